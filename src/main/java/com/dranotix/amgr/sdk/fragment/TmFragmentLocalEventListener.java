@@ -1,0 +1,17 @@
+package com.dranotix.amgr.sdk.fragment;
+
+// listener for local navigation events raised by fragments
+interface TmFragmentLocalEventListener
+{
+    /**
+     * get back to the start page
+     */
+    void onGoHome(String tag);
+
+    void onLogout();
+
+    /**
+     * This is a separate event from onLogout, and implementers handle each one.
+     */
+    void onSessionExpired();
+}

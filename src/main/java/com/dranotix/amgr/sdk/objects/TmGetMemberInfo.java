@@ -1,0 +1,8 @@
+package com.dranotix.amgr.sdk.objects;
+
+/**
+ * Carries only member_id; the snake_case field name is kept as written.
+ */
+public class TmGetMemberInfo {
+    public String member_id;
+}

@@ -1,0 +1,179 @@
+package com.dranotix.hologram;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.support.annotation.Nullable;
+import android.view.View;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Helper class used for start the required sensors and animations for the HologramView
+ */
+public class HologramHelper implements SensorEventListener {
+
+    private static final int ANIMATION_DURATION = 2000;
+
+    private static final float ALPHA = 0.25f; //smoothing factor of the low-pass filter
+    private SensorManager sensorManager;
+    private float[] accelSensorValues = new float[]{0f, 0f, 0f};
+    private Set<HologramView> hologramViewList;
+
+    /**
+     * An explicit null array gives an empty set; a view passed twice is held only once.
+     */
+    public HologramHelper(@Nullable HologramView... hologramViews) {
+        if (hologramViews == null) {
+            hologramViewList = new HashSet<>();
+        } else {
+            hologramViewList = new HashSet<>(Arrays.asList(hologramViews));
+        }
+    }
+
+    /**
+     * Registers the object to the system sensors as an event listener, and starts the sensor.
+     * If no sensor exists, it will play an animation instead
+     *
+     * @param context to get the system service
+     */
+    public void register(Context context) {
+        sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        List<Sensor> accelSensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
+
+        // With no accelerometer each view gets a looping animation instead of sensor input; views
+        // added later are not animated.
+        if (accelSensors == null || accelSensors.size() == 0) {
+            for (View view : hologramViewList) {
+                startAutomaticAnimation(view);
+            }
+        } else {
+            // Only the first accelerometer listed is used.
+            sensorManager.registerListener(this, accelSensors.get(0), SensorManager.SENSOR_DELAY_UI);
+        }
+    }
+
+    /**
+     * Unregister the object from listening to system sensors
+     */
+    public void unregister() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+            sensorManager = null;
+        }
+        // Also recycles the delegate's masks, which every hologram view shares, and resets its
+        // stored size so the next layout rebuilds them.
+        hologramViewList = null;
+        HologramViewDelegate.getInstance().onDestroy();
+    }
+
+    public void addHologramView(HologramView hologramView) {
+        hologramViewList.add(hologramView);
+    }
+
+    public void removeHologramView(HologramView hologramView) {
+        if (hologramViewList != null) {
+            hologramViewList.remove(hologramView);
+        }
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent event) {
+        if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
+            accelSensorValues = lowPass(event.values, accelSensorValues);
+        }
+
+        // Y goes through the delegate's frame-of-reference mapping and X is stored as is. Example:
+        // a Y reading of 9.8 scales to 0.98, then maps to 0.96.
+        HologramViewDelegate.getInstance().setShiftY(normalizeAccelInput(accelSensorValues[1]));
+        HologramViewDelegate.getInstance().setShiftX(normalizeAccelInput(accelSensorValues[0]));
+
+        if (hologramViewList != null) {
+            for (HologramView view : hologramViewList) {
+                view.update();
+            }
+        }
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+
+    }
+
+    /*
+    * Low-pass filter smoothing the raw sensor values into the output array
+    */
+    protected float[] lowPass(float[] input, float[] output) {
+        // With no history the raw reading passes through; otherwise output is updated in place and
+        // returned.
+        if (output == null) return input;
+
+        for (int i = 0; i < input.length; i++) {
+            // Each axis moves a quarter of the way toward the new reading: from 0 with input 8,
+            // the output becomes 0 + 0.25 × 8 = 2.
+            output[i] = output[i] + ALPHA * (input[i] - output[i]);
+        }
+        return output;
+    }
+
+    /**
+     * Scales the raw accelerometer value down by a factor of ten
+     * @param accelInput from the sensor
+     * @return scaled shift amount
+     */
+    private float normalizeAccelInput(float accelInput) {
+        // A reading of 9.81 gives 0.981; no clamping is done here.
+        return accelInput / 10f;
+    }
+
+    private void startAutomaticAnimation(final View view) {
+        // Each axis goes 0 to 1 and back to 0.
+        ObjectAnimator y = ObjectAnimator.ofFloat(view, "shiftY", 0f, 1f, 0f);
+        y.setDuration(ANIMATION_DURATION);
+        y.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                if (view != null) {
+                    view.invalidate();
+                }
+            }
+        });
+
+        ObjectAnimator x = ObjectAnimator.ofFloat(view, "shiftX", 0f, 1f, 0f);
+        x.setDuration(ANIMATION_DURATION);
+        x.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                if (view != null) {
+                    view.invalidate();
+                }
+            }
+        });
+
+        AnimatorSet set = new AnimatorSet();
+        set.setDuration(ANIMATION_DURATION);
+        // X runs first, then Y; the set's duration is applied to both children, so each takes 2000
+        // ms.
+        set.playSequentially(x, y);
+        set.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                super.onAnimationEnd(animation);
+                // Restarting from the end callback keeps the X-then-Y sequence looping.
+                animation.start();
+            }
+        });
+
+        set.start();
+    }
+}

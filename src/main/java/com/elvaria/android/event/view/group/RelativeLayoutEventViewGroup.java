@@ -1,0 +1,108 @@
+package com.elvaria.android.event.view.group;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import com.elvaria.android.event.util.ViewFinder;
+import com.elvaria.android.event.view.EventView;
+import com.elvaria.android.event.view.state.EventState;
+import com.elvaria.android.event.wrapper.EventWrapper;
+import com.elvaria.android.model.schedule.EventStatus;
+import com.elvaria.core.R;
+
+import java.util.List;
+
+/**
+ * Container class that holds Event View Combinations, and by default it support Event State changes
+ * and applies properly the Drawable State. If any Views inside the holder implements
+ * the EventView interface, the update method will be called on each one of them.
+ */
+public class RelativeLayoutEventViewGroup extends RelativeLayout implements EventView {
+
+    private static final int[] STATE_PREGAME = new int[] { R.attr.state_pregame };
+    private static final int[] STATE_INPROGRESS = new int[] { R.attr.state_inprogress };
+    private static final int[] STATE_FINAL = new int[] { R.attr.state_final };
+
+    /**
+     * Null until an update brings an event, and while null the drawable state gets no event
+     * attribute.
+     */
+    private EventState mEventState;
+
+    /**
+     * Only set in onFinishInflate, so without inflation this stays null and update reaches no
+     * children.
+     */
+    protected List<EventView> eventSubviewHolder;
+
+    public RelativeLayoutEventViewGroup(Context context) {
+        this(context, null);
+    }
+
+    public RelativeLayoutEventViewGroup(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        if (isInEditMode()) { }
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Keep a list of the sub views if necessary so that a single update method can
+        // propagate the update call to all of them
+        eventSubviewHolder = ViewFinder.getInstance().findTopLevelEventViews(this);
+    }
+
+
+    /**
+     * Subviews receive the wrapper before this group applies its own state, and they get it even
+     * when it is null.
+     */
+    @Override
+    public void update(EventWrapper eventWrapper) {
+        // Call update method on the subViewHolder
+        if (eventSubviewHolder != null) {
+            for (EventView eventSubView : eventSubviewHolder) {
+                eventSubView.update(eventWrapper);
+            }
+        }
+        // Apply the necessary event state changes
+        updateEventState(eventWrapper);
+    }
+
+    /**
+     * With no wrapper or no event the last state stays, though the drawable state is still
+     * refreshed.
+     */
+    private void updateEventState(EventWrapper eventWrapper) {
+        if (eventWrapper != null && eventWrapper.getEvent() != null) {
+            EventStatus eventStatus = eventWrapper.getEvent().getEventStatus();
+
+            if (EventStatus.IN_PROGRESS.equals(eventStatus)) {
+                mEventState = EventState.InProgress;
+            } else if (EventStatus.FINAL.equals(eventStatus)) {
+                mEventState = EventState.Final;
+            } else {
+                // Preparing as default to be Pregame, given that for additional facts we don't
+                // know about the Event view Combination
+                mEventState = EventState.Pregame;
+            }
+        }
+        refreshDrawableState();
+    }
+
+    @Override
+    protected int[] onCreateDrawableState(int extraSpace) {
+        // Requests one spare slot for the single event-state attribute merged below. Without it
+        // there is no room to merge into.
+        final int[] drawableState = super.onCreateDrawableState(extraSpace + 1);
+        if (EventState.Pregame.equals(mEventState)) {
+            mergeDrawableStates(drawableState, STATE_PREGAME);
+        } else if (EventState.InProgress.equals(mEventState)) {
+            mergeDrawableStates(drawableState, STATE_INPROGRESS);
+        } else if (EventState.Final.equals(mEventState)) {
+            mergeDrawableStates(drawableState, STATE_FINAL);
+        }
+        return drawableState;
+    }
+}
