@@ -1,0 +1,4 @@
+package com.dranotix.amgr.sdk.objects;
+
+public class TmPostingResult extends TmErrorBase {
+}

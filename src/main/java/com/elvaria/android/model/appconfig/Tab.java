@@ -1,0 +1,4 @@
+package com.elvaria.android.model.appconfig;
+
+public class Tab {
+}

@@ -1,0 +1,7 @@
+package com.elvaria.android.model.gallery;
+
+public enum ImageType {
+    SMALL,
+    MEDIUM,
+    LARGE
+}

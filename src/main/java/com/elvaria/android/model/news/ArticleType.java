@@ -1,0 +1,6 @@
+package com.elvaria.android.model.news;
+
+public enum ArticleType {
+    PREVIEW,
+    RECAP
+}

@@ -1,0 +1,4 @@
+package com.elvaria.android.model.schedule;
+
+public class EmptyEvent extends Event {
+}

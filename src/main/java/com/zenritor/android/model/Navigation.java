@@ -1,0 +1,6 @@
+package com.zenritor.android.model;
+
+public enum Navigation {
+    TOTAL,
+    HEADLESS
+}
