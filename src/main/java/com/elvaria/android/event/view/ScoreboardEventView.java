@@ -339,7 +339,7 @@ public class ScoreboardEventView extends TextView implements EventView {
 		else{
 			EventStatus eventStatus = eventWrapper.getEvent().getEventStatus();
 			
-			if (eventStatus.equals(EventStatus.IN_PROGRESS)) {
+			if (EventStatus.IN_PROGRESS.equals(eventStatus)) {
 				
 				EventTeamDesignator teamDesignator = eventWrapper.getTeamInPossession(getContext());
 				

@@ -382,9 +382,8 @@ public class ScoreboardPossessionEventView extends TextView implements EventView
      * Defined for isolated testing
      */
     protected void updatePossessionText() {
-        // The text is shown only when it differs from what the view already shows. Empty or
-        // matching text leaves the view GONE.
-        if (TextUtils.isEmpty(mPossessionText) || mPossessionText.equals(getText())) {
+        // Empty text leaves the view GONE.
+        if (TextUtils.isEmpty(mPossessionText)) {
             setVisibility(GONE);
             return;
         }
@@ -409,8 +408,7 @@ public class ScoreboardPossessionEventView extends TextView implements EventView
         } else {
             //Enable if this team (home/away) has possession and the game is in-progress
             final EventStatus eventStatus = weeklyEventWrapper.getEvent().getEventStatus();
-            // getEventStatus() must return non-null here, because equals is called on it.
-            if (eventStatus.equals(EventStatus.IN_PROGRESS)) {
+            if (EventStatus.IN_PROGRESS.equals(eventStatus)) {
                 final EventTeamDesignator teamInPossession = weeklyEventWrapper.getTeamInPossession(getContext());
 
                 //Set true if the team of this view has possession

@@ -134,7 +134,6 @@ public class StatPieChartView extends View {
 
         if (!TextUtils.isEmpty(stat)) {
             try {
-                f = 0f;
                 value = Float.parseFloat(stat.replaceAll(":", "."));
             } catch (NumberFormatException nfe) {
                 // unparseable stats count as zero

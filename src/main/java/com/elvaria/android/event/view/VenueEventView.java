@@ -2,6 +2,7 @@ package com.elvaria.android.event.view;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -54,14 +55,14 @@ public class VenueEventView extends TextView implements EventView {
             // City takes precedence. The text is "City, ST" when both are present, the city alone
             // without a state, and the venue name only when the city is empty. A state without a
             // city is never shown.
-            if(city.length() > 0) {
+            if(!TextUtils.isEmpty(city)) {
                 venueStringBuilder.append(city);
 
-                if(state.length() > 0) {
+                if(!TextUtils.isEmpty(state)) {
                     venueStringBuilder.append(", ");
                     venueStringBuilder.append(state);
                 }
-            } else if(venueName.length() > 0) {
+            } else if(!TextUtils.isEmpty(venueName)) {
                 venueStringBuilder.append(venueName);
             }
 

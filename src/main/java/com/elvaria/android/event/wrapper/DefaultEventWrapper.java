@@ -239,11 +239,6 @@ public class DefaultEventWrapper implements EventWrapper {
 
                     // display the ordinal of the period if we don't have a label, or period label is set to 0
                     if (TextUtils.isEmpty(gamePeriodLabel) || "0".equals(gamePeriodLabel)) {
-
-                        // add spacing between date and period label
-                        if (gameClock.length() > 0) {
-                            gameClock.append(" ");
-                        }
                         gamePeriodLabel = OrdinalValueUtil.getOrdinalValue(mEvent.getDetails().getPeriod());
                     }
 
@@ -1132,7 +1127,7 @@ public class DefaultEventWrapper implements EventWrapper {
      */
     public boolean getIsValidLineScores (Context context) {
         // Pregame and scheduled events never report valid line scores, whatever data they carry.
-        if (mEvent == null || EventStatus.PRE_GAME.equals(mEvent.getEventStatus()) ||
+        if (mEvent == null || mEvent.getDetails() == null || EventStatus.PRE_GAME.equals(mEvent.getEventStatus()) ||
                 EventStatus.SCHEDULED.equals(mEvent.getEventStatus())) {
             return false;
         }

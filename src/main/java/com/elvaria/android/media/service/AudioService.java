@@ -187,9 +187,6 @@ public abstract class AudioService extends Service
 
         @Override
         public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
-            // This counts successful loads, not failures, so a URL that keeps failing is retried
-            // on every notification refresh.
-            loadImageAttempts++;
             // The flag is set before showNotification so the refresh below takes the loaded branch
             // and does not start another load.
             mStreamImageLoaded = true;
@@ -204,6 +201,7 @@ public abstract class AudioService extends Service
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
+            loadImageAttempts++;
             trackException("Bitmap Failed to load", null, false);
         }
     };
@@ -418,6 +416,7 @@ public abstract class AudioService extends Service
                 mStreamToken = intent.getStringExtra(EXTRA_STREAM_TOKEN);
             }
             mStreamImageLoaded = false;
+            loadImageAttempts = 0;
 
 
             if (intent.hasExtra(EXTRA_STREAM_URL)) {

@@ -92,7 +92,7 @@ public class AppConfigManager
         return feed == null ? null : getPopulatedFeedUrl(feed.getUrl(), additionalTemplateKeyValues);
     }
 
-    public String getPopulatedFeedUrl(String templatizedUrl, String... additionalTemplateKeyValues)
+    public synchronized String getPopulatedFeedUrl(String templatizedUrl, String... additionalTemplateKeyValues)
     {
         String url = null;
 
@@ -185,7 +185,7 @@ public class AppConfigManager
                 // move over original data, appending moved over chunk, plus
                 // custom
                 // string.
-                matcher.appendReplacement(buffer, replacement);
+                matcher.appendReplacement(buffer, Matcher.quoteReplacement(replacement));
             }
             // copy over remainder of the string if there is any.
             matcher.appendTail(buffer);

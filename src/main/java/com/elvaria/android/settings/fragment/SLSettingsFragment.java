@@ -159,7 +159,7 @@ public class SLSettingsFragment extends SLFeedListFragment<Settings> {
             } else if (SETTINGS_ACTION_WEB.equalsIgnoreCase(setting.getAction())) {
                 handleWebAction(setting);
             } else if (SETTINGS_ACTION_WHATS_NEW.equalsIgnoreCase(setting.getAction())) {
-                // "whats new" items trigger no action here
+                handleWhatsNewAction(setting);
             } else if (SETTINGS_ACTION_ZOS.equalsIgnoreCase(setting.getAction())) {
                 handleZosAction(setting);
             } else if (SETTINGS_ACTION_VERSION.equalsIgnoreCase(setting.getAction())) {

@@ -1,0 +1,6 @@
+package com.elvaria.android.application.state.event;
+
+public class EnableDisableSportSelectorEvent {
+
+    public boolean enabled;
+}

@@ -1,0 +1,10 @@
+package com.elvaria.android.application.state.event;
+
+public class ExperienceSectionClickEvent {
+
+    public String url;
+
+    public ExperienceSectionClickEvent(String url) {
+        this.url = url;
+    }
+}

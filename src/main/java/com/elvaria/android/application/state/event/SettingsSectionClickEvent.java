@@ -1,0 +1,4 @@
+package com.elvaria.android.application.state.event;
+
+public class SettingsSectionClickEvent {
+}
