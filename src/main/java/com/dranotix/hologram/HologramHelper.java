@@ -1,9 +1,5 @@
 package com.dranotix.hologram;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.AnimatorSet;
-import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.hardware.Sensor;
@@ -11,7 +7,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.support.annotation.Nullable;
-import android.view.View;
+import android.view.animation.LinearInterpolator;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -29,6 +25,7 @@ public class HologramHelper implements SensorEventListener {
     private SensorManager sensorManager;
     private float[] accelSensorValues = new float[]{0f, 0f, 0f};
     private Set<HologramView> hologramViewList;
+    private ValueAnimator automaticAnimation;
 
     /**
      * An explicit null array gives an empty set; a view passed twice is held only once.
@@ -51,12 +48,10 @@ public class HologramHelper implements SensorEventListener {
         sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         List<Sensor> accelSensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER);
 
-        // With no accelerometer each view gets a looping animation instead of sensor input; views
-        // added later are not animated.
+        // With no accelerometer a looping animation moves the shift instead of sensor input, and
+        // the views held at each frame, including views added later, are redrawn with it.
         if (accelSensors == null || accelSensors.size() == 0) {
-            for (View view : hologramViewList) {
-                startAutomaticAnimation(view);
-            }
+            startAutomaticAnimation();
         } else {
             // Only the first accelerometer listed is used.
             sensorManager.registerListener(this, accelSensors.get(0), SensorManager.SENSOR_DELAY_UI);
@@ -67,6 +62,10 @@ public class HologramHelper implements SensorEventListener {
      * Unregister the object from listening to system sensors
      */
     public void unregister() {
+        if (automaticAnimation != null) {
+            automaticAnimation.cancel();
+            automaticAnimation = null;
+        }
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
             sensorManager = null;
@@ -136,44 +135,33 @@ public class HologramHelper implements SensorEventListener {
         return accelInput / 10f;
     }
 
-    private void startAutomaticAnimation(final View view) {
-        // Each axis goes 0 to 1 and back to 0.
-        ObjectAnimator y = ObjectAnimator.ofFloat(view, "shiftY", 0f, 1f, 0f);
-        y.setDuration(ANIMATION_DURATION);
-        y.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+    private void startAutomaticAnimation() {
+        // The shift goes to the shared delegate, as sensor readings do: X goes 0 to 1 and back to
+        // 0, then Y does, each in ANIMATION_DURATION. The animator repeats until unregister
+        // cancels it; with animations turned off it ends after one frame.
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 2f);
+        animator.setDuration(2 * ANIMATION_DURATION);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                if (view != null) {
-                    view.invalidate();
+                float value = (Float) animation.getAnimatedValue();
+                float phase = value % 1f;
+                float shift = phase < 0.5f ? 2f * phase : 2f - 2f * phase;
+                if (value < 1f) {
+                    HologramViewDelegate.getInstance().setShiftX(shift);
+                } else {
+                    HologramViewDelegate.getInstance().setShiftY(shift);
+                }
+                if (hologramViewList != null) {
+                    for (HologramView view : hologramViewList) {
+                        view.update();
+                    }
                 }
             }
         });
-
-        ObjectAnimator x = ObjectAnimator.ofFloat(view, "shiftX", 0f, 1f, 0f);
-        x.setDuration(ANIMATION_DURATION);
-        x.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                if (view != null) {
-                    view.invalidate();
-                }
-            }
-        });
-
-        AnimatorSet set = new AnimatorSet();
-        set.setDuration(ANIMATION_DURATION);
-        // X runs first, then Y; the set's duration is applied to both children, so each takes 2000
-        // ms.
-        set.playSequentially(x, y);
-        set.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                super.onAnimationEnd(animation);
-                // Restarting from the end callback keeps the X-then-Y sequence looping.
-                animation.start();
-            }
-        });
-
-        set.start();
+        automaticAnimation = animator;
+        animator.start();
     }
 }

@@ -124,9 +124,8 @@ public class GamedayApplication extends SLApplication {
                 // under.
                 env = sharedPref.getString("enironmentPreference", this.getString(R.string.prerelease_default_environment));
                 envSuffix = sharedPref.getString("enironmentSuffixPreference", this.getString(R.string.prerelease_default_env_suffix));
-                // Reads the same key as envSuffix. The championship default applies only while
-                // that preference is unset. Once it is set, both suffixes get the same value.
-                envSuffixChampionship = sharedPref.getString("enironmentSuffixPreference", this.getString(R.string.prerelease_default_env_suffix_championship));
+                // Mended: read the key the settings screen writes the championship suffix under (was "enironmentSuffixPreference").
+                envSuffixChampionship = sharedPref.getString("enironmentSuffixChampionshipPreference", this.getString(R.string.prerelease_default_env_suffix_championship));
             } else {
                 env = this.getString(R.string.environment);
                 envSuffix = this.getString(R.string.environment_suffix);

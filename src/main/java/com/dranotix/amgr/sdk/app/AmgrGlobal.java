@@ -183,8 +183,8 @@ public class AmgrGlobal {
 
                 // The timeout is 0, which passes validation because only values below 0 are
                 // rejected.
-                tmServiceParams = new TmServiceParams(msTmServiceUrl, msTmServiceApiKey,
-                    msTmServiceXClient, msHelpUrl, 0);
+                tmServiceParams = new TmServiceParams(msTmServiceUrl, msTmServiceXClient,
+                    msTmServiceApiKey, msHelpUrl, 0);
             }
         }
         return tmServiceParams;

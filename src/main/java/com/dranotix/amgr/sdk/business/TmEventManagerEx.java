@@ -196,7 +196,7 @@ public class TmEventManagerEx implements TmEventServiceEx.ISalDataListener {
 		try {
 			URL url = new URL(msBaseServiceUrl);
 			String subPath = url.getPath();
-			msBaseServiceUrl = msBaseServiceUrl.substring(0, msBaseServiceUrl.indexOf(subPath));
+			msBaseServiceUrl = msBaseServiceUrl.substring(0, msBaseServiceUrl.lastIndexOf(subPath));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}	

@@ -81,8 +81,9 @@ public class TmImageView extends ImageView{
         // call with color 0 loads nothing.
         if (mPreviousColor != primaryColor) {
 			mPreviousColor = primaryColor;
-			// Color in the SVG that gets replaced by the primary color
-			int oldColor = 9961774;
+			// Color in the SVG that gets replaced by the primary color: the colorToReplace
+			// attribute, or 0x98012E when it is not set
+			int oldColor = mColorToReplace != 0 ? mColorToReplace : 9961774;
 			TmSvgBitmapWorkerData tmData = new TmSvgBitmapWorkerData(tmContext.getActivity(), this, mSvgSrc, oldColor, primaryColor);
 			TmBaseAdapter.TmSvgBitmapWorkerTask loadImageTask = new TmBaseAdapter.TmSvgBitmapWorkerTask(tmData);
 			// The image is rendered by the worker task, so the drawable arrives after this method

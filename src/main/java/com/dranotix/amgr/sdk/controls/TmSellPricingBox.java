@@ -594,9 +594,10 @@ public class TmSellPricingBox extends LinearLayout {
 
             try {
                 if (!TextUtils.isEmpty(s)) {
+                    // The filter accepts "," as the decimal separator, so it is read as ".".
                     // Text the filter allows but Double cannot parse, such as ".", throws here.
                     // The exception is caught below and the change is ignored.
-                    double p = Double.valueOf(s);
+                    double p = Double.valueOf(s.replace(',', '.'));
                     TmSellPricingBox.this.handleAmountChange(p);
                 } else {
                     // An empty field is handled as 0. The buyer price is cleared afterwards

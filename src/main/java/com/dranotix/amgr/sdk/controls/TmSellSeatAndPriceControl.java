@@ -202,7 +202,7 @@ public class TmSellSeatAndPriceControl extends LinearLayout
 	{
 		mMemberId = memberId;
 		mChildPosition = childPosition;
-		TmPostingPreferences pref = TmAccountManagerProxy.getPostingPreferences(mTmContext);
+		TmPostingPreferences pref = TmAccountManagerProxy.getPostingPreferences(tmContext);
 		TmPricingMethod method = pref.mPricingMethod;
 
 		mTmContext = tmContext; // keep this most current

@@ -55,9 +55,9 @@ public class TmApiErrorUtils {
             case 5008:
                 error = TmErrorCode.Posting;
                 break;
-            // Also reached when errors is null, since the code is then -1. The order matters: 408
-            // is a 4xx status, so the timeout check must run before the client-error check, or 408
-            // would come out as ClientError.
+            // Also reached when errors is null or empty, since the code is then -1. The order
+            // matters: 408 is a 4xx status, so the timeout check must run before the client-error
+            // check, or 408 would come out as ClientError.
             default:
                 if (isConnectionError(result)) error = TmErrorCode.NoConnection;
                 else if (isTimeOutError(result)) error = TmErrorCode.TimeOut;
@@ -71,10 +71,10 @@ public class TmApiErrorUtils {
     }
 
     /**
-     * Only the first entry of errors is read. A null list gives -1.
+     * Only the first entry of errors is read. A null or empty list gives -1.
      */
     private static int getErrorCode(TmErrorBase result) {
-        return (result != null && result.errors != null) ?
+        return (result != null && result.errors != null && !result.errors.isEmpty()) ?
                 result.errors.get(0).error_code : -1;
     }
 

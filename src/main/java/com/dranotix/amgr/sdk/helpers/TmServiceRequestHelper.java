@@ -37,7 +37,7 @@ public class TmServiceRequestHelper {
     private static final String PATH_GET_POSTINGS = "/member/%s/postings";
 
     /**
-     * Read once, when the single instance is built. Later config changes do not reach it.
+     * Read again for every client, so a changed config reaches later requests.
      */
     String baseUrl = "";
 
@@ -75,6 +75,7 @@ public class TmServiceRequestHelper {
      * unchanged, so a null attri becomes the text "null", as in "/member/null".
      */
     public TmWebClient initializeClient(TmResultType serviceType,String attri) {
+        baseUrl = AmgrGlobal.getInstance().getConfig().getTmServiceParams().apiUrl;
         TmWebClient client = null;
         switch (serviceType) {
             case LOGIN:

@@ -1636,7 +1636,7 @@ public class TmUiUtils {
 
                 URL url = new URL(baseServiceUrl);
                 String subPath = url.getPath();
-                baseServiceUrl = baseServiceUrl.substring(0, baseServiceUrl.indexOf(subPath));
+                baseServiceUrl = baseServiceUrl.substring(0, baseServiceUrl.lastIndexOf(subPath));
 
                 ret = inUrl.replace(msUnreachableUrl, baseServiceUrl);
             }
@@ -1659,7 +1659,7 @@ public class TmUiUtils {
                 String baseServiceUrl = AmgrGlobal.getInstance().getConfig().getTmServiceParams().apiUrl;
                 URL url = new URL(baseServiceUrl);
                 String subPath = url.getPath();
-                baseServiceUrl = baseServiceUrl.substring(0, baseServiceUrl.indexOf(subPath));
+                baseServiceUrl = baseServiceUrl.substring(0, baseServiceUrl.lastIndexOf(subPath));
                 ret = baseServiceUrl + inUrl;
             } catch (MalformedURLException e) {
                 Log.d(TAG, e.getMessage());
@@ -1771,7 +1771,7 @@ public class TmUiUtils {
 
     /**
      * price is in dollars, the multiplier is a plain factor and the addend is in cents. Example:
-     * price 50.00, multiplier "1.1", addend "250" gives about 55.00 + 2.50 = 57.50. With
+     * price 50.00, multiplier "1.1", addend "250" gives 55.00 + 2.50 = 57.50. With
      * round_up_dollar the result is 58; otherwise it is truncated to 57.50.
      */
     public static double getCalculatedAmount2(
@@ -1784,25 +1784,24 @@ public class TmUiUtils {
 
         TmPriceFormula priceFormula = postingPolicy.price_formula;
 
-        float multiplier = 1.0f;
         // Any exception returns price2 as computed so far. If the multiplier fails to parse, the
         // original price comes back. If the addend fails, the multiplied but unrounded price comes
         // back.
         try {
 
+            BigDecimal amount = new BigDecimal(String.valueOf(price));
+
             if (!TextUtils.isEmpty(priceFormula.multiplier)) {
 
-                multiplier = Float.parseFloat(priceFormula.multiplier);
+                amount = amount.multiply(new BigDecimal(priceFormula.multiplier));
             }
 
-            price2 *= multiplier;
+            price2 = amount.doubleValue();
 
             if (!TextUtils.isEmpty(priceFormula.addend)) {
 
-                float addend = Float.parseFloat(priceFormula.addend);
-
-                addend /= 100.0f; // convert cents into $
-                price2 += addend;
+                amount = amount.add(new BigDecimal(priceFormula.addend).movePointLeft(2)); // convert cents into $
+                price2 = amount.doubleValue();
             }
 
             if (priceFormula.rounding_strategy == TmPriceRoundingStrategy.round_up_dollar) {

@@ -119,10 +119,11 @@ public class VolleyErrorHelper {
         case 400: // bad request
         case 422: // unprocessable entity
             try {
-                // parseResponse returns null on any failure, so this replaces both the status code
-                // and the result, possibly with null.
-                result = parseResponse(new String(response.data));
-                if (result!=null) {
+                // parseResponse returns null on any failure; the result with the status code is
+                // then kept.
+                TmApiErrorResponse parsed = parseResponse(new String(response.data));
+                if (parsed!=null) {
+                    result = parsed;
                     Log.d(TAG, result.toString());
                 }
             } catch (Exception ex) {
@@ -193,7 +194,7 @@ public class VolleyErrorHelper {
                       if (entry.getKey().compareToIgnoreCase(TmStatusCodeTag)==0) {
                           result.status_code = Integer.parseInt(element.toString());
                       } else if (entry.getKey().compareToIgnoreCase(TmDescriptionTag)==0) {
-                          result.description = element.toString();
+                          result.description = element.getAsString();
                       } // TODO process other properties
                   } else if (element instanceof JsonArray) {
                       // Any array is read as a list of error objects, whatever its key. A

@@ -59,8 +59,8 @@ public class TmTicketGroupForSale extends TmTicketGroup {
 		
 		if (isValid==true) {
 			// A policy value of 2500 becomes a limit of 25.0.
-			double maxPrice = mPostingGroupPolicy.posting_policy.maximum_price.value/100.0f;
-			double minPrice = mPostingGroupPolicy.posting_policy.minimum_price.value/100.0f;
+			double maxPrice = mPostingGroupPolicy.posting_policy.maximum_price.value/100.0;
+			double minPrice = mPostingGroupPolicy.posting_policy.minimum_price.value/100.0;
 			if (mStartingPayout>maxPrice || mStartingPayout<minPrice)
 				isValid=false;
 			
@@ -83,8 +83,8 @@ public class TmTicketGroupForSale extends TmTicketGroup {
 			isValid=false;
 		} else {
 			if (isValid==true) {
-				double maxPrice = mPostingGroupPolicy.posting_policy.maximum_price.value/100.0f;
-				double minPrice = mPostingGroupPolicy.posting_policy.minimum_price.value/100.0f;
+				double maxPrice = mPostingGroupPolicy.posting_policy.maximum_price.value/100.0;
+				double minPrice = mPostingGroupPolicy.posting_policy.minimum_price.value/100.0;
 				if (mStartingPayout>maxPrice || mStartingPayout<minPrice)
 					isValid=false;
 				

@@ -205,11 +205,11 @@ public class TmEventServiceEx<T> extends TmEventService {
     }
 
     /**
-     * This check runs only in local-data mode and looks only at the session id. In real mode the
-     * call is always forwarded.
+     * In real mode, a blank session id means no request and no callback. In local mode the call is
+     * always forwarded.
      */
     public void getMember(TmUser user) {
-        if (mUseLocalData && TextUtils.isEmpty(user.mSessionId)) {
+        if (!mUseLocalData && TextUtils.isEmpty(user.mSessionId)) {
             Log.d(TAG, "getMember called with Blank SessionId/MemberId");
         } else {
             getDataProvider().getMember(user);

@@ -3,6 +3,9 @@ package com.dranotix.amgr.sdk.sal;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.dranotix.amgr.sdk.R;
 import com.dranotix.amgr.sdk.app.TmVolleyWrapper;
 import com.dranotix.amgr.sdk.helpers.MiscUtils;
@@ -29,7 +32,7 @@ import org.apache.http.HttpStatus;
 
 /**
  * Local-data provider. Each call answers synchronously from a bundled raw resource or a built
- * result, and ignores the ids and payloads passed in.
+ * result, and, except for getPosting, ignores the ids and payloads passed in.
  */
 class TmFakeDataProvider<T> extends TmBaseDataProvider implements ITmDataProvider {
     private static final String TAG = MiscUtils.makeLogTag(TmFakeDataProvider.class);
@@ -210,8 +213,26 @@ class TmFakeDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
         parseDeletePosting(getDummySuccessResult(HttpStatus.SC_NO_CONTENT));
     }
 
+    /**
+     * Answers with the posting of that id from the posted-for-sale resource, or with the first
+     * posting there when none has the id.
+     */
     @Override
     public void getPosting(TmUser user, String postingId) {
+        JsonElement posting = null;
+        try {
+            JsonArray postings = new JsonParser().parse(readFile(R.raw.tm_posted_for_sale))
+                    .getAsJsonObject().getAsJsonArray("postings");
+            for (JsonElement element : postings) {
+                if (posting == null || element.getAsJsonObject().get("posting_id").getAsString().equals(postingId)) {
+                    posting = element;
+                }
+            }
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        parseGetPostingResult(posting != null ? posting.toString() : "");
     }
 
     @Override

@@ -479,7 +479,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                         Log.e(TAG, apiErrors.toString());
                         handleError(apiErrors);
                     }
-                })
+                }), false
                 );
 
         mVolley.addToRequestQueue(req);
@@ -681,7 +681,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                         TmApiErrorResponse apiErrors = VolleyErrorHelper.handleTmApiError(error, null);
                         handleError(apiErrors);
                     }
-                })
+                }), false
                 );
 
         mVolley.addToRequestQueue(req);
@@ -721,7 +721,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                         TmApiErrorResponse apiErrors = VolleyErrorHelper.handleTmApiError(error, null);
                         handleError(apiErrors);
                     }
-                })
+                }), false
                 );
 
         mVolley.addToRequestQueue(req);
@@ -821,7 +821,6 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
 
     @Override
     public void deletePosting(TmUser user, String postingId) {
-        // The DELETE uses the six-argument constructor, so Volley caching stays on for it.
         String serviceUrl = mServiceParams.apiUrl + String.format(PATH_POSTING_DELETE, user.mMemberId, postingId);
         Map additionalHeaders = new HashMap();
         additionalHeaders.put("X-Session-Id", user.mSessionId);
@@ -843,7 +842,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                         Log.e(TAG, apiErrors.toString());
                         handleError(apiErrors);
                     }
-                })
+                }), false
                 );
 
         mVolley.addToRequestQueue(req);
@@ -974,7 +973,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                         Log.e(TAG, apiErrors.toString());
                         handleError(apiErrors);
                     }
-                })
+                }), false
                 );
         mVolley.addToRequestQueue(req);
     }

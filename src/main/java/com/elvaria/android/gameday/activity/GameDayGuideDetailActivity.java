@@ -216,15 +216,15 @@ public class GameDayGuideDetailActivity extends AppCompatActivity implements SLF
             // The icon url key is the tag plus "AppIcon", e.g. tag "final" looks up
             // "finalAppIcon".
             if(app.getAppState().getAppConfig().getMetadata().containsKey(currentChampTag + "AppIcon")) {
-                Picasso.with(this).load(app.getPopulatedTempletizedUrl(app.getAppState().getAppConfig().getMetadata().get(currentChampTag + "AppIcon"))).into(target);
+                Picasso.with(this).load(app.getPopulatedTempletizedUrl((String) app.getAppState().getAppConfig().getMetadata().get(currentChampTag + "AppIcon"))).into(target);
             }
         } else if(selectedTag.getDisplayTag().equalsIgnoreCase(playoff1Tag)) {
             if(app.getAppState().getAppConfig().getMetadata().containsKey(playoff1Tag + "AppIcon")) {
-                Picasso.with(this).load(app.getPopulatedTempletizedUrl(app.getAppState().getAppConfig().getMetadata().get(playoff1Tag + "AppIcon"))).into(target);
+                Picasso.with(this).load(app.getPopulatedTempletizedUrl((String) app.getAppState().getAppConfig().getMetadata().get(playoff1Tag + "AppIcon"))).into(target);
             }
         } else if(selectedTag.getDisplayTag().equalsIgnoreCase(playoff2Tag)) {
             if(app.getAppState().getAppConfig().getMetadata().containsKey(playoff2Tag + "AppIcon")) {
-                Picasso.with(this).load(app.getPopulatedTempletizedUrl(app.getAppState().getAppConfig().getMetadata().get(playoff2Tag + "AppIcon"))).into(target);
+                Picasso.with(this).load(app.getPopulatedTempletizedUrl((String) app.getAppState().getAppConfig().getMetadata().get(playoff2Tag + "AppIcon"))).into(target);
             }
         }
     }
@@ -238,7 +238,7 @@ public class GameDayGuideDetailActivity extends AppCompatActivity implements SLF
         String value = "";
         SLApplication app = ((SLApplication) getApplication());
         if(app.getAppState() != null && app.getAppState().getAppConfig() != null && app.getAppState().getAppConfig().getMetadata() != null && app.getAppState().getAppConfig().getMetadata().containsKey(key)) {
-            value = app.getAppState().getAppConfig().getMetadata().get(key);
+            value = (String) app.getAppState().getAppConfig().getMetadata().get(key);
         }
 
         return value;

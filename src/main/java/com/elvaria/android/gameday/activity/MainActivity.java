@@ -521,7 +521,7 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
     private int tabLayoutBackgroundColor;
 
     private void setTabBarColorTint() {
-        double appPrimaryColor = ColorUtils.caculateColorDistance(getResources().getColor(R.color.app_primary_1), android.R.color.black);
+        double appPrimaryColor = ColorUtils.caculateColorDistance(getResources().getColor(R.color.app_primary_1), getResources().getColor(android.R.color.black));
         if (appPrimaryColor >= 200) {
             tabLayoutBackgroundColor = ColorUtils.adjustColorBrightness(getResources().getColor(R.color.app_primary_1), 0.8f);
             mTabLayout.setBackgroundColor(tabLayoutBackgroundColor);
@@ -1384,8 +1384,8 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
         }
         if (mCurrentFragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(CONTENT_FRAME_RES_ID, mCurrentFragment, TAG_CONTENT_CONTAINER);
             transaction.setCustomAnimations(android.R.anim.fade_in, R.anim.fade_out);
+            transaction.replace(CONTENT_FRAME_RES_ID, mCurrentFragment, TAG_CONTENT_CONTAINER);
             transaction.commitNow();
         }
     }
@@ -1511,7 +1511,7 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
     }
 
     private boolean isOSSupported(String osKey, String message) {
-        boolean osSupported = false;
+        boolean osSupported = true;
 
         if (!TextUtils.isEmpty(osKey) && !TextUtils.isEmpty(message) && getAppState() != null &&
                 getAppState().getAppConfig() != null && getAppState().getAppConfig().getMetadata() != null &&
@@ -1675,6 +1675,8 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
         preferences.edit()
                 .putBoolean(SHOULD_SHOW_ALERTS_WHEN_WHATS_NEW_DISMISSED, true)
                 .commit();
+        mWhatsNewDialog = new WhatsNewDialog(this, R.raw.whats_new, new WeakReference<>((GamedayApplication) getApplication()));
+        mWhatsNewDialog.show();
     }
 
     private void showLocationServicesDialog() {

@@ -641,6 +641,9 @@ public class SplashActivity extends SLActivity {
 	 * Back does not return here. Each pass re-runs the text and image setters.
 	 */
 	private void validateSplashScreen() {
+		if (isFinishing()) {
+			return;
+		}
 		setSplashText();
 		setSplashSponsorImage();
 		setSplashLogoImage();

@@ -643,9 +643,10 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 						|| mediaType == MediaType.LIVE_AUDIO
 						|| mediaType == MediaType.OD_AUDIO
 						|| mediaType == MediaType.AUDIOOBJECT;
+				// Mended: on-demand video (was OD_AUDIO) gets the video button.
 				hasVideo = mediaType == MediaType.VIDEO
 						|| mediaType == MediaType.LIVE_VIDEO
-						|| mediaType == MediaType.OD_AUDIO
+						|| mediaType == MediaType.OD_VIDEO
 						|| mediaType == MediaType.VIDEOOBJECT;
 
 				// A Media row uses its own uid as the audio id, which is compared with
@@ -857,6 +858,10 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 				backgroundImage.setAlpha(1f);
 			}
 
+			// Mended: the click handlers use this row's stream, read at bind time; the adapter-wide
+			// fields hold the last bound row's stream by the time a row is tapped.
+			final String fLiveStreamUrl = mLiveStreamUrl;
+			final String fLiveVideoSource = mLiveVideoSource;
 			if (hasVideo) {
 				RelativeLayout videoButton = (RelativeLayout) convertView
 						.findViewById(R.id.view_media_event_head_to_head_media_control_video);
@@ -869,18 +874,18 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 							((MainActivity) getContext()).stopAudioStream();
 							playVelmenixVideo(item);
 						} else if (item instanceof Event) {
-							if (mLiveVideoSource != null
-									&& !TextUtils.isEmpty(mLiveVideoSource)) {
-								if (mLiveVideoSource
+							if (fLiveVideoSource != null
+									&& !TextUtils.isEmpty(fLiveVideoSource)) {
+								if (fLiveVideoSource
 										.equalsIgnoreCase("livestream")) {
 									((MainActivity) getContext())
 											.stopAudioStream();
-									playLiveLivestreamVideo(mLiveStreamUrl);
-								} else if (mLiveVideoSource
+									playLiveLivestreamVideo(fLiveStreamUrl);
+								} else if (fLiveVideoSource
 										.equalsIgnoreCase("velmenix")) {
 									((MainActivity) getContext())
 											.stopAudioStream();
-									playLiveVelmenixVideo(mLiveStreamUrl);
+									playLiveVelmenixVideo(fLiveStreamUrl);
 								}
 							}
 						}
@@ -893,6 +898,8 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 			}
 		}
 
+		final String fRowStreamUrl = mLiveStreamUrl;
+		final String fRowVideoSource = mLiveVideoSource;
 		final View fConvertView = convertView;
 		final Media fAudioMedia = audioMedia;
 		final String fAudioId = audioId;
@@ -920,13 +927,13 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 					if (item instanceof Media) {
 						playVelmenixVideo(item);
 					} else if (item instanceof Event) {
-						if (mLiveVideoSource != null
-								&& !TextUtils.isEmpty(mLiveVideoSource)) {
-							if (mLiveVideoSource.equalsIgnoreCase("livestream")) {
-								playLiveLivestreamVideo(mLiveStreamUrl);
-							} else if (mLiveVideoSource
+						if (fRowVideoSource != null
+								&& !TextUtils.isEmpty(fRowVideoSource)) {
+							if (fRowVideoSource.equalsIgnoreCase("livestream")) {
+								playLiveLivestreamVideo(fRowStreamUrl);
+							} else if (fRowVideoSource
 									.equalsIgnoreCase("velmenix")) {
-								playLiveVelmenixVideo(mLiveStreamUrl);
+								playLiveVelmenixVideo(fRowStreamUrl);
 							}
 						}
 					}

@@ -427,9 +427,9 @@ public class TeamStatsAdapter extends ArrayAdapter<TeamStat> {
                     && statListList.get(i).get(0).title.equalsIgnoreCase("other stats")) {
                 //Move the first group to the very end
                 shiftOther = true;
-                // Rotating by -1 moves the first group to the end of statListList and shifts every
-                // other group down by one index.
-                Collections.rotate(statListList, -1);
+                // Mended: move this group (index i) to the end; rotating by -1 moved group 0 instead,
+                // so an "other stats" group past index 0 was dropped and group 0 added twice.
+                statListList.add(statListList.remove(i));
             }
 
 

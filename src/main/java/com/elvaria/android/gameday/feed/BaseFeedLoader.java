@@ -179,6 +179,9 @@ public abstract class BaseFeedLoader<T> implements SLFeedLoaderHandler<T> {
             }
             // On the schedule detail screen, an event with a known status other than IN_PROGRESS
             // has the max-age set to 300 on this Feed before the reload is scheduled.
+            // Mended: the config's max-age is put back once the reload is scheduled, so the 300 s no
+            // longer sticks to this shared Feed for every later load.
+            int configMaxAge = feed.getMaxAge();
             if (fragment instanceof ScheduleDetailFragment && eventStatus != null && !eventStatus.equals(EventStatus.IN_PROGRESS)) {
                 feed.setMaxAge(300);
             }
@@ -186,6 +189,7 @@ public abstract class BaseFeedLoader<T> implements SLFeedLoaderHandler<T> {
             pendingReload = SLFeedLoader.getInstance().reloadFeed(
                     mActivity.getAppState(), feed, this
             );
+            feed.setMaxAge(configMaxAge);
         }
     }
 

@@ -1094,7 +1094,7 @@ public class GameCenterFragment extends QuickReturnListFragment implements
       if (mBugScoreboardView != null) {
         if (getAppState().getCurrentSport() != null && !getAppState().getCurrentSport()
             .hidesScoreBoard()) {
-          mBugScoreboardView.update(wrapper);
+          mBugScoreboardView.update(mWrapper);
         } else {
           mBugScoreboardView.setVisibility(View.GONE);
         }

@@ -1044,8 +1044,8 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
         if (iconResId > 0) {
             markerOptions.icon(BitmapDescriptorFactory.fromResource(iconResId));
         }
-        if (s != null) {
-            markerOptions.title(s);
+        if (t != null) {
+            markerOptions.title(t);
         }
 
         Marker marker = mMap.addMarker(markerOptions);
@@ -1064,8 +1064,8 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
         if (bitmap != null) {
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         }
-        if (s != null) {
-            markerOptions.title(s);
+        if (t != null) {
+            markerOptions.title(t);
         }
 
         Marker marker = mMap.addMarker(markerOptions);

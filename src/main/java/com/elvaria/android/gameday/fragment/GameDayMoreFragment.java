@@ -190,8 +190,11 @@ public class GameDayMoreFragment extends ListFragment {
      */
     public void showinVenueVideoRowInMoreList() {
         isShowinginVenueVideoListItem=true;
-        // Rebuilds the whole list from app state so the video row is kept this time.
-        initAdapter();
+        // Rebuilds the whole list from app state so the video row is kept this time. Before the
+        // fragment is attached, onActivityCreated builds it with the flag set.
+        if (isAdded()) {
+            initAdapter();
+        }
     }
 
     private void addCustomSections() {

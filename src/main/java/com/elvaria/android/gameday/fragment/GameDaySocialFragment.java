@@ -1005,7 +1005,7 @@ public class GameDaySocialFragment extends QuickReturnListFragment implements SL
             pendingNewerPosts = SLFeedLoader.getInstance().reloadFeedBySection(
                     getAppState(),
                     getString(R.string.section_id_gameday_stream_newer),
-                    this);
+                    mNewerSocialPostsFeedLoadHandler);
         }
     }
 

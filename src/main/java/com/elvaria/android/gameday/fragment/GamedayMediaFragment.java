@@ -544,9 +544,10 @@ public class GamedayMediaFragment extends QuickReturnListFragment
 
     private void cancelRequests() {
         if (mUrlsBeingRequested != null) {
-            // The map object itself is the Volley tag, so only requests tagged with this same map
-            // are cancelled.
-            SLVolley.getRequestQueue().cancelAll(mUrlsBeingRequested);
+            // Requests are tagged with their URL, which are the values stored in the map.
+            for (String url : mUrlsBeingRequested.values()) {
+                SLVolley.cancelAll(url);
+            }
         }
     }
 

@@ -1019,7 +1019,7 @@ public class ScheduleDetailFragment extends QuickReturnListFragment
                 // its scoreboard.
                 if (getAppState().getCurrentSport() != null && !getAppState().getCurrentSport()
                 .hidesScoreBoard()) {
-                    mBugScoreboardView.update(wrapper);
+                    mBugScoreboardView.update(mWrapper);
                 }
                 else {
                     mBugScoreboardView.setVisibility(View.GONE);

@@ -152,7 +152,7 @@ public class PushReceiver extends BaseIntentReceiver {
                         }
 
                         // check if section is valid
-                        if (sportFound) {
+                        if (sportFound && targetSectionIdMappedToStringResourceId != 0) {
                             final List<Section> allPossibleSections = new ArrayList<>(getSectionsForSportCode(selectedSport.getSportCode()));
 
                             for (int i = 0; i < allPossibleSections.size(); i++) {
@@ -179,7 +179,8 @@ public class PushReceiver extends BaseIntentReceiver {
                     }
 
                     // add extras flags
-                    mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // Mended: addFlags keeps the CLEAR_TOP set above (setFlags replaced it).
+                    mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mIntent.setPackage(null);
 
 

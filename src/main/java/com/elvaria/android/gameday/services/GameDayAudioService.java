@@ -86,6 +86,8 @@ public class GameDayAudioService extends AudioService {
 
     @Override
     protected void trackPlayButtonClicked(boolean isNotification, boolean fromLockScreen) {
+        // Mended: nothing called setPlayStartTime, so every "Play Time" duration was 0.
+        setPlayStartTime();
         if(isNotification)
         {
             sendAnalytics("Play", "Notification");

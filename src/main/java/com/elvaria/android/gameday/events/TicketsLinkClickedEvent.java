@@ -1,0 +1,7 @@
+package com.elvaria.android.gameday.events;
+
+/**
+ * A tickets link was tapped.
+ */
+public class TicketsLinkClickedEvent {
+}
