@@ -22,7 +22,7 @@ public class UAirship {
         if (application == null) {
             throw new IllegalArgumentException("Application argument must not be null");
         }
-        if (sShared == null) {
+        if (sShared == null || sApplication != application) {
             sApplication = application;
             sShared = new UAirship(application, options);
         }

@@ -63,8 +63,8 @@ public class TmSellPricingBox extends LinearLayout {
     Object mCallerRef;
     boolean mNotifyExternalListeners = true;
     boolean mIgnoreTextWatcher = true;
-    public float mMaxPrice = 0f;
-    public float mMinPrice = 0f;
+    public double mMaxPrice = 0f;
+    public double mMinPrice = 0f;
 
 
     /**
@@ -365,8 +365,9 @@ public class TmSellPricingBox extends LinearLayout {
         mIgnoreTextWatcher = true;
         // Policy prices are in hundredths, e.g. 12550 becomes 125.50. Until this runs both limits
         // are 0, so any positive amount counts as invalid.
-        mMaxPrice = mTicketGroup.mPostingGroupPolicy.posting_policy.maximum_price.value / 100f;
-        mMinPrice = mTicketGroup.mPostingGroupPolicy.posting_policy.minimum_price.value / 100f;
+        // Mended: divided as double, since 2599 / 100f widens to 25.9899... and rejected a $25.99 payout.
+        mMaxPrice = mTicketGroup.mPostingGroupPolicy.posting_policy.maximum_price.value / 100.0;
+        mMinPrice = mTicketGroup.mPostingGroupPolicy.posting_policy.minimum_price.value / 100.0;
 
         mAmount1.requestFocus();
         // Filters run on setText too, so they are cleared before loading the stored payout. The

@@ -285,7 +285,8 @@ public class AmgrSdkGatewayFragment extends Fragment
 
         if (bundle != null)
         {
-            mPageToLaunch = bundle.getString(LAUNCH_PAGE_KEY);
+            // Mended: arguments without a launch page keep the default page rather than null.
+            mPageToLaunch = bundle.getString(LAUNCH_PAGE_KEY, mPageToLaunch);
             mPageArguments = bundle.getString("CallerArgs");
         }
         else if (savedInstanceState != null)
@@ -393,7 +394,8 @@ public class AmgrSdkGatewayFragment extends Fragment
         }
         else
         {
-            ret = getStandaloneFragment();
+            // Mended: the standalone fragment follows the page asked for, not the page shown before.
+            ret = getStandaloneFragment(page);
         }
         return ret;
     }
@@ -414,10 +416,10 @@ public class AmgrSdkGatewayFragment extends Fragment
     /**
      * @return the standalone fragment for the page to be shown.
      */
-    private Fragment getStandaloneFragment()
+    private Fragment getStandaloneFragment(final String page)
     {
         Fragment frag;
-        int index = getTagIndexToShow(mPageToLaunch);
+        int index = getTagIndexToShow(page);
 
         switch (index)
         {
@@ -544,7 +546,7 @@ public class AmgrSdkGatewayFragment extends Fragment
             }
             else
             {
-                final Fragment newFrag = getStandaloneFragment();
+                final Fragment newFrag = getStandaloneFragment(page);
                 launchFragment(newFrag, bundleArgs);
                 mCurrentViewFragment = newFrag;
             }
@@ -583,7 +585,8 @@ public class AmgrSdkGatewayFragment extends Fragment
 
             // When the same fragment and the same non-empty page are requested again, the
             // login-dependent initial view is re-run instead of switching.
-            if (mCurrentViewFragment.equals(fragmentToShow) && mPageToLaunch.equals(page) && !TextUtils.isEmpty(page))
+            // Mended: compared from fragmentToShow, since nothing is current yet when home is asked for from the login screens.
+            if (fragmentToShow.equals(mCurrentViewFragment) && mPageToLaunch.equals(page) && !TextUtils.isEmpty(page))
             {
                 showInitialView();
             }
@@ -592,10 +595,14 @@ public class AmgrSdkGatewayFragment extends Fragment
                 // A null name with INCLUSIVE pops every back stack entry, synchronously.
                 fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 mPageToLaunch = page;
-                // fragmentToShow is only recorded here, not committed. For a main fragment, the
-                // tab switch runs 100 ms later, after the pop has completed, on the calling
-                // thread's Looper.
+                // For a main fragment, the tab switch runs 100 ms later, after the pop has
+                // completed, on the calling thread's Looper.
                 mCurrentViewFragment = fragmentToShow;
+                // Mended: a fragment that the pop did not bring back is committed, so home is shown.
+                if (!fragmentToShow.isAdded())
+                {
+                    launchFragment(fragmentToShow, null);
+                }
 
                 new Handler().postDelayed(new Runnable()
                 {

@@ -322,7 +322,8 @@ public class TmAccountEditProfileFragment extends TmBaseFragment implements Back
         if (emailInputError) {
             mTxtNewEmail.assertInputError(true, mNewEmailErrorIcon);
         }
-        boolean phoneInputError = mTextConfirmEmail.evaluateFieldAllowingBlanks(TmEditText.FieldType.PHONE);
+        // Mended: the confirm field holds the email again, so it is checked as an email, not a phone number.
+        boolean phoneInputError = mTextConfirmEmail.evaluateFieldAllowingBlanks(TmEditText.FieldType.EMAIL);
         if (phoneInputError) {
             mTextConfirmEmail.assertInputError(true, mNewPhoneErrorIcon);
         }

@@ -130,7 +130,8 @@ public class TmAccountLoginFragment extends TmBaseFragment implements TmAccountM
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         if(toolbar != null) {
             toolbar.setBackgroundColor(headerBackgroundColor);
-            toolbar.setTitleTextAppearance(getActivity(), headerTextColor);
+            // Mended: the header text colour was handed to setTitleTextAppearance as if it were a style id.
+            toolbar.setTitleTextColor(headerTextColor);
         }
 
         EditText login_email = (EditText) view.findViewById(R.id.login_email);

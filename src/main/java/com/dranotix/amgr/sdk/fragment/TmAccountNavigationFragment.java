@@ -418,7 +418,7 @@ public class TmAccountNavigationFragment extends TmBaseFragment implements TmAcc
         String memberId = TmAccountManager.getMemberId();
         // The reply arrives through the generic SAL listener in onTmSalSuccess, not through
         // GetMemberTask.
-        TmCallerContext callerContext = new TmCallerContext<TmGetMemberResult>(getGenericSalListener(), false);
+        TmCallerContext callerContext = new TmCallerContext<>(getGenericSalListener(), false);
         callerContext.apiCall = TmApiCall.GetMember;
 
         new TmEventManagerEx(this).getMember(callerContext, sessionId, memberId);

@@ -249,7 +249,7 @@ public class TmAccountTempPasswordSentFragment extends TmBaseFragment implements
 
     private void newLogin(TmLoginInfo loginInfo)
     {
-        TmCallerContext<TmLoginInfo> callerContext = new TmCallerContext<TmLoginInfo>(getGenericSalListener(), true);
+        TmCallerContext callerContext = new TmCallerContext<>(getGenericSalListener(), true);
         callerContext.apiCall = TmApiCall.Login;
         callerContext.expectedErrorCodes = getExpectedErrors();
         // data1 carries the login info to onTmSalSuccess, which casts it back to TmLoginInfo.

@@ -279,8 +279,8 @@ public class TmCarouselViewContainerFragment extends TmBaseFragment implements E
 
     }
 
-    // Experience buttons appear only for a signed-in member with connectivity who has both the
-    // in-venue upgrade and sit-with-friends flags. While productInfosResponse is still null,
+    // Experience buttons appear only for a signed-in member with connectivity who has one of the
+    // in-venue flags. While productInfosResponse is still null,
     // visibility is left as it was. canCredit changes only when returning in venue is allowed.
     // hasUpgrades depends on userInfoResponse alone.
     private void showExperienceOptions() {
@@ -288,7 +288,8 @@ public class TmCarouselViewContainerFragment extends TmBaseFragment implements E
         TmMember member =  TmAccountManager.getMember();
 
         if (member!=null && TmUtils.hasConnectivity(getActivity()) ) {
-            if (member.can_upgrade_in_venue && member.can_sit_with_friends_in_venue) {
+            // Mended: || so that each in-venue flag enables its own option, as the checks below expect.
+            if (member.can_upgrade_in_venue || member.can_sit_with_friends_in_venue || member.can_return_ticket_in_venue) {
                 if (productInfosResponse != null) {
                     if (member.can_sit_with_friends_in_venue) {
 
@@ -567,7 +568,8 @@ public class TmCarouselViewContainerFragment extends TmBaseFragment implements E
             }
         });
         selectedTicket.isSelected = !selectedTicket.isSelected;
-        mPagerAdapter.refreshSelection(mTickets.indexOf(ticketData));
+        // Mended: the page is found from the matched ticket, not the event's copy, which may be absent (-1).
+        mPagerAdapter.refreshSelection(mTickets.indexOf(selectedTicket));
     }
 
     private void startActionMode() {

@@ -362,7 +362,8 @@ public class TmCarouselViewFragment extends TmBaseFragment {
      * Hides left and right buttons when the ticket is flagged as attended.
      */
     private void updateButtonsForIsAttended() {
-        if(mTicket.ticket.is_attended) {
+        // Mended: is_attended is a Boolean that tickets may omit; unboxing null threw here.
+        if(Boolean.TRUE.equals(mTicket.ticket.is_attended)) {
             hideLeftAndRightBtnsContainer();
         }
     }
@@ -717,7 +718,7 @@ public class TmCarouselViewFragment extends TmBaseFragment {
         if (!mBusy) {
             mBusy = true;
             TmEventManagerEx mgr = new TmEventManagerEx(this);
-            TmCallerContext<TmTicketRenderData> callerContext = new TmCallerContext<>(eventDataListener, false);
+            TmCallerContext<TmEventManagerEx.TicketRenderDataListener> callerContext = new TmCallerContext<>(eventDataListener, false);
 
             mgr.getTicketRenderData(callerContext, mEventTicketsType, mTicket.event, mTicket.ticket.ticket_id, mAllTickets);
         }
@@ -888,7 +889,7 @@ public class TmCarouselViewFragment extends TmBaseFragment {
     private void fireDeleteTransfer(TmTicketData ticketData) {
         showPleaseWait("Canceling Transfer");
         TmEventManagerEx mgr = new TmEventManagerEx(this);
-        TmCallerContext<TmTicketData> callerContext = new TmCallerContext<>(getGenericSalListener(), true);
+        TmCallerContext<TmEventManagerEx.PostDataListener> callerContext = new TmCallerContext<>(getGenericSalListener(), true);
         callerContext.apiCall = TmApiCall.CancelTransfer;
         callerContext.data1 = ticketData;
         mgr.deleteTransfer(callerContext, ticketData.ticket.pending_action.action_id);
@@ -897,7 +898,7 @@ public class TmCarouselViewFragment extends TmBaseFragment {
     private void fireDeletePost(TmTicketData ticketData) {
         showPleaseWait("Removing Posting");
         TmEventManagerEx mgr = new TmEventManagerEx(this);
-        TmCallerContext<TmTicketData> callerContext = new TmCallerContext<>(getGenericSalListener(), true);
+        TmCallerContext<TmEventManagerEx.PostDataListener> callerContext = new TmCallerContext<>(getGenericSalListener(), true);
         callerContext.apiCall = TmApiCall.RemovePosting;
         callerContext.data1 = ticketData;
         mgr.deletePosting(callerContext, ticketData.ticket.pending_action.action_id);

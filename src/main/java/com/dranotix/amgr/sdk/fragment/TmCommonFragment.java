@@ -182,7 +182,7 @@ class TmCommonFragment implements LinkAccountDialogFragment.LinkAccountDialogLis
 
         showPleaseWait("", "Please wait");
 
-        TmCallerContext callerContext = new TmCallerContext<TmEvent>(loginListener, true);
+        TmCallerContext callerContext = new TmCallerContext<>(loginListener, true);
         callerContext.apiCall = TmApiCall.Login;
         // Read back in onSuccess; this must be set before loginUser is called.
         callerContext.data1 = loginInfo;
@@ -367,7 +367,7 @@ class TmCommonFragment implements LinkAccountDialogFragment.LinkAccountDialogLis
         // An empty code sends nothing, but the link dialog is still dismissed.
         if (!TextUtils.isEmpty(linkCode)) {
             showPleaseWait("", "");
-            TmCallerContext callerContext = new TmCallerContext<TmEvent>(mGenericSalListener, false);
+            TmCallerContext callerContext = new TmCallerContext<>(mGenericSalListener, false);
             callerContext.apiCall = TmApiCall.LinkAccount;
 
             TmEventManagerEx eMgr = new TmEventManagerEx(mSalListener);
@@ -380,7 +380,7 @@ class TmCommonFragment implements LinkAccountDialogFragment.LinkAccountDialogLis
     @Override
     public void onLinkAccountResendEmail() {
         showPleaseWait("", "");
-        TmCallerContext callerContext = new TmCallerContext<TmEvent>(mGenericSalListener, false);
+        TmCallerContext callerContext = new TmCallerContext<>(mGenericSalListener, false);
         callerContext.apiCall = TmApiCall.RequestAccountLinkEmail;
 
         TmEventManagerEx eMgr = new TmEventManagerEx(mSalListener);
@@ -546,7 +546,7 @@ class TmCommonFragment implements LinkAccountDialogFragment.LinkAccountDialogLis
         if (TmEventManagerEx.isAccountLinkRequired()) {
             showPleaseWait("", "Please wait");
 
-            TmCallerContext callerContextLocal = new TmCallerContext<TmEvent>(localLinkRequestListener, false);
+            TmCallerContext callerContextLocal = new TmCallerContext<>(localLinkRequestListener, false);
             callerContextLocal.apiCall = TmApiCall.RequestAccountLinkEmail;
             // handleOnAccountLinkQuery and TmAccountLinkFragment both read the original context
             // back from here.
@@ -728,7 +728,7 @@ class TmCommonFragment implements LinkAccountDialogFragment.LinkAccountDialogLis
 
             // The "RelatedEvents" tag routes the reply to onReceivedRelatedEvents, and data1
             // carries the original selection to that method.
-            TmCallerContext callerContext = new TmCallerContext<TmEvent>(eventTicketsDataListener, false);
+            TmCallerContext callerContext = new TmCallerContext<>(eventTicketsDataListener, false);
             callerContext.data1 = selectedTickets;
             callerContext.tag1 = "RelatedEvents";
 

@@ -116,11 +116,13 @@ public class TmEdpFragment extends TmBaseSelectableListFragment
     {	
 		super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(getLayout(), null);
-        setupViews(rootView);
+        // Mended: the bar is bound before setupViews, whose setupActionBar titles it.
         doExtraBindWidgets(rootView);
+        setupViews(rootView);
         // The cancel text is overridden only for a "bulk" launch when a gateway-leaving listener
         // is configured. The bundle args must hold "launch_page".
-        if (TmLocal.getBundleArgs().getString("launch_page").equals("bulk") &&
+        // Mended: the args are null or lack "launch_page" outside the bulk deep link.
+        if (TmLocal.getBundleArgs() != null && "bulk".equals(TmLocal.getBundleArgs().getString("launch_page")) &&
         		AmgrGlobal.getInstance().getConfig().getAmgrSdkGatewayLeavingListener() != null )
         {
         	TmActionModeBar bar = (TmActionModeBar) rootView.findViewById(R.id.tmActionMode);
@@ -818,8 +820,9 @@ public class TmEdpFragment extends TmBaseSelectableListFragment
     {
         // Open the ticket carousel for the event of this ticket
         TmEvent event = ticket0.event;
+        // Mended: the ticket id is the anchor, not the event code (the 2-argument form).
         TmCarouselViewContainerFragment newFragment = TmCarouselViewContainerFragment.getInstance(
-                event.event_id, ticket0.ticket.ticket_id);
+                event.event_id, ticket0.ticket.ticket_id, event.event_code);
         // The selection is cleared before leaving for the carousel, so it is not restored on
         // return.
         mAdapter.clearSelection();

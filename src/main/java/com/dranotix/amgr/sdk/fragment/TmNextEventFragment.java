@@ -378,7 +378,8 @@ public class TmNextEventFragment extends TmBaseFragment {
             if (error.errors.get(0).error_code == 3002) {
                 showNotAvailableMessage(getString(R.string.tm_no_events), getString(R.string.tm_no_events_msg));
             } else if (error.errors.get(0).error_code == 3003) {
-                showNotAvailableMessage(getString(R.string.tm_title_large_event), "Please manage this single_event on desktop.");
+                // Mended: the message read "single_event" where it means the event.
+                showNotAvailableMessage(getString(R.string.tm_title_large_event), "Please manage this event on desktop.");
             }
         }
     }
@@ -487,8 +488,8 @@ public class TmNextEventFragment extends TmBaseFragment {
     }
 
     /**
-     * A new adapter is built on every call, with each month header view added just before that
-     * month's adapter.
+     * A new adapter is built on every call, with one adapter per month under that month's sticky
+     * header.
      */
     private void updateMergeAdapterWithEvents(List<TmEvent> events) {
         mergeAdapter = new StickyHeaderMergeAdapter(getActivity(), R.layout.event_list_section_header, R.id.textMonth);
@@ -496,7 +497,8 @@ public class TmNextEventFragment extends TmBaseFragment {
 
         Map<String, List<TmEvent>> sortedEvents = sortEventsByMonth(events);
         for (Map.Entry<String, List<TmEvent>> pair : sortedEvents.entrySet()) {
-            mergeAdapter.addView(createSectionHeader(pair.getKey()));
+            // Mended: the month is the section's sticky header; a separate header row had no
+            // header entry in the merge adapter and stopped the list on its first row.
             TmNextEventAdapter nextEventAdapter = new TmNextEventAdapter(getTmContext(), pair.getValue());
             mergeAdapter.addAdapter(nextEventAdapter, pair.getKey());
         }
@@ -533,7 +535,8 @@ public class TmNextEventFragment extends TmBaseFragment {
             @Override
             public int compare(TmEvent e1, TmEvent e2) {
                 return (e1.event_date.datetime == null && e2.event_date.datetime == null) ? 0
-                        : (e1.event_date.datetime == null || e2.event_date.datetime == null) ? -1
+                        // Mended: a missing date sorts first on either side, so the order is consistent.
+                        : e1.event_date.datetime == null ? -1 : e2.event_date.datetime == null ? 1
                         : e1.event_date.datetime.compareTo(e2.event_date.datetime);
             }
         });
@@ -685,7 +688,9 @@ public class TmNextEventFragment extends TmBaseFragment {
     private void hideActionModeToolbar() {
         transferToolbar.hide();
 
-        getActivity().findViewById(R.id.tmMainTabs).setVisibility(View.VISIBLE);
+        // Mended: standalone screens have no main tabs to restore.
+        View mainTabs = getActivity().findViewById(R.id.tmMainTabs);
+        if (mainTabs != null) mainTabs.setVisibility(View.VISIBLE);
         disableActionModeOnAllNextEventAdapters();
     }
 

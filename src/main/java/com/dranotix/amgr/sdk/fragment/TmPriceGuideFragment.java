@@ -169,9 +169,10 @@ public class TmPriceGuideFragment extends Fragment {
             onReceiveSellerGuideRequest(sellersGuideResult);
         }
 
-        // Nothing happens on error, so the "Getting data..." placeholder stays on screen.
+        // Mended: an error showed "Getting data..." for good; it now ends like an empty result.
         @Override
         public void onError(TmCallerContext callerContext, TmApiErrorResponse error) {
+            onReceiveSellerGuideRequest(new TmSellersGuideResultEx());
         }
     };
 

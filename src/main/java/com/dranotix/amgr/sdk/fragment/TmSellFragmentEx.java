@@ -530,9 +530,10 @@ public class TmSellFragmentEx extends TmBaseFragment {
                 saleEndsCutOff = pgp.expiration_cutoff;
             }
         }
-        // The id string is built from the cutoff itself, e.g. "MINUTES.1440".
-        int mySaleEndsIn = TmUiUtils.getSaleEndsInMinutes("MINUTES." + saleEndsCutOff);
-        if (mySaleEndsIn < saleEndsCutOff){
+        // Mended: the saved end of sale is checked, not the cutoff against itself. Offsets are
+        // minutes from the event start, and a sale must end at or before the cutoff.
+        int mySaleEndsIn = TmUiUtils.getSaleEndsInMinutes(existingPostingPreferences.mWhenToEndSaleId);
+        if (mySaleEndsIn > saleEndsCutOff){
             for (TmPreferenceItem pi : allPreferences) {
                 if (pi.mType == TmPreferenceItemType.SaleEnds){
                     pi.mIsValid = false;

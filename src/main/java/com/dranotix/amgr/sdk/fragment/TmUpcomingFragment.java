@@ -5,7 +5,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dranotix.amgr.sdk.R;
@@ -320,9 +322,29 @@ public class TmUpcomingFragment extends TmBaseSelectableListFragment implements 
     }    
    
 
+	// Mended: the screen had no layout of its own, so the views showEvents uses were never bound,
+	// and nothing switched to the unscheduled events.
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.tm_upcoming, container, false);
+		mViewUnscheduledBlock = view.findViewById(R.id.tmUnscheduledBlock);
+		mEventLine1 = (TextView) view.findViewById(R.id.tmEventLine1);
+		mTmNoData = (TmNoData) view.findViewById(R.id.tmNoData);
+		mViewUnscheduledBlock.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mPageViewMode = (mPageViewMode == PageViewMode.Scheduled) ? PageViewMode.Unscheduled : PageViewMode.Scheduled;
+				showEvents(mEvents, mShowCheckBoxes);
+			}
+		});
+		return view;
+	}
+
 	@Override
 	public void onResume() {
 		super.onResume();
+		// Mended: nothing else loads the list, since the base class has no launch hook.
+		refreshView();
 		// The action bar is shown only when the activity has one.
 		if (mRestoreActionBar) {
 

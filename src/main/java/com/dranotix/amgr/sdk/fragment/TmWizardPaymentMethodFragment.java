@@ -652,8 +652,9 @@ public class TmWizardPaymentMethodFragment extends TmWizardBaseFragment implemen
             showPleaseWait("Updating Payout Preferences");
             TmPayoutPreference preference = new TmPayoutPreference();
 
-            preference.first_name = "First";
-            preference.last_name = "Last";
+            // Mended: the payee is the signed-in member, not the placeholder "First Last".
+            preference.first_name = TmAccountManager.getTmPerson().first_name;
+            preference.last_name = TmAccountManager.getTmPerson().last_name;
             preference.payout_method = pref.getPayoutMethod();
 
             if ( preference.payout_method  == TmPayoutMethod.bank_account ) {

@@ -361,17 +361,17 @@ public class TmWizardStartFragment extends TmBaseFragment implements View.OnClic
     }
 
     /**
-     * Pops from the top down to and including the entry named TmWizardStartFragment, but never the
-     * bottom entry. For example, [A, TmWizardStartFragment, TmWizardWelcome,
-     * TmWizardPricingMethod] leaves [A]. Pops are immediate, so count stays in step with the
-     * stack.
+     * Pops from the top down to and including the entry named TmWizardStartFragment. For example,
+     * [A, TmWizardStartFragment, TmWizardWelcome, TmWizardPricingMethod] leaves [A]. Pops are
+     * immediate, so count stays in step with the stack.
      */
     private void removeAllWizardFragmentsFromStack() {
         FragmentManager manager = getTmFragmentManager();
         int count = manager.getBackStackEntryCount();
         String finalFragment = TmWizardStartFragment.class.getSimpleName();
 
-        while (count > 1) {
+        // Mended: > 0, since the wizard is the bottom entry when a list's quick action starts it.
+        while (count > 0) {
             FragmentManager.BackStackEntry bs = manager.getBackStackEntryAt(count - 1);
 
             if (bs.getName().compareToIgnoreCase(finalFragment) == 0) {

@@ -1,0 +1,334 @@
+package com.elvaria.android.gameday;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.ISyncAdapter;
+import android.content.ISyncContext;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.os.Looper;
+import android.os.Process;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.elvaria.android.gameday.activity.MainActivity;
+import com.squareup.picasso.Picasso;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowVideoView;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+/**
+ * Runs the app as its users run it, with Robolectric as the host: the stand-in server in-process,
+ * GamedayApplication as Robolectric creates it from the manifest, then the launcher activity. It
+ * does the part of the system that Robolectric lacks and no more: it runs each sync the app
+ * requests through the app's declared sync service, starts each activity the app starts, binds
+ * the app's services, ends the splash clip (no video is decoded here), and lets the main looper
+ * and the app's threads run. The app's own code does the rest.
+ */
+public final class AppRun {
+    public final StandInServer server;
+    private final Application app;
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
+    private final Set<VideoView> endedClips = new HashSet<>();
+    private int syncsRun;
+
+    private AppRun(StandInServer server, Application app) {
+        this.server = server;
+        this.app = app;
+    }
+
+    /**
+     * The stand-in server on the sample data, then the app's process: Robolectric creates
+     * GamedayApplication from the manifest (test classes are @LazyApplication(ON), so that it is
+     * created only here). There are no Play services on this host: the advertising-id service the
+     * Facebook SDK binds to at start-up can't be bound. Tests may put their own documents into the
+     * server's store before launch().
+     */
+    public static AppRun serve() throws IOException {
+        StandInServer server = StandInServer.start(new File(System.getProperty("standin.data")));
+        try {
+            Method unbindable = ShadowInstrumentation.class.getDeclaredMethod("declareActionUnbindable", String.class);
+            unbindable.setAccessible(true);
+            unbindable.invoke(Shadow.extract(InstrumentationRegistry.getInstrumentation()),
+                    "com.google.android.gms.ads.identifier.service.START");
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return new AppRun(server, RuntimeEnvironment.getApplication());
+    }
+
+    /** Starts the launcher activity and runs until MainActivity shows its first section. */
+    public MainActivity launch() {
+        // A new process of the app: no image cache of an earlier one.
+        forgetPicasso();
+        bindDeclaredServices();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        for (int i = 0; i < 600 && !(current() instanceof MainActivity && contentFragment() != null); i++) {
+            run(50);
+        }
+        if (!(current() instanceof MainActivity)) {
+            throw new IllegalStateException("The app did not reach MainActivity; it shows " + current());
+        }
+        run(1500);
+        return (MainActivity) current();
+    }
+
+    public Activity current() {
+        ActivityController<? extends Activity> top = top();
+        return top == null ? null : top.get();
+    }
+
+    public Fragment contentFragment() {
+        Activity activity = current();
+        return activity instanceof FragmentActivity ? ((FragmentActivity) activity).getSupportFragmentManager()
+                .findFragmentByTag(MainActivity.TAG_CONTENT_CONTAINER) : null;
+    }
+
+    /** Lets the app run for about the given time, doing the system's part as it goes. */
+    public void run(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            runRequestedSyncs();
+            endStartedClips();
+            startStartedActivities();
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    /** Taps a view and lets the app answer. */
+    public void tap(View view) {
+        view.performClick();
+        run(1500);
+    }
+
+    /** The texts shown in the current window, one a line. */
+    public String visibleTexts() {
+        StringBuilder texts = new StringBuilder();
+        collectTexts(current().getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void collectTexts(View view, StringBuilder texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public void stop() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = controllers.get(i);
+            if (!controller.get().isDestroyed()) {
+                if (!stopped.contains(controller)) {
+                    controller.pause().stop();
+                }
+                controller.destroy();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        server.stop();
+    }
+
+    /** As the system does: the activity on top pauses, the new one comes up, the old one stops (and goes if finishing). */
+    private void start(Intent intent) {
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
+            return;
+        }
+        ActivityController<? extends Activity> previous = top();
+        if (previous != null) {
+            previous.pause();
+        }
+        try {
+            Class<? extends Activity> type = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
+            controllers.add(Robolectric.buildActivity(type, intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (previous != null) {
+            previous.stop();
+            stopped.add(previous);
+            if (previous.get().isFinishing()) {
+                previous.destroy();
+            }
+        }
+    }
+
+    private ActivityController<? extends Activity> top() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (!stopped.contains(controllers.get(i)) && !controllers.get(i).get().isDestroyed()) {
+                return controllers.get(i);
+            }
+        }
+        return null;
+    }
+
+    private void startStartedActivities() {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            start(intent);
+        }
+        ActivityController<? extends Activity> top = top();
+        if (top != null && top.get().isFinishing()) {
+            top.pause().stop().destroy();
+            stopped.add(top);
+            ActivityController<? extends Activity> below = top();
+            if (below != null && stopped.remove(below)) {
+                below.restart().resume();
+            }
+        }
+    }
+
+    private void runRequestedSyncs() {
+        Intent bind = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+        for (ResolveInfo service : app.getPackageManager().queryIntentServices(bind, 0)) {
+            String authority = app.getString(R.string.sync_authority);
+            for (Account account : AccountManager.get(app).getAccountsByType(app.getString(R.string.sync_account_type))) {
+                ShadowContentResolver.Status status = ShadowContentResolver.getStatus(account, authority);
+                if (status != null && status.syncRequests > syncsRun) {
+                    syncsRun = status.syncRequests;
+                    sync(service.serviceInfo, bind, account, authority, status.syncExtras);
+                }
+            }
+        }
+    }
+
+    private void sync(ServiceInfo service, Intent bind, Account account, String authority, Bundle extras) {
+        try {
+            IBinder binder = createService(service.name, bind).onBind(bind);
+            // The sync manager calls the adapter as the system.
+            ShadowBinder.setCallingUid(Process.SYSTEM_UID);
+            ISyncAdapter.Stub.asInterface(binder).startSync(new ISyncContext.Stub() {
+                @Override
+                public void sendHeartbeat() {
+                }
+
+                @Override
+                public void onFinished(SyncResult result) {
+                }
+            }, authority, account, extras == null ? new Bundle() : extras);
+        } catch (RemoteException e) {
+            throw new IllegalStateException("The sync could not start", e);
+        } finally {
+            ShadowBinder.reset();
+        }
+    }
+
+    /** The system ends the splash clip where a device would play it to its end. */
+    private void endStartedClips() {
+        Activity activity = current();
+        if (activity != null) {
+            endClips(activity.getWindow().getDecorView());
+        }
+    }
+
+    private void endClips(View view) {
+        if (view instanceof VideoView && !endedClips.contains(view)) {
+            ShadowVideoView clip = shadowOf((VideoView) view);
+            if (clip.getCurrentVideoState() == ShadowVideoView.START) {
+                endedClips.add((VideoView) view);
+                MediaPlayer player = new MediaPlayer();
+                if (clip.getOnPreparedListener() != null) {
+                    clip.getOnPreparedListener().onPrepared(player);
+                }
+                if (clip.getOnCompletionListener() != null) {
+                    clip.getOnCompletionListener().onCompletion(player);
+                }
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                endClips(((ViewGroup) view).getChildAt(i));
+            }
+        }
+    }
+
+    /** What Robolectric leaves to the system for bindService: each declared service answers with its own binder. */
+    private void bindDeclaredServices() {
+        for (ServiceInfo service : declaredServices()) {
+            Intent intent = new Intent().setClassName(app, service.name);
+            IBinder binder = createService(service.name, intent).onBind(intent);
+            if (binder != null) {
+                shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
+                        new ComponentName(app, service.name), binder);
+            }
+        }
+    }
+
+    private Service createService(String name, Intent intent) {
+        try {
+            return Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private ServiceInfo[] declaredServices() {
+        try {
+            ServiceInfo[] services = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+            return services == null ? new ServiceInfo[0] : services;
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void forgetPicasso() {
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
