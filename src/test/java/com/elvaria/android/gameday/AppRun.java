@@ -20,9 +20,11 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -68,6 +70,7 @@ public final class AppRun {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     private final Set<ActivityController<? extends Activity>> stopped = new HashSet<>();
     private final Set<VideoView> endedClips = new HashSet<>();
+    private final List<Intent> startedActivities = new ArrayList<>();
     private int syncsRun;
 
     private AppRun(StandInServer server, Application app) {
@@ -97,10 +100,7 @@ public final class AppRun {
 
     /** Starts the launcher activity and runs until MainActivity shows its first section. */
     public MainActivity launch() {
-        // A new process of the app: no image cache of an earlier one.
-        forgetPicasso();
-        bindDeclaredServices();
-        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        open();
         for (int i = 0; i < 600 && !(current() instanceof MainActivity && contentFragment() != null); i++) {
             run(50);
         }
@@ -109,6 +109,45 @@ public final class AppRun {
         }
         run(1500);
         return (MainActivity) current();
+    }
+
+    /** Taps the app's launcher icon: the launcher activity starts, and nothing is awaited. */
+    public void open() {
+        // A new process of the app: no image cache of an earlier one.
+        forgetPicasso();
+        bindDeclaredServices();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+    }
+
+    /** Every activity intent the app has started so far, its own and other apps' (browser, mail, share). */
+    public List<Intent> startedActivities() {
+        return new ArrayList<>(startedActivities);
+    }
+
+    /**
+     * A finger's tap (down, up) on the middle of a view, as the window hands it down: lists, tab
+     * bars and touch listeners on the way see it. Then the app's answer.
+     */
+    public void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+        window.dispatchTouchEvent(down);
+        window.dispatchTouchEvent(up);
+        down.recycle();
+        up.recycle();
+        run(1500);
+    }
+
+    /** The system's Back key on the activity on top, and the app's answer. */
+    public void back() {
+        current().onBackPressed();
+        run(1500);
     }
 
     public Activity current() {
@@ -149,6 +188,12 @@ public final class AppRun {
         StringBuilder texts = new StringBuilder();
         collectTexts(current().getWindow().getDecorView(), texts);
         return texts.toString();
+    }
+
+    public String visibleTextsOf(View v) {
+        StringBuilder texts = new StringBuilder();
+        collectTexts(v, texts);
+        return texts.toString().replace('\n', '|');
     }
 
     private static void collectTexts(View view, StringBuilder texts) {
@@ -216,13 +261,20 @@ public final class AppRun {
     private void startStartedActivities() {
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            startedActivities.add(intent);
             start(intent);
         }
         ActivityController<? extends Activity> top = top();
         if (top != null && top.get().isFinishing()) {
             top.pause().stop().destroy();
             stopped.add(top);
-            ActivityController<? extends Activity> below = top();
+            // The activity below comes back to the front.
+            ActivityController<? extends Activity> below = null;
+            for (int i = controllers.size() - 1; i >= 0 && below == null; i--) {
+                if (controllers.get(i) != top && !controllers.get(i).get().isDestroyed()) {
+                    below = controllers.get(i);
+                }
+            }
             if (below != null && stopped.remove(below)) {
                 below.restart().resume();
             }

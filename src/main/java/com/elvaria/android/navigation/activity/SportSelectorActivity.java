@@ -125,8 +125,9 @@ public abstract class SportSelectorActivity extends SLActivity {
 
         // RESTORE EVENTS AND SECTIONS
         handleNewIntent(getIntent(), false);
-        mPreferredSelectedSection = NavigationUtils.loadCurrentSection(this.getApplicationContext());
-        mPreferredSelectedSport = NavigationUtils.loadCurrentSport(this.getApplicationContext());
+        // Mended: the saved section and sport apply only when the intent names none (they replaced a push's or the splash's choice).
+        mPreferredSelectedSection = mPreferredSelectedSection != null ? mPreferredSelectedSection : NavigationUtils.loadCurrentSection(this.getApplicationContext());
+        mPreferredSelectedSport = mPreferredSelectedSport != null ? mPreferredSelectedSport : NavigationUtils.loadCurrentSport(this.getApplicationContext());
 
         // Values from the saved bundle are used only when NavigationUtils returned nothing for
         // that field.
@@ -211,8 +212,12 @@ public abstract class SportSelectorActivity extends SLActivity {
             }
             if (intent.hasExtra(EXTRA_SELECTED_SPORT)) {
                 String sportCode = intent.getStringExtra(EXTRA_SELECTED_SPORT);
-                Sport sport = new Sport();
-                sport.setSportCode(sportCode);
+                // Mended: the loaded sport of that code where there is one (a bare sport lacked its season, urls and name).
+                Sport sport = getAppState().getSportBySportCode(sportCode);
+                if (sport == null) {
+                    sport = new Sport();
+                    sport.setSportCode(sportCode);
+                }
                 intent.removeExtra(EXTRA_SELECTED_SPORT);
                 mPreferredSelectedSport = sport;
                 getAppState().setCurrentSport(sport);
