@@ -190,9 +190,10 @@ public final class AppRun {
         return texts.toString();
     }
 
-    public String visibleTextsOf(View v) {
+    /** The texts shown in one view (a row, a card), separated by "|". */
+    public String visibleTextsOf(View view) {
         StringBuilder texts = new StringBuilder();
-        collectTexts(v, texts);
+        collectTexts(view, texts);
         return texts.toString().replace('\n', '|');
     }
 

@@ -25,6 +25,7 @@ import com.elvaria.android.gameday.activity.MainActivity;
 import com.elvaria.android.gameday.activity.SettingsActivity;
 import com.elvaria.android.gameday.fragment.GameDayMoreFragment;
 import com.elvaria.android.gameday.fragment.GamedaySettingsListFragment;
+import com.elvaria.android.gameday.view.WelcomeDialog;
 import com.elvaria.android.gameday.view.WhatsNewDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -215,29 +216,29 @@ public class MoreSettingsAlertsJobsTest {
         try {
             MainActivity main = run.launch();
             Dialog tour = ShadowDialog.getLatestDialog();
-            System.out.println("TOUR " + tour + " " + tour.isShowing());
+            assertTrue(tour instanceof WelcomeDialog && tour.isShowing());
             ViewPager pages = (ViewPager) tour.findViewById(R.id.pager);
             for (int page = 1; page < pages.getAdapter().getCount(); page++) {
                 pages.setCurrentItem(page);
             }
             Intent alerts = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            System.out.println("ALERTS " + alerts + " " + tour.isShowing());
+            assertEquals("com.elvaria.android.gameday.action.ALERTS", alerts.getAction());
+            assertFalse(tour.isShowing());
 
-            int featured = count(run, "GET /feeds/events/featured");
+            int articles = count(run, "GET /feeds/articles/school");
             JobSteps11to19.pullDown(run, run.contentFragment().getView());
-            System.out.println("PULLREF " + ((android.support.v4.widget.SwipeRefreshLayout) run.contentFragment().getView()).isRefreshing() + " " + run.contentFragment().getView().getHeight() + " " + run.server.requests().subList(run.server.requests().size() - 6, run.server.requests().size()));
-            System.out.println("PULL " + featured + " -> " + count(run, "GET /feeds/events/featured"));
+            assertTrue(count(run, "GET /feeds/articles/school") > articles);
 
+            // A later start with a newer build of the config downloads it again.
             int configs = count(run, "GET /feeds/config?");
             run.launch();
-            System.out.println("RELAUNCH " + run.server.requests());
             JsonObject config = run.server.store().get("feeds/config").getAsJsonObject();
             config.addProperty("buildNumber", config.get("buildNumber").getAsInt() + 1);
             config.getAsJsonObject("metadata").addProperty("twitterHashTag", "#FalconsBowl");
             run.launch();
             run.run(3000);
-            System.out.println("RELAUNCH2 " + configs + " -> " + count(run, "GET /feeds/config?") + " " + run.current() + " "
-                + ((MainActivity) run.current()).getAppState().getAppConfig().getMetadata().get("twitterHashTag"));
+            assertEquals(configs + 1, count(run, "GET /feeds/config?"));
+            assertEquals("#FalconsBowl", ((MainActivity) run.current()).getAppState().getAppConfig().getMetadata().get("twitterHashTag"));
         } catch (Throwable t) {
             t.printStackTrace(System.out);
             throw t;

@@ -1,0 +1,273 @@
+package com.elvaria.android.gameday.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.app.ListFragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.elvaria.android.gameday.AppRun;
+import com.elvaria.android.gameday.R;
+import com.elvaria.android.gameday.activity.GameDayGuideDetailActivity;
+import com.elvaria.android.gameday.activity.MainActivity;
+import com.elvaria.android.gameday.fragment.FanGuideListFragment;
+import com.elvaria.android.gameday.fragment.GameDayGoogleMapFragment;
+import com.elvaria.android.gameday.fragment.GameDaySocialFragment;
+import com.elvaria.android.gameday.fragment.GamedayMediaFragment;
+import com.elvaria.android.gameday.services.GameDayAudioService;
+import com.elvaria.android.media.livestream.LiveStreamPlayerActivity;
+import com.elvaria.android.media.velmenix.VelmenixVideoActivity;
+import com.elvaria.android.model.media.Media;
+import com.elvaria.android.model.social.InstagramSocialPost;
+import com.elvaria.android.navigation.view.SportView;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.twitter.sdk.android.core.models.Tweet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/** G7 social stream, G8 media, G9 map and G10 fan guide, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+public class ContentJobsTest {
+
+    private static List<String> requestsSince(AppRun run, int from) {
+        List<String> requests = new ArrayList<>(run.server.requests());
+        return requests.subList(from, requests.size());
+    }
+
+    private static Intent lastStarted(AppRun run) {
+        List<Intent> started = run.startedActivities();
+        return started.get(started.size() - 1);
+    }
+
+    /** The kinds of the stream rows, newest first. */
+    private static List<String> streamRows(AppRun run) {
+        List<String> rows = new ArrayList<>();
+        ListFragment stream = (ListFragment) run.contentFragment();
+        for (int i = 0; i < stream.getListAdapter().getCount(); i++) {
+            Object item = stream.getListAdapter().getItem(i);
+            if (item instanceof Tweet) {
+                rows.add("tweet " + ((Tweet) item).idStr);
+            } else if (item instanceof InstagramSocialPost) {
+                rows.add("instagram " + ((InstagramSocialPost) item).getDate());
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void streamMergesTweetsAndInstagramFiltersAndComposes() throws Exception {
+        AppRun run = AppRun.serve();
+        try {
+            MainActivity main = run.launch();
+            int before = run.server.requests().size();
+            run.touch(Screen.tab(main, 2));
+            run.run(2000);
+            assertTrue(run.contentFragment() instanceof GameDaySocialFragment);
+            List<String> requests = requestsSince(run, before);
+            assertTrue(requests.toString(), requests.contains(
+                    "GET /feeds/stream?school=northfield&sport=m-footbl&eventUid=&endDate=&startDate=&pageSize=10"));
+            assertTrue(requests.toString(), requests.contains("GET /twitter/1.1/statuses/lookup.json"
+                    + "?id=779801000000000004,779801000000000003,779801000000000002,779801000000000001"));
+            // The Facebook posts go to the Graph API stand-in as one batch. The real SDK's connection
+            // then fails on the JDK's URL connection ("cannot write ... doOutput=false"), so no
+            // Facebook row comes back here; the stream shows the rest.
+            assertTrue(requests.toString(), requests.contains("POST /"));
+            assertEquals("[tweet 779801000000000004, instagram 2016-09-24T20:30:00Z, tweet 779801000000000003, "
+                    + "tweet 779801000000000002, instagram 2016-09-20T15:00:00Z, tweet 779801000000000001]", streamRows(run).toString());
+            assertTrue(run.visibleTexts().contains("Hale breaks a 12-yard run into Ridgeview territory. 17-10 Falcons. #FalconsGameday\n"));
+
+            run.tap(main.findViewById(R.id.twitter_toggle));
+            assertEquals("[instagram 2016-09-24T20:30:00Z, instagram 2016-09-20T15:00:00Z]", streamRows(run).toString());
+
+            run.tap(main.findViewById(R.id.compose_button));
+            AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+            shadowOf(chooser).clickOnItem(0);
+            run.run(500);
+            Intent tweet = lastStarted(run);
+            assertEquals(Intent.ACTION_VIEW, tweet.getAction());
+            assertEquals("https://twitter.com/intent/tweet?text=%23FalconsGameday%20", tweet.getDataString());
+
+            run.tap(Screen.text(main, "#FalconsGameday"));
+            assertEquals(main.getString(R.string.stream_hash_tag_dialog_message, "#FalconsGameday"),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            run.run(300);
+
+            // The harmless mistake: every network filtered out; the stream says so.
+            run.tap(main.findViewById(R.id.instagram_toggle));
+            run.tap(main.findViewById(R.id.facebook_toggle));
+            assertTrue(streamRows(run).isEmpty());
+            assertTrue(run.visibleTexts().contains(main.getString(R.string.social_filters_off) + "\n"));
+        } finally {
+            run.stop();
+        }
+    }
+
+    @Test
+    public void mediaPlaysLiveAudioAndVideoAndOnDemandVideo() throws Exception {
+        AppRun run = AppRun.serve();
+        // The video player is chosen by the live asset's source media, which the sample data leaves out.
+        for (JsonElement event : run.server.store().get("feeds/events").getAsJsonArray()) {
+            if ("fb-2016-04".equals(event.getAsJsonObject().get("id").getAsString())) {
+                JsonObject video = event.getAsJsonObject().getAsJsonObject("assets").getAsJsonArray("LIVE_VIDEO").get(0).getAsJsonObject();
+                video.add("sourceMedia", video.get("mediaAsset"));
+            }
+        }
+        try {
+            MainActivity main = run.launch();
+            run.touch(Screen.tab(main, 3));
+            assertTrue(run.contentFragment() instanceof GamedayMediaFragment);
+            GamedayMediaFragment media = (GamedayMediaFragment) run.contentFragment();
+            List<String> rows = new ArrayList<>();
+            for (int i = 0; i < media.getListAdapter().getCount(); i++) {
+                Object item = media.getListAdapter().getItem(i);
+                rows.add(item instanceof Media ? ((Media) item).getUid() : ((com.elvaria.android.model.schedule.Event) item).getId());
+            }
+            assertEquals("[fb-2016-04, od-fb-05, od-fb-04, od-fb-03, od-fb-02, od-fb-01]", rows.toString());
+            assertTrue(run.visibleTextsOf(Screen.tab(main, 3)).contains("LIVE NOW"));
+
+            Application app = RuntimeEnvironment.getApplication();
+            // Only the services the taps below start are looked at.
+            while (shadowOf(app).getNextStartedService() != null) {
+                continue;
+            }
+            run.tap(Screen.shown(main.getWindow().getDecorView(), View.class,
+                    R.id.view_media_event_head_to_head_media_control_audio).get(0));
+            Intent play = shadowOf(app).getNextStartedService();
+            assertEquals("com.elvaria.android.media.service.AudioService.PLAY", play.getAction());
+            assertEquals(GameDayAudioService.class.getName(), play.getComponent().getClassName());
+            assertEquals("https://audio.example.com/live/fb4", play.getStringExtra("extra_stream_url"));
+            assertEquals("Falcons Radio Network", play.getStringExtra("extra_stream_title"));
+            assertEquals("m-footbl", play.getStringExtra("extra_selected_sport"));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.audio_button).getVisibility());
+
+            run.tap(Screen.shown(main.getWindow().getDecorView(), View.class,
+                    R.id.view_media_event_head_to_head_media_control_video).get(0));
+            Intent live = lastStarted(run);
+            assertEquals(LiveStreamPlayerActivity.class.getName(), live.getComponent().getClassName());
+            assertEquals("https://video.example.com/live/fb4.m3u8", live.getDataString());
+            assertEquals("com.elvaria.android.media.service.AudioService.STOP", shadowOf(app).getNextStartedService().getAction());
+
+            // An on-demand clip plays full screen in the video player.
+            int position = rows.indexOf("od-fb-02") + media.getListView().getHeaderViewsCount();
+            media.getListView().setSelection(position);
+            run.run(300);
+            View row = media.getListView().getChildAt(position - media.getListView().getFirstVisiblePosition());
+            run.tap(row.findViewById(R.id.view_media_event_head_to_head_media_control_video));
+            Intent clip = lastStarted(run);
+            assertEquals(VelmenixVideoActivity.class.getName(), clip.getComponent().getClassName());
+            assertEquals("od-fb-02", clip.getStringExtra(VelmenixVideoActivity.EXTRA_ASSET_ID));
+            assertEquals("northfield-partner", clip.getStringExtra(VelmenixVideoActivity.EXTRA_P_CODE));
+            assertTrue(run.current() instanceof VelmenixVideoActivity);
+            run.back();
+            assertTrue(run.current() instanceof MainActivity);
+
+            // The harmless mistake: a sport with nothing to watch or hear gets the empty text.
+            run.server.store().put("feeds/media", new JsonArray());
+            JsonArray events = run.server.store().get("feeds/events").getAsJsonArray();
+            for (Iterator<JsonElement> it = events.iterator(); it.hasNext(); ) {
+                if ("m-baskbl".equals(it.next().getAsJsonObject().get("sportCode").getAsString())) {
+                    it.remove();
+                }
+            }
+            run.tap(Screen.toolbarIcon(main));
+            run.touch(Screen.shown(main.findViewById(R.id.selector), SportView.class, 0).get(1));
+            run.touch(Screen.tab(main, 3));
+            assertTrue(run.visibleTexts().contains(main.getString(R.string.text_no_media_available) + "\n"));
+            assertFalse(run.visibleTextsOf(Screen.tab(main, 3)).contains("LIVE NOW"));
+        } finally {
+            run.stop();
+        }
+    }
+
+    @Test
+    public void mapWithoutPlayServicesOffersToInstallThem() throws Exception {
+        AppRun run = AppRun.serve();
+        try {
+            MainActivity main = run.launch();
+            run.touch(Screen.tab(main, 4));
+            int before = run.server.requests().size();
+            run.touch(Screen.text(main, "Map"));
+            assertTrue(run.contentFragment() instanceof GameDayGoogleMapFragment);
+            assertEquals("Map", main.getTitle().toString());
+            // Robolectric has no Play services: the map fragment checks for them and, missing, shows
+            // Google's install dialog instead of the map, its markers and the amenity icons.
+            AlertDialog install = (AlertDialog) ShadowDialog.getLatestDialog();
+            assertTrue(install.isShowing());
+            for (String request : requestsSince(run, before)) {
+                assertFalse(request, request.startsWith("GET /feeds/amenities/"));
+            }
+            run.tap(install.getButton(DialogInterface.BUTTON_POSITIVE));
+            Intent store = lastStarted(run);
+            assertEquals(Intent.ACTION_VIEW, store.getAction());
+            assertTrue(store.getDataString(), store.getDataString().contains("id=com.google.android.gms"));
+        } finally {
+            run.stop();
+        }
+    }
+
+    @Test
+    public void fanGuideListsTheSportsGuidesAndOpensOne() throws Exception {
+        AppRun run = AppRun.serve();
+        try {
+            MainActivity main = run.launch();
+            run.touch(Screen.tab(main, 4));
+            int before = run.server.requests().size();
+            run.touch(Screen.text(main, "Fan Guide"));
+            assertTrue(run.contentFragment() instanceof FanGuideListFragment);
+            assertEquals("[GET /feeds/guide?school=northfield&sport=m-footbl]", requestsSince(run, before).toString());
+            assertTrue(run.visibleTexts(), run.visibleTexts().contains("Fan Guide\nParking and Shuttles\nAugust 20, 2016\n"
+                    + "Clear Bag Policy\nAugust 20, 2016\nTailgating at Northfield Stadium\nAugust 25, 2016\n"
+                    + "Homecoming Weekend Schedule\nSeptember 19, 2016\n"));
+
+            before = run.server.requests().size();
+            run.touch(Screen.text(main, "Homecoming Weekend Schedule"));
+            assertTrue(run.current() instanceof GameDayGuideDetailActivity);
+            assertEquals("guide-homecoming", lastStarted(run).getStringExtra(GameDayGuideDetailActivity.EXTRA_ARTICLE_UID));
+            assertTrue(requestsSince(run, before).contains("GET /feeds/guide/detail?articleUid=guide-homecoming"));
+            WebView page = (WebView) run.current().findViewById(R.id.article_webview);
+            String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+            assertTrue(html, html.contains("Parade Friday at 6 PM, alumni tailgate Saturday at 3 PM, kickoff at 12:30 PM."));
+            assertEquals("Homecoming Weekend Schedule",
+                    ((AppCompatActivity) run.current()).getSupportActionBar().getTitle().toString());
+            run.back();
+            assertTrue(run.current() instanceof MainActivity);
+
+            // The harmless mistake: a guide taken down after the list loaded; the page says so.
+            JsonArray guides = run.server.store().get("feeds/guides").getAsJsonArray();
+            for (Iterator<JsonElement> it = guides.iterator(); it.hasNext(); ) {
+                if ("guide-parking".equals(it.next().getAsJsonObject().get("uid").getAsString())) {
+                    it.remove();
+                }
+            }
+            run.touch(Screen.text(main, "Parking and Shuttles"));
+            page = (WebView) run.current().findViewById(R.id.article_webview);
+            assertTrue(shadowOf(page).getLastLoadData().data.contains("Error loading content"));
+        } finally {
+            run.stop();
+        }
+    }
+}
