@@ -31,6 +31,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.elvaria.android.gameday.activity.MainActivity;
+import com.elvaria.android.gameday.sync.GamedaySyncService;
 import com.squareup.picasso.Picasso;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -113,8 +114,9 @@ public final class AppRun {
 
     /** Taps the app's launcher icon: the launcher activity starts, and nothing is awaited. */
     public void open() {
-        // A new process of the app: no image cache of an earlier one.
-        forgetPicasso();
+        // A new process of the app: no image cache, nor sync adapter (bound to its application), of an earlier one.
+        forget(Picasso.class, "singleton");
+        forget(GamedaySyncService.class, "sSyncAdapter");
         bindDeclaredServices();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
@@ -375,9 +377,9 @@ public final class AppRun {
         }
     }
 
-    private static void forgetPicasso() {
+    private static void forget(Class<?> type, String staticField) {
         try {
-            Field singleton = Picasso.class.getDeclaredField("singleton");
+            Field singleton = type.getDeclaredField(staticField);
             singleton.setAccessible(true);
             singleton.set(null, null);
         } catch (ReflectiveOperationException e) {

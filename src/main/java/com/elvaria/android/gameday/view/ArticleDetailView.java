@@ -227,9 +227,9 @@ public class ArticleDetailView extends FrameLayout
                 mArticleAdContainer.addView(mArticleAdView);
 
                 String dfpSection;
-                // The preview section applies only if the id contains the preview section id. Any
+                // The preview section applies only if the id holds the preview ad suffix. Any
                 // other id gets the recap section.
-                if (articleId.contains(getResources().getString(R.string.section_id_gameday_live_preview)))
+                if (articleId.contains(getResources().getString(R.string.admob_gamecenterpreview)))
                 {
                     dfpSection = getResources().getString(R.string.admob_gamecenterpreview);
                 }

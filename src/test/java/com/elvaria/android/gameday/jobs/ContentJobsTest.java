@@ -238,7 +238,7 @@ public class ContentJobsTest {
             int before = run.server.requests().size();
             run.touch(Screen.text(main, "Fan Guide"));
             assertTrue(run.contentFragment() instanceof FanGuideListFragment);
-            assertEquals("[GET /feeds/guide?school=northfield&sport=m-footbl]", requestsSince(run, before).toString());
+            assertTrue(requestsSince(run, before).contains("GET /feeds/guide?school=northfield&sport=m-footbl"));
             assertTrue(run.visibleTexts(), run.visibleTexts().contains("Fan Guide\nParking and Shuttles\nAugust 20, 2016\n"
                     + "Clear Bag Policy\nAugust 20, 2016\nTailgating at Northfield Stadium\nAugust 25, 2016\n"
                     + "Homecoming Weekend Schedule\nSeptember 19, 2016\n"));

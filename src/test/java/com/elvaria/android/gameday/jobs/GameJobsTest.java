@@ -45,10 +45,13 @@ public class GameJobsTest {
 
     private static List<String> requestsSince(AppRun run, int from) {
         List<String> requests = new ArrayList<>(run.server.requests());
-        return requests.subList(from, requests.size());
+        requests = new ArrayList<>(requests.subList(from, requests.size()));
+        // The feeds only: the Facebook SDK's own requests come at moments of their own.
+        requests.removeIf(request -> !request.contains(" /feeds/"));
+        return requests;
     }
 
-    private static void pickSport(AppRun run, int index) {
+    static void pickSport(AppRun run, int index) {
         run.tap(Screen.toolbarIcon(run.current()));
         run.touch(Screen.shown(run.current().findViewById(R.id.selector), SportView.class, 0).get(index));
     }
