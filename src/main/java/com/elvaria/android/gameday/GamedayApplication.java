@@ -7,8 +7,12 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
+import com.dranotix.amgr.sdk.app.AmgrConfig;
+import com.dranotix.amgr.sdk.app.AmgrGlobal;
+import com.dranotix.amgr.sdk.app.ExperienceConfigWrapper;
 import com.facebook.FacebookSdk;
 import com.elvaria.android.application.SLApplication;
 import com.elvaria.android.gameday.model.SchoolColors;
@@ -81,6 +85,20 @@ public class GamedayApplication extends SLApplication {
         initUrbanAirship();
         initTwitterFabric();
         initFacebook();
+        initAmgrSdk();
+    }
+
+    public void initAmgrSdk() {
+        AmgrConfig amgrConfig = new AmgrConfig();
+        amgrConfig.setExperienceConfigWrapper(new ExperienceConfigWrapper.Builder()
+                .setApiKey(getString(R.string.experience_api_key)).setAppId(getString(R.string.experience_app_id))
+                .setAppName(getString(R.string.app_name)).setAppSource(getString(R.string.experience_app_source))
+                .setSubdomain(getString(R.string.experience_subdomain)).build());
+        try {
+            AmgrGlobal.initializeEx(this, amgrConfig, null);
+        } catch (Exception e) {
+            Log.e("GamedayApplication", "The ticket SDK could not start", e);
+        }
     }
 
     public void initTwitterFabric() {

@@ -263,7 +263,7 @@ public class TmAccountNavigationFragment extends TmBaseFragment implements TmAcc
                 this,
                 multiArchticsAccessible,
                 passwordChangeAllowed,
-                false,
+                member.can_edit,
                 member,
                 TmAccountManager.getMemberId());
         mElvAccountNavigator.setAdapter(mNavigatorAdapter);

@@ -234,6 +234,9 @@ public class TmCarouselViewFragment extends TmBaseFragment {
 
     public void setCanCredit(boolean canCredit) {
         this.canCredit = canCredit;
+        if (btnRight != null && isCreditEligible()) {
+            btnRight.setText(R.string.sell_or_credit);
+        }
         hideTransferAndSellButtonsIfNeeded();
     }
 

@@ -197,6 +197,9 @@ public class TmNextEventFragment extends TmBaseFragment {
             fetchData();
         } else if (mergeAdapter.getCount() == 0) {
             fetchData();
+        } else if (!TextUtils.equals(mEventsMemberId, TmAccountManager.getMemberId())) {
+            allEvents = null;
+            fetchData();
         } else {
             listView.setAdapter(mergeAdapter);
         }
@@ -569,6 +572,7 @@ public class TmNextEventFragment extends TmBaseFragment {
     }
 
     private boolean mForceFreshData;
+    private String mEventsMemberId;
     /**
      * Nothing is fetched while the list already has rows. Upcoming events are requested only when
      * a member id is present, but the member lookup runs in either case.
@@ -581,6 +585,7 @@ public class TmNextEventFragment extends TmBaseFragment {
             }
 
             if (!TextUtils.isEmpty(TmAccountManager.getTmUser().mMemberId)){
+                mEventsMemberId = TmAccountManager.getMemberId();
                 TmCallerContext callerContext = new TmCallerContext<>(nextEventsDataListener, false);
                 TmEventManagerEx mgr = new TmEventManagerEx(this);
                 callerContext.expectedErrorCodes.add(Integer.valueOf(3002));

@@ -31,10 +31,12 @@ import android.preference.PreferenceManager;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.ShareActionProvider;
+import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -50,6 +52,15 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dranotix.amgr.sdk.app.AmgrConfig;
+import com.dranotix.amgr.sdk.app.AmgrGlobal;
+import com.dranotix.amgr.sdk.fragment.AmgrSdkGatewayFragment;
+import com.dranotix.amgr.sdk.objects.AmgrSdkActionBarEvent;
+import com.dranotix.amgr.sdk.objects.AmgrSdkEvent;
+import com.dranotix.amgr.sdk.objects.AmgrSdkEventDetailEnd;
+import com.dranotix.amgr.sdk.objects.AmgrSdkEventDetailStart;
+import com.dranotix.amgr.sdk.objects.AmgrSdkLoginEvent;
+import com.dranotix.amgr.sdk.objects.AmgrSdkLogoutEvent;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -171,7 +182,8 @@ import java.util.Map;
 import java.util.TimeZone;
 
 public class MainActivity extends SportSelectorActivity implements SLOnClickListener.OnClickListener,
-        TabLayout.OnTabSelectedListener, GimbalGeofenceObservable {
+        TabLayout.OnTabSelectedListener, GimbalGeofenceObservable, AmgrSdkGatewayFragment.OnAmgrSdkEventListener,
+        AmgrConfig.AmgrSdkGatewayLeavingListener, AmgrConfig.OnTmLogoutListener {
 
     public static final String FORCE_UPDATE_KEY = "force_update";
     public static final String UPGRADE_AVAILABLE_KEY = "update_available";
@@ -386,6 +398,7 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        AmgrGlobal.checkForExperienceUpgrades(requestCode, resultCode);
         BusProvider.getInstance().post(
                 new MainOnActivityResultEvent(requestCode, resultCode, data));
     }
@@ -1374,6 +1387,21 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
         } else if (mSelectedSection.getId().equalsIgnoreCase(getString(R.string.section_id_gameday_schedule_detail))) {
             this.mCurrentFragment = ScheduleDetailFragment.newInstance(mSelectedSection);
             showNavigation = false;
+        } else if (GameDayMoreFragment.SECTION_TYPE_TICKETMASTER.equalsIgnoreCase(mSelectedSection.getType())
+                && AmgrGlobal.getInstance() != null) {
+            AmgrGlobal.getInstance().getConfig().setAmgrSdkGatewayLeavingListener(this);
+            AmgrGlobal.getInstance().getConfig().setOnTmLogoutListener(this);
+            mCurrentFragment = AmgrSdkGatewayFragment.getInstance();
+        }
+        if (!(mCurrentFragment instanceof AmgrSdkGatewayFragment) && mPreviouslySelectedSection != null
+                && GameDayMoreFragment.SECTION_TYPE_TICKETMASTER.equalsIgnoreCase(mPreviouslySelectedSection.getType())) {
+            getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            Fragment sdkScreen = getSupportFragmentManager().findFragmentById(AmgrSdkGatewayFragment.getContainerId());
+            if (sdkScreen != null) {
+                getSupportFragmentManager().beginTransaction().remove(sdkScreen).commitNow();
+            }
+            setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+            getSupportActionBar().show();
         }
 
         initToolbar();
@@ -1387,6 +1415,36 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
             transaction.setCustomAnimations(android.R.anim.fade_in, R.anim.fade_out);
             transaction.replace(CONTENT_FRAME_RES_ID, mCurrentFragment, TAG_CONTENT_CONTAINER);
             transaction.commitNow();
+        }
+    }
+
+    @Override
+    public void onAmgrSdkEvent(AmgrSdkEvent event) {
+        if (event instanceof AmgrSdkActionBarEvent && getSupportActionBar() != null) {
+            if (((AmgrSdkActionBarEvent) event).isVisible) {
+                getSupportActionBar().show();
+            } else {
+                getSupportActionBar().hide();
+            }
+        } else if (event instanceof AmgrSdkEventDetailStart || event instanceof AmgrSdkEventDetailEnd) {
+            mTabLayout.setVisibility(event instanceof AmgrSdkEventDetailStart ? View.GONE : View.VISIBLE);
+        } else if (event instanceof AmgrSdkLoginEvent && sendAnalytics) {
+            AnalyticsUtil.sendAnalyticsEvent(AnalyticsUtil.CATEGORY_MORE,
+                    ((AmgrSdkLoginEvent) event).isSuccess ? "Ticket Login" : "Ticket Login Failed", null);
+        }
+    }
+
+    @Override
+    public void onLogoutResult(AmgrSdkLogoutEvent amgrSdkLogoutEvent) {
+        if (sendAnalytics) {
+            AnalyticsUtil.sendAnalyticsEvent(AnalyticsUtil.CATEGORY_MORE, "Ticket Logout", null);
+        }
+    }
+
+    @Override
+    public void isLeaving() {
+        if (mPreviouslySelectedSection != null) {
+            BusProvider.getInstance().post(new SectionSelectedEvent(mPreviouslySelectedSection));
         }
     }
 
