@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -170,6 +171,9 @@ public class PushAdsBeaconsJobsTest {
             assertEquals("https://www.example.com/falcon-motors", lastStarted(run).getDataString());
             run.tap(main.findViewById(R.id.shadow));
 
+            // The first interstitial is due (one that fell while the tour showed was spent unseen).
+            PreferenceManager.getDefaultSharedPreferences(main).edit().putLong(MainActivity.SHARED_PREFERENCE_LAST_INTERSTITIAL_KEY, 0)
+                    .putInt(MainActivity.SHARED_PREFERENCE_INTERSTITIAL_COUNT_KEY, 0).commit();
             JobSteps11to19.touchTab(run, main, "Schedules");
             assertEquals(Arrays.asList("/6499/example/gameday_northfield_gamecenter"), KeptInterstitials.UNITS);
             // The game center's details and preview article each asked for their DFP ad.
