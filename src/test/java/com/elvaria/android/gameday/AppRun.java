@@ -126,6 +126,17 @@ public final class AppRun {
         return new ArrayList<>(startedActivities);
     }
 
+    /** The last activity intent the app started. */
+    public Intent lastStartedActivity() {
+        return startedActivities.get(startedActivities.size() - 1);
+    }
+
+    /** The requests the server has had since the given count of them. */
+    public List<String> requestsSince(int from) {
+        List<String> requests = new ArrayList<>(server.requests());
+        return new ArrayList<>(requests.subList(from, requests.size()));
+    }
+
     /**
      * A finger's tap (down, up) on the middle of a view, as the window hands it down: lists, tab
      * bars and touch listeners on the way see it. Then the app's answer.

@@ -161,6 +161,17 @@ public final class ScreensTestSupport {
         return controller;
     }
 
+    /** Ends the started activity, if any, then the server. */
+    public static void stop(ActivityController<MainActivity> controller, StandInServer server) {
+        try {
+            if (controller != null) {
+                controller.pause().stop().destroy();
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
     public static Fragment showSection(MainActivity activity, String sectionId) {
         Section section = new Section();
         section.setId(sectionId);

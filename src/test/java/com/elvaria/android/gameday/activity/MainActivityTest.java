@@ -54,13 +54,7 @@ public class MainActivityTest {
 
     @After
     public void stop() {
-        try {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-            }
-        } finally {
-            server.stop();
-        }
+        ScreensTestSupport.stop(controller, server);
     }
 
     private MainActivity start() {

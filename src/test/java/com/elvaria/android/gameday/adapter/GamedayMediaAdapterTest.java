@@ -39,13 +39,7 @@ public class GamedayMediaAdapterTest {
 
     @After
     public void stop() {
-        try {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-            }
-        } finally {
-            server.stop();
-        }
+        ScreensTestSupport.stop(controller, server);
     }
 
     @Test

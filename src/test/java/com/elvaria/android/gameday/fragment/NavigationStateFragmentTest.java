@@ -49,13 +49,7 @@ public class NavigationStateFragmentTest {
 
     @After
     public void stop() {
-        try {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-            }
-        } finally {
-            server.stop();
-        }
+        ScreensTestSupport.stop(controller, server);
     }
 
     private static void remove(JsonArray sections, String id) {

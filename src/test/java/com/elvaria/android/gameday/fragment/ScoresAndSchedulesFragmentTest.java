@@ -34,13 +34,7 @@ public class ScoresAndSchedulesFragmentTest {
 
     @After
     public void stop() {
-        try {
-            if (controller != null) {
-                controller.pause().stop().destroy();
-            }
-        } finally {
-            server.stop();
-        }
+        ScreensTestSupport.stop(controller, server);
     }
 
     /** The paths of the schedule feeds asked for since the given request count. */

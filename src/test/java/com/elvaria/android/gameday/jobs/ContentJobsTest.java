@@ -52,16 +52,6 @@ import java.util.List;
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class ContentJobsTest {
 
-    private static List<String> requestsSince(AppRun run, int from) {
-        List<String> requests = new ArrayList<>(run.server.requests());
-        return requests.subList(from, requests.size());
-    }
-
-    private static Intent lastStarted(AppRun run) {
-        List<Intent> started = run.startedActivities();
-        return started.get(started.size() - 1);
-    }
-
     /** The kinds of the stream rows, newest first. */
     private static List<String> streamRows(AppRun run) {
         List<String> rows = new ArrayList<>();
@@ -86,7 +76,7 @@ public class ContentJobsTest {
             run.touch(Screen.tab(main, 2));
             run.run(2000);
             assertTrue(run.contentFragment() instanceof GameDaySocialFragment);
-            List<String> requests = requestsSince(run, before);
+            List<String> requests = run.requestsSince(before);
             assertTrue(requests.toString(), requests.contains(
                     "GET /feeds/stream?school=northfield&sport=m-footbl&eventUid=&endDate=&startDate=&pageSize=10"));
             assertTrue(requests.toString(), requests.contains("GET /twitter/1.1/statuses/lookup.json"
@@ -106,7 +96,7 @@ public class ContentJobsTest {
             AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
             shadowOf(chooser).clickOnItem(0);
             run.run(500);
-            Intent tweet = lastStarted(run);
+            Intent tweet = run.lastStartedActivity();
             assertEquals(Intent.ACTION_VIEW, tweet.getAction());
             assertEquals("https://twitter.com/intent/tweet?text=%23FalconsGameday%20", tweet.getDataString());
 
@@ -166,7 +156,7 @@ public class ContentJobsTest {
 
             run.tap(Screen.shown(main.getWindow().getDecorView(), View.class,
                     R.id.view_media_event_head_to_head_media_control_video).get(0));
-            Intent live = lastStarted(run);
+            Intent live = run.lastStartedActivity();
             assertEquals(LiveStreamPlayerActivity.class.getName(), live.getComponent().getClassName());
             assertEquals("https://video.example.com/live/fb4.m3u8", live.getDataString());
             assertEquals("com.elvaria.android.media.service.AudioService.STOP", shadowOf(app).getNextStartedService().getAction());
@@ -177,7 +167,7 @@ public class ContentJobsTest {
             run.run(300);
             View row = media.getListView().getChildAt(position - media.getListView().getFirstVisiblePosition());
             run.tap(row.findViewById(R.id.view_media_event_head_to_head_media_control_video));
-            Intent clip = lastStarted(run);
+            Intent clip = run.lastStartedActivity();
             assertEquals(VelmenixVideoActivity.class.getName(), clip.getComponent().getClassName());
             assertEquals("od-fb-02", clip.getStringExtra(VelmenixVideoActivity.EXTRA_ASSET_ID));
             assertEquals("northfield-partner", clip.getStringExtra(VelmenixVideoActivity.EXTRA_P_CODE));
@@ -217,11 +207,11 @@ public class ContentJobsTest {
             // Google's install dialog instead of the map, its markers and the amenity icons.
             AlertDialog install = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(install.isShowing());
-            for (String request : requestsSince(run, before)) {
+            for (String request : run.requestsSince(before)) {
                 assertFalse(request, request.startsWith("GET /feeds/amenities/"));
             }
             run.tap(install.getButton(DialogInterface.BUTTON_POSITIVE));
-            Intent store = lastStarted(run);
+            Intent store = run.lastStartedActivity();
             assertEquals(Intent.ACTION_VIEW, store.getAction());
             assertTrue(store.getDataString(), store.getDataString().contains("id=com.google.android.gms"));
         } finally {
@@ -238,7 +228,7 @@ public class ContentJobsTest {
             int before = run.server.requests().size();
             run.touch(Screen.text(main, "Fan Guide"));
             assertTrue(run.contentFragment() instanceof FanGuideListFragment);
-            assertTrue(requestsSince(run, before).contains("GET /feeds/guide?school=northfield&sport=m-footbl"));
+            assertTrue(run.requestsSince(before).contains("GET /feeds/guide?school=northfield&sport=m-footbl"));
             assertTrue(run.visibleTexts(), run.visibleTexts().contains("Fan Guide\nParking and Shuttles\nAugust 20, 2016\n"
                     + "Clear Bag Policy\nAugust 20, 2016\nTailgating at Northfield Stadium\nAugust 25, 2016\n"
                     + "Homecoming Weekend Schedule\nSeptember 19, 2016\n"));
@@ -246,8 +236,8 @@ public class ContentJobsTest {
             before = run.server.requests().size();
             run.touch(Screen.text(main, "Homecoming Weekend Schedule"));
             assertTrue(run.current() instanceof GameDayGuideDetailActivity);
-            assertEquals("guide-homecoming", lastStarted(run).getStringExtra(GameDayGuideDetailActivity.EXTRA_ARTICLE_UID));
-            assertTrue(requestsSince(run, before).contains("GET /feeds/guide/detail?articleUid=guide-homecoming"));
+            assertEquals("guide-homecoming", run.lastStartedActivity().getStringExtra(GameDayGuideDetailActivity.EXTRA_ARTICLE_UID));
+            assertTrue(run.requestsSince(before).contains("GET /feeds/guide/detail?articleUid=guide-homecoming"));
             WebView page = (WebView) run.current().findViewById(R.id.article_webview);
             String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
             assertTrue(html, html.contains("Parade Friday at 6 PM, alumni tailgate Saturday at 3 PM, kickoff at 12:30 PM."));

@@ -44,8 +44,7 @@ import java.util.List;
 public class GameJobsTest {
 
     private static List<String> requestsSince(AppRun run, int from) {
-        List<String> requests = new ArrayList<>(run.server.requests());
-        requests = new ArrayList<>(requests.subList(from, requests.size()));
+        List<String> requests = run.requestsSince(from);
         // The feeds only: the Facebook SDK's own requests come at moments of their own.
         requests.removeIf(request -> !request.contains(" /feeds/"));
         return requests;

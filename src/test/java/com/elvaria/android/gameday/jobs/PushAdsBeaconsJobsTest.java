@@ -168,7 +168,7 @@ public class PushAdsBeaconsJobsTest {
             run.back();
             run.tap(Screen.toolbarIcon(main));
             run.tap(main.findViewById(R.id.sport_sponsor));
-            assertEquals("https://www.example.com/falcon-motors", lastStarted(run).getDataString());
+            assertEquals("https://www.example.com/falcon-motors", run.lastStartedActivity().getDataString());
             run.tap(main.findViewById(R.id.shadow));
 
             // The first interstitial is due (one that fell while the tour showed was spent unseen).
@@ -185,18 +185,13 @@ public class PushAdsBeaconsJobsTest {
             images.add("sponsor_scoreboard", scoreboardImage);
             JobSteps11to19.touchTab(run, main, "Game Center");
             run.tap(Screen.shown(decor, ImageView.class, R.id.inprogress_sponsor_image).get(0));
-            assertEquals("https://www.example.com/coastal-credit-union", lastStarted(run).getDataString());
+            assertEquals("https://www.example.com/coastal-credit-union", run.lastStartedActivity().getDataString());
         } catch (Throwable t) {
             t.printStackTrace(System.out);
             throw t;
         } finally {
             run.stop();
         }
-    }
-
-    private static Intent lastStarted(AppRun run) {
-        List<Intent> started = run.startedActivities();
-        return started.get(started.size() - 1);
     }
 
     @Test
