@@ -16,7 +16,6 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.google.gson.FieldNamingStrategy;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.elvaria.android.application.provider.SLConfigContract;
@@ -28,7 +27,6 @@ import com.elvaria.android.networking.volley.SLVolley;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -75,7 +73,7 @@ public abstract class SLAbstractAppConfigSyncAdapter extends AbstractThreadedSyn
                     SportsList.getSportsListAsCursor(sportsList), syncResult);
 
             StatDescriptor[] statDescriptors = download(getStatsConfigUrl(appConfig),
-                    StatDescriptor[].class, getStatsGson(), syncResult);
+                    StatDescriptor[].class, gson, syncResult);
             if (statDescriptors != null) {
                 MatrixCursor cursor = new MatrixCursor(StatDescriptor.COLUMNS);
                 for (StatDescriptor statDescriptor : statDescriptors) {
@@ -154,18 +152,5 @@ public abstract class SLAbstractAppConfigSyncAdapter extends AbstractThreadedSyn
 
     private void notifyChange(Uri uri) {
         getContext().getContentResolver().notifyChange(uri, null, false);
-    }
-
-    /**
-     * The stats config names the short label "shortLabel", while StatDescriptor's field is
-     * "shortlabel".
-     */
-    private static Gson getStatsGson() {
-        return SLVolley.getDefaultGsonBuilder().setFieldNamingStrategy(new FieldNamingStrategy() {
-            @Override
-            public String translateName(Field f) {
-                return "shortlabel".equals(f.getName()) ? "shortLabel" : f.getName();
-            }
-        }).create();
     }
 }

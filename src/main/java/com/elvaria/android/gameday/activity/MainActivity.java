@@ -1412,8 +1412,8 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
         }
         if (mCurrentFragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.setCustomAnimations(android.R.anim.fade_in, R.anim.fade_out);
             transaction.replace(CONTENT_FRAME_RES_ID, mCurrentFragment, TAG_CONTENT_CONTAINER);
+            transaction.setCustomAnimations(android.R.anim.fade_in, R.anim.fade_out);
             transaction.commitNow();
         }
     }

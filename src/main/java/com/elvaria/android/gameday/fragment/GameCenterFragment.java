@@ -746,6 +746,10 @@ public class GameCenterFragment extends QuickReturnListFragment implements
   }
 
   private void displayRecapArticle() {
+    // A reply that comes after the fragment has left its activity is not shown.
+    if (!isAdded()) {
+      return;
+    }
     // Only &lt; and &gt; are unescaped; other entities are left as they are. For example,
     // "&lt;p&gt;" becomes "<p>". This rewrites the stored text in place.
     if (mRecapArticle != null && mRecapArticle.getFullText() != null && !mRecapArticle.getFullText().isEmpty()) {
@@ -755,6 +759,9 @@ public class GameCenterFragment extends QuickReturnListFragment implements
   }
 
   private void displayPreviewArticle() {
+    if (!isAdded()) {
+      return;
+    }
     if (mPreviewArticle != null && mPreviewArticle.getFullText() != null && !mPreviewArticle.getFullText().isEmpty()) {
       mPreviewArticle.setFullText(mPreviewArticle.getFullText().replace("&lt;", "<").replace("&gt;", ">"));
     }

@@ -278,9 +278,12 @@ public class NavigationStateFragment extends Fragment {
                     }
                     // A schedules tab with a web schedule opens the schedule in a browser instead
                     if (section.getId().equalsIgnoreCase("schedules") && (sport != null && !TextUtils.isEmpty(sport.getWebSchedule()))) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse(sport.getWebSchedule()));
-                        getActivity().startActivity(intent);
+                        // The browser opens once per tap, when the finger lifts.
+                        if (motionEvent.getActionMasked() == MotionEvent.ACTION_UP) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse(sport.getWebSchedule()));
+                            getActivity().startActivity(intent);
+                        }
                         return true;
                     }
 

@@ -479,15 +479,15 @@ public abstract class SportSelectorActivity extends SLActivity {
     }
 
     /**
-     * The first icon goes on the toolbar itself. Later icons replace the home-as-up indicator
-     * instead. Without a toolbar this does nothing.
+     * The icon replaces the home-as-up indicator, so it stays when home-as-up is switched on later.
+     * While the toolbar has no icon yet, it goes on the toolbar itself too. Without a toolbar this
+     * does nothing.
      */
     private void setNavigationIcon(Drawable drawable) {
         if (mToolbar != null) {
+            getSupportActionBar().setHomeAsUpIndicator(drawable);
             if (mToolbar.getNavigationIcon() == null) {
                 mToolbar.setNavigationIcon(drawable);
-            } else {
-                getSupportActionBar().setHomeAsUpIndicator(drawable);
             }
         }
     }

@@ -134,7 +134,7 @@ public class ConfigSyncTest {
 
         bodies.put("/config", "{version:'3',feeds:[{sectionId:'teams_config',url:'/teams'},{sectionId:'stats_config',url:'/stats'}]}");
         bodies.put("/teams", "{sports:[{sportCode:'m-footbl'}],schools:[{schoolCode:'aaa'}]}");
-        bodies.put("/stats", "[{key:'passing',shortLabel:'PASS',priority:1},{key:'rushing',label:'Rushing',isTeamStatsCategory:true}]");
+        bodies.put("/stats", "[{key:'passing',shortlabel:'PASS',priority:1},{key:'rushing',label:'Rushing',isTeamStatsCategory:true}]");
         sync(resolver);
         assertEquals(base + "/config", PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .getString("last_config_load_url", null));

@@ -14,8 +14,6 @@ import com.elvaria.android.gameday.utils.HeaderType;
 import com.elvaria.android.model.schedule.Event;
 import com.elvaria.android.model.schedule.Schedule;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 import com.squareup.otto.Subscribe;
 
 import org.junit.After;
@@ -53,12 +51,6 @@ public class FeedLoadersTest {
     @Before
     public void start() throws Exception {
         server = ScreensTestSupport.startServer();
-        JsonObject detail = new JsonObject();
-        detail.addProperty("id", "schedule_detail");
-        detail.addProperty("type", "schedule_detail");
-        detail.addProperty("title", "Game Details");
-        ScreensTestSupport.sections(server, "dependencies").add(detail);
-        ScreensTestSupport.sections(server, "m-footbl").add(new JsonPrimitive("schedule_detail"));
         ScreensTestSupport.syncConfig();
         controller = ScreensTestSupport.startMainActivity();
         BusProvider.getInstance().register(listener);

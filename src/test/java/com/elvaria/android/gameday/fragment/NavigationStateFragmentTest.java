@@ -2,6 +2,7 @@ package com.elvaria.android.gameday.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,9 +61,11 @@ public class NavigationStateFragmentTest {
         }
     }
 
+    /** A tap: the finger's down, then its up. */
     private static boolean touch(View tab) {
         long now = SystemClock.uptimeMillis();
-        return tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        return tab.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0))
+                & tab.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     @Test
@@ -100,5 +103,7 @@ public class NavigationStateFragmentTest {
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(WEB_SCHEDULE, browser.getDataString());
+        // One browser for one tap.
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

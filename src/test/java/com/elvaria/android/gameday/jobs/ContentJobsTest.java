@@ -119,13 +119,6 @@ public class ContentJobsTest {
     @Test
     public void mediaPlaysLiveAudioAndVideoAndOnDemandVideo() throws Exception {
         AppRun run = AppRun.serve();
-        // The video player is chosen by the live asset's source media, which the sample data leaves out.
-        for (JsonElement event : run.server.store().get("feeds/events").getAsJsonArray()) {
-            if ("fb-2016-04".equals(event.getAsJsonObject().get("id").getAsString())) {
-                JsonObject video = event.getAsJsonObject().getAsJsonObject("assets").getAsJsonArray("LIVE_VIDEO").get(0).getAsJsonObject();
-                video.add("sourceMedia", video.get("mediaAsset"));
-            }
-        }
         try {
             MainActivity main = run.launch();
             run.touch(Screen.tab(main, 3));

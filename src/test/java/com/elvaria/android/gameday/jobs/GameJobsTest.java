@@ -22,9 +22,7 @@ import com.elvaria.android.model.schedule.Event;
 import com.elvaria.android.navigation.view.SportView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,22 +90,12 @@ public class GameJobsTest {
         }
     }
 
-    /** The sample data as a season in progress: no image schedule, a detail section and a home game next week. */
+    /** The sample data as a season in progress: no image schedule and a home game next week. */
     private static AppRun serveScheduleData() throws Exception {
         AppRun run = AppRun.serve();
         run.server.store().get("feeds/sports").getAsJsonArray().get(0).getAsJsonObject().remove("imageSchedule");
-        JsonObject sections = run.server.store().get("feeds/config").getAsJsonObject().getAsJsonObject("sections");
-        sections.getAsJsonArray("dependencies").add(JsonParser.parseString(
-                "{\"id\":\"schedule_detail\",\"type\":\"schedule_detail\",\"title\":\"Game Details\"}"));
-        sections.getAsJsonArray("m-footbl").add(new JsonPrimitive("schedule_detail"));
         String nextWeek = new java.text.SimpleDateFormat("yyyy-MM-dd'T'19:00:00'Z'")
                 .format(new java.util.Date(System.currentTimeMillis() + 7 * 86400000L));
-        for (JsonElement event : run.server.store().get("feeds/events").getAsJsonArray()) {
-            if ("MediaEvent".equals(event.getAsJsonObject().get("eventType").getAsString())) {
-                // The schedule card tells a show from a game by this field, which the sample data leaves out.
-                event.getAsJsonObject().add("subTypes", JsonParser.parseString("[\"MediaEvent\"]"));
-            }
-        }
         run.server.store().get("feeds/events").getAsJsonArray().add(JsonParser.parseString("{\"id\":\"fb-2016-07\","
                 + "\"sportCode\":\"m-footbl\",\"season\":\"2016\",\"eventType\":\"HeadToHeadEvent\",\"eventStatus\":\"SCHEDULED\","
                 + "\"eventDate\":\"" + nextWeek + "\",\"dateTimeType\":\"date_time\",\"venueId\":\"northfield-stadium\",\"participants\":["

@@ -13,6 +13,8 @@ import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.app.ListFragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -100,6 +102,9 @@ public class MoreSettingsAlertsJobsTest {
             Intent experience = JobSteps11to19.tapRow(run, list, "Fan Zone");
             assertEquals("Fan Zone", experience.getStringExtra("ACTIVITY_TITLE"));
             assertTrue(run.current() instanceof CustomExperienceWebViewActivity);
+            // The page's action bar shows the row's title.
+            assertTrue(run.current().getActionBar().isShowing());
+            assertEquals("Fan Zone", run.current().getTitle().toString());
             WebView page = (WebView) ((ViewGroup) run.current().findViewById(android.R.id.content)).getChildAt(0);
             assertEquals("https://northfield.expapp.com/", shadowOf(page).getLastLoadedUrl());
         } finally {
@@ -126,6 +131,10 @@ public class MoreSettingsAlertsJobsTest {
             JobSteps11to19.installBrowserAndMail();
             MainActivity main = run.launch();
             ListView list = openSettings(run, main);
+            // One bar, with Up to the main screen.
+            ActionBar bar = ((SettingsActivity) run.current()).getSupportActionBar();
+            assertTrue(bar.isShowing());
+            assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
 
             assertEquals("https://www.example.com/northfield/privacy?app=gameday",
@@ -177,6 +186,11 @@ public class MoreSettingsAlertsJobsTest {
             MainActivity main = run.launch();
             JobSteps11to19.tapRow(run, openSettings(run, main), "Alerts");
             AlertsActivity alerts = (AlertsActivity) run.current();
+            // The screen's own toolbar is its one bar.
+            assertNull(alerts.getActionBar());
+            List<Toolbar> toolbars = Screen.shown(alerts.getWindow().getDecorView(), Toolbar.class, 0);
+            assertEquals(1, toolbars.size());
+            assertEquals(alerts.getString(R.string.settings_alerts), toolbars.get(0).getTitle().toString());
             ListView list = (ListView) alerts.getFragmentManager().getFragments().get(0)
                     .getView().findViewById(android.R.id.list);
             // One checkbox a push tag; the sport that takes no alerts has none.

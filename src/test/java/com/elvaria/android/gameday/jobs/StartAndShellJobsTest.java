@@ -10,7 +10,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.Toolbar;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -108,6 +110,8 @@ public class StartAndShellJobsTest {
         try {
             MainActivity main = run.launch();
             assertEquals("Game Center", main.getTitle().toString());
+            // The first screen's toolbar shows the sport's icon, not the default Up arrow.
+            assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getNavigationIcon() instanceof BitmapDrawable);
 
             run.tap(Screen.toolbarIcon(main));
             assertEquals(main.getString(R.string.selector_open), main.getTitle().toString());
