@@ -142,7 +142,6 @@ public class GamedayApplication extends SLApplication {
                 // under.
                 env = sharedPref.getString("enironmentPreference", this.getString(R.string.prerelease_default_environment));
                 envSuffix = sharedPref.getString("enironmentSuffixPreference", this.getString(R.string.prerelease_default_env_suffix));
-                // Mended: read the key the settings screen writes the championship suffix under (was "enironmentSuffixPreference").
                 envSuffixChampionship = sharedPref.getString("enironmentSuffixChampionshipPreference", this.getString(R.string.prerelease_default_env_suffix_championship));
             } else {
                 env = this.getString(R.string.environment);

@@ -365,7 +365,7 @@ public class TmSellPricingBox extends LinearLayout {
         mIgnoreTextWatcher = true;
         // Policy prices are in hundredths, e.g. 12550 becomes 125.50. Until this runs both limits
         // are 0, so any positive amount counts as invalid.
-        // Mended: divided as double, since 2599 / 100f widens to 25.9899... and rejected a $25.99 payout.
+        // Divided as double, since 2599 / 100f widens to 25.9899... and would reject a $25.99 payout.
         mMaxPrice = mTicketGroup.mPostingGroupPolicy.posting_policy.maximum_price.value / 100.0;
         mMinPrice = mTicketGroup.mPostingGroupPolicy.posting_policy.minimum_price.value / 100.0;
 

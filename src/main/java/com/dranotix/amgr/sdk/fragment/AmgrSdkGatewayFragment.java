@@ -285,7 +285,7 @@ public class AmgrSdkGatewayFragment extends Fragment
 
         if (bundle != null)
         {
-            // Mended: arguments without a launch page keep the default page rather than null.
+            // Arguments without a launch page keep the default page.
             mPageToLaunch = bundle.getString(LAUNCH_PAGE_KEY, mPageToLaunch);
             mPageArguments = bundle.getString("CallerArgs");
         }
@@ -394,7 +394,7 @@ public class AmgrSdkGatewayFragment extends Fragment
         }
         else
         {
-            // Mended: the standalone fragment follows the page asked for, not the page shown before.
+            // The standalone fragment follows the page asked for.
             ret = getStandaloneFragment(page);
         }
         return ret;
@@ -585,7 +585,7 @@ public class AmgrSdkGatewayFragment extends Fragment
 
             // When the same fragment and the same non-empty page are requested again, the
             // login-dependent initial view is re-run instead of switching.
-            // Mended: compared from fragmentToShow, since nothing is current yet when home is asked for from the login screens.
+            // Called on fragmentToShow, since nothing is current yet when home is asked for from the login screens.
             if (fragmentToShow.equals(mCurrentViewFragment) && mPageToLaunch.equals(page) && !TextUtils.isEmpty(page))
             {
                 showInitialView();
@@ -598,7 +598,7 @@ public class AmgrSdkGatewayFragment extends Fragment
                 // For a main fragment, the tab switch runs 100 ms later, after the pop has
                 // completed, on the calling thread's Looper.
                 mCurrentViewFragment = fragmentToShow;
-                // Mended: a fragment that the pop did not bring back is committed, so home is shown.
+                // A fragment that the pop did not bring back is committed, so home is shown.
                 if (!fragmentToShow.isAdded())
                 {
                     launchFragment(fragmentToShow, null);

@@ -322,7 +322,7 @@ public class TmAccountEditProfileFragment extends TmBaseFragment implements Back
         if (emailInputError) {
             mTxtNewEmail.assertInputError(true, mNewEmailErrorIcon);
         }
-        // Mended: the confirm field holds the email again, so it is checked as an email, not a phone number.
+        // The confirm field holds the email again, so it is checked as an email.
         boolean phoneInputError = mTextConfirmEmail.evaluateFieldAllowingBlanks(TmEditText.FieldType.EMAIL);
         if (phoneInputError) {
             mTextConfirmEmail.assertInputError(true, mNewPhoneErrorIcon);

@@ -130,7 +130,6 @@ public class TmAccountLoginFragment extends TmBaseFragment implements TmAccountM
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         if(toolbar != null) {
             toolbar.setBackgroundColor(headerBackgroundColor);
-            // Mended: the header text colour was handed to setTitleTextAppearance as if it were a style id.
             toolbar.setTitleTextColor(headerTextColor);
         }
 

@@ -288,7 +288,7 @@ public class TmCarouselViewContainerFragment extends TmBaseFragment implements E
         TmMember member =  TmAccountManager.getMember();
 
         if (member!=null && TmUtils.hasConnectivity(getActivity()) ) {
-            // Mended: || so that each in-venue flag enables its own option, as the checks below expect.
+            // Any one in-venue flag is enough; the checks below enable each flag's own option.
             if (member.can_upgrade_in_venue || member.can_sit_with_friends_in_venue || member.can_return_ticket_in_venue) {
                 if (productInfosResponse != null) {
                     if (member.can_sit_with_friends_in_venue) {
@@ -568,7 +568,7 @@ public class TmCarouselViewContainerFragment extends TmBaseFragment implements E
             }
         });
         selectedTicket.isSelected = !selectedTicket.isSelected;
-        // Mended: the page is found from the matched ticket, not the event's copy, which may be absent (-1).
+        // The page is the matched ticket's index; ticketData may be a copy that is not in mTickets.
         mPagerAdapter.refreshSelection(mTickets.indexOf(selectedTicket));
     }
 

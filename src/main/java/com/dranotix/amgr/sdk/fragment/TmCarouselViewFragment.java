@@ -365,7 +365,7 @@ public class TmCarouselViewFragment extends TmBaseFragment {
      * Hides left and right buttons when the ticket is flagged as attended.
      */
     private void updateButtonsForIsAttended() {
-        // Mended: is_attended is a Boolean that tickets may omit; unboxing null threw here.
+        // is_attended is a Boolean that tickets may omit.
         if(Boolean.TRUE.equals(mTicket.ticket.is_attended)) {
             hideLeftAndRightBtnsContainer();
         }

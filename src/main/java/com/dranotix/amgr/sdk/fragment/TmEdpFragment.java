@@ -116,12 +116,12 @@ public class TmEdpFragment extends TmBaseSelectableListFragment
     {	
 		super.onCreateView(inflater, container, savedInstanceState);
         View rootView = inflater.inflate(getLayout(), null);
-        // Mended: the bar is bound before setupViews, whose setupActionBar titles it.
+        // The bar is bound before setupViews, whose setupActionBar titles it.
         doExtraBindWidgets(rootView);
         setupViews(rootView);
         // The cancel text is overridden only for a "bulk" launch when a gateway-leaving listener
         // is configured. The bundle args must hold "launch_page".
-        // Mended: the args are null or lack "launch_page" outside the bulk deep link.
+        // Outside the bulk deep link the args may be null or lack "launch_page".
         if (TmLocal.getBundleArgs() != null && "bulk".equals(TmLocal.getBundleArgs().getString("launch_page")) &&
         		AmgrGlobal.getInstance().getConfig().getAmgrSdkGatewayLeavingListener() != null )
         {
@@ -820,7 +820,7 @@ public class TmEdpFragment extends TmBaseSelectableListFragment
     {
         // Open the ticket carousel for the event of this ticket
         TmEvent event = ticket0.event;
-        // Mended: the ticket id is the anchor, not the event code (the 2-argument form).
+        // The carousel opens at this ticket.
         TmCarouselViewContainerFragment newFragment = TmCarouselViewContainerFragment.getInstance(
                 event.event_id, ticket0.ticket.ticket_id, event.event_code);
         // The selection is cleared before leaving for the carousel, so it is not restored on

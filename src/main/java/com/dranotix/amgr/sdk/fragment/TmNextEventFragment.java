@@ -381,7 +381,6 @@ public class TmNextEventFragment extends TmBaseFragment {
             if (error.errors.get(0).error_code == 3002) {
                 showNotAvailableMessage(getString(R.string.tm_no_events), getString(R.string.tm_no_events_msg));
             } else if (error.errors.get(0).error_code == 3003) {
-                // Mended: the message read "single_event" where it means the event.
                 showNotAvailableMessage(getString(R.string.tm_title_large_event), "Please manage this event on desktop.");
             }
         }
@@ -500,8 +499,7 @@ public class TmNextEventFragment extends TmBaseFragment {
 
         Map<String, List<TmEvent>> sortedEvents = sortEventsByMonth(events);
         for (Map.Entry<String, List<TmEvent>> pair : sortedEvents.entrySet()) {
-            // Mended: the month is the section's sticky header; a separate header row had no
-            // header entry in the merge adapter and stopped the list on its first row.
+            // The month is the section's sticky header, not a row of its own.
             TmNextEventAdapter nextEventAdapter = new TmNextEventAdapter(getTmContext(), pair.getValue());
             mergeAdapter.addAdapter(nextEventAdapter, pair.getKey());
         }
@@ -538,7 +536,7 @@ public class TmNextEventFragment extends TmBaseFragment {
             @Override
             public int compare(TmEvent e1, TmEvent e2) {
                 return (e1.event_date.datetime == null && e2.event_date.datetime == null) ? 0
-                        // Mended: a missing date sorts first on either side, so the order is consistent.
+                        // A missing date sorts first on either side, so the order is consistent.
                         : e1.event_date.datetime == null ? -1 : e2.event_date.datetime == null ? 1
                         : e1.event_date.datetime.compareTo(e2.event_date.datetime);
             }
@@ -693,7 +691,7 @@ public class TmNextEventFragment extends TmBaseFragment {
     private void hideActionModeToolbar() {
         transferToolbar.hide();
 
-        // Mended: standalone screens have no main tabs to restore.
+        // Standalone screens have no main tabs to restore.
         View mainTabs = getActivity().findViewById(R.id.tmMainTabs);
         if (mainTabs != null) mainTabs.setVisibility(View.VISIBLE);
         disableActionModeOnAllNextEventAdapters();

@@ -169,7 +169,7 @@ public class TmPriceGuideFragment extends Fragment {
             onReceiveSellerGuideRequest(sellersGuideResult);
         }
 
-        // Mended: an error showed "Getting data..." for good; it now ends like an empty result.
+        // An error ends the wait like an empty result.
         @Override
         public void onError(TmCallerContext callerContext, TmApiErrorResponse error) {
             onReceiveSellerGuideRequest(new TmSellersGuideResultEx());

@@ -238,7 +238,7 @@ public class TmSdkMainFragment extends Fragment {
         // On a fresh start the tab comes from the "launch_page" argument. After recreation it
         // comes from the value onSaveInstanceState stored.
         if (savedInstanceState == null) {
-            // Mended: a gateway started without "launch_page" keeps the tab getInstance was given instead of failing on null.
+            // Without a "launch_page" argument, the tab passed to getInstance is kept.
             if (argument != null && argument.getString("launch_page") != null) {
                 mTabIndexToShow = AmgrSdkGatewayFragment.getInstance().getTagIndexToShow(argument.getString("launch_page"));
             }

@@ -530,8 +530,8 @@ public class TmSellFragmentEx extends TmBaseFragment {
                 saleEndsCutOff = pgp.expiration_cutoff;
             }
         }
-        // Mended: the saved end of sale is checked, not the cutoff against itself. Offsets are
-        // minutes from the event start, and a sale must end at or before the cutoff.
+        // The saved end of sale is checked against the cutoff. Offsets are minutes from the
+        // event start, and a sale must end at or before the cutoff.
         int mySaleEndsIn = TmUiUtils.getSaleEndsInMinutes(existingPostingPreferences.mWhenToEndSaleId);
         if (mySaleEndsIn > saleEndsCutOff){
             for (TmPreferenceItem pi : allPreferences) {

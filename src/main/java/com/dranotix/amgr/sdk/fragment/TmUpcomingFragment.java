@@ -322,8 +322,8 @@ public class TmUpcomingFragment extends TmBaseSelectableListFragment implements 
     }    
    
 
-	// Mended: the screen had no layout of its own, so the views showEvents uses were never bound,
-	// and nothing switched to the unscheduled events.
+	// The screen's own layout binds the views showEvents uses; a tap on the unscheduled block
+	// switches between the scheduled and the unscheduled events.
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.tm_upcoming, container, false);
@@ -343,7 +343,7 @@ public class TmUpcomingFragment extends TmBaseSelectableListFragment implements 
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Mended: nothing else loads the list, since the base class has no launch hook.
+		// Nothing else loads the list, since the base class has no launch hook.
 		refreshView();
 		// The action bar is shown only when the activity has one.
 		if (mRestoreActionBar) {

@@ -652,7 +652,7 @@ public class TmWizardPaymentMethodFragment extends TmWizardBaseFragment implemen
             showPleaseWait("Updating Payout Preferences");
             TmPayoutPreference preference = new TmPayoutPreference();
 
-            // Mended: the payee is the signed-in member, not the placeholder "First Last".
+            // The payee is the signed-in member.
             preference.first_name = TmAccountManager.getTmPerson().first_name;
             preference.last_name = TmAccountManager.getTmPerson().last_name;
             preference.payout_method = pref.getPayoutMethod();

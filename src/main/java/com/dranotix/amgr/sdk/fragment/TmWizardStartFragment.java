@@ -370,7 +370,7 @@ public class TmWizardStartFragment extends TmBaseFragment implements View.OnClic
         int count = manager.getBackStackEntryCount();
         String finalFragment = TmWizardStartFragment.class.getSimpleName();
 
-        // Mended: > 0, since the wizard is the bottom entry when a list's quick action starts it.
+        // Down to entry 0, since the wizard is the bottom entry when a list's quick action starts it.
         while (count > 0) {
             FragmentManager.BackStackEntry bs = manager.getBackStackEntryAt(count - 1);
 

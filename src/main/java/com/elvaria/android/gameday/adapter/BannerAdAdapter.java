@@ -187,7 +187,7 @@ public class BannerAdAdapter<Type> extends ArrayAdapter<Type> {
         if (((GamedayApplication) getContext().getApplicationContext()).getAppState() != null &&
                 ((GamedayApplication) getContext().getApplicationContext()).getAppState().getAppConfig() != null &&
                 ((GamedayApplication) getContext().getApplicationContext()).getAppState().getAppConfig().getMetadata() != null &&
-                // Mended: a config without adFrequency takes the default below instead of throwing.
+                // A config without adFrequency takes the default below.
                 ((GamedayApplication) getContext().getApplicationContext()).getAppState().getAppConfig().getMetadata().get("adFrequency") != null) {
 
             // The metadata value must be a Double. The int cast drops any fraction, so 4.9 becomes

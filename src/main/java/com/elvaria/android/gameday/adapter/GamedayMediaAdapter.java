@@ -643,7 +643,6 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 						|| mediaType == MediaType.LIVE_AUDIO
 						|| mediaType == MediaType.OD_AUDIO
 						|| mediaType == MediaType.AUDIOOBJECT;
-				// Mended: on-demand video (was OD_AUDIO) gets the video button.
 				hasVideo = mediaType == MediaType.VIDEO
 						|| mediaType == MediaType.LIVE_VIDEO
 						|| mediaType == MediaType.OD_VIDEO
@@ -858,7 +857,7 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 				backgroundImage.setAlpha(1f);
 			}
 
-			// Mended: the click handlers use this row's stream, read at bind time; the adapter-wide
+			// The click handlers use this row's stream, read at bind time; the adapter-wide
 			// fields hold the last bound row's stream by the time a row is tapped.
 			final String fLiveStreamUrl = mLiveStreamUrl;
 			final String fLiveVideoSource = mLiveVideoSource;

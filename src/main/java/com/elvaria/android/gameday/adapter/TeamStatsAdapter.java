@@ -427,8 +427,7 @@ public class TeamStatsAdapter extends ArrayAdapter<TeamStat> {
                     && statListList.get(i).get(0).title.equalsIgnoreCase("other stats")) {
                 //Move the first group to the very end
                 shiftOther = true;
-                // Mended: move this group (index i) to the end; rotating by -1 moved group 0 instead,
-                // so an "other stats" group past index 0 was dropped and group 0 added twice.
+                // The "other stats" group (index i) goes to the end.
                 statListList.add(statListList.remove(i));
             }
 

@@ -179,8 +179,8 @@ public abstract class BaseFeedLoader<T> implements SLFeedLoaderHandler<T> {
             }
             // On the schedule detail screen, an event with a known status other than IN_PROGRESS
             // has the max-age set to 300 on this Feed before the reload is scheduled.
-            // Mended: the config's max-age is put back once the reload is scheduled, so the 300 s no
-            // longer sticks to this shared Feed for every later load.
+            // The config's max-age is put back once the reload is scheduled, so the 300 s applies to
+            // this reload alone and not to later loads of this shared Feed.
             int configMaxAge = feed.getMaxAge();
             if (fragment instanceof ScheduleDetailFragment && eventStatus != null && !eventStatus.equals(EventStatus.IN_PROGRESS)) {
                 feed.setMaxAge(300);

@@ -190,7 +190,7 @@ public class GameDayMoreFragment extends ListFragment {
      */
     public void showinVenueVideoRowInMoreList() {
         isShowinginVenueVideoListItem=true;
-        // Rebuilds the whole list from app state so the video row is kept this time. Before the
+        // Rebuilds the whole list from app state, with the video row. Before the
         // fragment is attached, onActivityCreated builds it with the flag set.
         if (isAdded()) {
             initAdapter();

@@ -179,7 +179,7 @@ public class PushReceiver extends BaseIntentReceiver {
                     }
 
                     // add extras flags
-                    // Mended: addFlags keeps the CLEAR_TOP set above (setFlags replaced it).
+                    // addFlags keeps the CLEAR_TOP set above.
                     mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     mIntent.setPackage(null);
 

@@ -86,7 +86,7 @@ public class GameDayAudioService extends AudioService {
 
     @Override
     protected void trackPlayButtonClicked(boolean isNotification, boolean fromLockScreen) {
-        // Mended: nothing called setPlayStartTime, so every "Play Time" duration was 0.
+        // The play time is measured from here.
         setPlayStartTime();
         if(isNotification)
         {

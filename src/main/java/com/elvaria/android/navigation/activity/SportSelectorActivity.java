@@ -125,7 +125,7 @@ public abstract class SportSelectorActivity extends SLActivity {
 
         // RESTORE EVENTS AND SECTIONS
         handleNewIntent(getIntent(), false);
-        // Mended: the saved section and sport apply only when the intent names none (they replaced a push's or the splash's choice).
+        // The saved section and sport apply only when the intent names none, so a push's or the splash's choice stands.
         mPreferredSelectedSection = mPreferredSelectedSection != null ? mPreferredSelectedSection : NavigationUtils.loadCurrentSection(this.getApplicationContext());
         mPreferredSelectedSport = mPreferredSelectedSport != null ? mPreferredSelectedSport : NavigationUtils.loadCurrentSport(this.getApplicationContext());
 
@@ -212,7 +212,7 @@ public abstract class SportSelectorActivity extends SLActivity {
             }
             if (intent.hasExtra(EXTRA_SELECTED_SPORT)) {
                 String sportCode = intent.getStringExtra(EXTRA_SELECTED_SPORT);
-                // Mended: the loaded sport of that code where there is one (a bare sport lacked its season, urls and name).
+                // The loaded sport of that code, with its season, urls and name, where there is one.
                 Sport sport = getAppState().getSportBySportCode(sportCode);
                 if (sport == null) {
                     sport = new Sport();
