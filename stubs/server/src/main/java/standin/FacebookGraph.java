@@ -45,7 +45,8 @@ public final class FacebookGraph implements HttpHandler {
     }
 
     private static String withoutVersion(String path) {
-        String trimmed = path.startsWith("/") ? path.substring(1) : path;
+        // Empty path segments count for nothing ("v2.8//777_4" is "v2.8/777_4").
+        String trimmed = path.replaceAll("/+", "/").replaceFirst("^/", "");
         if (trimmed.matches("v\\d+\\.\\d+(/.*)?")) {
             int slash = trimmed.indexOf('/');
             trimmed = slash < 0 ? "" : trimmed.substring(slash + 1);

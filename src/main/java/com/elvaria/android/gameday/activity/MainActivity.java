@@ -1681,6 +1681,14 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
     }
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_main, menu);
+        menu.findItem(R.id.menu_refresh).setVisible(getRefreshIconVisible());
+        menu.findItem(R.id.menu_new_posts).setVisible(getRefreshNewPostIconVisible());
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Fragment fragment = getSupportFragmentManager()
                 .findFragmentByTag(TAG_CONTENT_CONTAINER);
@@ -1709,6 +1717,11 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
                         returnValue = false;
                     }
                 }
+                break;
+            case R.id.menu_refresh:
+            case R.id.menu_new_posts:
+                refreshContent();
+                returnValue = true;
                 break;
             default:
                 returnValue = super.onOptionsItemSelected(item);

@@ -90,13 +90,13 @@ public class GameDaySocialFragment extends QuickReturnListFragment implements SL
     private static final String EXTRA_SHOULD_SHOW_FACEBOOK = "extra_should_show_facebook";
     /**
      * Endless-scroll state. visibleThreshold is how many rows from the end the list may get before
-     * an older page is requested. previousTotal is the item count seen when the last page
-     * finished.
+     * an older page is requested. previousTotal is the post count seen when the last page
+     * finished, or when the older page was asked for.
      */
     private int visibleThreshold = 1;
     private int previousTotal = 0;
     /**
-     * Starts true so nothing pages until the first growth in item count clears it in onScroll.
+     * Starts true so nothing pages until the first growth in post count clears it in onScroll.
      * onFeedError also uses it to tell a failed older-page load from a failed first load.
      */
     private boolean isLoading = true;
@@ -1346,12 +1346,12 @@ public class GameDaySocialFragment extends QuickReturnListFragment implements SL
             return;
         }
         if (isLoading) {
-            // If it’s still loading, we check to see if the dataset count has
+            // If it’s still loading, we check to see if the post count has
             // changed, if so we conclude it has finished loading and update the
-            // total item count.
-            if (totalItemCount > previousTotal) {
+            // total post count. The progress row is not a post.
+            if (mAdapter.getCount() > previousTotal) {
                 isLoading = false;
-                previousTotal = totalItemCount;
+                previousTotal = mAdapter.getCount();
             }
         }
 
@@ -1375,8 +1375,9 @@ public class GameDaySocialFragment extends QuickReturnListFragment implements SL
                                 AnalyticsUtil.sendAnalyticsEvent("Stream", "Loaded More Content", label);
                             }
                             // isLoading is set before the duplicate check, so even a skipped
-                            // request waits for the item count to grow before paging again.
+                            // request waits for the post count to grow before paging again.
                             isLoading = true;
+                            previousTotal = mAdapter.getCount();
 
                             // A new request goes out only when the oldest date has moved since the
                             // last endDate was sent, so the same page is not fetched twice.

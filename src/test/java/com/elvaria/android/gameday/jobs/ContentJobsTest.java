@@ -2,17 +2,23 @@ package com.elvaria.android.gameday.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import com.elvaria.android.gameday.AppRun;
 import com.elvaria.android.gameday.R;
@@ -26,11 +32,13 @@ import com.elvaria.android.gameday.services.GameDayAudioService;
 import com.elvaria.android.media.livestream.LiveStreamPlayerActivity;
 import com.elvaria.android.media.velmenix.VelmenixVideoActivity;
 import com.elvaria.android.model.media.Media;
+import com.elvaria.android.model.social.Facebook;
 import com.elvaria.android.model.social.InstagramSocialPost;
 import com.elvaria.android.navigation.view.SportView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.twitter.sdk.android.core.models.Tweet;
 
 import org.junit.Test;
@@ -62,14 +70,38 @@ public class ContentJobsTest {
                 rows.add("tweet " + ((Tweet) item).idStr);
             } else if (item instanceof InstagramSocialPost) {
                 rows.add("instagram " + ((InstagramSocialPost) item).getDate());
+            } else if (item instanceof Facebook) {
+                rows.add("facebook " + ((Facebook) item).getId());
             }
         }
         return rows;
     }
 
+    /** The toolbar's shown action of the given menu item, or null. */
+    private static View menuAction(MainActivity main, int itemId) {
+        for (ActionMenuItemView action : Screen.shown(main.findViewById(R.id.toolbar), ActionMenuItemView.class, 0)) {
+            if (action.getItemData().getItemId() == itemId) {
+                return action;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void streamMergesTweetsAndInstagramFiltersAndComposes() throws Exception {
         AppRun run = AppRun.serve();
+        // The stream's page and its newer-posts poll last two seconds instead of a minute.
+        for (JsonElement feed : run.server.store().get("feeds/config").getAsJsonObject().getAsJsonArray("feeds")) {
+            if (feed.getAsJsonObject().get("sectionId").getAsString().matches("stream|stream_newer")) {
+                feed.getAsJsonObject().addProperty("maxAge", 2);
+            }
+        }
+        // The Facebook app is on the phone, so the compose chooser offers it.
+        PackageInfo facebookApp = new PackageInfo();
+        facebookApp.packageName = "com.facebook.katana";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(facebookApp);
+        // As the system does at install: the manifest's Internet permission is granted (the Facebook share checks it).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
         try {
             MainActivity main = run.launch();
             int before = run.server.requests().size();
@@ -81,16 +113,12 @@ public class ContentJobsTest {
                     "GET /feeds/stream?school=northfield&sport=m-footbl&eventUid=&endDate=&startDate=&pageSize=10"));
             assertTrue(requests.toString(), requests.contains("GET /twitter/1.1/statuses/lookup.json"
                     + "?id=779801000000000004,779801000000000003,779801000000000002,779801000000000001"));
-            // The Facebook posts go to the Graph API stand-in as one batch. The real SDK's connection
-            // then fails on the JDK's URL connection ("cannot write ... doOutput=false"), so no
-            // Facebook row comes back here; the stream shows the rest.
+            // The Facebook posts go to the Graph API stand-in as one batch; undated, their rows come last.
             assertTrue(requests.toString(), requests.contains("POST /"));
             assertEquals("[tweet 779801000000000004, instagram 2016-09-24T20:30:00Z, tweet 779801000000000003, "
-                    + "tweet 779801000000000002, instagram 2016-09-20T15:00:00Z, tweet 779801000000000001]", streamRows(run).toString());
+                    + "tweet 779801000000000002, instagram 2016-09-20T15:00:00Z, tweet 779801000000000001, "
+                    + "facebook 100200300_9002, facebook 100200300_9001]", streamRows(run).toString());
             assertTrue(run.visibleTexts().contains("Hale breaks a 12-yard run into Ridgeview territory. 17-10 Falcons. #FalconsGameday\n"));
-
-            run.tap(main.findViewById(R.id.twitter_toggle));
-            assertEquals("[instagram 2016-09-24T20:30:00Z, instagram 2016-09-20T15:00:00Z]", streamRows(run).toString());
 
             run.tap(main.findViewById(R.id.compose_button));
             AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
@@ -99,6 +127,41 @@ public class ContentJobsTest {
             Intent tweet = run.lastStartedActivity();
             assertEquals(Intent.ACTION_VIEW, tweet.getAction());
             assertEquals("https://twitter.com/intent/tweet?text=%23FalconsGameday%20", tweet.getDataString());
+
+            // Facebook opens the SDK's share screen; Back returns to the stream.
+            run.tap(main.findViewById(R.id.compose_button));
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            run.run(500);
+            assertEquals("com.facebook.FacebookActivity", run.lastStartedActivity().getComponent().getClassName());
+            run.back();
+
+            // A post older than the first page's: scrolling to the end appends it.
+            run.server.store().get("twitter/tweets").getAsJsonArray().add(JsonParser.parseString("{\"id\": 779801000000000000, "
+                    + "\"id_str\": \"779801000000000000\", \"created_at\": \"Sat Aug 27 18:00:00 +0000 2016\", "
+                    + "\"text\": \"Fall camp wraps up today.\", \"user\": {\"name\": \"Northfield Football\", \"screen_name\": \"NorthfieldFB\"}}"));
+            run.server.store().get("feeds/posts").getAsJsonArray().add(JsonParser.parseString("{\"type\": \"twitter\", "
+                    + "\"date\": \"2016-08-27T18:00:00Z\", \"lastModDate\": \"2016-08-27T18:00:00Z\", \"sportCode\": \"m-footbl\", "
+                    + "\"schoolCode\": \"northfield\", \"data\": {\"id_str\": \"779801000000000000\"}}"));
+            before = run.server.requests().size();
+            ListView list = ((ListFragment) run.contentFragment()).getListView();
+            for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+                list.scrollListBy(200);
+                run.run(100);
+            }
+            run.run(2000);
+            requests = run.requestsSince(before);
+            assertTrue(requests.toString(), requests.contains(
+                    "GET /feeds/stream?school=northfield&sport=m-footbl&eventUid=&endDate=2016-09-03T05:44:59Z&pageSize=10"));
+            assertTrue(requests.toString(), requests.contains("GET /twitter/1.1/statuses/lookup.json?id=779801000000000000"));
+            assertEquals("[tweet 779801000000000004, instagram 2016-09-24T20:30:00Z, tweet 779801000000000003, "
+                    + "tweet 779801000000000002, instagram 2016-09-20T15:00:00Z, tweet 779801000000000001, "
+                    + "tweet 779801000000000000, facebook 100200300_9002, facebook 100200300_9001]", streamRows(run).toString());
+            list.setSelection(0);
+            run.run(300);
+
+            run.tap(main.findViewById(R.id.twitter_toggle));
+            assertEquals("[instagram 2016-09-24T20:30:00Z, instagram 2016-09-20T15:00:00Z, facebook 100200300_9002, facebook 100200300_9001]",
+                    streamRows(run).toString());
 
             run.tap(Screen.text(main, "#FalconsGameday"));
             assertEquals(main.getString(R.string.stream_hash_tag_dialog_message, "#FalconsGameday"),
@@ -111,6 +174,24 @@ public class ContentJobsTest {
             run.tap(main.findViewById(R.id.facebook_toggle));
             assertTrue(streamRows(run).isEmpty());
             assertTrue(run.visibleTexts().contains(main.getString(R.string.social_filters_off) + "\n"));
+
+            // A newer post: the poll shows the new-posts action in place of refresh, and its tap loads the stream anew.
+            assertNotNull(menuAction(main, R.id.menu_refresh));
+            assertNull(menuAction(main, R.id.menu_new_posts));
+            JsonObject newer = run.server.store().get("feeds/posts").getAsJsonArray().get(2).getAsJsonObject().deepCopy();
+            newer.addProperty("date", "2016-09-24T21:30:00Z");
+            newer.addProperty("lastModDate", "2016-09-24T21:30:00Z");
+            run.server.store().get("feeds/posts").getAsJsonArray().add(newer);
+            run.run(3000);
+            assertNull(menuAction(main, R.id.menu_refresh));
+            before = run.server.requests().size();
+            run.tap(menuAction(main, R.id.menu_new_posts));
+            run.run(1000);
+            assertTrue(run.requestsSince(before).toString(), run.requestsSince(before).contains(
+                    "GET /feeds/stream?school=northfield&sport=m-footbl&eventUid=&endDate=&startDate=&pageSize=10"));
+            assertEquals("instagram 2016-09-24T21:30:00Z", streamRows(run).get(0));
+            assertNull(menuAction(main, R.id.menu_new_posts));
+            assertNotNull(menuAction(main, R.id.menu_refresh));
         } finally {
             run.stop();
         }
