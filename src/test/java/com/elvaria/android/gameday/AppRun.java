@@ -12,9 +12,12 @@ import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
 import android.content.SyncResult;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -60,10 +63,11 @@ import standin.StandInServer;
 /**
  * Runs the app as its users run it, with Robolectric as the host: the stand-in server in-process,
  * GamedayApplication as Robolectric creates it from the manifest, then the launcher activity. It
- * does the part of the system that Robolectric lacks and no more: it runs each sync the app
- * requests through the app's declared sync service, starts each activity the app starts, binds
- * the app's services, ends the splash clip (no video is decoded here), and lets the main looper
- * and the app's threads run. The app's own code does the rest.
+ * does the part of the system that Robolectric lacks and no more: it has Play services installed
+ * as a phone has, runs each sync the app requests through the app's declared sync service,
+ * starts each activity the app starts, binds the app's services, ends the splash clip (no video
+ * is decoded here), and lets the main looper and the app's threads run. The app's own code does
+ * the rest.
  */
 public final class AppRun {
     public final StandInServer server;
@@ -82,21 +86,53 @@ public final class AppRun {
     /**
      * The stand-in server on the sample data, then the app's process: Robolectric creates
      * GamedayApplication from the manifest (test classes are @LazyApplication(ON), so that it is
-     * created only here). There are no Play services on this host: the advertising-id service the
-     * Facebook SDK binds to at start-up can't be bound. Tests may put their own documents into the
-     * server's store before launch().
+     * created only here). The host has Play services, as a phone has: Google Play services and the
+     * Play Store are installed, enabled, at the version the app's meta-data asks for and signed with
+     * Google's release certificate, so the app's own check finds them. Their services don't run
+     * here: the advertising-id service the Facebook SDK binds to at start-up can't be bound. A test
+     * may remove them (ShadowPackageManager.removePackage) to run the app without them.
+     * Tests may put their own documents into the server's store before launch().
      */
     public static AppRun serve() throws IOException {
         StandInServer server = StandInServer.start(new File(System.getProperty("standin.data")));
+        Application app;
         try {
             Method unbindable = ShadowInstrumentation.class.getDeclaredMethod("declareActionUnbindable", String.class);
             unbindable.setAccessible(true);
             unbindable.invoke(Shadow.extract(InstrumentationRegistry.getInstrumentation()),
                     "com.google.android.gms.ads.identifier.service.START");
-        } catch (ReflectiveOperationException e) {
+            app = RuntimeEnvironment.getApplication();
+            installPlayServices(app);
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        return new AppRun(server, RuntimeEnvironment.getApplication());
+        return new AppRun(server, app);
+    }
+
+    /**
+     * Google Play services and the Play Store as a phone holds them. Their certificate is the
+     * first of the known Google certificates in play-services-basement 8.4.0 (Google's release
+     * key, "O=Google Inc."), read from the library's own table.
+     */
+    private static void installPlayServices(Application app)
+            throws ReflectiveOperationException, PackageManager.NameNotFoundException {
+        Field known = Class.forName("com.google.android.gms.common.zzd$zzd").getDeclaredField("zzafK");
+        known.setAccessible(true);
+        Method bytes = Class.forName("com.google.android.gms.common.zzd$zza").getDeclaredMethod("getBytes");
+        bytes.setAccessible(true);
+        Signature release = new Signature((byte[]) bytes.invoke(((Object[]) known.get(null))[0]));
+        int version = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
+                .metaData.getInt("com.google.android.gms.version");
+        for (String name : new String[] {"com.google.android.gms", "com.android.vending"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.versionCode = version;
+            info.signatures = new Signature[] {release};
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            info.applicationInfo.enabled = true;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
     }
 
     /** Starts the launcher activity and runs until MainActivity shows its first section. */

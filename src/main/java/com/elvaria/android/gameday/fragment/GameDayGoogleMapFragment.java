@@ -118,7 +118,6 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
     private boolean mHasViewedStadium = false;
     private boolean mHasLoadedEvent = false;
     private boolean mStadiumIsDefault = false;
-    private boolean mHasSeenFloorPlans = false;
     private boolean hasProperPlayServices = false;
 
     private FloatingActionsMenu mFAMLocations;
@@ -1335,6 +1334,8 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
             hideFloorLevelSelector();
         } else {
             int n = mIndoorBuilding.getLevels().size();
+            // Read before setMax, whose onProgressChanged activates the level at the old progress.
+            int activeLevelIndex = mIndoorBuilding.getActiveLevelIndex();
             // Progress runs from 0 to n - 1, one step per level. A building with 5 levels gives
             // max 4.
             mIndoorSlider.setMax(n - 1);
@@ -1348,16 +1349,9 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
             mFAMLayers.setVisibility(View.GONE);
             mFAMMaps.setVisibility(View.GONE);
 
-            if (mHasSeenFloorPlans) {
-                // After the first building focus, progress is set to n - 1 - activeIndex to match
-                // the bottom-up counting in onProgressChanged. For example, 5 levels with active
-                // index 1 give progress 3. The first focus passes the active index through
-                // unchanged.
-                mIndoorSlider.setProgressAndThumb(n - mIndoorBuilding.getActiveLevelIndex() - 1);
-            } else {
-                mIndoorSlider.setProgressAndThumb(mIndoorBuilding.getActiveLevelIndex());
-                mHasSeenFloorPlans = true;
-            }
+            // Progress is set to n - 1 - activeIndex to match the bottom-up counting in
+            // onProgressChanged. For example, 5 levels with active index 1 give progress 3.
+            mIndoorSlider.setProgressAndThumb(n - activeLevelIndex - 1);
         }
     }
 

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.webkit.WebView;
 
 import com.elvaria.android.gameday.AppRun;
@@ -28,6 +33,10 @@ import com.elvaria.android.media.velmenix.VelmenixVideoActivity;
 import com.elvaria.android.model.media.Media;
 import com.elvaria.android.model.social.InstagramSocialPost;
 import com.elvaria.android.navigation.view.SportView;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,7 +51,9 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -193,18 +204,111 @@ public class ContentJobsTest {
         }
     }
 
+    /** What the stand-in map keeps of what the app set through it (markers, listeners, visibility). */
+    private static Object kept(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The markers on the map: title, position and whether hidden, in title order. */
+    private static List<String> markers(GoogleMap map) throws ReflectiveOperationException {
+        List<String> markers = new ArrayList<>();
+        for (Object item : (List<?>) kept(map, "mMarkers")) {
+            Marker marker = (Marker) item;
+            markers.add(marker.getTitle() + " " + marker.getPosition().latitude + "," + marker.getPosition().longitude
+                    + (Boolean.TRUE.equals(kept(marker, "mVisible")) ? "" : " hidden"));
+        }
+        Collections.sort(markers);
+        return markers;
+    }
+
     @Test
-    public void mapWithoutPlayServicesOffersToInstallThem() throws Exception {
+    public void mapShowsVenueAndAmenityMarkersLayersShareAndNavigation() throws Exception {
         AppRun run = AppRun.serve();
+        // The featured game's venue gets one more amenity, whose latitude is no number.
+        for (JsonElement venue : run.server.store().get("feeds/venues").getAsJsonArray()) {
+            if ("northfield-stadium".equals(venue.getAsJsonObject().get("id").getAsString())) {
+                JsonObject kiosk = new JsonObject();
+                kiosk.addProperty("name", "South Gate Kiosk");
+                kiosk.addProperty("latitude", "37.31.90");
+                kiosk.addProperty("longitude", "-121.8675");
+                kiosk.addProperty("category", "Food Court");
+                kiosk.addProperty("subcategory", "Snacks");
+                venue.getAsJsonObject().getAsJsonArray("related").add(kiosk);
+            }
+        }
         try {
             MainActivity main = run.launch();
             run.touch(Screen.tab(main, 4));
-            int before = run.server.requests().size();
             run.touch(Screen.text(main, "Map"));
             assertTrue(run.contentFragment() instanceof GameDayGoogleMapFragment);
             assertEquals("Map", main.getTitle().toString());
-            // Robolectric has no Play services: the map fragment checks for them and, missing, shows
-            // Google's install dialog instead of the map, its markers and the amenity icons.
+            final GoogleMap[] ready = new GoogleMap[1];
+            ((SupportMapFragment) run.contentFragment()).getMapAsync(new OnMapReadyCallback() {
+                @Override
+                public void onMapReady(GoogleMap googleMap) {
+                    ready[0] = googleMap;
+                }
+            });
+            run.run(500);
+            GoogleMap map = ready[0];
+            // The amenity markers come as their icons arrive from the server.
+            for (int i = 0; i < 40 && markers(map).size() < 5; i++) {
+                run.run(250);
+            }
+            assertEquals("[FOOD FOOD COURT 37.3201,-121.868, Northfield Stadium 37.3196,-121.8677, "
+                    + "PARKING PARKING 37.3186,-121.869, RESTROOMS RESTROOMS 37.3193,-121.8671, "
+                    + "SHOP MERCHANDISE 37.3199,-121.8669]", markers(map).toString());
+
+            run.touch(((ViewGroup) main.findViewById(R.id.button_layers)).getChildAt(0));
+            run.touch(main.findViewById(R.id.button_amenities));
+            AlertDialog layers = (AlertDialog) ShadowDialog.getLatestDialog();
+            View foodCourt = ((ListView) layers.findViewById(R.id.list)).getChildAt(0);
+            assertEquals("Food Court|", run.visibleTextsOf(foodCourt));
+            run.touch(foodCourt);
+            assertEquals("[FOOD FOOD COURT 37.3201,-121.868 hidden, Northfield Stadium 37.3196,-121.8677, "
+                    + "PARKING PARKING 37.3186,-121.869, RESTROOMS RESTROOMS 37.3193,-121.8671, "
+                    + "SHOP MERCHANDISE 37.3199,-121.8669]", markers(map).toString());
+            run.touch(foodCourt);
+            assertFalse(markers(map).toString().contains("hidden"));
+            run.tap(layers.findViewById(R.id.close_btn));
+
+            // The device's location service has a fix; the map's location client hands it to the app.
+            LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(37.3190);
+            fix.setLongitude(-121.8665);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(locations).simulateLocation(fix);
+            run.run(300);
+            run.touch(((ViewGroup) main.findViewById(R.id.button_location)).getChildAt(0));
+            run.touch(main.findViewById(R.id.button_share));
+            Intent share = run.lastStartedActivity();
+            assertEquals(Intent.ACTION_SEND, share.getAction());
+            assertEquals("Cheering on Northfield Football from here: http://maps.google.com/maps?q=37.319000,-121.866500",
+                    share.getStringExtra(Intent.EXTRA_TEXT));
+
+            // A tap on a marker shows its info window; a tap on that starts the navigation to it.
+            for (Object item : (List<?>) kept(map, "mMarkers")) {
+                Marker parking = (Marker) item;
+                if ("PARKING PARKING".equals(parking.getTitle())) {
+                    ((GoogleMap.OnMarkerClickListener) kept(map, "mOnMarkerClickListener")).onMarkerClick(parking);
+                    assertTrue(parking.isInfoWindowShown());
+                    ((GoogleMap.OnInfoWindowClickListener) kept(map, "mOnInfoWindowClickListener")).onInfoWindowClick(parking);
+                }
+            }
+            run.run(300);
+            Intent navigation = run.lastStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, navigation.getAction());
+            assertEquals("http://maps.google.com/maps?&daddr=37.318600,-121.869000 (PARKING PARKING)", navigation.getDataString());
+            assertEquals("com.google.android.apps.maps", navigation.getComponent().getPackageName());
+
+            // The harmless mistake: Play services removed from the phone; the map offers to install them.
+            shadowOf(main.getPackageManager()).removePackage("com.google.android.gms");
+            run.touch(Screen.tab(main, 4));
+            int before = run.server.requests().size();
+            run.touch(Screen.text(main, "Map"));
             AlertDialog install = (AlertDialog) ShadowDialog.getLatestDialog();
             assertTrue(install.isShowing());
             for (String request : run.requestsSince(before)) {

@@ -28,14 +28,16 @@ class DeviceLocationClient implements Api.zzb {
     private final LocationManager mLocationManager;
     private final Looper mLooper;
     private final Handler mHandler;
+    private final GoogleApiClient.ConnectionCallbacks mConnectionCallbacks;
     private final Map<LocationListener, android.location.LocationListener> mListeners =
             new HashMap<LocationListener, android.location.LocationListener>();
     private boolean mConnected;
 
-    DeviceLocationClient(Context context, Looper looper) {
+    DeviceLocationClient(Context context, Looper looper, GoogleApiClient.ConnectionCallbacks connectionCallbacks) {
         mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         mLooper = looper;
         mHandler = new Handler(looper);
+        mConnectionCallbacks = connectionCallbacks;
     }
 
     @Override
@@ -67,6 +69,15 @@ class DeviceLocationClient implements Api.zzb {
 
     @Override
     public void zza(zzp accountAccessor, Set<Scope> scopes) {
+        // The service is the device's own LocationManager: the client is connected once asked for it.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mConnected) {
+                    mConnectionCallbacks.onConnected(null);
+                }
+            }
+        });
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class LocationServices {
                 public DeviceLocationClient zza(Context context, Looper looper, zzf clientSettings,
                         Api.ApiOptions.NoOptions options, GoogleApiClient.ConnectionCallbacks connectionCallbacks,
                         GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
-                    return new DeviceLocationClient(context, looper);
+                    return new DeviceLocationClient(context, looper, connectionCallbacks);
                 }
             };
 
