@@ -94,6 +94,7 @@ public class GamedayApplication extends SLApplication {
                 .setApiKey(getString(R.string.experience_api_key)).setAppId(getString(R.string.experience_app_id))
                 .setAppName(getString(R.string.app_name)).setAppSource(getString(R.string.experience_app_source))
                 .setSubdomain(getString(R.string.experience_subdomain)).build());
+        amgrConfig.setTeamName(getString(R.string.school_name));
         try {
             AmgrGlobal.initializeEx(this, amgrConfig, null);
         } catch (Exception e) {

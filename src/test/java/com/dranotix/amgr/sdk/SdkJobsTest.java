@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import com.dranotix.amgr.sdk.fragment.TmAccountCreateNewPasswordFragment;
 import com.dranotix.amgr.sdk.fragment.TmAccountManagerProxy;
 import com.dranotix.amgr.sdk.fragment.TmCarouselViewContainerFragment;
 import com.dranotix.amgr.sdk.fragment.TmEdpFragment;
+import com.dranotix.amgr.sdk.fragment.TmMultiSeatCancelReviewFragment;
 import com.dranotix.amgr.sdk.fragment.TmNextEventFragment;
 import com.dranotix.amgr.sdk.fragment.TmAccountEditProfileFragment;
 import com.dranotix.amgr.sdk.fragment.TmAccountNavigationFragment;
@@ -47,8 +50,10 @@ import com.dranotix.amgr.sdk.app.AmgrGlobal;
 import com.dranotix.amgr.sdk.fragment.TmTransferRecipientFragment;
 import com.dranotix.amgr.sdk.objects.TmEvent;
 import com.elvaria.android.gameday.fragment.GameDayMoreFragment;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.zenritor.android.core.ExperienceSDK;
 import com.google.zxing.RGBLuminanceSource;
@@ -91,7 +96,7 @@ public class SdkJobsTest {
     public void s1TheTicketRowHostsTheSdkWhichTellsTheAppWhatToShowAndWhenItLeaves() {
         assertTrue(run.openTickets() == AmgrSdkGatewayFragment.getInstance());
         assertNotNull(run.main.findViewById(R.id.btn_login));
-        assertFalse(run.main.getSupportActionBar().isShowing());
+        assertTrue(run.main.getSupportActionBar().isShowing());
         run.logIn(SdkRun.ALEX, SdkRun.ALEX_PASSWORD);
         run.await(TmNextEventFragment.class);
 
@@ -126,7 +131,9 @@ public class SdkJobsTest {
         run.openTickets();
         View getStarted = run.main.findViewById(R.id.btn_get_started);
         assertTrue(getStarted.isShown());
+        assertTrue(run.app.visibleTexts().contains("My Northfield Account\n"));
         run.app.tap(getStarted);
+        assertTrue(run.app.visibleTexts().contains("With your Northfield or ticketing account\n"));
 
         ConnectivityManager connectivity = (ConnectivityManager) run.main.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -179,6 +186,7 @@ public class SdkJobsTest {
         run.logIn(SdkRun.ALEX, SdkRun.ALEX_PASSWORD);
         run.tapDialogButton("Accept", DialogInterface.BUTTON_NEGATIVE);
         assertFalse(TmAccountManagerProxy.isLoggedIn());
+        assertEquals(0, run.store("tm_sessions").getAsJsonArray("sessions").size());
         assertNotNull(run.main.findViewById(R.id.btn_login));
 
         run.logIn(SdkRun.ALEX, SdkRun.ALEX_PASSWORD);
@@ -199,6 +207,12 @@ public class SdkJobsTest {
         }
         assertEquals("[September: Tigers vs. River Hawks, September: Parking - Tigers vs. River Hawks, "
                 + "October: Tigers vs. Mountain Rams]", rows.toString());
+        Toolbar bar = (Toolbar) run.main.findViewById(R.id.toolbar);
+        assertTrue(bar.isShown() && bar.getMenu().findItem(R.id.manage_item).isVisible());
+        bar.getMenu().performIdentifierAction(R.id.manage_item, 0);
+        run.app.run(500);
+        assertTrue(run.main.findViewById(R.id.btn_transfer).isShown());
+        run.app.tap(run.main.findViewById(R.id.btn_cancel));
 
         View row = run.clickableWithText("Parking - Tigers vs. River Hawks");
         run.app.tap(row.findViewById(R.id.btn_event_quick_action));
@@ -356,9 +370,30 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void s9AnOfferIsAcceptedAndAPostingCancelledOnTheServerFromTheActivityTab() {
+    public void s9AnOfferIsAcceptedAndPostingsAndTransfersCancelledOnTheServer() {
+        JsonArray transfers = run.store("tm_transfers").getAsJsonArray("transfers");
+        for (String[] offer : new String[][]{{"5002", "2003", "\"2003.LOT-B.GA.1\""}, {"5003", "2002", "\"2002.112.C.5\", \"2002.112.C.6\""}}) {
+            transfers.add(JsonParser.parseString("{\"transfer_id\": \"" + offer[0] + "\", \"event_id\": \"" + offer[1] + "\", \"ticket_ids\": [" + offer[2]
+                    + "], \"sender_member_id\": \"gameday.100201.1\", \"sender\": {\"first_name\": \"Alex\", \"last_name\": \"Fan\", \"email\": \"alex.fan@example.com\"},"
+                    + " \"recipient\": {\"first_name\": \"Jamie\", \"last_name\": \"Rivera\", \"email\": \"jamie.rivera@example.com\"}, \"note\": \"\","
+                    + " \"display_price\": 0, \"state\": \"pending\", \"add_datetime\": \"2030-08-27T10:00:00-0400\"}"));
+        }
         run.openTicketsAndLogIn(SdkRun.ALEX, SdkRun.ALEX_PASSWORD);
+        StickyListHeadersListView events = (StickyListHeadersListView) run.await(TmNextEventFragment.class).getView().findViewById(android.R.id.list);
+        events.setSelection(2);
+        run.app.run(500);
+        run.clickableWithText("Tigers vs. Mountain Rams").performLongClick();
+        run.app.run(1000);
+        run.app.tap(run.main.findViewById(R.id.btn_transfer));
+        run.await(TmEdpFragment.class);
+        run.app.run(1000);
+        run.tapText(run.main.getString(R.string.tm_cancel));
+        run.await(TmMultiSeatCancelReviewFragment.class);
+        assertTrue(run.app.visibleTexts().contains("1 Event, 2 seats\n"));
+        run.app.tap(run.main.findViewById(R.id.tmBtnCancel));
         run.await(TmNextEventFragment.class);
+        assertEquals("cancelled", transfers.get(2).getAsJsonObject().get("state").getAsString());
+
         run.selectSdkTab(1);
         run.await(TmPendingFragmentEx.class);
         run.app.run(1000);
@@ -386,6 +421,13 @@ public class SdkJobsTest {
         run.tapDialogButton("tmAlert", DialogInterface.BUTTON_POSITIVE);
         run.app.run(1000);
         assertEquals(0, run.store("tm_postings").getAsJsonArray("postings").size());
+        ExpandableListView pending = (ExpandableListView) run.main.findViewById(R.id.tmPendingList);
+        pending.setSelectedChild(2, 0, true);
+        run.app.run(500);
+        run.tapText(run.main.getString(R.string.tm_cancel));
+        run.tapDialogButton("tmAlert", DialogInterface.BUTTON_POSITIVE);
+        run.app.run(1000);
+        assertEquals("cancelled", transfers.get(1).getAsJsonObject().get("state").getAsString());
 
         run.tapText(run.main.getString(R.string.tm_accept));
         run.await(TmPendingAcceptDeclineFragment.class);
@@ -398,6 +440,18 @@ public class SdkJobsTest {
                 assertEquals("gameday.100201.1", ticket.getAsJsonObject().get("member_id").getAsString());
             }
         }
+        run.tapText(run.main.getString(R.string.tm_close));
+        run.app.run(1000);
+        List<String> held = new ArrayList<>();
+        for (Fragment f : run.main.getSupportFragmentManager().getFragments()) {
+            if (f != null && f.getClass().getName().startsWith("com.dranotix")) {
+                held.add(f.getClass().getSimpleName());
+            }
+        }
+        assertEquals("[AmgrSdkGatewayFragment, TmSdkMainFragment]", held.toString());
+        assertEquals(1, ((ViewPager) run.main.findViewById(R.id.tmMainPager)).getCurrentItem());
+        pending = (ExpandableListView) run.await(TmPendingFragmentEx.class).getView().findViewById(R.id.tmPendingList);
+        assertEquals(0, pending.getExpandableListAdapter().getChildrenCount(1));
     }
 
     @Test
@@ -409,6 +463,9 @@ public class SdkJobsTest {
         String texts = run.app.visibleTexts();
         assertTrue(texts.contains("Signed in as Alex Fan\nAlex Fan\n") && texts.contains("Version 2.4.7 (2.6.0)\n"));
 
+        ExpandableListView groups = (ExpandableListView) run.main.findViewById(R.id.elv_account_navigator);
+        groups.setSelectedGroup(2);
+        run.app.run(500);
         run.tapText("Change Email");
         run.await(TmAccountEditProfileFragment.class);
         EditText email = (EditText) run.main.findViewById(R.id.txt_new_email);
@@ -427,14 +484,20 @@ public class SdkJobsTest {
 
         run.selectSdkTab(2);
         run.tapText("Switch Accounts");
+        groups = (ExpandableListView) run.main.findViewById(R.id.elv_account_navigator);
+        groups.setSelectedChild(0, 1, true);
+        run.app.run(500);
         run.tapText("Alex Fan - Business");
         run.app.run(1000);
         assertEquals("gameday.100203.1", run.store("tm_sessions").getAsJsonArray("sessions").get(0).getAsJsonObject().get("member_id").getAsString());
         assertEquals("[Tigers vs. Mountain Rams]", eventNames().toString());
+        run.selectSdkTab(1);
+        ExpandableListView pending = (ExpandableListView) run.await(TmPendingFragmentEx.class).getView().findViewById(R.id.tmPendingList);
+        assertEquals(0, pending.getExpandableListAdapter().getChildrenCount(0));
 
         run.selectSdkTab(2);
-        ExpandableListView groups = (ExpandableListView) run.main.findViewById(R.id.elv_account_navigator);
-        groups.setSelection(groups.getCount() - 1);
+        groups = (ExpandableListView) run.main.findViewById(R.id.elv_account_navigator);
+        groups.setSelectedGroup(3);
         run.app.run(500);
         run.tapText("Help");
         WebView help = (WebView) run.dialog("Help").findViewById(R.id.tmWebView);
@@ -442,6 +505,10 @@ public class SdkJobsTest {
         run.dialog("Help").dismiss();
         run.tapText("Sign Out");
         assertFalse(TmAccountManagerProxy.isLoggedIn());
+        assertEquals(0, run.store("tm_sessions").getAsJsonArray("sessions").size());
+        assertFalse(run.main.getSharedPreferences("amgr_store", Context.MODE_PRIVATE).getAll().toString().contains("user_password_store"));
+        run.openTicketRow();
+        assertEquals(SdkRun.ALEX, ((EditText) run.main.findViewById(R.id.login_email)).getText().toString());
         run.logIn(SdkRun.JAMIE, SdkRun.JAMIE_PASSWORD);
         run.await(TmNextEventFragment.class);
         assertEquals("[Tigers vs. River Hawks]", eventNames().toString());

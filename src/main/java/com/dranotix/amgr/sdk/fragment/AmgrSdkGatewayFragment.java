@@ -583,22 +583,24 @@ public class AmgrSdkGatewayFragment extends Fragment
 
             Fragment fragmentToShow = getFragmentToShow(page, false);
 
+            // A null name with INCLUSIVE pops every back stack entry, synchronously.
+            fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+
             // When the same fragment and the same non-empty page are requested again, the
-            // login-dependent initial view is re-run instead of switching.
-            // Mended: compared from fragmentToShow, since nothing is current yet when home is asked for from the login screens.
+            // login-dependent initial view is re-run instead of switching. fragmentToShow is
+            // compared first, since nothing is current yet when home is asked for from the login
+            // screens.
             if (fragmentToShow.equals(mCurrentViewFragment) && mPageToLaunch.equals(page) && !TextUtils.isEmpty(page))
             {
                 showInitialView();
             }
             else
             {
-                // A null name with INCLUSIVE pops every back stack entry, synchronously.
-                fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 mPageToLaunch = page;
                 // For a main fragment, the tab switch runs 100 ms later, after the pop has
                 // completed, on the calling thread's Looper.
                 mCurrentViewFragment = fragmentToShow;
-                // Mended: a fragment that the pop did not bring back is committed, so home is shown.
+                // A fragment that the pop did not bring back is committed, so home is shown.
                 if (!fragmentToShow.isAdded())
                 {
                     launchFragment(fragmentToShow, null);

@@ -278,8 +278,8 @@ public class TmAccountManager {
 
     static TmLogoutResult logout(boolean sessionExpired) {
         TmLogoutResult result;
-        // Only contact the server when not using local data
-        if (!AmgrGlobal.getInstance().getConfig().getUseLocalData() && sessionExpired) {
+        // Only contact the server when not using local data and the session is still alive
+        if (!AmgrGlobal.getInstance().getConfig().getUseLocalData() && !sessionExpired) {
             TmAccountService service = new TmAccountService();
             result = service.logoutUser(accountGateway.getSessionId());
             accountGateway.setRememberMe(false);

@@ -28,7 +28,7 @@ public class TmAccountManagerProxy {
     /**
      * Notifies the configured logout listener, then logs out.
      *
-     * @param sessionExpired If true and local data is not used, the logout is also sent to the server.
+     * @param sessionExpired If false and local data is not used, the logout is also sent to the server.
      *                       Otherwise only the local data is cleared.
      * @return a TmLogoutResult object representing what came back from the server, if anything.
      */

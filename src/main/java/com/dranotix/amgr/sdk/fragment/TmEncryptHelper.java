@@ -12,7 +12,8 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * AES encryption of the values AccountGateway stores. The AES key and the IV are derived from the
  * key text, so the same text always encrypts to the same Base64 string; the stored preference key
- * that holds an encrypted member id depends on that.
+ * that holds an encrypted member id depends on that. Null encrypts to null, which removes the stored
+ * value.
  */
 class TmEncryptHelper {
 
@@ -21,6 +22,9 @@ class TmEncryptHelper {
     private static final int KEY_LENGTH = 16;
 
     static String encrypt(String key, String plain) throws Exception {
+        if (plain == null) {
+            return null;
+        }
         Cipher cipher = getCipher(Cipher.ENCRYPT_MODE, key);
         byte[] encrypted = cipher.doFinal(plain.getBytes(CHARSET));
         return Base64.encodeToString(encrypted, Base64.NO_WRAP);

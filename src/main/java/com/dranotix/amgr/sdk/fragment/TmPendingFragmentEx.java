@@ -1,6 +1,7 @@
 package com.dranotix.amgr.sdk.fragment;
 
 import android.app.Activity;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ExpandableListView;
 
@@ -48,6 +49,7 @@ public class TmPendingFragmentEx extends TmBaseFragment implements View.OnClickL
     private List<TmPendingItemsType> mCallQueue = new ArrayList<TmPendingItemsType>();
     private List<TmPendingItemsEx> mAllPendingItems = new ArrayList<TmPendingItemsEx>();
     private boolean isLoadingActivity;
+    private String mPendingMemberId;
 
     ExpandableListView mPendingList;
 
@@ -245,6 +247,7 @@ public class TmPendingFragmentEx extends TmBaseFragment implements View.OnClickL
     		return;
     	
     	isLoadingActivity = true;
+    	mPendingMemberId = TmAccountManager.getMemberId();
     	clearPendingDataGroups();
     	mCallQueue.add(TmPendingItemsType.PostedForSale);
         mCallQueue.add(TmPendingItemsType.IncomingOffers);
@@ -253,6 +256,16 @@ public class TmPendingFragmentEx extends TmBaseFragment implements View.OnClickL
 		if (!mBackgroundUpdate) {
 			showPleaseWait("Getting data");
 			mBackgroundUpdate = true;
+		}
+	}
+
+	// The pager keeps this page resumed beside the tab shown, so the listing of another member
+	// is loaded again when the tab is shown.
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && isResumed() && !TextUtils.equals(mPendingMemberId, TmAccountManager.getMemberId())) {
+			refreshViewInternal();
 		}
 	}
 

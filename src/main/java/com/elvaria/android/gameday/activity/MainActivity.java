@@ -1421,10 +1421,10 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
     @Override
     public void onAmgrSdkEvent(AmgrSdkEvent event) {
         if (event instanceof AmgrSdkActionBarEvent && getSupportActionBar() != null) {
+            // isVisible is true on the SDK's full-screen screens, which may set their own toolbar as
+            // the support action bar; the other screens show their title and menu on the bar as it is.
             if (((AmgrSdkActionBarEvent) event).isVisible) {
                 getSupportActionBar().show();
-            } else {
-                getSupportActionBar().hide();
             }
         } else if (event instanceof AmgrSdkEventDetailStart || event instanceof AmgrSdkEventDetailEnd) {
             mTabLayout.setVisibility(event instanceof AmgrSdkEventDetailStart ? View.GONE : View.VISIBLE);
