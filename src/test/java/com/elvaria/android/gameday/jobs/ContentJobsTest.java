@@ -192,7 +192,10 @@ public class ContentJobsTest {
             newer.addProperty("date", "2016-09-24T21:30:00Z");
             newer.addProperty("lastModDate", "2016-09-24T21:30:00Z");
             run.server.store().get("feeds/posts").getAsJsonArray().add(newer);
-            run.run(3000);
+            // The poll comes every two seconds; a poll within the cached page's two seconds sees no change.
+            for (int i = 0; i < 20 && menuAction(main, R.id.menu_new_posts) == null; i++) {
+                run.run(500);
+            }
             assertNull(menuAction(main, R.id.menu_refresh));
             before = run.server.requests().size();
             run.tap(menuAction(main, R.id.menu_new_posts));
