@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.elvaria.android.gameday.activity.MainActivity;
+import com.elvaria.android.gameday.fragment.GameDaySocialFragment;
 import com.elvaria.android.gameday.sync.GamedaySyncService;
 import com.squareup.picasso.Picasso;
 
@@ -150,9 +151,11 @@ public final class AppRun {
 
     /** Taps the app's launcher icon: the launcher activity starts, and nothing is awaited. */
     public void open() {
-        // A new process of the app: no image cache, nor sync adapter (bound to its application), of an earlier one.
+        // A new process of the app: no image cache, nor sync adapter (bound to its application), nor
+        // stream bound, of an earlier one.
         forget(Picasso.class, "singleton");
         forget(GamedaySyncService.class, "sSyncAdapter");
+        forget(GameDaySocialFragment.class, "newestDate");
         bindDeclaredServices();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }

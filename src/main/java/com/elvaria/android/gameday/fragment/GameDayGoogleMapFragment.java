@@ -119,6 +119,8 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
     private boolean mHasLoadedEvent = false;
     private boolean mStadiumIsDefault = false;
     private boolean hasProperPlayServices = false;
+    // Picasso keeps a Target only weakly: the marker icons' targets are held here.
+    private final List<Target> mIconTargets = new ArrayList<Target>();
 
     private FloatingActionsMenu mFAMLocations;
     private FloatingActionsMenu mFAMLayers;
@@ -883,7 +885,7 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
     private void addStadiumMarkerWithRemoteResource(final String url, final LatLng latLng, final String venueNameFinal) {
 
         if (!TextUtils.isEmpty(url)) {
-            Picasso.with(getActivity()).load(url).into(new Target() {
+            Picasso.with(getActivity()).load(url).into(hold(new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     addStadiumMarkerFromBitmap(bitmap, latLng, venueNameFinal);
@@ -898,8 +900,13 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                 }
-            });
+            }));
         }
+    }
+
+    private Target hold(Target target) {
+        mIconTargets.add(target);
+        return target;
     }
 
     private void addStadiumMarkerFromBitmap(Bitmap bitmap, LatLng latLng, String venueName) {
@@ -1015,7 +1022,7 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
         // The icon name is derived from the category. For example, "Food Court" becomes
         // "ic_map_marker_food_court", and an empty category becomes "ic_map_marker_generic".
         String url = getAppState().getAppConfigManager().getFeedUrlBySectionId("amenities", "amenity", getIconNameFromCategory(category));
-        Picasso.with(getActivity()).load(url).into(new Target() {
+        Picasso.with(getActivity()).load(url).into(hold(new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 placeMarkerWithBitmap(bitmap, latDbl, lngDbl, t, s, category1, key);
@@ -1032,7 +1039,7 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
             public void onPrepareLoad(Drawable placeHolderDrawable) {
 
             }
-        });
+        }));
 
 
     }
