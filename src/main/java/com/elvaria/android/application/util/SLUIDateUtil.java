@@ -219,12 +219,12 @@ public class SLUIDateUtil {
     public static Date parseUTC(String date) {
         Date parsedDate = null;
 
-        // The pattern is picked by shape. A "T" with a trailing .SSSZ uses ISO_8601, any other "T"
-        // uses DEFAULT_FORMAT, and no "T" uses the Twitter format. Empty or unparsable input
-        // returns null.
+        // The pattern is picked by shape. A date that starts "yyyy-MM-ddT" with a trailing .SSSZ
+        // uses ISO_8601, any other such date uses DEFAULT_FORMAT, and the rest use the Twitter
+        // format. Empty or unparsable input returns null.
         if (date != null && date.length() != 0) {
             String templateToUse = DEFAULT_FORMAT;
-            if (date.contains("T")) {
+            if (date.matches("\\d{4}-\\d{2}-\\d{2}T.*")) {
                 if (date.trim().matches(".*\\.\\d{3}Z")) {
                     templateToUse = ISO_8601;
                 }

@@ -106,6 +106,8 @@ public class GamedaySocialAdapter extends BannerAdAdapter<Object> {
             date = ((Tweet) post).createdAt;
         } else if (post instanceof InstagramSocialPost) {
             date = ((InstagramSocialPost) post).getDate();
+        } else if (post instanceof Facebook) {
+            date = ((Facebook) post).getCreatedTime();
         }
         return TextUtils.isEmpty(date) ? null : SLUIDateUtil.parseUTC(date);
     }
@@ -144,7 +146,11 @@ public class GamedaySocialAdapter extends BannerAdAdapter<Object> {
             source.setText(R.string.social_source_instagram);
             dateText = SLUIDateUtil.formatDateTimeToLocal(((InstagramSocialPost) post).getDate(), SLUIDateUtil.DAYS_AGO_DISPLAY_FORMAT);
         } else if (post instanceof Facebook) {
+            Facebook facebook = (Facebook) post;
             source.setText(R.string.social_source_facebook);
+            authorText = facebook.getAuthorName();
+            bodyText = facebook.getMessage();
+            dateText = SLUIDateUtil.formatDateTimeToLocal(facebook.getCreatedTime(), SLUIDateUtil.DAYS_AGO_DISPLAY_FORMAT);
         }
         setText(author, authorText);
         setText(text, bodyText);

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 /**
  * A column of action buttons. Its first child is the button that opens and closes the menu; the
- * other children show only while the menu is expanded.
+ * other children show only while the menu is expanded, those of them that are visible.
  */
 public class FloatingActionsMenu extends LinearLayout {
 
@@ -42,7 +42,21 @@ public class FloatingActionsMenu extends LinearLayout {
                 }
             });
         }
-        showItems(mExpanded);
+    }
+
+    /**
+     * A closed menu is as tall as its main button alone: the items below it, whatever their
+     * visibility, lie outside the menu, so they are neither drawn nor touched.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (!mExpanded && getChildCount() > 0) {
+            View button = getChildAt(0);
+            LayoutParams params = (LayoutParams) button.getLayoutParams();
+            setMeasuredDimension(getMeasuredWidth(), getPaddingTop() + params.topMargin + button.getMeasuredHeight()
+                    + params.bottomMargin + getPaddingBottom());
+        }
     }
 
     public void setOnFloatingActionsMenuUpdateListener(OnFloatingActionsMenuUpdateListener listener) {
@@ -64,7 +78,7 @@ public class FloatingActionsMenu extends LinearLayout {
     public void expand() {
         if (!mExpanded) {
             mExpanded = true;
-            showItems(true);
+            requestLayout();
             if (mListener != null) {
                 mListener.onMenuExpanded();
             }
@@ -74,16 +88,10 @@ public class FloatingActionsMenu extends LinearLayout {
     public void collapse() {
         if (mExpanded) {
             mExpanded = false;
-            showItems(false);
+            requestLayout();
             if (mListener != null) {
                 mListener.onMenuCollapsed();
             }
-        }
-    }
-
-    private void showItems(boolean show) {
-        for (int i = 1; i < getChildCount(); i++) {
-            getChildAt(i).setVisibility(show ? VISIBLE : GONE);
         }
     }
 }

@@ -10,10 +10,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.elvaria.android.application.state.event.NavigationBus;
+import com.elvaria.android.application.state.event.SportSelectedEvent;
 import com.elvaria.android.gameday.GamedayApplication;
 import com.elvaria.android.gameday.R;
 import com.elvaria.android.gameday.activity.MainActivity;
 import com.elvaria.android.model.appconfig.Section;
+import com.squareup.otto.Subscribe;
 
 /**
  * Rankings tab: shows the rankings page that the section's url points at.
@@ -52,15 +55,49 @@ public class GamedayRankingsStaticFragment extends Fragment {
         if (getArguments() != null) {
             mSection = getArguments().getParcelable(EXTRA_SECTION);
         }
+        showSection(mSection);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        NavigationBus.getInstance().register(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        NavigationBus.getInstance().unregister(this);
+    }
+
+    /** Another sport: its own section of the same id, for the new sport; a sport without one gets the note. */
+    @Subscribe
+    public void onSportSelectedEvent(SportSelectedEvent sportSelectedEvent) {
+        if (isAdded() && sportSelectedEvent != null && mSection != null && getActivity() instanceof MainActivity) {
+            ((GamedayApplication) getActivity().getApplication()).getAppState().setCurrentSport(sportSelectedEvent.sport);
+            Section sportSection = null;
+            for (Section section : ((MainActivity) getActivity()).getSectionsForSportCode(sportSelectedEvent.sport.getSportCode())) {
+                if (mSection.getId().equalsIgnoreCase(section.getId())) {
+                    sportSection = section;
+                }
+            }
+            if (sportSection != null) {
+                mSection = sportSection;
+            }
+            showSection(sportSection);
+        }
+    }
+
+    private void showSection(Section section) {
         if (getActivity() instanceof MainActivity) {
-            String title = mSection != null ? mSection.getTitle() : null;
+            String title = section != null ? section.getTitle() : null;
             ((MainActivity) getActivity()).setActionBarTitle(TextUtils.isEmpty(title) ? getString(R.string.section_rankings_static) : title);
         }
 
-        if (mSection != null && !TextUtils.isEmpty(mSection.getUrl())) {
+        if (section != null && !TextUtils.isEmpty(section.getUrl())) {
             mEmptyText.setVisibility(View.GONE);
             mWebView.setVisibility(View.VISIBLE);
-            mWebView.loadUrl(((GamedayApplication) getActivity().getApplication()).getPopulatedTempletizedUrl(mSection.getUrl()));
+            mWebView.loadUrl(((GamedayApplication) getActivity().getApplication()).getPopulatedTempletizedUrl(section.getUrl()));
         } else {
             mWebView.setVisibility(View.GONE);
             mEmptyText.setVisibility(View.VISIBLE);

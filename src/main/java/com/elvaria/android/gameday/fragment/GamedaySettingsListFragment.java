@@ -171,14 +171,17 @@ public class GamedaySettingsListFragment extends SLSettingsFragment {
     @Override
     protected void appendSoundState(Setting currentSetting) {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+        // Volley hands one response to each request of the same URL in flight, so a setting may
+        // come again with its state appended: the state goes after the feed's own title.
+        String title = currentSetting.getTitle().replaceFirst("(On|Off)$", "");
         if (!prefs.contains(SPLASH_AUDIO_ON)) {
             // No stored value means splash audio has never been enabled, so the label shows "Off".
-            currentSetting.setTitle(currentSetting.getTitle() + "Off");
+            currentSetting.setTitle(title + "Off");
         } else {
             if (prefs.getBoolean(SPLASH_AUDIO_ON, true)) {
-                currentSetting.setTitle(currentSetting.getTitle() + "On");
+                currentSetting.setTitle(title + "On");
             } else {
-                currentSetting.setTitle(currentSetting.getTitle() + "Off");
+                currentSetting.setTitle(title + "Off");
             }
         }
         sendAnalytics(currentSetting);

@@ -14,11 +14,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.ListFragment;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -30,6 +30,7 @@ import com.elvaria.android.gameday.activity.GameDayGuideDetailActivity;
 import com.elvaria.android.gameday.activity.MainActivity;
 import com.elvaria.android.gameday.fragment.FanGuideListFragment;
 import com.elvaria.android.gameday.fragment.GameDayGoogleMapFragment;
+import com.elvaria.android.gameday.fragment.GameDayMoreFragment;
 import com.elvaria.android.gameday.fragment.GameDaySocialFragment;
 import com.elvaria.android.gameday.fragment.GamedayMediaFragment;
 import com.elvaria.android.gameday.services.GameDayAudioService;
@@ -87,16 +88,6 @@ public class ContentJobsTest {
         return rows;
     }
 
-    /** The toolbar's shown action of the given menu item, or null. */
-    private static View menuAction(MainActivity main, int itemId) {
-        for (ActionMenuItemView action : Screen.shown(main.findViewById(R.id.toolbar), ActionMenuItemView.class, 0)) {
-            if (action.getItemData().getItemId() == itemId) {
-                return action;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void streamMergesTweetsAndInstagramFiltersAndComposes() throws Exception {
         AppRun run = AppRun.serve();
@@ -123,12 +114,15 @@ public class ContentJobsTest {
                     "GET /feeds/stream?school=northfield&sport=m-footbl&eventUid=&endDate=&startDate=&pageSize=10"));
             assertTrue(requests.toString(), requests.contains("GET /twitter/1.1/statuses/lookup.json"
                     + "?id=779801000000000004,779801000000000003,779801000000000002,779801000000000001"));
-            // The Facebook posts go to the Graph API stand-in as one batch; undated, their rows come last.
+            // The Facebook posts go to the Graph API stand-in as one batch; all rows are newest first (a Tuesday tweet too).
             assertTrue(requests.toString(), requests.contains("POST /"));
-            assertEquals("[tweet 779801000000000004, instagram 2016-09-24T20:30:00Z, tweet 779801000000000003, "
-                    + "tweet 779801000000000002, instagram 2016-09-20T15:00:00Z, tweet 779801000000000001, "
-                    + "facebook 100200300_9002, facebook 100200300_9001]", streamRows(run).toString());
-            assertTrue(run.visibleTexts().contains("Hale breaks a 12-yard run into Ridgeview territory. 17-10 Falcons. #FalconsGameday\n"));
+            assertEquals("[tweet 779801000000000004, facebook 100200300_9002, instagram 2016-09-24T20:30:00Z, tweet 779801000000000003, "
+                    + "facebook 100200300_9001, tweet 779801000000000002, instagram 2016-09-20T15:00:00Z, tweet 779801000000000001]",
+                    streamRows(run).toString());
+            String texts = run.visibleTexts();
+            assertTrue(texts, texts.contains("Hale breaks a 12-yard run into Ridgeview territory. 17-10 Falcons. #FalconsGameday\n"));
+            assertTrue(texts, texts.contains(main.getString(R.string.social_source_facebook)
+                    + "\nNorthfield Falcons\nHalftime: Northfield 17, Ridgeview 10.\nSep 2"));
 
             run.tap(main.findViewById(R.id.compose_button));
             AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
@@ -163,14 +157,14 @@ public class ContentJobsTest {
             assertTrue(requests.toString(), requests.contains(
                     "GET /feeds/stream?school=northfield&sport=m-footbl&eventUid=&endDate=2016-09-03T05:44:59Z&pageSize=10"));
             assertTrue(requests.toString(), requests.contains("GET /twitter/1.1/statuses/lookup.json?id=779801000000000000"));
-            assertEquals("[tweet 779801000000000004, instagram 2016-09-24T20:30:00Z, tweet 779801000000000003, "
-                    + "tweet 779801000000000002, instagram 2016-09-20T15:00:00Z, tweet 779801000000000001, "
-                    + "tweet 779801000000000000, facebook 100200300_9002, facebook 100200300_9001]", streamRows(run).toString());
+            assertEquals("[tweet 779801000000000004, facebook 100200300_9002, instagram 2016-09-24T20:30:00Z, tweet 779801000000000003, "
+                    + "facebook 100200300_9001, tweet 779801000000000002, instagram 2016-09-20T15:00:00Z, tweet 779801000000000001, "
+                    + "tweet 779801000000000000]", streamRows(run).toString());
             list.setSelection(0);
             run.run(300);
 
             run.tap(main.findViewById(R.id.twitter_toggle));
-            assertEquals("[instagram 2016-09-24T20:30:00Z, instagram 2016-09-20T15:00:00Z, facebook 100200300_9002, facebook 100200300_9001]",
+            assertEquals("[facebook 100200300_9002, instagram 2016-09-24T20:30:00Z, facebook 100200300_9001, instagram 2016-09-20T15:00:00Z]",
                     streamRows(run).toString());
 
             run.tap(Screen.text(main, "#FalconsGameday"));
@@ -186,25 +180,25 @@ public class ContentJobsTest {
             assertTrue(run.visibleTexts().contains(main.getString(R.string.social_filters_off) + "\n"));
 
             // A newer post: the poll shows the new-posts action in place of refresh, and its tap loads the stream anew.
-            assertNotNull(menuAction(main, R.id.menu_refresh));
-            assertNull(menuAction(main, R.id.menu_new_posts));
+            assertNotNull(Screen.menuAction(main, R.id.menu_refresh));
+            assertNull(Screen.menuAction(main, R.id.menu_new_posts));
             JsonObject newer = run.server.store().get("feeds/posts").getAsJsonArray().get(2).getAsJsonObject().deepCopy();
             newer.addProperty("date", "2016-09-24T21:30:00Z");
             newer.addProperty("lastModDate", "2016-09-24T21:30:00Z");
             run.server.store().get("feeds/posts").getAsJsonArray().add(newer);
             // The poll comes every two seconds; a poll within the cached page's two seconds sees no change.
-            for (int i = 0; i < 20 && menuAction(main, R.id.menu_new_posts) == null; i++) {
+            for (int i = 0; i < 20 && Screen.menuAction(main, R.id.menu_new_posts) == null; i++) {
                 run.run(500);
             }
-            assertNull(menuAction(main, R.id.menu_refresh));
+            assertNull(Screen.menuAction(main, R.id.menu_refresh));
             before = run.server.requests().size();
-            run.tap(menuAction(main, R.id.menu_new_posts));
+            run.tap(Screen.menuAction(main, R.id.menu_new_posts));
             run.run(1000);
             assertTrue(run.requestsSince(before).toString(), run.requestsSince(before).contains(
                     "GET /feeds/stream?school=northfield&sport=m-footbl&eventUid=&endDate=&startDate=&pageSize=10"));
             assertEquals("instagram 2016-09-24T21:30:00Z", streamRows(run).get(0));
-            assertNull(menuAction(main, R.id.menu_new_posts));
-            assertNotNull(menuAction(main, R.id.menu_refresh));
+            assertNull(Screen.menuAction(main, R.id.menu_new_posts));
+            assertNotNull(Screen.menuAction(main, R.id.menu_refresh));
         } finally {
             run.stop();
         }
@@ -240,6 +234,14 @@ public class ContentJobsTest {
             assertEquals("Falcons Radio Network", play.getStringExtra("extra_stream_title"));
             assertEquals("m-footbl", play.getStringExtra("extra_selected_sport"));
             assertEquals(View.VISIBLE, main.findViewById(R.id.audio_button).getVisibility());
+            // The floating audio button keeps above the tabs: More takes its tap while the audio plays.
+            run.touch(Screen.tab(main, 4));
+            assertTrue(run.contentFragment() instanceof GameDayMoreFragment);
+            run.touch(Screen.tab(main, 3));
+            media = (GamedayMediaFragment) run.contentFragment();
+            while (shadowOf(app).getNextStartedService() != null) {
+                continue;
+            }
 
             run.tap(Screen.shown(main.getWindow().getDecorView(), View.class,
                     R.id.view_media_event_head_to_head_media_control_video).get(0));
@@ -337,8 +339,14 @@ public class ContentJobsTest {
                     + "PARKING PARKING 37.3186,-121.869, RESTROOMS RESTROOMS 37.3193,-121.8671, "
                     + "SHOP MERCHANDISE 37.3199,-121.8669]", markers(map).toString());
 
+            // Closed, the layers menu shows its main button only, in line with the other two; open, its amenities too.
+            View amenities = main.findViewById(R.id.button_amenities);
+            assertEquals(View.VISIBLE, amenities.getVisibility());
+            assertFalse(amenities.getGlobalVisibleRect(new Rect()));
+            assertEquals(main.findViewById(R.id.button_location).getTop(), main.findViewById(R.id.button_layers).getTop());
             run.touch(((ViewGroup) main.findViewById(R.id.button_layers)).getChildAt(0));
-            run.touch(main.findViewById(R.id.button_amenities));
+            assertTrue(amenities.getGlobalVisibleRect(new Rect()));
+            run.touch(amenities);
             AlertDialog layers = (AlertDialog) ShadowDialog.getLatestDialog();
             View foodCourt = ((ListView) layers.findViewById(R.id.list)).getChildAt(0);
             assertEquals("Food Court|", run.visibleTextsOf(foodCourt));

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,7 @@ import com.elvaria.android.gameday.fragment.GameDayMoreFragment;
 import com.elvaria.android.gameday.fragment.GamedayBracketFragment;
 import com.elvaria.android.gameday.fragment.ScheduleDetailFragment;
 import com.elvaria.android.gameday.fragment.ScoresAndSchedulesFragment;
+import com.elvaria.android.event.view.StatTableView;
 import com.elvaria.android.model.schedule.Event;
 import com.elvaria.android.navigation.view.SportView;
 import com.google.gson.JsonArray;
@@ -32,6 +36,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -66,6 +71,15 @@ public class GameJobsTest {
             assertTrue(texts, texts.contains("Reyes pass complete to Dunn for 18 yards, TOUCHDOWN.\n"));
             assertTrue(texts, texts.contains("3RD\n08:12\n"));
 
+            // The clock moves on the server; a refresh within the feed's max age asks for the event again.
+            for (JsonElement event : run.server.store().get("feeds/events").getAsJsonArray()) {
+                if ("fb-2016-04".equals(event.getAsJsonObject().get("id").getAsString())) {
+                    event.getAsJsonObject().getAsJsonObject("details").addProperty("clock", "05:40");
+                }
+            }
+            run.tap(Screen.menuAction(main, R.id.menu_refresh));
+            assertTrue(run.visibleTexts(), run.visibleTexts().contains("3RD\n05:40\n"));
+
             run.tap(main.findViewById(R.id.tab_preview_article));
             texts = run.visibleTexts();
             assertTrue(texts, texts.contains("Falcons host Ridgeview for Homecoming\n"));
@@ -74,6 +88,20 @@ public class GameJobsTest {
             assertTrue(run.visibleTexts().contains("Sat, Oct 17, 2015 Ridgeview, NV\n"));
             run.tap(main.findViewById(R.id.tab_team_stats));
             assertTrue(run.visibleTexts().contains("Total Yards\n"));
+            // Player stats: the table sits beside the name column, its values as the feed gives them.
+            run.tap(main.findViewById(R.id.tab_player_stats));
+            StatTableView table = Screen.shown(main.getWindow().getDecorView(), StatTableView.class, 0).get(0);
+            int[] at = new int[2];
+            table.getLocationInWindow(at);
+            assertTrue(at[0] + " of " + main.getWindow().getDecorView().getWidth(), at[0] < main.getWindow().getDecorView().getWidth() / 2);
+            List<String> drawn = new ArrayList<>();
+            table.draw(new Canvas(Bitmap.createBitmap(table.getWidth(), table.getHeight(), Bitmap.Config.ARGB_8888)) {
+                @Override
+                public void drawText(String text, float x, float y, Paint paint) {
+                    drawn.add(text);
+                }
+            });
+            assertTrue(drawn.toString(), drawn.containsAll(Arrays.asList("13", "20", "172", "1")));
 
             // The harmless mistake: a sport with no game to feature gets the no-game row.
             JsonArray events = run.server.store().get("feeds/events").getAsJsonArray();

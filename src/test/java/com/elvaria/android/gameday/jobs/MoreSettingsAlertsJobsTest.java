@@ -17,6 +17,7 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.elvaria.android.gameday.AppRun;
@@ -191,6 +192,12 @@ public class MoreSettingsAlertsJobsTest {
             List<Toolbar> toolbars = Screen.shown(alerts.getWindow().getDecorView(), Toolbar.class, 0);
             assertEquals(1, toolbars.size());
             assertEquals(alerts.getString(R.string.settings_alerts), toolbars.get(0).getTitle().toString());
+            // A bar's height, its Up button as tall, its title at the bar's title size (56 dp, 20 sp).
+            float density = alerts.getResources().getDisplayMetrics().density;
+            assertEquals(Math.round(56 * density), toolbars.get(0).getHeight());
+            assertEquals(Math.round(56 * density), Screen.shown(toolbars.get(0), ImageButton.class, 0).get(0).getHeight());
+            assertEquals(20 * alerts.getResources().getDisplayMetrics().scaledDensity,
+                    Screen.text(alerts, alerts.getString(R.string.settings_alerts)).getTextSize(), 0.5f);
             ListView list = (ListView) alerts.getFragmentManager().getFragments().get(0)
                     .getView().findViewById(android.R.id.list);
             // One checkbox a push tag; the sport that takes no alerts has none.

@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.elvaria.android.gameday.AppRun;
 import com.elvaria.android.gameday.GamedayApplication;
@@ -47,7 +48,7 @@ public class RankingsChampionshipJobsTest {
         sections.getAsJsonArray("default").set(3, new JsonPrimitive("rankings_static"));
         sections.getAsJsonArray("m-footbl").add(new JsonPrimitive("rankings_static"));
         // Basketball's own rankings section names no page.
-        sections.getAsJsonArray("m-baskbl").add(JsonParser.parseString("{\"id\":\"rankings_static\",\"type\":\"rankings_static\",\"title\":\"Rankings\"}"));
+        sections.getAsJsonArray("m-baskbl").add(JsonParser.parseString("{\"id\":\"rankings_static\",\"type\":\"rankings_static\",\"title\":\"Hoops Rankings\"}"));
         try {
             MainActivity main = run.launch();
             JobSteps11to19.touchTab(run, main, main.getString(R.string.section_rankings_static));
@@ -57,11 +58,10 @@ public class RankingsChampionshipJobsTest {
             assertTrue(page.isShown());
             assertEquals("https://www.example.com/northfield/rankings", shadowOf(page).getLastLoadedUrl());
 
-            // The harmless mistake: a sport whose rankings section has no page gets a note instead.
-            run.touch(Screen.tab(main, 0));
+            // Another sport picked on the tab: its own rankings section, here one with no page, so a note instead.
             GameJobsTest.pickSport(run, 1);
-            JobSteps11to19.touchTab(run, main, main.getString(R.string.section_rankings_static));
             assertTrue(run.contentFragment() instanceof GamedayRankingsStaticFragment);
+            assertEquals("Hoops Rankings", ((TextView) main.findViewById(R.id.actionbar_title_text)).getText().toString());
             assertFalse(main.findViewById(R.id.rankings_webview).isShown());
             assertTrue(run.visibleTexts(), run.visibleTexts().contains(main.getString(R.string.rankings_not_available) + "\n"));
         } catch (Throwable t) {

@@ -2,6 +2,7 @@ package com.elvaria.android.gameday.jobs;
 
 import android.app.Activity;
 import android.support.design.widget.TabLayout;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -58,5 +59,15 @@ final class Screen {
     /** The toolbar's navigation button: the sport icon, or Up on a detail screen. */
     static View toolbarIcon(Activity activity) {
         return shown(activity.findViewById(R.id.toolbar), ImageButton.class, 0).get(0);
+    }
+
+    /** The toolbar's shown action of the given menu item, or null. */
+    static View menuAction(Activity activity, int itemId) {
+        for (ActionMenuItemView action : shown(activity.findViewById(R.id.toolbar), ActionMenuItemView.class, 0)) {
+            if (action.getItemData().getItemId() == itemId) {
+                return action;
+            }
+        }
+        return null;
     }
 }
