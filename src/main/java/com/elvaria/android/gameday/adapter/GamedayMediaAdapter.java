@@ -39,6 +39,7 @@ import com.elvaria.android.gameday.utils.AdUtil;
 import com.elvaria.android.gameday.utils.AnalyticsUtil;
 import com.elvaria.android.gameday.utils.HeaderType;
 import com.elvaria.android.gameday.view.AudioStatusView;
+import com.elvaria.android.gameday.view.LiveAudioScoreboardView;
 import com.elvaria.android.media.livestream.LiveStreamPlayerActivity;
 import com.elvaria.android.media.velmenix.VelmenixVideoActivity;
 import com.elvaria.android.media.util.AssetUtils;
@@ -855,6 +856,15 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 				audioControlIndicator.setVisibility(View.GONE);
 				audioControlIndicatorStatic.setVisibility(View.GONE);
 				backgroundImage.setAlpha(1f);
+			}
+
+			// An event row shows its live audio scoreboard while its own audio is in the service
+			// (preparing, playing, paused or buffering); any other row hides it.
+			if (eventWrapper != null) {
+				((LiveAudioScoreboardView) convertView
+						.findViewById(R.id.view_media_event_live_audio_scoreboard))
+						.update(audioId != null && audioId.equals(playingAudioId)
+								&& mAudioState > 0 ? eventWrapper : null);
 			}
 
 			// The click handlers use this row's stream, read at bind time; the adapter-wide

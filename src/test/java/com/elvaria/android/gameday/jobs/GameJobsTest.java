@@ -65,6 +65,7 @@ public class GameJobsTest {
             String texts = run.visibleTexts();
             assertTrue(texts, texts.contains("Reyes pass complete to Dunn for 18 yards, TOUCHDOWN.\n"));
             assertTrue(texts, texts.contains("3RD\n08:12\n"));
+            assertTrue(texts, texts.contains("08:12\nRidgeview   1-0\n10\n17\nNorthfield   1-1\n"));
 
             run.tap(main.findViewById(R.id.tab_preview_article));
             texts = run.visibleTexts();
@@ -129,7 +130,8 @@ public class GameJobsTest {
             run.touch(Screen.tab(main, 1));
             assertTrue(run.contentFragment() instanceof ScoresAndSchedulesFragment);
             assertEquals("[GET /feeds/scores/school?school=northfield&sport=m-footbl&season=2016, "
-                    + "GET /feeds/media/events?sport=m-footbl&season=2016]", requestsSince(run, before).toString());
+                    + "GET /feeds/media/events?sport=m-footbl&season=2016, GET /feeds/images/show_football_weekly.png]",
+                    requestsSince(run, before).toString());
             ScoresAndSchedulesFragment schedules = (ScoresAndSchedulesFragment) run.contentFragment();
             List<String> rows = new ArrayList<>();
             for (int i = 0; i < schedules.getListAdapter().getCount(); i++) {
@@ -160,9 +162,15 @@ public class GameJobsTest {
     @Test
     public void tappedCardOpensItsDetailAndUpGoesBackToSchedules() throws Exception {
         AppRun run = serveScheduleData();
+        // A poly-competitor game: its card shows its participants.
+        run.server.store().get("feeds/events").getAsJsonArray().add(JsonParser.parseString("{\"id\":\"fb-2016-j1\","
+                + "\"sportCode\":\"m-footbl\",\"season\":\"2016\",\"eventType\":\"PolyCompetitorEvent\",\"eventStatus\":\"SCHEDULED\","
+                + "\"name\":\"Falcons Spring Jamboree\",\"eventDate\":\"2016-10-22T17:00:00Z\",\"dateTimeType\":\"date_time\",\"participants\":["
+                + "{\"schoolCode\":\"summit\",\"homeOrAway\":\"away\"},{\"schoolCode\":\"northfield\",\"homeOrAway\":\"home\"}]}"));
         try {
             MainActivity main = run.launch();
             run.touch(Screen.tab(main, 1));
+            assertTrue(run.visibleTextsOf(card(run, "fb-2016-j1")).contains("|Falcons Spring Jamboree|Summit|0-0|Northfield|1-1|"));
 
             // The harmless mistake: a media show has no detail screen, only a note.
             run.touch(card(run, "fb-2016-m1").findViewById(R.id.card_content));
