@@ -11,9 +11,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
@@ -25,8 +27,11 @@ import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.dranotix.amgr.sdk.controls.TmActionModeBar;
 import com.dranotix.amgr.sdk.fragment.AmgrSdkGatewayFragment;
 import com.dranotix.amgr.sdk.fragment.TicketInfoFragment;
 import com.dranotix.amgr.sdk.fragment.TmAccountCreateNewPasswordFragment;
@@ -50,6 +55,7 @@ import com.dranotix.amgr.sdk.app.AmgrGlobal;
 import com.dranotix.amgr.sdk.fragment.TmTransferRecipientFragment;
 import com.dranotix.amgr.sdk.objects.TmEvent;
 import com.elvaria.android.gameday.fragment.GameDayMoreFragment;
+import com.elvaria.android.gameday.model.TabSection;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -96,7 +102,8 @@ public class SdkJobsTest {
     public void s1TheTicketRowHostsTheSdkWhichTellsTheAppWhatToShowAndWhenItLeaves() {
         assertTrue(run.openTickets() == AmgrSdkGatewayFragment.getInstance());
         assertNotNull(run.main.findViewById(R.id.btn_login));
-        assertTrue(run.main.getSupportActionBar().isShowing());
+        run.pastLanding();
+        assertEquals("[Sign In]", bars().toString());
         run.logIn(SdkRun.ALEX, SdkRun.ALEX_PASSWORD);
         run.await(TmNextEventFragment.class);
 
@@ -124,6 +131,9 @@ public class SdkJobsTest {
         run.app.run(1000);
         assertTrue(run.app.contentFragment() instanceof GameDayMoreFragment);
         assertTrue(run.main.getSupportActionBar().isShowing());
+        ((TabLayout) hostTabs).getTabAt(new ArrayList<>(run.main.getSectionTabMap().values()).indexOf(TabSection.Page.GAME_CENTER)).select();
+        run.app.run(1000);
+        assertEquals("[null | Refresh]", bars().toString());
     }
 
     @Test
@@ -209,6 +219,7 @@ public class SdkJobsTest {
                 + "October: Tigers vs. Mountain Rams]", rows.toString());
         Toolbar bar = (Toolbar) run.main.findViewById(R.id.toolbar);
         assertTrue(bar.isShown() && bar.getMenu().findItem(R.id.manage_item).isVisible());
+        assertEquals("[Account Manager | Manage]", bars().toString());
         bar.getMenu().performIdentifierAction(R.id.manage_item, 0);
         run.app.run(500);
         assertTrue(run.main.findViewById(R.id.btn_transfer).isShown());
@@ -247,6 +258,7 @@ public class SdkJobsTest {
         run.tapText("Tigers vs. River Hawks");
         TmCarouselViewContainerFragment carousel = run.await(TmCarouselViewContainerFragment.class);
         run.app.run(2000);
+        assertEquals("[Tigers vs. River Hawks]", bars().toString());
         Set<String> barcodes = new TreeSet<>();
         for (View image : run.views(carousel.getView(), R.id.tmTicketViewBarcodeImg)) {
             barcodes.add(qrText(((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap()));
@@ -256,6 +268,7 @@ public class SdkJobsTest {
         assertTrue(texts.contains("Add Tickets\n") && texts.contains("Buy Upgrades\n") && texts.contains("View Purchases\n"));
         run.tapText("Ticket Info");
         run.await(TicketInfoFragment.class);
+        assertEquals("[Ticket Info]", bars().toString());
         assertTrue(run.app.visibleTexts().contains("Barcode Number\n4820193847561001\n"));
         run.main.onBackPressed();
         run.app.run(1000);
@@ -296,6 +309,7 @@ public class SdkJobsTest {
         run.app.tap(parking.getChildAt(0).findViewById(R.id.tmCheckEvent));
         run.tapDialogButton("transferPrompt", DialogInterface.BUTTON_POSITIVE);
         run.await(TmTransferRecipientFragment.class);
+        assertEquals("[Cancel]", bars().toString());
 
         Button send = (Button) run.main.findViewById(R.id.tmRightBtn);
         run.app.tap(run.main.findViewById(R.id.tmChooseRecipient));
@@ -460,6 +474,7 @@ public class SdkJobsTest {
         run.await(TmNextEventFragment.class);
         run.selectSdkTab(2);
         run.await(TmAccountNavigationFragment.class);
+        assertEquals("[Account Manager]", bars().toString());
         String texts = run.app.visibleTexts();
         assertTrue(texts.contains("Signed in as Alex Fan\nAlex Fan\n") && texts.contains("Version 2.4.7 (2.6.0)\n"));
 
@@ -559,6 +574,30 @@ public class SdkJobsTest {
             names.add(((TmEvent) list.getAdapter().getItem(i)).name);
         }
         return names;
+    }
+
+    /** Each bar the window shows (toolbars and the SDK's in-screen bars): its title and shown menu items. */
+    private List<String> bars() {
+        return bars(run.main.getWindow().getDecorView(), new ArrayList<String>());
+    }
+
+    private static List<String> bars(View view, List<String> found) {
+        if (view.isShown() && view.getGlobalVisibleRect(new Rect())) {
+            if (view instanceof Toolbar) {
+                Menu menu = ((Toolbar) view).getMenu();
+                String bar = String.valueOf(((Toolbar) view).getTitle());
+                for (int i = 0; i < menu.size(); i++) {
+                    bar += menu.getItem(i).isVisible() ? " | " + menu.getItem(i).getTitle() : "";
+                }
+                found.add(bar);
+            } else if (view instanceof TmActionModeBar) {
+                found.add(((TextView) view.findViewById(R.id.tmActionModeText)).getText().toString());
+            }
+            for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+                bars(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
     }
 
     private static String qrText(Bitmap bitmap) throws Exception {

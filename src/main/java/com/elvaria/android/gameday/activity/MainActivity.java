@@ -55,7 +55,6 @@ import android.widget.TextView;
 import com.dranotix.amgr.sdk.app.AmgrConfig;
 import com.dranotix.amgr.sdk.app.AmgrGlobal;
 import com.dranotix.amgr.sdk.fragment.AmgrSdkGatewayFragment;
-import com.dranotix.amgr.sdk.objects.AmgrSdkActionBarEvent;
 import com.dranotix.amgr.sdk.objects.AmgrSdkEvent;
 import com.dranotix.amgr.sdk.objects.AmgrSdkEventDetailEnd;
 import com.dranotix.amgr.sdk.objects.AmgrSdkEventDetailStart;
@@ -420,6 +419,7 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
         NUMBER_OF_STARTS_TO_SHOW_RATE_REVIEW_DIALOG = getResources().getInteger(R.integer.number_of_starts_to_show_rate_review_dialog);
 
         mCroutonContainer = (ViewGroup) this.findViewById(R.id.activity_main_crouton_container);
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(mSdkScreenBar, false);
 
         restoreSavedInstanceState(savedInstanceState);
 
@@ -1418,15 +1418,25 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
         }
     }
 
+    // Each SDK screen shows one bar: its own (a toolbar or an in-screen bar) when its view holds one,
+    // otherwise the app's toolbar as the support action bar, with the title and menu the SDK sets.
+    private final FragmentManager.FragmentLifecycleCallbacks mSdkScreenBar = new FragmentManager.FragmentLifecycleCallbacks() {
+        @Override
+        public void onFragmentResumed(FragmentManager fm, Fragment f) {
+            if (f.getId() == AmgrSdkGatewayFragment.getContainerId()) {
+                boolean ownBar = f.getView().findViewById(R.id.toolbar) != null || f.getView().findViewById(R.id.tmActionMode) != null;
+                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+                toolbar.setVisibility(ownBar ? View.GONE : View.VISIBLE);
+                if (!ownBar) {
+                    setSupportActionBar(toolbar);
+                }
+            }
+        }
+    };
+
     @Override
     public void onAmgrSdkEvent(AmgrSdkEvent event) {
-        if (event instanceof AmgrSdkActionBarEvent && getSupportActionBar() != null) {
-            // isVisible is true on the SDK's full-screen screens, which may set their own toolbar as
-            // the support action bar; the other screens show their title and menu on the bar as it is.
-            if (((AmgrSdkActionBarEvent) event).isVisible) {
-                getSupportActionBar().show();
-            }
-        } else if (event instanceof AmgrSdkEventDetailStart || event instanceof AmgrSdkEventDetailEnd) {
+        if (event instanceof AmgrSdkEventDetailStart || event instanceof AmgrSdkEventDetailEnd) {
             mTabLayout.setVisibility(event instanceof AmgrSdkEventDetailStart ? View.GONE : View.VISIBLE);
         } else if (event instanceof AmgrSdkLoginEvent && sendAnalytics) {
             AnalyticsUtil.sendAnalyticsEvent(AnalyticsUtil.CATEGORY_MORE,
@@ -1682,6 +1692,10 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        // The SDK's screens show only the items they set.
+        if (mCurrentFragment instanceof AmgrSdkGatewayFragment) {
+            return true;
+        }
         getMenuInflater().inflate(R.menu.menu_main, menu);
         menu.findItem(R.id.menu_refresh).setVisible(getRefreshIconVisible());
         menu.findItem(R.id.menu_new_posts).setVisible(getRefreshNewPostIconVisible());
