@@ -651,7 +651,7 @@ public class GameDaySocialFragment extends QuickReturnListFragment implements SL
 
     /**
      * Does nothing until mSection is set. Without a network it only hides the progress row and
-     * sends no request. The returned URL is kept for cancelling and for cache removal.
+     * sends no request. The returned URL is kept for cancelling.
      */
     private void loadFeed() {
         if(mSection != null) {
@@ -960,12 +960,13 @@ public class GameDaySocialFragment extends QuickReturnListFragment implements SL
     }
 
     /**
-     * Drops the cached response for the last requested URL so the next load of it goes to the
-     * network.
+     * Drops the cached response for the first page's URL so the next load of it goes to the
+     * network. With mStream null the URL carries no endDate.
      */
     protected void clearCache() {
-        if (mUrlBeingRequested != null) {
-            SLVolley.getRequestQueue().getCache().remove(mUrlBeingRequested);
+        String url = SLFeedLoader.getInstance().getUrl(getAppState(), getString(R.string.section_id_gameday_stream), this);
+        if (url != null) {
+            SLVolley.getRequestQueue().getCache().remove(url);
         }
     }
 

@@ -726,9 +726,11 @@ public class ScoresAndSchedulesFragment
         }
         cancelPendingLoads();
 
-        // drop the cached response of the current request
-        getFeedForSubSection();
-        clearCache();
+        // drop the cached responses of the feeds the reload asks for
+        clearCache(getFeedForSubSection());
+        if (mSelectedTab == TAB_SCHOOL) {
+            clearCache(mMediaFeed);
+        }
 
         // set tab to loading
         setActiveTabLoading();
@@ -744,11 +746,12 @@ public class ScoresAndSchedulesFragment
         setRefreshing(false);
     }
 
-    private void clearCache() {
-        // Removes the cached response stored under the current request URL so the following load
+    private void clearCache(Feed feed) {
+        // Removes the cached response stored under the feed's request URL so the following load
         // does not reuse it.
-        if (!TextUtils.isEmpty(mUrlBeingLoaded)) {
-            SLVolley.getRequestQueue().getCache().remove(mUrlBeingLoaded);
+        String url = getAppState().getAppConfigManager().getPopulatedFeedUrl(feed, getAdditionalTemplateKeyValues());
+        if (!TextUtils.isEmpty(url)) {
+            SLVolley.getRequestQueue().getCache().remove(url);
         }
     }
 

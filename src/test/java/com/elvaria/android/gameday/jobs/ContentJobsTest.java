@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -34,6 +35,7 @@ import com.elvaria.android.gameday.fragment.GameDayMoreFragment;
 import com.elvaria.android.gameday.fragment.GameDaySocialFragment;
 import com.elvaria.android.gameday.fragment.GamedayMediaFragment;
 import com.elvaria.android.gameday.services.GameDayAudioService;
+import com.elvaria.android.gameday.view.BugScoreboardView;
 import com.elvaria.android.media.livestream.LiveStreamPlayerActivity;
 import com.elvaria.android.media.velmenix.VelmenixVideoActivity;
 import com.elvaria.android.model.media.Media;
@@ -91,9 +93,9 @@ public class ContentJobsTest {
     @Test
     public void streamMergesTweetsAndInstagramFiltersAndComposes() throws Exception {
         AppRun run = AppRun.serve();
-        // The stream's page and its newer-posts poll last two seconds instead of a minute.
+        // The newer-posts poll lasts two seconds instead of a minute; the stream's page keeps its minute.
         for (JsonElement feed : run.server.store().get("feeds/config").getAsJsonObject().getAsJsonArray("feeds")) {
-            if (feed.getAsJsonObject().get("sectionId").getAsString().matches("stream|stream_newer")) {
+            if (feed.getAsJsonObject().get("sectionId").getAsString().equals("stream_newer")) {
                 feed.getAsJsonObject().addProperty("maxAge", 2);
             }
         }
@@ -123,6 +125,9 @@ public class ContentJobsTest {
             assertTrue(texts, texts.contains("Hale breaks a 12-yard run into Ridgeview territory. 17-10 Falcons. #FalconsGameday\n"));
             assertTrue(texts, texts.contains(main.getString(R.string.social_source_facebook)
                     + "\nNorthfield Falcons\nHalftime: Northfield 17, Ridgeview 10.\nSep 2"));
+            // The pinned bug is opaque: the rows under it don't show through.
+            BugScoreboardView bug = Screen.shown(main.getWindow().getDecorView(), BugScoreboardView.class, 0).get(0);
+            assertEquals(PixelFormat.OPAQUE, bug.getChildAt(0).getBackground().getOpacity());
 
             run.tap(main.findViewById(R.id.compose_button));
             AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();

@@ -168,8 +168,27 @@ public class GameJobsTest {
             }
             assertEquals("[fb-2016-01, fb-2016-02, fb-2016-04, fb-2016-m1, fb-2016-05, fb-2016-06, fb-2016-07, null]", rows.toString());
 
+            // The schedule changes on the server: a new game, a new score; a pull within the feed's max age shows both.
+            for (JsonElement event : run.server.store().get("feeds/events").getAsJsonArray()) {
+                if ("fb-2016-04".equals(event.getAsJsonObject().get("id").getAsString())) {
+                    event.getAsJsonObject().getAsJsonObject("details").addProperty("scoreHome", "24");
+                }
+            }
+            run.server.store().get("feeds/events").getAsJsonArray().add(JsonParser.parseString("{\"id\":\"fb-2016-08\","
+                    + "\"sportCode\":\"m-footbl\",\"season\":\"2016\",\"eventType\":\"HeadToHeadEvent\",\"eventStatus\":\"SCHEDULED\","
+                    + "\"eventDate\":\"2016-11-19T19:00:00Z\",\"dateTimeType\":\"date_time\",\"participants\":["
+                    + "{\"schoolCode\":\"summit\",\"homeOrAway\":\"away\"},{\"schoolCode\":\"northfield\",\"homeOrAway\":\"home\"}]}"));
+            schedules.getListView().setSelection(0);
+            run.run(300);
+            JobSteps11to19.pullDown(run, schedules.getView());
+            assertTrue(run.visibleTextsOf(card(run, "fb-2016-04")), run.visibleTextsOf(card(run, "fb-2016-04")).contains("|Northfield|24|"));
+            assertTrue(run.visibleTextsOf(card(run, "fb-2016-08")).contains("|Summit|Northfield|"));
+
             View nextGame = card(run, "fb-2016-07");
             assertTrue(run.visibleTextsOf(nextGame).startsWith(main.getString(R.string.scores_upcoming) + "|Lakeside|Northfield|"));
+            // An upcoming card gives the game's date and start time, a finished one its result.
+            assertTrue(run.visibleTextsOf(nextGame), run.visibleTextsOf(nextGame).matches(".*\\|\\w{3}, \\w{3} \\d+\\|\\d+:\\d\\d [AP]M\\|.*"));
+            assertTrue(run.visibleTextsOf(card(run, "fb-2016-02")).endsWith("|Final|"));
             run.tap(nextGame.findViewById(R.id.tickets_button));
             Intent tickets = run.startedActivities().get(run.startedActivities().size() - 1);
             assertEquals(Intent.ACTION_VIEW, tickets.getAction());
