@@ -59,6 +59,24 @@ public class FloatingActionsMenu extends LinearLayout {
         }
     }
 
+    /**
+     * An open menu lays its items above its main button, which stays at the menu's bottom, where a
+     * bottom-aligned row keeps it whether the menu is open or closed.
+     */
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        if (mExpanded && getChildCount() > 0) {
+            View button = getChildAt(0);
+            LayoutParams params = (LayoutParams) button.getLayoutParams();
+            int buttonSpace = params.topMargin + button.getHeight() + params.bottomMargin;
+            for (int i = 1; i < getChildCount(); i++) {
+                getChildAt(i).offsetTopAndBottom(-buttonSpace);
+            }
+            button.offsetTopAndBottom(getHeight() - getPaddingTop() - getPaddingBottom() - buttonSpace);
+        }
+    }
+
     public void setOnFloatingActionsMenuUpdateListener(OnFloatingActionsMenuUpdateListener listener) {
         mListener = listener;
     }

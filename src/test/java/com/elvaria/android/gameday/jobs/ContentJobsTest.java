@@ -344,8 +344,18 @@ public class ContentJobsTest {
             assertEquals(View.VISIBLE, amenities.getVisibility());
             assertFalse(amenities.getGlobalVisibleRect(new Rect()));
             assertEquals(main.findViewById(R.id.button_location).getTop(), main.findViewById(R.id.button_layers).getTop());
-            run.touch(((ViewGroup) main.findViewById(R.id.button_layers)).getChildAt(0));
+            // Open, its main button stays where it was, and a second tap there closes the menu.
+            View layersButton = ((ViewGroup) main.findViewById(R.id.button_layers)).getChildAt(0);
+            int[] closedAt = new int[2];
+            int[] openAt = new int[2];
+            layersButton.getLocationOnScreen(closedAt);
+            run.touch(layersButton);
             assertTrue(amenities.getGlobalVisibleRect(new Rect()));
+            layersButton.getLocationOnScreen(openAt);
+            assertEquals(closedAt[0] + "," + closedAt[1], openAt[0] + "," + openAt[1]);
+            run.touch(layersButton);
+            assertFalse(amenities.getGlobalVisibleRect(new Rect()));
+            run.touch(layersButton);
             run.touch(amenities);
             AlertDialog layers = (AlertDialog) ShadowDialog.getLatestDialog();
             View foodCourt = ((ListView) layers.findViewById(R.id.list)).getChildAt(0);

@@ -21,7 +21,11 @@ import com.elvaria.android.gameday.fragment.GameDayMoreFragment;
 import com.elvaria.android.gameday.fragment.GamedayBracketFragment;
 import com.elvaria.android.gameday.fragment.ScheduleDetailFragment;
 import com.elvaria.android.gameday.fragment.ScoresAndSchedulesFragment;
+import com.elvaria.android.gameday.view.HeaderEventScoreboardView;
+import com.elvaria.android.event.view.OnBaseEventView;
 import com.elvaria.android.event.view.StatTableView;
+import com.elvaria.android.event.view.TeamNameAndRecordAutoResizeEventView;
+import com.elvaria.android.event.view.TeamRankEventView;
 import com.elvaria.android.model.schedule.Event;
 import com.elvaria.android.navigation.view.SportView;
 import com.google.gson.JsonArray;
@@ -61,6 +65,14 @@ public class GameJobsTest {
     @Test
     public void gameCenterShowsTheFeaturedGameItsSchoolArticleAndLastMatchup() throws Exception {
         AppRun run = AppRun.serve();
+        // Ridgeview is ranked 9th; a third sport, baseball, has a game in progress with a runner on second.
+        run.server.store().get("feeds/sports").getAsJsonArray().get(0).getAsJsonObject().getAsJsonObject("rankings").addProperty("ridgeview", 9);
+        run.server.store().get("feeds/sports").getAsJsonArray().add(JsonParser.parseString("{\"sportCode\":\"m-basebl\","
+                + "\"displayName\":\"Baseball\",\"sportName\":\"Baseball\",\"season\":\"2016\",\"hasGameCenter\":true}"));
+        run.server.store().get("feeds/events").getAsJsonArray().add(JsonParser.parseString("{\"id\":\"bsb-2016-01\",\"sportCode\":\"m-basebl\","
+                + "\"season\":\"2016\",\"eventType\":\"HeadToHeadEvent\",\"eventStatus\":\"IN_PROGRESS\",\"eventDate\":\"2016-09-24T19:00:00Z\","
+                + "\"participants\":[{\"schoolCode\":\"ridgeview\",\"homeOrAway\":\"away\"},{\"schoolCode\":\"northfield\",\"homeOrAway\":\"home\"}],"
+                + "\"details\":{\"type\":\"baseball\",\"period\":\"7\",\"clock\":\"2 Outs\",\"baseRunners\":\"2\"}}"));
         try {
             MainActivity main = run.launch();
             assertTrue(run.contentFragment() instanceof GameCenterFragment);
@@ -70,7 +82,12 @@ public class GameJobsTest {
             String texts = run.visibleTexts();
             assertTrue(texts, texts.contains("Reyes pass complete to Dunn for 18 yards, TOUCHDOWN.\n"));
             assertTrue(texts, texts.contains("3RD\n08:12\n"));
-            assertTrue(texts, texts.contains("08:12\nRidgeview   1-0\n10\n17\nNorthfield   1-1\n"));
+            assertTrue(texts, texts.contains("08:12\n#9\nRidgeview   1-0\n10\n17\nNorthfield   1-1\n"));
+            // The band's period and clock stand apart, and so do the rank and the name.
+            View band = Screen.shown(main.getWindow().getDecorView(), HeaderEventScoreboardView.class, 0).get(0);
+            assertTrue(band.findViewById(R.id.period_label).getRight() < band.findViewById(R.id.clock).getLeft());
+            assertTrue(Screen.shown(band, TeamRankEventView.class, 0).get(0).getRight()
+                    < Screen.shown(band, TeamNameAndRecordAutoResizeEventView.class, 0).get(0).getLeft());
 
             // The clock moves on the server; a refresh within the feed's max age asks for the event again.
             for (JsonElement event : run.server.store().get("feeds/events").getAsJsonArray()) {
@@ -114,6 +131,10 @@ public class GameJobsTest {
             pickSport(run, 1);
             assertTrue(run.contentFragment() instanceof GameCenterFragment);
             assertTrue(run.visibleTexts().contains(main.getString(R.string.text_no_featured_game_available_error) + "\n"));
+
+            // The baseball game in progress shows its bases once.
+            pickSport(run, 2);
+            assertEquals(1, Screen.shown(main.getWindow().getDecorView(), OnBaseEventView.class, 0).size());
         } finally {
             run.stop();
         }
