@@ -134,6 +134,14 @@ public class SdkJobsTest {
         ((TabLayout) hostTabs).getTabAt(new ArrayList<>(run.main.getSectionTabMap().values()).indexOf(TabSection.Page.GAME_CENTER)).select();
         run.app.run(1000);
         assertEquals("[null | Refresh]", bars().toString());
+        // Back from the SDK the toolbar shows the sport icon and one title view.
+        Toolbar toolbar = (Toolbar) run.main.findViewById(R.id.toolbar);
+        assertTrue(toolbar.getNavigationIcon() instanceof BitmapDrawable);
+        int titles = 0;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            titles += toolbar.getChildAt(i).findViewById(R.id.actionbar_title_text) != null ? 1 : 0;
+        }
+        assertEquals(1, titles);
     }
 
     @Test

@@ -40,6 +40,7 @@ import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -721,6 +722,12 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) sectionEnumTxtView.getLayoutParams();
                         int bottomText = params.topMargin;
                         int tabLength = topRowSpacer.getHeight() + secondRowSpacer.getHeight() + bottomRowSpacerInnerView.getHeight() + sectionEnumImgView.getHeight() + sectionEnumTxtView.getHeight() + bottomText;
+                        // The media tab's larger icon, its label and live accents need the bar's full height.
+                        if (getMediaTabIndex() >= 0) {
+                            View mediaTab = mTabLayout.getTabAt(getMediaTabIndex()).getCustomView();
+                            mediaTab.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+                            tabLength = Math.max(tabLength, mediaTab.getMeasuredHeight());
+                        }
                         AppBarLayout appBarStrip = (AppBarLayout) findViewById(R.id.appbar);
                         if (appBarStrip != null) {
                             ViewGroup.LayoutParams appBarHeight = appBarStrip.getLayoutParams();
@@ -1400,8 +1407,17 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
             if (sdkScreen != null) {
                 getSupportFragmentManager().beginTransaction().remove(sdkScreen).commitNow();
             }
-            setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+            // The SDK styled the toolbar: it gets back the app's background, title colour and sport
+            // icon, and the old action bar's title view goes, as initToolbar gives the new one its own.
+            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            TypedValue colorPrimary = new TypedValue();
+            getTheme().resolveAttribute(R.attr.colorPrimary, colorPrimary, true);
+            toolbar.setBackgroundColor(colorPrimary.data);
+            toolbar.setTitleTextAppearance(this, R.style.TextAppearance_Widget_AppCompat_Toolbar_Title);
+            toolbar.removeView(mToolbar.getCustomView());
+            setSupportActionBar(toolbar);
             getSupportActionBar().show();
+            loadActionBarSportIcon();
         }
 
         initToolbar();

@@ -132,9 +132,10 @@ public class MoreSettingsAlertsJobsTest {
             JobSteps11to19.installBrowserAndMail();
             MainActivity main = run.launch();
             ListView list = openSettings(run, main);
-            // One bar, with Up to the main screen.
+            // One bar, titled Settings, with Up to the main screen.
             ActionBar bar = ((SettingsActivity) run.current()).getSupportActionBar();
             assertTrue(bar.isShowing());
+            assertEquals("Settings", bar.getTitle().toString());
             assertTrue((bar.getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
 

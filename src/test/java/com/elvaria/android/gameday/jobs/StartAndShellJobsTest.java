@@ -10,9 +10,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.Toolbar;
+import android.text.Layout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -112,6 +114,18 @@ public class StartAndShellJobsTest {
             assertEquals("Game Center", main.getTitle().toString());
             // The first screen's toolbar shows the sport's icon, not the default Up arrow.
             assertTrue(((Toolbar) main.findViewById(R.id.toolbar)).getNavigationIcon() instanceof BitmapDrawable);
+            // Each tab shows its whole label on one line, within its tab and on the screen.
+            String[] labels = {"Game Center", "Schedules", "Stream", "Media", "More"};
+            for (int i = 0; i < labels.length; i++) {
+                TextView label = (TextView) Screen.tab(main, i).findViewById(R.id.main_nav_tab);
+                Layout text = label.getLayout();
+                Rect shown = new Rect();
+                assertEquals(labels[i], label.getText().toString());
+                assertTrue(labels[i], label.getGlobalVisibleRect(shown) && shown.width() == label.getWidth() && shown.height() == label.getHeight());
+                assertTrue(labels[i], text.getLineCount() == 1 && text.getEllipsisCount(0) == 0
+                        && text.getLineWidth(0) <= label.getWidth() - label.getTotalPaddingLeft() - label.getTotalPaddingRight()
+                        && text.getHeight() <= label.getHeight() - label.getTotalPaddingTop() - label.getTotalPaddingBottom());
+            }
 
             run.tap(Screen.toolbarIcon(main));
             assertEquals(main.getString(R.string.selector_open), main.getTitle().toString());
