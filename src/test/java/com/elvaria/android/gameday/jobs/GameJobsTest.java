@@ -103,6 +103,9 @@ public class GameJobsTest {
             assertTrue(texts, texts.contains("Falcons host Ridgeview for Homecoming\n"));
             assertFalse(texts, texts.contains("Preview: Ridgeview at Northfield"));
             run.tap(main.findViewById(R.id.tab_matchup_stats));
+            // The matchup rows lie under the band: the list scrolls up to them.
+            ((GameCenterFragment) run.contentFragment()).getListView().scrollListBy(200);
+            run.run(100);
             assertTrue(run.visibleTexts().contains("Sat, Oct 17, 2015 Ridgeview, NV\n"));
             run.tap(main.findViewById(R.id.tab_team_stats));
             assertTrue(run.visibleTexts().contains("Total Yards\n"));
