@@ -30,6 +30,7 @@ import com.elvaria.android.model.schedule.Event;
 import com.elvaria.android.navigation.view.SportView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
@@ -90,11 +91,7 @@ public class GameJobsTest {
                     < Screen.shown(band, TeamNameAndRecordAutoResizeEventView.class, 0).get(0).getLeft());
 
             // The clock moves on the server; a refresh within the feed's max age asks for the event again.
-            for (JsonElement event : run.server.store().get("feeds/events").getAsJsonArray()) {
-                if ("fb-2016-04".equals(event.getAsJsonObject().get("id").getAsString())) {
-                    event.getAsJsonObject().getAsJsonObject("details").addProperty("clock", "05:40");
-                }
-            }
+            serverEventDetails(run, "fb-2016-04").addProperty("clock", "05:40");
             run.tap(Screen.menuAction(main, R.id.menu_refresh));
             assertTrue(run.visibleTexts(), run.visibleTexts().contains("3RD\n05:40\n"));
 
@@ -156,6 +153,16 @@ public class GameJobsTest {
         return run;
     }
 
+    /** The details of the given game as the stand-in server holds them. */
+    private static JsonObject serverEventDetails(AppRun run, String eventId) {
+        for (JsonElement event : run.server.store().get("feeds/events").getAsJsonArray()) {
+            if (eventId.equals(event.getAsJsonObject().get("id").getAsString())) {
+                return event.getAsJsonObject().getAsJsonObject("details");
+            }
+        }
+        throw new AssertionError("No event " + eventId);
+    }
+
     /** The schedule card of the given game, scrolled into view as a user would. */
     private static View card(AppRun run, String eventId) {
         ScoresAndSchedulesFragment schedules = (ScoresAndSchedulesFragment) run.contentFragment();
@@ -193,11 +200,7 @@ public class GameJobsTest {
             assertEquals("[fb-2016-01, fb-2016-02, fb-2016-04, fb-2016-m1, fb-2016-05, fb-2016-06, fb-2016-07, null]", rows.toString());
 
             // The schedule changes on the server: a new game, a new score; a pull within the feed's max age shows both.
-            for (JsonElement event : run.server.store().get("feeds/events").getAsJsonArray()) {
-                if ("fb-2016-04".equals(event.getAsJsonObject().get("id").getAsString())) {
-                    event.getAsJsonObject().getAsJsonObject("details").addProperty("scoreHome", "24");
-                }
-            }
+            serverEventDetails(run, "fb-2016-04").addProperty("scoreHome", "24");
             run.server.store().get("feeds/events").getAsJsonArray().add(JsonParser.parseString("{\"id\":\"fb-2016-08\","
                     + "\"sportCode\":\"m-footbl\",\"season\":\"2016\",\"eventType\":\"HeadToHeadEvent\",\"eventStatus\":\"SCHEDULED\","
                     + "\"eventDate\":\"2016-11-19T19:00:00Z\",\"dateTimeType\":\"date_time\",\"participants\":["
