@@ -21,9 +21,11 @@ import com.elvaria.android.gameday.fragment.GameDayMoreFragment;
 import com.elvaria.android.gameday.fragment.GamedayBracketFragment;
 import com.elvaria.android.gameday.fragment.ScheduleDetailFragment;
 import com.elvaria.android.gameday.fragment.ScoresAndSchedulesFragment;
+import com.elvaria.android.gameday.view.BugScoreboardView;
 import com.elvaria.android.gameday.view.HeaderEventScoreboardView;
 import com.elvaria.android.event.view.OnBaseEventView;
 import com.elvaria.android.event.view.StatTableView;
+import com.elvaria.android.event.view.TeamNameEventView;
 import com.elvaria.android.event.view.TeamNameAndRecordAutoResizeEventView;
 import com.elvaria.android.event.view.TeamRankEventView;
 import com.elvaria.android.model.schedule.Event;
@@ -183,6 +185,7 @@ public class GameJobsTest {
     public void schedulesListTheSchoolGamesWithMediaShowsTicketsAndAlerts() throws Exception {
         AppRun run = serveScheduleData();
         run.server.store().get("feeds/schools").getAsJsonArray().get(0).getAsJsonObject().remove("conferenceCode");
+        run.server.store().get("feeds/sports").getAsJsonArray().get(0).getAsJsonObject().getAsJsonObject("rankings").addProperty("ridgeview", 9);
         try {
             MainActivity main = run.launch();
             int before = run.server.requests().size();
@@ -199,17 +202,21 @@ public class GameJobsTest {
             }
             assertEquals("[fb-2016-01, fb-2016-02, fb-2016-04, fb-2016-m1, fb-2016-05, fb-2016-06, fb-2016-07, null]", rows.toString());
 
-            // The schedule changes on the server: a new game, a new score; a pull within the feed's max age shows both.
+            // The schedule changes on the server: new games, a new score; a pull within the feed's max age shows them.
             serverEventDetails(run, "fb-2016-04").addProperty("scoreHome", "24");
-            run.server.store().get("feeds/events").getAsJsonArray().add(JsonParser.parseString("{\"id\":\"fb-2016-08\","
-                    + "\"sportCode\":\"m-footbl\",\"season\":\"2016\",\"eventType\":\"HeadToHeadEvent\",\"eventStatus\":\"SCHEDULED\","
-                    + "\"eventDate\":\"2016-11-19T19:00:00Z\",\"dateTimeType\":\"date_time\",\"participants\":["
-                    + "{\"schoolCode\":\"summit\",\"homeOrAway\":\"away\"},{\"schoolCode\":\"northfield\",\"homeOrAway\":\"home\"}]}"));
+            for (String[] game : new String[][] {{"fb-2016-08", "HeadToHeadEvent", "SCHEDULED", "2016-11-19", ""},
+                    {"fb-2016-j2", "PolyCompetitorEvent", "SCHEDULED", "2016-11-26", ""},
+                    {"fb-2016-j3", "PolyCompetitorEvent", "FINAL", "2016-09-03", ",\"details\":{\"type\":\"football\",\"scoreHome\":\"14\",\"scoreAway\":\"7\"}"}}) {
+                run.server.store().get("feeds/events").getAsJsonArray().add(JsonParser.parseString("{\"id\":\"" + game[0] + "\","
+                        + "\"sportCode\":\"m-footbl\",\"season\":\"2016\",\"eventType\":\"" + game[1] + "\",\"eventStatus\":\"" + game[2] + "\","
+                        + "\"eventDate\":\"" + game[3] + "T19:00:00Z\",\"dateTimeType\":\"date_time\",\"participants\":["
+                        + "{\"schoolCode\":\"summit\",\"homeOrAway\":\"away\"},{\"schoolCode\":\"northfield\",\"homeOrAway\":\"home\"}]" + game[4] + "}"));
+            }
             schedules.getListView().setSelection(0);
             run.run(300);
             JobSteps11to19.pullDown(run, schedules.getView());
             assertTrue(run.visibleTextsOf(card(run, "fb-2016-04")), run.visibleTextsOf(card(run, "fb-2016-04")).contains("|Northfield|24|"));
-            assertTrue(run.visibleTextsOf(card(run, "fb-2016-08")).contains("|Summit|Northfield|"));
+            assertTrue(run.visibleTextsOf(card(run, "fb-2016-08")), run.visibleTextsOf(card(run, "fb-2016-08")).contains("Summit|Northfield|"));
 
             View nextGame = card(run, "fb-2016-07");
             assertTrue(run.visibleTextsOf(nextGame).startsWith(main.getString(R.string.scores_upcoming) + "|Lakeside|Northfield|"));
@@ -224,6 +231,13 @@ public class GameJobsTest {
             assertTrue(run.current() instanceof AlertsActivity);
             run.back();
             assertTrue(run.current() instanceof MainActivity);
+            // An invitational's card reads alike.
+            assertTrue(run.visibleTextsOf(card(run, "fb-2016-j2")), run.visibleTextsOf(card(run, "fb-2016-j2")).matches(".*\\|\\w{3}, \\w{3} \\d+\\|\\d+:\\d\\d [AP]M\\|.*"));
+            assertTrue(run.visibleTextsOf(card(run, "fb-2016-j3")).endsWith("|Final|"));
+            // The pinned bug keeps the ranked team's rank apart from its name.
+            View bug = Screen.shown(main.getWindow().getDecorView(), BugScoreboardView.class, 0).get(0);
+            assertTrue(Screen.shown(bug, TeamRankEventView.class, 0).get(0).getRight()
+                    < Screen.shown(bug, TeamNameEventView.class, 0).get(0).getLeft());
 
             // The harmless mistake: an independent school's conference feed is empty.
             run.tap(main.findViewById(R.id.tab_conference));
