@@ -215,13 +215,17 @@ public class GameJobsTest {
             schedules.getListView().setSelection(0);
             run.run(300);
             JobSteps11to19.pullDown(run, schedules.getView());
-            assertTrue(run.visibleTextsOf(card(run, "fb-2016-04")), run.visibleTextsOf(card(run, "fb-2016-04")).contains("|Northfield|24|"));
-            assertTrue(run.visibleTextsOf(card(run, "fb-2016-08")), run.visibleTextsOf(card(run, "fb-2016-08")).contains("Summit|Northfield|"));
+            String texts = run.visibleTextsOf(card(run, "fb-2016-04"));
+            assertTrue(texts, texts.contains("|Northfield|24|"));
+            texts = run.visibleTextsOf(card(run, "fb-2016-08"));
+            assertTrue(texts, texts.contains("Summit|Northfield|"));
 
             View nextGame = card(run, "fb-2016-07");
             assertTrue(run.visibleTextsOf(nextGame).startsWith(main.getString(R.string.scores_upcoming) + "|Lakeside|Northfield|"));
             // An upcoming card gives the game's date and start time, a finished one its result.
-            assertTrue(run.visibleTextsOf(nextGame), run.visibleTextsOf(nextGame).matches(".*\\|\\w{3}, \\w{3} \\d+\\|\\d+:\\d\\d [AP]M\\|.*"));
+            String dateAndTime = ".*\\|\\w{3}, \\w{3} \\d+\\|\\d+:\\d\\d [AP]M\\|.*";
+            texts = run.visibleTextsOf(nextGame);
+            assertTrue(texts, texts.matches(dateAndTime));
             assertTrue(run.visibleTextsOf(card(run, "fb-2016-02")).endsWith("|Final|"));
             run.tap(nextGame.findViewById(R.id.tickets_button));
             Intent tickets = run.startedActivities().get(run.startedActivities().size() - 1);
@@ -232,7 +236,8 @@ public class GameJobsTest {
             run.back();
             assertTrue(run.current() instanceof MainActivity);
             // An invitational's card reads alike.
-            assertTrue(run.visibleTextsOf(card(run, "fb-2016-j2")), run.visibleTextsOf(card(run, "fb-2016-j2")).matches(".*\\|\\w{3}, \\w{3} \\d+\\|\\d+:\\d\\d [AP]M\\|.*"));
+            texts = run.visibleTextsOf(card(run, "fb-2016-j2"));
+            assertTrue(texts, texts.matches(dateAndTime));
             assertTrue(run.visibleTextsOf(card(run, "fb-2016-j3")).endsWith("|Final|"));
             // The pinned bug keeps the ranked team's rank apart from its name.
             View bug = Screen.shown(main.getWindow().getDecorView(), BugScoreboardView.class, 0).get(0);
