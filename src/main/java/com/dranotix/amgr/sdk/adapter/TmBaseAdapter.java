@@ -52,9 +52,9 @@ public class TmBaseAdapter<T> extends ArrayAdapter<T>  {
         mTmContext = context;
         mItems = items;
         mClickListener = clickListener;
-        // Defaults to the initial item count, so any number of items can be selected until
+        // Defaults to no limit, so any number of items can be selected until
         // setMaxSelections is called.
-        mMaxSelections = mItems.size();
+        mMaxSelections = Integer.MAX_VALUE;
         mPrimaryColor = context.getPrimaryColor();
     }
 
