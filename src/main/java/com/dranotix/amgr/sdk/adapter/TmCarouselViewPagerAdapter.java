@@ -99,6 +99,13 @@ public class TmCarouselViewPagerAdapter extends FragmentPagerAdapter {
             Fragment f = (Fragment) obj;
             String tag = f.getTag();
             mFragments.put(position, f);
+            if (f instanceof TmCarouselViewFragment) {
+                // A reattached page skipped getItem, so give it the current flags here.
+                TmCarouselViewFragment cf = (TmCarouselViewFragment) f;
+                cf.setActionMode(actionMode);
+                cf.setViewUpgrades(hasUpgrades);
+                cf.setCanCredit(canCredit);
+            }
         }
 
         return obj;
@@ -142,7 +149,7 @@ public class TmCarouselViewPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Store the value for pages created later and push it to the live ones. Pages not in the map
-     * pick it up in getItem.
+     * pick it up in instantiateItem.
      */
     public void setActionMode(boolean actionMode) {
         this.actionMode=actionMode;
