@@ -108,9 +108,9 @@ public class TmNextEventAdapter extends ArrayAdapter<TmEvent> {
       @Override
       public boolean onLongClick(View view) {
         handleTicketLongPress(event);
-        // Returning false leaves the long click unconsumed, so the same touch can also arrive as a
+        // Returning true consumes the long click, so the same touch does not also arrive as a
         // normal click.
-        return false;
+        return true;
       }
     });
 
@@ -160,6 +160,8 @@ public class TmNextEventAdapter extends ArrayAdapter<TmEvent> {
       Uri imageUrl = Uri.parse(event.event_image.url);
       Picasso.with(getContext()).load(imageUrl).into(viewHolder.eventImage);
     } else {// no picture url, fill with the primary color instead
+      Picasso.with(getContext()).cancelRequest(viewHolder.eventImage);
+      viewHolder.eventImage.setImageDrawable(null);
       viewHolder.eventImage.setBackgroundColor(tmBaseContext.getPrimaryColor());
     }
 
