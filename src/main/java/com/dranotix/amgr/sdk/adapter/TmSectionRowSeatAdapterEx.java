@@ -66,11 +66,15 @@ public class TmSectionRowSeatAdapterEx extends TmBaseAdapter<TmTicketGroupForSal
 		TmTicketGroupForSale ticketGroup = mItems.get(position);
 		TmFlattenedSectionRowSeat sectionRowSeat = getFlattenedSectionRowSeat(ticketGroup);
 		
-		// The key is written only when the label is non-empty, with a colon added, e.g. "Row"
-		// becomes "Row:".
+		// The key shows the label only when it is non-empty, with a colon added, e.g. "Row"
+		// becomes "Row:"; otherwise the key is cleared.
 		if ( !TextUtils.isEmpty(sectionRowSeat.section_label) )
 		{
 			holder.item1Key.setText(sectionRowSeat.section_label + ":");
+		}
+		else
+		{
+			holder.item1Key.setText("");
 		}
 
 		// The leading space separates the value from its key, e.g. "Row:" then " 12".
@@ -80,6 +84,10 @@ public class TmSectionRowSeatAdapterEx extends TmBaseAdapter<TmTicketGroupForSal
 		{
 			holder.item2Key.setText(sectionRowSeat.row_label + ":");
 		}
+		else
+		{
+			holder.item2Key.setText("");
+		}
 		
 		holder.item2Value.setText(" " + sectionRowSeat.row_name);
 		
@@ -87,6 +95,10 @@ public class TmSectionRowSeatAdapterEx extends TmBaseAdapter<TmTicketGroupForSal
 		if ( !TextUtils.isEmpty(sectionRowSeat.seat_label) )
 		{
 			holder.item3Key.setText(sectionRowSeat.seat_label + ":");
+		}
+		else
+		{
+			holder.item3Key.setText("");
 		}
 		
 		holder.item3Value.setText(" " + sectionRowSeat.getSeatsString());
