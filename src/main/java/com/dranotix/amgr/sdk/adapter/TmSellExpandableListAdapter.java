@@ -108,9 +108,38 @@ public class TmSellExpandableListAdapter extends BaseExpandableListAdapter
        // The control is refreshed with the current group on every bind, since convertView may have
        // shown another child.
        viewHolder.mSeatAndPricing.updateView(mTmContext, mMemberId, mSalListener, child, mTotalTicketBlockCount, childPosition );
-       // The single shared listener is set on every bind, so recycled controls always report back
-       // to this adapter.
-       viewHolder.mSeatAndPricing.setSellSeatAdapterEventListener(mSeatSellAdapterListener);
+       // A listener that knows this row's group is set on every bind, so recycled controls always
+       // report back to this adapter.
+       final int boundGroupPosition = groupPosition;
+       viewHolder.mSeatAndPricing.setSellSeatAdapterEventListener(new TmSellSeatAndPriceControl.ITmSellSeatAdapterEvents()
+       {
+           @Override
+           public void onSellSeatAdapterEvent(boolean isValid)
+           {
+               mSeatSellAdapterListener.onSellSeatAdapterEvent(isValid);
+           }
+
+           @Override
+           public void onCopyPrice(TmTicketGroupForSale tk)
+           {
+               mSeatSellAdapterListener.onCopyPrice(tk);
+           }
+
+           @Override
+           public void onSellersGuideClicked(boolean isExpanded, int clickedChildPosition)
+           {
+               // The helper takes the flat position of the row above, which a child index in the
+               // first group already is.
+               int flatPosition = mListView.getFlatListPosition(ExpandableListView.getPackedPositionForChild(boundGroupPosition, clickedChildPosition));
+               mSeatSellAdapterListener.onSellersGuideClicked(isExpanded, flatPosition - 1);
+           }
+
+           @Override
+           public void onUserAmountUpdated(TmTicketGroupForSale tgs, boolean isDescending)
+           {
+               mSeatSellAdapterListener.onUserAmountUpdated(tgs, isDescending);
+           }
+       });
 
        mTmContext.applyTmStyle( convertView );
        
