@@ -109,9 +109,10 @@ public class TmSellSeatAndPriceAdapter extends TmBaseAdapter<TmTicketGroupForSal
             holder = (ViewHolder) ret.getTag();
         }
 
-        // associate the amount listener with the starting price box
+        // associate the amount listener with both price boxes
         // and pass out the viewHolder
         holder.mPricingStarting.setOnAmountListener(amountListener, holder);
+        holder.mPricingMinimum.setOnAmountListener(amountListener, holder);
 
         holder.mSeats.updateViewEx3(mTmContext, ticketGroup, true);
 
@@ -156,6 +157,7 @@ public class TmSellSeatAndPriceAdapter extends TmBaseAdapter<TmTicketGroupForSal
         TmSellSeatAndPriceAdapter.ViewHolder holder = (TmSellSeatAndPriceAdapter.ViewHolder)callerRef;
         if (isValid)
         {
+            holder.mCopyPriceBtn.setVisibility(View.VISIBLE);
             if (amountType == TmSellPricingBox.AmountType.Minimum)
             {
                 mMinimumGlobalAmount = amount;
@@ -172,10 +174,14 @@ public class TmSellSeatAndPriceAdapter extends TmBaseAdapter<TmTicketGroupForSal
     }
 
     /**
-     * Overwrites both payouts of every group with the stored amounts. A type never entered validly
-     * is written as 0. The list is then redrawn and the pressed button hidden.
+     * Overwrites both payouts of every group with the stored amounts. Nothing is copied while a
+     * needed amount is still 0. The list is then redrawn and the pressed button hidden.
      */
     private void copyPriceToAllTickets(View v) {
+        boolean declining = TmAccountManagerProxy.getPostingPreferences(mTmContext).mPricingMethod == TmPricingMethod.declining;
+        if (mStartingGlobalAmount <= 0 || (declining && mMinimumGlobalAmount <= 0)) {
+            return;
+        }
         for(TmTicketGroupForSale ticketGroup : mItems) {
             ticketGroup.mStartingPayout = mStartingGlobalAmount;
             ticketGroup.mMinimumPayout = mMinimumGlobalAmount;
