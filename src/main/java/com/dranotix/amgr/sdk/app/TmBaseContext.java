@@ -288,8 +288,8 @@ public class TmBaseContext {
      * @param message - title of the dialog
      */
     public void showPleaseWaitDialog(final String message) {
-        // At most one dialog: a repeat call only retitles it, and the message argument is used as
-        // the title while the body text stays fixed.
+        // At most one dialog: a repeat call retitles it and shows it again if it was cancelled, and
+        // the message argument is used as the title while the body text stays fixed.
         if (mProgressDialog == null) {
             mBusy = true;
             mProgressDialog = new ProgressDialog(mHostActivity);
@@ -302,6 +302,9 @@ public class TmBaseContext {
             mProgressDialog.show();
         } else {
             mProgressDialog.setTitle(message);
+            if (!mProgressDialog.isShowing()) {
+                mProgressDialog.show();
+            }
         }
     }
 
