@@ -37,9 +37,8 @@ public class TmVolley {
                     Cache.Entry tmp = request.getCacheEntry();
 
                     if (tmp != null) {
-                        // notModified is true; the headers are the request's headers, not the
-                        // cached response headers.
-                        return new NetworkResponse(304, request.getCacheEntry().data, request.getHeaders(), true);
+                        // notModified is true; the headers are the cached response headers.
+                        return new NetworkResponse(304, tmp.data, tmp.responseHeaders, true);
                     }
                 }
                 return super.performRequest(request);
