@@ -431,6 +431,7 @@ public class TmEventManagerEx implements TmEventServiceEx.ISalDataListener {
 		} else if (callerRef.mTag.compareToIgnoreCase(TicketRenderDataTag) == 0) {
 			((TicketRenderDataListener) callerRef.mCallerContext.listener).onTicketRenderDataError(callerRef.mCallerContext, error);
 			msEventRenderDataInProgress.clear();
+			msQueueTicketRenderCalls.clear();
 
 		} else if (callerRef.mTag.compareToIgnoreCase(PostData) == 0) {
 			((PostDataListener) callerRef.mCallerContext.listener).onError(callerRef.mCallerContext, error);
@@ -458,6 +459,7 @@ public class TmEventManagerEx implements TmEventServiceEx.ISalDataListener {
 		for (TmEventAndSections tes : ticketResult.inventory_items) {
 			ArrayList<TmTicketData> ticketSet = buildTmTicketData(tes);
 			allTickets.addAll(ticketSet);
+			getTicketsCache(eventTicketsType).put(tes.event.event_id, ticketSet);
 		}
 		return allTickets;
 	}
@@ -681,6 +683,7 @@ public class TmEventManagerEx implements TmEventServiceEx.ISalDataListener {
 			tes.event.eventTicketsType = TmEventTicketsType.NextEvent;
 			nextEvents.add(tes);
 		}
+		msNextEvents = nextEvents;
 
 		ArrayList<TmEvent> events = new ArrayList<TmEvent>();
 
@@ -741,6 +744,7 @@ public class TmEventManagerEx implements TmEventServiceEx.ISalDataListener {
 			event.eventTicketsType = TmEventTicketsType.Upcoming;
 			upcomingEvents.add(event);
 		}
+		msUpcomingEvents = upcomingEvents;
 
 		for (TmEvent event : upcomingEvents) {
 			if (event.event_image.image_id_internal == 0) {
@@ -791,7 +795,7 @@ public class TmEventManagerEx implements TmEventServiceEx.ISalDataListener {
 
 		for (String ticketId : receivedTickets.keySet()) {
 			TmCallerContext<TicketRenderDataListener> callerListener = msQueueTicketRenderCalls.get(ticketId);
-			if (callerListener == null) {
+			if (callerListener == null || callerListener == callerRef.mCallerContext) {
 				continue;
 			}
 
@@ -1484,6 +1488,7 @@ public class TmEventManagerEx implements TmEventServiceEx.ISalDataListener {
 		List<TmFlattenedSectionRowSeat> flattenedSections = new ArrayList<TmFlattenedSectionRowSeat>();
 		TmFlattenedSectionRowSeat lastMatchedSection = null;
 		for (TmTicketData td : tickets) {
+			lastMatchedSection = null;
 			TmFlattenedSectionRowSeat flattenedSec = null;
 			for (TmFlattenedSectionRowSeat sec : flattenedSections) {
 				if (sec.section_name.compareToIgnoreCase(td.section_name) == 0) {
@@ -1523,6 +1528,7 @@ public class TmEventManagerEx implements TmEventServiceEx.ISalDataListener {
 				// If new row, create a section and add the row and seat
 				if (flattenedSec.row_name.compareToIgnoreCase(td.row_name) != 0) {
 					flattenedSec = new TmFlattenedSectionRowSeat(td.section_label, td.section_name);
+					flattenedSec.eventId = td.event.event_id;
 					flattenedSec.row_label = td.row_label;
 					flattenedSec.row_name = td.row_name;
 					flattenedSections.add(flattenedSec);
@@ -1538,6 +1544,7 @@ public class TmEventManagerEx implements TmEventServiceEx.ISalDataListener {
 				if ((td.ticket.seat  + 1 != lastExistingSeat) && 
 						(td.ticket.seat - 1 != lastExistingSeat)) {
 					TmFlattenedSectionRowSeat flattenedSec1 = new TmFlattenedSectionRowSeat(td.section_label, td.section_name);
+					flattenedSec1.eventId = td.event.event_id;
 					flattenedSec1.row_label = td.row_label;
 					flattenedSec1.row_name = td.row_name;
 					flattenedSec1.addSeat(td.ticket.seat, td.ticket.ticket_id);
