@@ -89,6 +89,8 @@ public class TmEventsAndSeatsEx extends LinearLayout
         // The inflater comes from the activity held by tmContext, not from this view's own
         // context.
         LayoutInflater li = (LayoutInflater) tmContext.getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    	// Cells from an earlier call are cleared before the current tickets are shown.
+    	mEvtsAndSeatsEx.removeAllViews();
     	// One cell per event group; an empty group list adds nothing.
     	for(TmEventAndTickets oneEvtSeatLst : evtAndSeatLst)
     	{
