@@ -22,7 +22,7 @@ public class TmImageView extends ImageView{
 	protected int mPreviousColor = 0;
 
 	boolean mIsFixedSize = true;
-	boolean mBlockLayout = true;
+	boolean mBlockLayout = false;
 
 	//------------------------------------------------------------------
 	public TmImageView(Context context) {
@@ -100,8 +100,8 @@ public class TmImageView extends ImageView{
 
 		super.setImageDrawable(drawable);
 
-		// mBlockLayout starts true, so layout requests before the first setImageDrawable are
-		// dropped too. After this point they pass again.
+		// Layout requests are dropped only while the drawable is being set. After this point
+		// they pass again.
 		mBlockLayout = false;
 	}
 
