@@ -62,12 +62,15 @@ public class TmNoData extends LinearLayout
     public void updateView(String heading, String msg) 
     //------------------------------------------------------------------
     {
-        // A null or empty heading hides the heading view. A non-empty heading only sets the text
-        // and leaves the visibility as it was.
+        // A null or empty heading hides the heading view. A non-empty heading sets the text
+        // and shows the heading view.
         if(TextUtils.isEmpty(heading) == true)
         	mHeading.setVisibility(View.GONE);
         else
+        {
+        	mHeading.setVisibility(View.VISIBLE);
         	mHeading.setText(heading);
+        }
         
         // The message is always set, even when msg is null or empty.
         mMessage.setText(msg);
