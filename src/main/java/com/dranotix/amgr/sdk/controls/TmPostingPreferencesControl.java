@@ -173,6 +173,7 @@ public class TmPostingPreferencesControl extends LinearLayout {
 
         if (supportEdit) {
             // get a handle to the edit icon and make it look pretty
+            mLLEdit.setVisibility(View.VISIBLE);
             ImageView backIcon = (ImageView) mRootView.findViewById(R.id.tmPostingPreferencesEditIcon);
             TmUiUtils.drawSvg(tmContext.getActivity(), backIcon, R.raw.tm_ic_edit, 9961774, tmContext.getPrimaryColor());
         } else {
