@@ -120,6 +120,7 @@ public class TmSellPricingBox extends LinearLayout {
             this.removeAmountError();
         } else {
             if (amount > 0) {
+                textView.setText("");
                 showAmountError(amount, getInvalidAmountToolTipText());
             } else {
                 textView.setText("");
@@ -175,6 +176,7 @@ public class TmSellPricingBox extends LinearLayout {
                 }
             }
         } else {
+            this.removeAmountError();
             showAmountError(amount, getInvalidAmountToolTipText());
             notifyExternalListeners(false, 0);
         }
