@@ -52,6 +52,8 @@ public class TmSellSeatAndPriceControl extends LinearLayout
 	TmTicketGroupForSale			mTicketGroup;
 	private double					mStartingGlobalAmount		= 0;
 	private double					mMinimumGlobalAmount		= 0;
+	private boolean					mStartingAmountEntered		= false;
+	private boolean					mMinimumAmountEntered		= false;
 	TmSalListener					mSalListener;
 	int								mTotalTicketBlockCount		= 0;
 	String							mMemberId					= "";
@@ -202,6 +204,15 @@ public class TmSellSeatAndPriceControl extends LinearLayout
 	{
 		mMemberId = memberId;
 		mChildPosition = childPosition;
+		if( mTicketGroup != ticketGroup || mSalListener != salListener )
+		{
+			isSellerGuideInitialized = false;
+		}
+		if( mTicketGroup != ticketGroup )
+		{
+			mStartingAmountEntered = false;
+			mMinimumAmountEntered = false;
+		}
 		TmPostingPreferences pref = TmAccountManagerProxy.getPostingPreferences(tmContext);
 		TmPricingMethod method = pref.mPricingMethod;
 
@@ -209,6 +220,10 @@ public class TmSellSeatAndPriceControl extends LinearLayout
 		mTicketGroup = ticketGroup;
 		mTotalTicketBlockCount = totalTicketBlockCount;
 		mSalListener = salListener;
+		if( !isSellerGuideInitialized && mSellersGuideView.getVisibility() == View.VISIBLE )
+		{
+			showSellersGuide();
+		}
 
 		// The copy button can only appear if the group already holds a valid amount for the
 		// current pricing method. Even then, showCopyPriceButton's rules still apply.
@@ -250,9 +265,8 @@ public class TmSellSeatAndPriceControl extends LinearLayout
 
 
 	/**
-	 * Builds the pager and tabs once per control, using the ticket group and listener current at
-	 * first open. A later updateView with another group does not rebuild them, because the flag is
-	 * never reset.
+	 * Builds the pager and tabs once per bound group, using the ticket group and listener current
+	 * at open. A later updateView with another group or listener resets the flag so they are rebuilt.
 	 */
 	private void showSellersGuide()
 	{
@@ -343,10 +357,12 @@ public class TmSellSeatAndPriceControl extends LinearLayout
 			if( amountType == TmSellPricingBox.AmountType.Minimum )
 			{
 				mMinimumGlobalAmount = amount;
+				mMinimumAmountEntered = true;
 			}
 			else
 			{
 				mStartingGlobalAmount = amount;
+				mStartingAmountEntered = true;
 			}
 			mTicketGroup.setIsMaster(true);
 			showCopyPriceButton();
@@ -377,15 +393,21 @@ public class TmSellSeatAndPriceControl extends LinearLayout
 
 	/**
 	 * Writes the last remembered valid amounts into this group, then hands the group to the host
-	 * as the source to copy from. Both amounts are written whatever the method, and either is 0 if
-	 * no valid value was entered for it.
+	 * as the source to copy from. An amount is written only if a valid value was entered for it
+	 * since this group was bound; otherwise the group keeps its own payout.
 	 */
 	private void copyPriceToAllTickets(View v)
 	{
 		TmPostingPreferences pref = TmAccountManagerProxy.getPostingPreferences(mTmContext);
 		TmPricingMethod method = pref.mPricingMethod;
-		mTicketGroup.setStartingPayout(method, mStartingGlobalAmount);
-		mTicketGroup.setMinimumPayout(method, mMinimumGlobalAmount);
+		if( mStartingAmountEntered )
+		{
+			mTicketGroup.setStartingPayout(method, mStartingGlobalAmount);
+		}
+		if( mMinimumAmountEntered )
+		{
+			mTicketGroup.setMinimumPayout(method, mMinimumGlobalAmount);
+		}
 		mTicketGroup.setIsMaster(true);
 		if( mHostListener != null )
 		{
