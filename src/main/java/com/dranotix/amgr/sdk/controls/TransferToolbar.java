@@ -121,7 +121,9 @@ public class TransferToolbar {
         // Start offset is the theme's action bar height in pixels, or 0 if the theme lacks it.
         actionModeToolbar.setTranslationY(-getActionBarHeight());
         actionModeToolbar.setVisibility(View.VISIBLE);
-        actionModeToolbar.animate().translationY(0).setInterpolator(new FastOutSlowInInterpolator());
+        // The listener is cleared before translationY, which cancels a running hide and would
+        // otherwise run its end listener at once.
+        actionModeToolbar.animate().setListener(null).translationY(0).setInterpolator(new FastOutSlowInInterpolator());
     }
 
     private void animateToolbarUp() {
