@@ -28,7 +28,7 @@ public class LinkAccountDialogFragment extends DialogFragment {
 
     /**
      * The listener is kept only in this field. It is not put in the arguments Bundle, so only an
-     * instance built here has one.
+     * instance built here has one; in a recreated instance the buttons only close the dialog.
      */
     public static LinkAccountDialogFragment newInstance(LinkAccountDialogListener listener) {
         LinkAccountDialogFragment frag = new LinkAccountDialogFragment();
@@ -52,19 +52,25 @@ public class LinkAccountDialogFragment extends DialogFragment {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // The text is passed exactly as entered. Nothing is trimmed or checked
                         // here, so an empty string can reach onLinkAccountContinue.
-                        listener.onLinkAccountContinue(validateCodeText.getText().toString());
+                        if (listener != null) {
+                            listener.onLinkAccountContinue(validateCodeText.getText().toString());
+                        }
                     }
                 })
                 .setNeutralButton(R.string.tm_resend_email, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        listener.onLinkAccountResendEmail();
+                        if (listener != null) {
+                            listener.onLinkAccountResendEmail();
+                        }
                     }
                 })
                 .setNegativeButton(R.string.tm_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        listener.onLinkAccountCancel();
+                        if (listener != null) {
+                            listener.onLinkAccountCancel();
+                        }
                     }
                 });
 
