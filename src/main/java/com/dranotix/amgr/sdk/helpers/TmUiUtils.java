@@ -2080,6 +2080,18 @@ public class TmUiUtils {
             mEnablePositiveButton = enablePositiveButton;
         }
 
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+
+            super.onCreate(savedInstanceState);
+            // Recreated through the no-argument constructor, the dialog has no context, texts or
+            // listener, so it is closed instead of being built again.
+            if (mContext == null) {
+                setShowsDialog(false);
+                dismissAllowingStateLoss();
+            }
+        }
+
         public void setTag(Object tag) {
 
             mTag = tag;
