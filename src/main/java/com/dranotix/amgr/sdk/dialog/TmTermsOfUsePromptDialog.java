@@ -52,7 +52,7 @@ public class TmTermsOfUsePromptDialog {
 
     /**
      * The anchor stays disabled while the prompt is pending so it cannot start another flow. It is
-     * re-enabled only from the prompt's button handlers.
+     * re-enabled from the prompt's button handlers, or when fetching the terms of use fails.
      */
     public static void show(
             TmSalListener salListener,
@@ -80,6 +80,9 @@ public class TmTermsOfUsePromptDialog {
     static TmGetTermsOfUseResult mTermsOfUseResult;
 
     static private void onErrorGetTermsOfUse(TmApiErrorResponse error) {
+        if (mAnchor != null) {
+            mAnchor.setEnabled(true);
+        }
         mHostListener.onError("Error in Getting Terms of Use", error);
     }
 
