@@ -119,6 +119,7 @@ public class AccountGateway {
     }
 
     private static TmPostingPreferences mPostingPreferences = null;
+    private static String mPostingPreferencesMemberId = null;
     public void savePostingPreferences(TmBaseContext context, String memberId) {
         try {
             // Saves only preferences already cached and still marked default; mIsSaved is set
@@ -139,10 +140,11 @@ public class AccountGateway {
         if (TextUtils.isEmpty(memberId)) {
             Log.w(TAG, "getPostingPreferences, Empty Member-ID Passed-In");
         }
-        // Cached statically once per process, so later calls with a different memberId get the
-        // first loaded preferences. A null from a failed load is not cached and is retried.
-        if (mPostingPreferences == null) {
+        // Cached statically for the memberId they were loaded for; a different memberId loads its
+        // own. A null from a failed load is not cached and is retried.
+        if (mPostingPreferences == null || !TextUtils.equals(memberId, mPostingPreferencesMemberId)) {
             mPostingPreferences = loadPostingPreferences(context.getActivity(), memberId);
+            mPostingPreferencesMemberId = memberId;
         }
         return mPostingPreferences;
     }
