@@ -59,6 +59,7 @@ public class AmgrSdkGatewayFragment extends Fragment
     private static final String TAG = MiscUtils.makeLogTag(AmgrSdkGatewayFragment.class);
 
     Fragment mCurrentViewFragment = null;
+    private Bundle mViewArgs = null;
 
     /**
      * Event listener registered with TmLocal.
@@ -106,10 +107,9 @@ public class AmgrSdkGatewayFragment extends Fragment
             }
             else
             {
-                // The page passed is "all_events", so the "bulk" launch page inside bundleArgs
-                // does not choose the view on this path. The bundle only reaches TmLocal and, on
-                // the standalone path, the new fragment's arguments.
-                fragment.showViewEx("all_events", bundleArgs);
+                // The "bulk" page is passed so that the bulk view is chosen on this path. The
+                // bundle reaches TmLocal and, on the standalone path, the new fragment's arguments.
+                fragment.showViewEx("bulk", bundleArgs);
             }
         }
     }
@@ -133,7 +133,7 @@ public class AmgrSdkGatewayFragment extends Fragment
             }
             else
             {
-                fragment.showViewEx("all_events", bundleArgs);
+                fragment.showViewEx("bulk", bundleArgs);
             }
         }
     }
@@ -235,6 +235,7 @@ public class AmgrSdkGatewayFragment extends Fragment
         // The arguments must be read first because showInitialView picks the page from
         // mPageToLaunch. mHostActivity is already set here, since onAttach runs before onCreate.
         readPageArguments(savedInstanceState);
+        mViewArgs = getArguments();
         showInitialView();
     }
 
@@ -443,10 +444,9 @@ public class AmgrSdkGatewayFragment extends Fragment
                 final TmEdpFragment bulkFragment = new TmEdpFragment();
                 final List<String> eventsList = new ArrayList<>();
 
-                // EventId is read from this fragment's own arguments, as set by gotoBulkTransfer
-                // or gotoBulkSale when the fragment is first added. The list always holds exactly
-                // one id.
-                eventsList.add(getArguments().getString(BULK_EVENT_ID));
+                // EventId is read from the bundle of the latest page request, as set by
+                // gotoBulkTransfer or gotoBulkSale. The list always holds exactly one id.
+                eventsList.add(mViewArgs.getString(BULK_EVENT_ID));
                 bulkFragment.setEventIds(TmEventTicketsType.NextEvent, eventsList);
                 frag = bulkFragment;
                 break;
@@ -535,6 +535,7 @@ public class AmgrSdkGatewayFragment extends Fragment
 
         // Must be set before getStandaloneFragment, which reads mPageToLaunch.
         mPageToLaunch = page;
+        mViewArgs = bundleArgs;
 
         if (isLoggedIn)
         {
