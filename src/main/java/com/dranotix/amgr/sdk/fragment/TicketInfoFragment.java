@@ -144,11 +144,11 @@ public class TicketInfoFragment extends TmBaseFragment {
   }
 
   private void displayVenueAddress(View rootView) {
-    TmAddress address = ticketData.event.venue.address;
+    TmAddress address = ticketData.event.venue == null ? null : ticketData.event.venue.address;
     // The section shows if any of line_1, city or region is present; line_2 or postal_code alone
     // leave it hidden.
-    if (TextUtils.isEmpty(address.line_1) && TextUtils.isEmpty(address.city)
-        && TextUtils.isEmpty(address.region)) {
+    if (address == null || (TextUtils.isEmpty(address.line_1) && TextUtils.isEmpty(address.city)
+        && TextUtils.isEmpty(address.region))) {
       setSectionVisibility(rootView, R.id.ticket_info_venue_address, View.GONE);
     } else {
       String addressString = getFormattedAddress(address);
@@ -243,6 +243,8 @@ public class TicketInfoFragment extends TmBaseFragment {
     if (!TextUtils.isEmpty(address.region)) {
       if (didAppendCity) {
         builder.append(", ");
+      } else if (builder.length() > 0) {
+        builder.append('\n');
       }
       builder.append(address.region);
       didAppendRegion = true;
