@@ -48,6 +48,7 @@ public class TmAccountConfirmPasswordDialogFragment extends TmBaseDialogFragment
     private void getHandles(View rootView) {
         mTxtConfirmPassword = (TmEditText)rootView.findViewById(R.id.txt_confirm_password);
         mBtnSaveChanges = (TmButton)rootView.findViewById(R.id.tmBtnSaveChanges);
+        mBtnCancel = (TmButton)rootView.findViewById(R.id.tmBtnCancel);
     }
 
     /**
