@@ -510,7 +510,9 @@ public class TmAccountCreateNewPasswordFragment extends TmBaseFragment
    * mPasswordChangeSuccessful makes the next tap leave the screen.
    */
   @Override protected void onTmSalSuccess(TmCallerContext callerContext, Object data) {
-    hidePleaseWait();
+    if (callerContext.apiCall != TmApiCall.GetMergeTags) {
+      hidePleaseWait();
+    }
     if (callerContext.apiCall == TmApiCall.ChangePassword) {
       TmCreatePasswordInfo cpInfo = (TmCreatePasswordInfo) callerContext.data1;
       TmAccountManager.updateUserPassword(cpInfo.new_password);
