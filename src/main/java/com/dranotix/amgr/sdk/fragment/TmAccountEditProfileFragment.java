@@ -23,6 +23,7 @@ import com.dranotix.amgr.sdk.objects.TmEditProfileInfo;
 import com.dranotix.amgr.sdk.objects.TmEditProfileResult;
 import com.dranotix.amgr.sdk.objects.TmMember;
 import com.dranotix.amgr.sdk.objects.TmResultBase;
+import com.google.gson.Gson;
 
 /**
  * Screen for changing the member's email: the new address is typed twice, confirmed with the
@@ -298,7 +299,7 @@ public class TmAccountEditProfileFragment extends TmBaseFragment implements Back
     // Event handlers
 
     private void saveChanges(View v) {
-        // Once a request has been built with a new email, mEmailUpdated stays set and the button
+        // Once a new email has been saved successfully, mEmailUpdated stays set and the button
         // reads "continue", so a click leaves the screen instead of opening the password dialog
         // again.
         if (mEmailUpdated) {
@@ -363,18 +364,17 @@ public class TmAccountEditProfileFragment extends TmBaseFragment implements Back
     }
 
     /**
-     * Takes the member from TmAccountManager and overwrites its email only when the new-email
-     * field is non-empty; the untrimmed text is sent. mMember keeps this member so the success
-     * handlers can display and store it.
+     * Copies the member from TmAccountManager and overwrites the copy's email only when the
+     * new-email field is non-empty; the untrimmed text is sent. mMember keeps this copy so the
+     * success handlers can display and store it.
      */
     private TmEditProfileInfo getEditProfileData() {
         TmEditProfileInfo epInfo = new TmEditProfileInfo();
         epInfo.member_id = TmAccountManager.getMemberId();
-        epInfo.member = TmAccountManager.getMember();
+        epInfo.member = new Gson().fromJson(new Gson().toJson(TmAccountManager.getMember()), TmMember.class);
         String inputEmail = mTxtNewEmail.getText().toString();
         if (!TextUtils.isEmpty(inputEmail)) {
             epInfo.member.email = inputEmail;
-            mEmailUpdated = true;
         }
         mMember = epInfo.member;
         return epInfo;
@@ -412,6 +412,7 @@ public class TmAccountEditProfileFragment extends TmBaseFragment implements Back
      */
     private void handleSuccess() {
         Log.d("DEBUG", "editProfileFragment.handleSuccess(TmEditProfileResult) fired");
+        mEmailUpdated = !TextUtils.isEmpty(mTxtNewEmail.getText().toString());
         // First show success in interface
         showUpdateProfileSuccess();
 
@@ -554,6 +555,7 @@ public class TmAccountEditProfileFragment extends TmBaseFragment implements Back
     @Override
     protected void onTmSalSuccess(TmCallerContext callerContext, Object data) {
         hidePleaseWait();
+        mEmailUpdated = !TextUtils.isEmpty(mTxtNewEmail.getText().toString());
         
         if (mEmailUpdated) {
             mBtnSaveChanges.setEnabled(true);
