@@ -46,7 +46,7 @@ public class TmAccountLinkFragment extends TmWizardBaseFragment {
 
         mCancelBtn = (TmButton) mRootView.findViewById(R.id.tmLeftBtn);
         mContinueBtn = (TmButton) mRootView.findViewById(R.id.tmRightBtn);
-        // Continue stays disabled until the code field holds at least one character. The watcher
+        // Continue stays disabled until the code field holds at least one non-whitespace character. The watcher
         // below toggles it.
         mContinueBtn.setEnabled(false);
 
@@ -86,8 +86,8 @@ public class TmAccountLinkFragment extends TmWizardBaseFragment {
         // onTmSalSuccess uses this tag to tell the link result apart from a resend result.
         callerContext.apiCall = TmApiCall.LinkAccount;
         TmEventManagerEx eventManager = new TmEventManagerEx(this);
-        // The code is trimmed here, but the watcher enables Continue on untrimmed length, so
-        // whitespace-only input can still be submitted.
+        // The code is trimmed here; the watcher enables Continue only when the trimmed code is
+        // non-empty.
         eventManager.doAccountLink(callerContext , mVerificationCode.getText().toString().trim());
     }
 
@@ -105,7 +105,7 @@ public class TmAccountLinkFragment extends TmWizardBaseFragment {
         mVerificationCode.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (s.length() > 0)
+                if (s.toString().trim().length() > 0)
                     mContinueBtn.setEnabled(true);
                 else
                     mContinueBtn.setEnabled(false);

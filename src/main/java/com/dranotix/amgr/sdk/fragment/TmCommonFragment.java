@@ -364,8 +364,8 @@ class TmCommonFragment implements LinkAccountDialogFragment.LinkAccountDialogLis
     @Override
     public void onLinkAccountContinue(String linkCode) {
 
-        // An empty code sends nothing, but the link dialog is still dismissed.
-        if (!TextUtils.isEmpty(linkCode)) {
+        // An empty or whitespace-only code sends nothing, but the link dialog is still dismissed.
+        if (!TextUtils.isEmpty(linkCode.trim())) {
             showPleaseWait("", "");
             TmCallerContext callerContext = new TmCallerContext<>(mGenericSalListener, false);
             callerContext.apiCall = TmApiCall.LinkAccount;
