@@ -199,6 +199,9 @@ public class TmAccountManager {
                 sLoginListeners.add(listener);
             }
             doSilentLogin();
+            if (listener != null) {
+                sLoginListeners.remove(listener);
+            }
         }
         return accountGateway.isLoggedIn();
     }
