@@ -581,11 +581,11 @@ public class TmAccountLoginFragment extends TmBaseFragment implements TmAccountM
 
         //notify any receivers
         Intent intent = UserLoggedInIntentFactory.getUserLoggedInIntent(
-                getActivity(),
+                mTmContext.getActivity(),
                 loginInfo);
-        intent.setPackage(getActivity().getPackageName());
+        intent.setPackage(mTmContext.getActivity().getPackageName());
 
-        getActivity().sendBroadcast(intent);
+        mTmContext.getActivity().sendBroadcast(intent);
 
         //continue with the member lookup
         onLoginSuccess();

@@ -309,7 +309,7 @@ public class TmAccountTempPasswordSentFragment extends TmBaseFragment implements
         TmAccountManager.updateLoginResult(loginInfo, result);
         // Stores the result before broadcasting, so receivers of the logged-in intent see the
         // updated login state.
-        getActivity().sendBroadcast(UserLoggedInIntentFactory.getUserLoggedInIntent(getActivity(), loginInfo));
+        mTmContext.getActivity().sendBroadcast(UserLoggedInIntentFactory.getUserLoggedInIntent(mTmContext.getActivity(), loginInfo));
 
         onLoginSuccess();
     }
