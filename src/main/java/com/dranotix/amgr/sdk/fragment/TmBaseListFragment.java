@@ -89,8 +89,8 @@ public class TmBaseListFragment extends ListFragment implements TmSalListener {
 
 	
     protected void applyTmStyle(View view) {
-		// Uses the field directly, so it passes -1 unless getPrimaryColor has been called before.
-		TmUiUtils.applyTmStyle(mTmContext, view, mPrimaryColor);
+		// Goes through getPrimaryColor so the configured colour is loaded if not yet read.
+		TmUiUtils.applyTmStyle(mTmContext, view, getPrimaryColor());
 	}
     
    
