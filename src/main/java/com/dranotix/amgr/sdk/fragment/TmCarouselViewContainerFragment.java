@@ -415,6 +415,7 @@ public class TmCarouselViewContainerFragment extends TmBaseFragment implements E
                 break;
             }
         }
+        mCurrentFragmentPosition = anchorTicketIndex;
         mPager.setCurrentItem(anchorTicketIndex);
     }
 
