@@ -835,7 +835,10 @@ public class TmCarouselViewFragment extends TmBaseFragment {
     private void startCountDownTimer() {
         mDeferredCountDownText.setVisibility(View.VISIBLE);
         // Handler() binds to the calling thread's looper, so ticks run on the thread that rendered
-        // the data. onDestroyView removes only the most recent runnable.
+        // the data. An earlier countdown is removed first, so onDestroyView stops the only one.
+        if (timeUpdateHandler != null) {
+            timeUpdateHandler.removeCallbacks(timerRunnable);
+        }
         timeUpdateHandler = new Handler();
 
         timerRunnable = new CountDownTimerRunnable(this);
