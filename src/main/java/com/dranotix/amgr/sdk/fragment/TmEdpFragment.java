@@ -184,8 +184,9 @@ public class TmEdpFragment extends TmBaseSelectableListFragment
     {
     	showEventListings();
 
-        // Reset the adapter so that it is rebuilt from the fresh data.
+        // Reset the adapter and the groups so that they are rebuilt from the fresh data.
         mAdapter = null;
+        mTicketGroups = null;
     
         //----------------------
         // 0. Set up the caller context
@@ -337,8 +338,8 @@ public class TmEdpFragment extends TmBaseSelectableListFragment
     /**
      * The first non-null batch becomes mTicketGroups itself. Later batches are appended to that
      * same list, and the adapter was built over it, so notifyDataSetChanged is enough to show
-     * them. fetchData resets the adapter but not this list, so groups already held stay, and new
-     * ones are added only if their group id is not already present.
+     * them. fetchData resets the adapter and this list, so a refresh starts over, and within a
+     * fetch new groups are added only if their group id is not already present.
      */
     private void updateTicketGroupsUnique(List<TmTicketGroup> groups)
     {
