@@ -85,14 +85,14 @@ public class TmNextEventFragment extends TmBaseFragment {
     static TmNextEventFragment sInstance;
 
     /**
-     * Only one instance is kept. The activity passed on later calls is ignored, because mTmContext
-     * is set only when the instance is first created.
+     * Only one instance is kept. Its mTmContext is replaced with one for the activity passed on
+     * every call.
      */
     public static TmNextEventFragment getInstance(Activity activity) {
         if (sInstance == null) {
             sInstance = new TmNextEventFragment();
-            sInstance.mTmContext = new TmBaseContext(activity);
         }
+        sInstance.mTmContext = new TmBaseContext(activity);
         return sInstance;
     }
 
@@ -199,6 +199,7 @@ public class TmNextEventFragment extends TmBaseFragment {
             fetchData();
         } else if (!TextUtils.equals(mEventsMemberId, TmAccountManager.getMemberId())) {
             allEvents = null;
+            listView.setAdapter(null);
             fetchData();
         } else {
             listView.setAdapter(mergeAdapter);
@@ -505,6 +506,8 @@ public class TmNextEventFragment extends TmBaseFragment {
         }
 
         getListView().setAdapter(mergeAdapter);
+        getListView().setVisibility(View.VISIBLE);
+        if (mTmNoData != null) mTmNoData.setVisibility(View.GONE);
     }
 
     private View createSectionHeader(String headerText) {

@@ -35,8 +35,8 @@ public class TmPendingFragmentEx extends TmBaseFragment implements View.OnClickL
     public static TmPendingFragmentEx getInstance(Activity activity) {
     	if (sInstance == null) {
     		sInstance = new TmPendingFragmentEx();
-            sInstance.mTmContext = new TmBaseContext(activity);
     	}
+        sInstance.mTmContext = new TmBaseContext(activity);
         return sInstance;
     }
     

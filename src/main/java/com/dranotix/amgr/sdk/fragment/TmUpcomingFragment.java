@@ -34,14 +34,14 @@ public class TmUpcomingFragment extends TmBaseSelectableListFragment implements 
 	static TmUpcomingFragment sInstance;
 
 	/**
-	 * Returns one shared instance; its TmBaseContext is built from the first activity only. Stored
-	 * event selections are cleared on every call, even when the instance is reused.
+	 * Returns one shared instance; its TmBaseContext is rebuilt from the activity passed on every
+	 * call. Stored event selections are cleared on every call, even when the instance is reused.
 	 */
 	public static TmUpcomingFragment getInstance(Activity activity) {
 		if (sInstance == null) {
 			sInstance = new TmUpcomingFragment();
-			sInstance.mTmContext = new TmBaseContext(activity);
 		}
+		sInstance.mTmContext = new TmBaseContext(activity);
 
 		TmLocal.clearSelectedEvents();
 
