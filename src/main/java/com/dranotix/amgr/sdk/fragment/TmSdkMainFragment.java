@@ -41,8 +41,8 @@ public class TmSdkMainFragment extends Fragment {
 
     private static final String TAG = MiscUtils.makeLogTag(TmSdkMainFragment.class);
     /**
-     * The page listener and updateMenuForSelectedPage act through this field, so they always
-     * affect the most recently created instance.
+     * getInstance hands out this shared instance. The page listener and updateMenuForSelectedPage
+     * act on the fragment they belong to.
      */
     private static TmSdkMainFragment sInstance = null;
     ViewPager mViewPager;
@@ -52,6 +52,7 @@ public class TmSdkMainFragment extends Fragment {
     boolean mIsComingAfterPause = false;
     private int mTabIndexToShow;
     private Menu mMenu;
+    private ViewTreeObserver.OnGlobalLayoutListener mMenuColorLayoutListener;
 
     private void setTabIndexToShow(int tabIndexToShow) {
         this.mTabIndexToShow = tabIndexToShow;
@@ -70,7 +71,7 @@ public class TmSdkMainFragment extends Fragment {
         public void onPageSelected(int position) {
             // Selecting a page rebuilds the options menu, so menu visibility follows the current
             // page.
-            sInstance.updateMenuForSelectedPage();
+            updateMenuForSelectedPage();
         }
 
         @Override
@@ -101,13 +102,16 @@ public class TmSdkMainFragment extends Fragment {
 
     /**
      * The layout listener stays registered and reapplies the color on every later layout pass.
-     * Each call adds another listener.
+     * Each call replaces the listener added by the previous call.
      */
     private void setMenuItemButtonTextColor(final int menuItemViewByIdRefToSet,
                                             final int desiredColor) {
         final ViewGroup decorView = (ViewGroup) getActivity().getWindow().getDecorView();
         ViewTreeObserver viewTreeObserver = decorView.getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (mMenuColorLayoutListener != null) {
+            viewTreeObserver.removeGlobalOnLayoutListener(mMenuColorLayoutListener);
+        }
+        mMenuColorLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -117,7 +121,8 @@ public class TmSdkMainFragment extends Fragment {
                     menuItemView.setTextColor(desiredColor);
                 }
             }
-        });
+        };
+        viewTreeObserver.addOnGlobalLayoutListener(mMenuColorLayoutListener);
 
     }
 
@@ -375,8 +380,8 @@ public class TmSdkMainFragment extends Fragment {
 
     public void updateMenuForSelectedPage() {
         // Menus are invalidated only once onCreateOptionsMenu has run.
-        if (sInstance.mMenu != null) {
-            sInstance.mActivity.invalidateOptionsMenu();
+        if (mMenu != null) {
+            mActivity.invalidateOptionsMenu();
         }
     }
 
