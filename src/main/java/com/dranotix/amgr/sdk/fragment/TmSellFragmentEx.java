@@ -709,11 +709,11 @@ public class TmSellFragmentEx extends TmBaseFragment {
                    row.tickets.add(tb);
                  }
 
-                 // Converts back to cents by truncating, e.g. 25.5 becomes 2550.
-                 posting.payout_price.value =  (int)(ticketGroup.mStartingPayout * 100);
+                 // Converts back to cents by rounding, e.g. 25.5 becomes 2550.
+                 posting.payout_price.value =  (int)Math.round(ticketGroup.mStartingPayout * 100);
                  // A minimum price is sent only for declining pricing.
                  if (ticketGroup.mPricingMethod == TmPricingMethod.declining){
-                     posting.minimum_declining_price.value = (int)(ticketGroup.mMinimumPayout * 100);
+                     posting.minimum_declining_price.value = (int)Math.round(ticketGroup.mMinimumPayout * 100);
                  }
                  postings.add(posting);
               }
