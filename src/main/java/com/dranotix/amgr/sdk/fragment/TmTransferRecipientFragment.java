@@ -235,7 +235,7 @@ public class TmTransferRecipientFragment extends TmBaseFragment {
 
           // Done or Enter in the email field completes the selection from the trimmed fields.
           // Returning false leaves the key event to the default handling.
-          if (actionId == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+          if ((actionId == EditorInfo.IME_ACTION_DONE || (event.getAction() == KeyEvent.ACTION_UP && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) && validateFields()) {
             TmPerson person = getTmPerson();
             getTransferRecipientTargetFragment().onContactSelected(person);
           }
@@ -580,9 +580,12 @@ public class TmTransferRecipientFragment extends TmBaseFragment {
   @Override
   protected void onTmSalError(TmCallerContext callerContext, TmApiErrorResponse tmApiErrorResponse) {
     super.onTmSalError(callerContext, tmApiErrorResponse);
-    // A failed transfer is not removed from mTransfers. So the wait indicator is hidden here only
-    // when at most one transfer is tracked.
-    if (mTransfers.size() <= 1) {
+    // A failed transfer is removed from mTransfers. The wait indicator is hidden here once no
+    // transfer is still tracked.
+    if (callerContext.apiCall == TmApiCall.Transfer) {
+      mTransfers.remove(((TmTransfer) callerContext.data1).event.event_id);
+    }
+    if (mTransfers.size() == 0) {
       hidePleaseWait();
     }
   }
