@@ -116,11 +116,16 @@ public class TmUpcomingFragment extends TmBaseSelectableListFragment implements 
         if (events.size() > 0) {
         	
         	// Determine if there are unscheduled events
+        	mHasUnscheduledEvents = false;
             for (TmEvent event : events) {
                 if (!event.is_scheduled) {
                 	mHasUnscheduledEvents = true;
                 	break;
                 }
+            }
+            // Without unscheduled events the toggle is hidden, so the scheduled list is shown.
+            if (!mHasUnscheduledEvents) {
+            	mPageViewMode = PageViewMode.Scheduled;
             }
             
             List<TmEvent> scheduledEvents = new ArrayList<>();
@@ -145,6 +150,8 @@ public class TmUpcomingFragment extends TmBaseSelectableListFragment implements 
             }
             
             mViewUnscheduledBlock.setVisibility(mHasUnscheduledEvents ? View.VISIBLE : View.GONE);
+            getListView().setVisibility(View.VISIBLE);
+            mTmNoData.setVisibility(View.GONE);
             mAdapter = new TmUpcomingAdapter(mTmContext, R.layout.tm_upcoming_block, mFilteredEvents, this);
             ((TmUpcomingAdapter)mAdapter).setShowCheckBoxes(showCheckBoxes);
         	mAdapter.setPrimaryColor(mTmContext.getPrimaryColor());
