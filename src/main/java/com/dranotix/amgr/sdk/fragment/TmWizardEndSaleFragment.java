@@ -98,6 +98,7 @@ public class TmWizardEndSaleFragment extends TmWizardBaseFragment implements Vie
 		this.mAdapterHours.notifyDataSetChanged();
 		this.mExpListViewHours.collapseGroup(groupPosition);
 		this.mHoursSelected = true;
+		this.mTimeSelection = item;
 		next.setEnabled(true);
 		TmPostingPreferences postingPreferences = TmAccountManagerProxy.getPostingPreferences(mTmContext);
 		// Writes to the same field as the day handler, so whichever list was clicked last decides
@@ -132,8 +133,12 @@ public class TmWizardEndSaleFragment extends TmWizardBaseFragment implements Vie
 		this.mAdapterDays.notifyDataSetChanged();
 		this.mExpListViewDays.collapseGroup(groupPosition);		
 		TmPostingPreferences postingPreferences = TmAccountManagerProxy.getPostingPreferences(mTmContext);
-		// For "DAY0" this stores "DAY0" until an hour click overwrites it.
+		// For "DAY0" this stores "DAY0" until an hour is chosen; an hour chosen earlier is kept.
 		postingPreferences.mWhenToEndSaleId = this.mDaySelection.mId;
+		if (item.mId.compareToIgnoreCase("DAY0") == 0 && this.mTimeSelection != null)
+		{
+			postingPreferences.mWhenToEndSaleId = this.mTimeSelection.mId;
+		}
 	}
 
 	private void removeDividerLinesFromExpandableListView(ExpandableListView listView)
