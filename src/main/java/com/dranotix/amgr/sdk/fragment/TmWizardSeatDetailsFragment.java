@@ -211,7 +211,7 @@ public class TmWizardSeatDetailsFragment extends TmWizardBaseFragment implements
         int remainingMaxOptional = MAX_SELECTIONS - mRequiredSeatDetails.size();
         remainingMaxOptional -= mPostingPreferences.getSelectedItems().size();
         String quantityString = "";
-        if( remainingMaxOptional == 0 ) {
+        if( remainingMaxOptional <= 0 ) {
             mAdditionalSelect.setText(getString(R.string.tm_wizard_you_may_select_no_more));
         }
         else
