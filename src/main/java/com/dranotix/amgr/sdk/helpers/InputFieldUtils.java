@@ -204,8 +204,8 @@ public final class InputFieldUtils {
             errant(passwordField);
             errant = errant(confirmPasswordField);
         } else {
-            updateField(password, passwordField);
-            errant = updateField(confirmPassword, confirmPasswordField);
+            errant = updateField(password, passwordField);
+            errant = updateField(confirmPassword, confirmPasswordField) || errant;
         }
         return errant;
     }
