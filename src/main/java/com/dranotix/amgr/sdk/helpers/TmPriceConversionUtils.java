@@ -68,10 +68,9 @@ public class TmPriceConversionUtils {
      * @return Null if parameter is null. Else return the decimal string.
      */
     public static String updateDecimalField(Editable s, int allowedDecimalPlaces) {
-        // Empty text is not filtered here, unlike the TmEditText overload. An empty Editable with
-        // non-negative places reaches new BigDecimal("") and throws NumberFormatException.
+        // Empty text with non-negative places gives null, as in the TmEditText overload.
         String ret = null;
-        if (s == null) {
+        if (s == null || (allowedDecimalPlaces >= 0 && TextUtils.isEmpty(s))) {
             return ret; // null
         }
 
