@@ -83,12 +83,13 @@ public class TmSetYourPriceModelBuilder {
         mEventSet = new LinkedHashSet<>();
         List<TmPostingPriceGuideLineItem> sellersGuideData = getSellersGuideData();                         // List of pricing suggestions for Set Your Price
         List<TmContiguousTicketData> ticketBlocks = createContiguousTicketBlocks(ticketList);               // blocks of ticket objects that are contiguous to the original list of ticket objects
+        ticketBlocks = groupBlocksByEvent(ticketBlocks);
         List<TmTicketData> ticketCards = convertBlocksToTicketCards(ticketBlocks);                          // list of ticket objects, with each ticket object position representing a block of contiguous seats
         List<Map.Entry<TmTicketData, List<TmPostingPriceGuideLineItem>>> tickets = getTicketData(ticketCards, sellersGuideData);
         Map<TmEvent, Integer> ticketsPerEvent = calculateTicketsPerEvent(tickets);
-        // Positions assume each event's cards sit next to each other in ticketCards, in the order
-        // the events were first seen. Interleaving takes cards in list order, so cards of an event
-        // that reappears later fall under whichever heading precedes them.
+        // Positions assume each event's cards sit next to each other, in the order the events were
+        // first seen. The blocks, and so the cards and posting sections, are grouped that way
+        // above, so interleaving in list order keeps each card under its own event heading.
         mEventPositions = calculateEventGroupPositions(getEventSet(), ticketsPerEvent);
         List<Map.Entry<TmTicketData, List<TmPostingPriceGuideLineItem>>> ticketsAndEvents = interleaveTicketAndEventGroups(tickets, getEventPositions(), getEventSet());
         mTicketsAndEvents = ticketsAndEvents;
@@ -97,6 +98,29 @@ public class TmSetYourPriceModelBuilder {
         return ticketsAndEvents;
     }
 
+
+
+    /**
+     * Reorders the blocks so that each event's blocks are adjacent, keeping the order in which
+     * the events were first seen and the order of blocks within each event.
+     */
+    private List<TmContiguousTicketData> groupBlocksByEvent(List<TmContiguousTicketData> blocks){
+        Map<TmEvent, List<TmContiguousTicketData>> groups = new LinkedHashMap<>();
+        for (TmContiguousTicketData block : blocks) {
+            TmEvent e = block.contiguousTickets.get(0).event;
+            List<TmContiguousTicketData> group = groups.get(e);
+            if (group == null) {
+                group = new ArrayList<>();
+                groups.put(e, group);
+            }
+            group.add(block);
+        }
+        List<TmContiguousTicketData> grouped = new ArrayList<>();
+        for (List<TmContiguousTicketData> group : groups.values()) {
+            grouped.addAll(group);
+        }
+        return grouped;
+    }
 
 
     /**
