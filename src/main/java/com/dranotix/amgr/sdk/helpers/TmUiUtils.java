@@ -154,8 +154,8 @@ public class TmUiUtils {
     }
 
     /**
-     * Shares the cache with drawSvg but keys by mImageId alone. Requires an AmgrGlobal instance,
-     * because getInstance() is used without a null check here.
+     * Shares the cache with drawSvg and keys the same way, by image id plus replacement color.
+     * Requires an AmgrGlobal instance, because getInstance() is used without a null check here.
      */
     public static PictureDrawable getSvgDrawable(
             TmSvgBitmapWorkerData data
@@ -163,7 +163,7 @@ public class TmUiUtils {
 
         TmSvgCache svgCache = AmgrGlobal.getInstance().getSvgCache();
 
-        PictureDrawable pictureDrawable = svgCache.getDrawable(data.mImageId);
+        PictureDrawable pictureDrawable = svgCache.getDrawable(data.mImageId + data.mReplacementColor);
 
         if (pictureDrawable == null) {
 
@@ -178,7 +178,7 @@ public class TmUiUtils {
 
             pictureDrawable = svg.createPictureDrawable();
 
-            svgCache.putDrawable(data.mImageId, pictureDrawable);
+            svgCache.putDrawable(data.mImageId + data.mReplacementColor, pictureDrawable);
 
         }
 
@@ -638,7 +638,7 @@ public class TmUiUtils {
 
         ViewGroup.LayoutParams params = listView.getLayoutParams();
         // Three 100 px rows with 2 px dividers give 300 + 2 × 2 = 304 px.
-        params.height = totalHeight + (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+        params.height = totalHeight + (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
         listView.setLayoutParams(params);
         listView.requestLayout();
     }
@@ -1217,12 +1217,14 @@ public class TmUiUtils {
         // Cutoffs under one day give 0 whole days, so the list starts at DAY1.
         if (startFrom == 0)
             ++startFrom;
+        if (startFrom > cutoffDays)
+            startFrom = cutoffDays;
 
         // if over `cutoffDays` then just show the last one saying day 7
 
         for (int i = startFrom; i <= cutoffDays; ++i) {
-            // DAY7 uses its own string. A cutoff beyond 7 days starts the loop past 7, so no
-            // numbered day options are added.
+            // DAY7 uses its own string. A cutoff beyond 7 days starts the loop at 7, so only
+            // the DAY7 option is added.
             if (i == 7) {
                 dayData.add(new Pair(String.format("%s%d", msDayTag, 7), res.getString(R.string.tm_wizard_end_sale_day7)));
             }
@@ -1355,8 +1357,8 @@ public class TmUiUtils {
             TmTicketGroupForSale ticketGroup
     ) {
 
-        // Dollars become cents truncated by the int cast, e.g. 12.349 gives 1234 and then $12.34.
-        String formattedAmount = TmUiUtils.getFormattedAmountFromCents((int) (ticketGroup.mStartingPayout * 100.0));
+        // Dollars become cents rounded to the nearest cent, e.g. 19.99 gives 1999 and then $19.99.
+        String formattedAmount = TmUiUtils.getFormattedAmountFromCents((int) Math.round(ticketGroup.mStartingPayout * 100.0));
 
         return tmContext.getActivity().getString(R.string.tm_you_get_paid_per_ticket, formattedAmount);
     }
@@ -1537,6 +1539,12 @@ public class TmUiUtils {
         } catch (Exception ex) {
 
             ex.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
 
         return ret;
