@@ -12,6 +12,6 @@ public class TmLogoutResult extends TmErrorBase {
         msg += super.toString();
         msg += "]";
 
-        return super.toString();
+        return msg;
     }
 }
