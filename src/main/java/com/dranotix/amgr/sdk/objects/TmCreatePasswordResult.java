@@ -3,13 +3,13 @@ package com.dranotix.amgr.sdk.objects;
 public class TmCreatePasswordResult extends TmErrorBase {
 
     /**
-     * The text returned is exactly the one from TmErrorBase's toString.
+     * The text is TmErrorBase's toString in brackets, led by the class name.
      */
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append("[").append(this.getClass().getSimpleName()).append(" ");
         builder.append(super.toString());
         builder.append("]");
-        return super.toString();
+        return builder.toString();
     }
 }

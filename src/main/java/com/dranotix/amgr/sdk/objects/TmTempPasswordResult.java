@@ -11,6 +11,6 @@ public class TmTempPasswordResult extends TmErrorBase {
 		b.append("[").append(getClass().getSimpleName()).append(" ");
 		b.append(super.toString());
 		b.append("]");
-		return super.toString();
+		return b.toString();
 	}
 }
