@@ -234,7 +234,8 @@ abstract class TmBaseDataProvider<T> implements ITmDataProvider {
 			for (Map.Entry<String, JsonElement> innerElement : entries) {
 				try {
 					Map<String, String> x = new LinkedHashMap<String, String>();
-					links.data.put(innerElement.getKey(), innerElement.toString());
+					JsonElement value = innerElement.getValue();
+					links.data.put(innerElement.getKey(), value.isJsonPrimitive() ? value.getAsString() : value.toString());
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
@@ -326,7 +327,7 @@ abstract class TmBaseDataProvider<T> implements ITmDataProvider {
 			ArrayList<HashMap<String, Object> > inventoryData = new ArrayList<HashMap<String,Object> > ();
 
 			// turn the TmEvent into a Hashmap
-			for (TmEvent event : result.events) {
+			for (TmEvent event : (result != null && result.events != null) ? result.events : new ArrayList<TmEvent>()) {
 				HashMap<String, Object> item = simpleEvent(event);
 			
 				// add the simpleEvent to the inventory object
