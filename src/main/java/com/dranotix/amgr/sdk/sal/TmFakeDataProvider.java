@@ -65,6 +65,12 @@ class TmFakeDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
 
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
         return sRet;
     }
