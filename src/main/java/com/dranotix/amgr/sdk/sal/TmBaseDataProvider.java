@@ -294,7 +294,8 @@ abstract class TmBaseDataProvider<T> implements ITmDataProvider {
 	}
 
 	/**
-	 * Parse errors are not caught here, so they reach the caller and the listener is not notified.
+	 * Parse errors are not caught here; they reach the caller, which decides whether the listener
+	 * is told.
 	 * An empty data string makes Gson return null, which is passed on as the result.
 	 */
 	protected void parseTmEventsResult(String data) {

@@ -141,6 +141,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                     parseTmEventsResult(response.toString());
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    handleParseError(ex);
                 }
             }
         }), (new Response.ErrorListener() {
@@ -169,9 +170,8 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                 new CustomJsonObjectRequest(Request.Method.GET, serviceUrl, additionalHeaders, null, (new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        // This method differs from the other read calls here. When the result
-                        // cannot be parsed, the listener is told through handleError with
-                        // TmErrorCode.LocalError and the stack trace, not just a printed trace.
+                        // When the result cannot be parsed, the listener is told through handleError
+                        // with TmErrorCode.LocalError and the stack trace, not just a printed trace.
                         try {
                             parseTmEventsResult(response.toString());
                         } catch (Exception ex) {
@@ -212,6 +212,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseTmUpcomingEventsResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -248,6 +249,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseTicketRenderDataResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -293,6 +295,15 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
         }
     }
 
+    // reports a reply that could not be parsed to the listener as a local error
+    private void handleParseError(Exception ex) {
+        TmApiErrorResponse apiErrors = new TmApiErrorResponse();
+        apiErrors.errorCode = TmErrorCode.LocalError;
+        apiErrors.description = ex.getMessage();
+        apiErrors.stackTrace = Log.getStackTraceString(ex);
+        handleError(apiErrors);
+    }
+
     @Override
     public void getPendingItems(TmUser user, TmPendingItemsType itemsType, String email) {
 
@@ -311,6 +322,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parsePendingItemsResult(itemsType, response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -354,6 +366,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parsePostTransfer(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -390,6 +403,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseTransferPolicyResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -439,6 +453,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseAcceptDeclineInvite(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -469,6 +484,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseDeleteTransfer(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -611,6 +627,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parsePostingPolicyResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -638,6 +655,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseGetPayoutPreferenceResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -673,6 +691,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseUpdatePayoutPreference(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -713,6 +732,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseAccountLinkResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -730,14 +750,14 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
     @Override
     public void getPostingGuideLineItems(TmUser user, String eventId, String section, boolean isRecentlySold) {
         String baseUrl = mServiceParams.apiUrl;
-        // eventId and section are inserted without URL encoding, and a null section becomes the
-        // literal text "null". isRecentlySold selects the path, for example
+        // eventId is inserted without URL encoding, section is URL-encoded, and a null section
+        // becomes the literal text "null". isRecentlySold selects the path, for example
         // /posting/priceguide/recent?event_id=E1&section=101.
         String subUrl = String.format("%s?event_id=%s&section=%s",
                 isRecentlySold ? PATH_PRICING_GUIDE_RECENT
                                : PATH_PRICING_GUIDE_ACTIVE,
                 eventId,
-                section);
+                encodeQueryValue(section));
         String serviceUrl = baseUrl + subUrl;
 
         Map additionalHeaders = new HashMap();
@@ -751,6 +771,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parsePostingGuideLineItemsResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -800,6 +821,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parsePostTicketsResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -833,6 +855,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseDeletePosting(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -862,6 +885,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseGetPostingResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -892,6 +916,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseGetMemberResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -923,6 +948,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseGetTermsOfUseResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -964,6 +990,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseSetTermsOfUseAgreedResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -993,6 +1020,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseAccountLinkResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -1036,6 +1064,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseChangePasswordResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -1077,6 +1106,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parse204Result(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -1107,6 +1137,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseEventResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
@@ -1143,6 +1174,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseLoginResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
 
                     }
@@ -1174,6 +1206,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseMergeTagsResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
 
                     }
@@ -1206,6 +1239,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parsePasswordPolicyResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
