@@ -72,7 +72,6 @@ public class HologramHelper implements SensorEventListener {
         }
         // Also recycles the delegate's masks, which every hologram view shares, and resets its
         // stored size so the next layout rebuilds them.
-        hologramViewList = null;
         HologramViewDelegate.getInstance().onDestroy();
     }
 
