@@ -199,6 +199,9 @@ public final class HologramViewDelegate {
     }
 
     private void tileMasks(Resources res) {
+        if (width <= 0 || height <= 0) {
+            return;
+        }
         Bitmap mask1 = BitmapFactory.decodeResource(res, R.drawable.clip_first);
         Bitmap mask2 = BitmapFactory.decodeResource(res, R.drawable.clip_second);
 
