@@ -191,10 +191,13 @@ public abstract class SLActivity extends AppCompatActivity implements
             initializeSync();
             initializeLoaders();
 
-            // After recreation these calls are skipped. The data then reaches subscribers through
-            // the loader callbacks instead.
-            if (!mHasSavedInstanceState) {
+            // After recreation, data not yet in memory reaches subscribers through the loader
+            // callbacks instead; data already held is notified here.
+            if (!mHasSavedInstanceState || hasConfigInMemory()) {
                 notifyAppDataUpdated();
+            }
+            if (!mHasSavedInstanceState
+                    || getSLApplication().getAppState().getStatDescriptorList() != null) {
                 notifyStatsDataUpdated();
             }
         }
