@@ -339,6 +339,7 @@ public class SLAppState
 			restoreSports(savedInstanceState);
 
 			restoreCurrentSport(savedInstanceState);
+			restoreCurrentSection(savedInstanceState);
 			restoreCurrentSchool(savedInstanceState);
 		}
 	}
@@ -357,6 +358,7 @@ public class SLAppState
 			saveSports(outState);
 
 			saveCurrentSport(outState);
+			saveCurrentSection(outState);
 			saveCurrentSchool(outState);
 		}
 	}
