@@ -297,10 +297,12 @@ public abstract class SLFeedListFragment<T> extends ListFragment implements
 
 		// Do not show the menu when the drawer is open
 		if (getActivity() instanceof SLDrawerActivity) {
-			// Expects the inflated menu to contain the refresh item, because findItem returns null
-			// when it is absent.
-			menu.findItem(getResIdRefreshMenuItem()).setVisible(
-					!((SLDrawerActivity) getActivity()).isDrawerOpen());
+			// The refresh item may be absent, in which case findItem returns null and it is skipped.
+			MenuItem refreshItem = menu.findItem(getResIdRefreshMenuItem());
+			if (refreshItem != null) {
+				refreshItem.setVisible(
+						!((SLDrawerActivity) getActivity()).isDrawerOpen());
+			}
 		}
 		super.onPrepareOptionsMenu(menu);
 	}
