@@ -76,6 +76,7 @@ public abstract class SLFileCacheHandler<T> {
 					if (entity != null) {
 						InputStream instream = entity.getContent();
 						String jsonString = SLFileCacheUtil.readInputStream(instream);
+						instream.close();
 
 
 						if (!TextUtils.isEmpty(jsonString)) {
@@ -92,7 +93,12 @@ public abstract class SLFileCacheHandler<T> {
 						}
 					}
 				}
-			} catch (IOException e) {}
+			} catch (IOException e) {
+				serverResponse.statusCode = 404;
+				serverResponse.data = null;
+			} finally {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		return serverResponse;
 	}
