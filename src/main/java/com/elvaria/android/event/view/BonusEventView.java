@@ -33,7 +33,7 @@ public class BonusEventView extends SummaryTextEventView {
         getResources();
 
         final TypedArray array = context.obtainStyledAttributes(attrs,
-                R.styleable.TeamRecordEventViewStyle, defStyle, 0);
+                R.styleable.BonusEventViewStyle, defStyle, 0);
 
         mAutoHideView = array.getBoolean(R.styleable.BonusEventViewStyle_autoHideView, mAutoHideView);
 
