@@ -120,7 +120,7 @@ public class OnBaseEventView extends View implements EventView{
     public void update(EventWrapper event) {
 
         // only show if baseball or softball and in progress
-        if(event!= null && (event.getEvent().getSportCode().equalsIgnoreCase("m-basebl") || event.getEvent().getSportCode().equalsIgnoreCase("w-softbl")))
+        if(event!= null && event.getEvent() != null && (event.getEvent().getSportCode().equalsIgnoreCase("m-basebl") || event.getEvent().getSportCode().equalsIgnoreCase("w-softbl")))
         {
             // Outside the in-progress state the view is hidden. When in progress with no
             // base-runner string, both the bases and the visibility keep their previous values.
