@@ -38,7 +38,7 @@ public class ParticipantSummaryEventView extends SummaryTextEventView {
 
         // Load attributes
         final TypedArray a = context.obtainStyledAttributes(
-            attrs, R.styleable.TeamRecordEventViewStyle, defStyle, 0
+            attrs, R.styleable.ParticipantSummaryEventViewStyle, defStyle, 0
         );
 
         mAutoHideView = a.getBoolean(R.styleable.ParticipantSummaryEventViewStyle_autoHideView, mAutoHideView);
