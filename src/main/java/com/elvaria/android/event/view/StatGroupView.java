@@ -338,7 +338,9 @@ public class StatGroupView extends RelativeLayout {
                     // Divides by the count of non-zero entries, not by the row count, so zeros are
                     // left out of the average: column values 10, 0 and 20 give 30 / 2 = 15, not
                     // 10.
-                    totalsFloatArray[i] /= nonZeroCounts[i];
+                    if (totalsFloatArray[i] != TOTAL_IS_STRING && nonZeroCounts[i] > 0) {
+                        totalsFloatArray[i] /= nonZeroCounts[i];
+                    }
                 } else if (statGroup.totalTypes[i].equalsIgnoreCase("none")) {
                     // Don't set a value to NONE if we've set a string already
                     if (totalsFloatArray[i] != TOTAL_IS_STRING) {
@@ -356,11 +358,11 @@ public class StatGroupView extends RelativeLayout {
                         && statGroup.labels[i].equalsIgnoreCase("avg")) {
                     // A leading zero is dropped only before the point, so 0.333 gives ".333" but
                     // 1.000 stays "1.000".
-                    totalsArray[i] = String.format("%.3f", totalsFloatArray[i]).replaceAll("^0+\\.", ".");  // 0.333 -> .333
+                    totalsArray[i] = String.format(Locale.US, "%.3f", totalsFloatArray[i]).replaceAll("^0+\\.", ".");  // 0.333 -> .333
                 } else {
                     // Two decimals, then trailing zeros and a bare point are stripped: 12.50 gives
                     // "12.5", 3.00 gives "3", 0.00 gives "0".
-                    totalsArray[i] = String.format("%.2f", totalsFloatArray[i]).replaceAll("\\.?0*$", "");
+                    totalsArray[i] = String.format(Locale.US, "%.2f", totalsFloatArray[i]).replaceAll("\\.?0*$", "");
                 }
             }
         }
@@ -432,7 +434,7 @@ public class StatGroupView extends RelativeLayout {
         // Only the two numbers in the brackets are kept. The leading total is ignored and rebuilt
         // from their sum, so "7 (2-5)" adds 2 and 5. A string that does not match here changes
         // nothing.
-        final String patternString = "^[0-9]+ [(]([0-9]+)[-]([0-9]+)[)]";
+        final String patternString = "^\\s*[0-9]+ [(]([0-9]+)[-]([0-9]+)[)]";
         Pattern pattern = Pattern.compile(patternString);
         Matcher matcher = pattern.matcher(statItem);
         if (matcher.matches()) {
@@ -465,7 +467,7 @@ public class StatGroupView extends RelativeLayout {
     private String makeTeamAttemptsString(int made, int attempts) {
         // 1 made of 3 attempts gives 33.33, which the "#" pattern prints with no decimals: "1/3
         // (33%)".
-        double percentage = ((double)made / attempts) * 100;
+        double percentage = attempts > 0 ? ((double)made / attempts) * 100 : 0;
         DecimalFormat df = new DecimalFormat("#");
         return "" + made + "/" + attempts + " (" + df.format(percentage) + "%)";
     }
