@@ -86,11 +86,10 @@ public class StatNameListView extends View {
     }
 
     /**
-     * Only a null label gives 0. An empty label, as set by clear(), still counts its padded line
-     * height here, although onDraw skips it.
+     * A null or empty label, as set by clear(), gives 0, matching onDraw, which skips it.
      */
     private int calculateLabelRowHeight() {
-        if (mLabel == null) {
+        if (TextUtils.isEmpty(mLabel)) {
             return 0;
         }
 
@@ -153,7 +152,7 @@ public class StatNameListView extends View {
 
         //  Draw label text
         if (!TextUtils.isEmpty(mLabel)) {
-            yOffset = labelRowHeight - (int) mRowPaddingBottom - (int) mLabelPaint.descent();
+            yOffset = labelRowHeight - (int) mLabelRowPaddingBottom - (int) mLabelPaint.descent();
             canvas.drawText(mLabel, sidePadding, yOffset, mLabelPaint);
             // The first name baseline sits one name row below the label row.
             yOffset = labelRowHeight + rowHeight - (int) mRowPaddingBottom - (int) mNamePaint.descent();
