@@ -100,8 +100,7 @@ public class StatPercentageChartView extends View {
 
         // Each stat must split on single spaces into exactly two tokens, with the second token
         // numeric once "(", ")" and "%" are stripped. For example, "12/30 (40%)" gives 40 and a
-        // ratio of 0.4. Any other token count returns without drawing, and a non-numeric token
-        // throws NumberFormatException.
+        // ratio of 0.4. Any other token count, or a non-numeric token, returns without drawing.
         if((mAwayTeamStat != null) && (mHomeTeamStat != null)) {
             String[] awayStatSplit = mAwayTeamStat.split(" ");
             String[] homeStatSplit = mHomeTeamStat.split(" ");
@@ -113,8 +112,14 @@ public class StatPercentageChartView extends View {
             awayStatSplit[1] = awayStatSplit[1].replaceAll("[()%]", "");
             homeStatSplit[1] = homeStatSplit[1].replaceAll("[()%]", "");
 
-            float awayScore = Float.parseFloat(awayStatSplit[1]);
-            float homeScore = Float.parseFloat(homeStatSplit[1]);
+            float awayScore;
+            float homeScore;
+            try {
+                awayScore = Float.parseFloat(awayStatSplit[1]);
+                homeScore = Float.parseFloat(homeStatSplit[1]);
+            } catch (NumberFormatException e) {
+                return;
+            }
 
             float awayTeamRatio = awayScore / 100;
             float homeTeamRatio = homeScore / 100;
