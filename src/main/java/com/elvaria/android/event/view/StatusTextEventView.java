@@ -62,9 +62,10 @@ public class StatusTextEventView extends AutoResizeTextView implements EventView
             mEventStatus = EventStatus.IN_PROGRESS;
         }
 
+        mHasStarted = false;
         if (eventWrapper != null && mEventStatus != null &&
                 eventWrapper.getEvent() != null && eventWrapper.getEvent().getPlays() != null && (!eventWrapper.getEvent().getPlays().isEmpty())){
-            // Never reset to false in this class. Once any update has seen plays, later delayed or
+            // Reset on each update. When the current event has plays, delayed or
             // postponed statuses map to in-progress.
             mHasStarted = true;
         }
