@@ -103,9 +103,11 @@ public class SummaryTextEventView extends TextView implements EventView {
 
         if (eventWrapper != null && mEventStatus != null && eventWrapper.getEvent() != null &&
                 eventWrapper.getEvent().getPlays() != null && (!eventWrapper.getEvent().getPlays().isEmpty())){
-            // Never reset to false in this class, so it carries over across updates of a reused
+            // Set on every update, so it does not carry over across updates of a reused
             // view.
             mHasStarted = true;
+        } else {
+            mHasStarted = false;
         }
 
         refreshDrawableState();
