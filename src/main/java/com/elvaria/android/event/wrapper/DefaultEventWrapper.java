@@ -1177,10 +1177,10 @@ public class DefaultEventWrapper implements EventWrapper {
 
         String linescoreStr = null;
         String[] labelsArr = getLineScoreLabels();
-        if (EventTeamDesignator.Home.equals(designator)) {
+        if (EventTeamDesignator.Home.equals(designator) && mEvent.getDetails() != null) {
             linescoreStr = mEvent.getDetails().getLineScoreHome();
         }
-        else if (EventTeamDesignator.Away.equals(designator)) {
+        else if (EventTeamDesignator.Away.equals(designator) && mEvent.getDetails() != null) {
             linescoreStr = mEvent.getDetails().getLineScoreAway();
         }
 
@@ -1605,15 +1605,15 @@ public class DefaultEventWrapper implements EventWrapper {
      * @return the latitude and longitude for the venue or null if venue is null
      */
     public double[] getVenueLatLng() {
-        // Both coordinates must pass TextUtils.isDigitsOnly, so only unsigned whole-number strings
-        // are parsed. A value with a sign or a decimal point makes this return null.
+        // Both coordinates must parse as numbers, so signed and decimal values are accepted. A
+        // value that does not parse makes this return null.
         if (mEvent != null && mEvent.getVenue() != null &&
                 !TextUtils.isEmpty(mEvent.getVenue().getLatitude())
-                && !TextUtils.isEmpty(mEvent.getVenue().getLongitude())
-                && TextUtils.isDigitsOnly(mEvent.getVenue().getLatitude())
-                && TextUtils.isDigitsOnly(mEvent.getVenue().getLongitude())) {
-            return new double[]{ Double.valueOf(mEvent.getVenue().getLatitude()) ,
-                    Double.valueOf(mEvent.getVenue().getLongitude()) };
+                && !TextUtils.isEmpty(mEvent.getVenue().getLongitude())) {
+            try {
+                return new double[]{ Double.valueOf(mEvent.getVenue().getLatitude()) ,
+                        Double.valueOf(mEvent.getVenue().getLongitude()) };
+            } catch (NumberFormatException e) { /* no-op */ }
         }
 
         return null;
@@ -1631,14 +1631,14 @@ public class DefaultEventWrapper implements EventWrapper {
         if (mEvent != null && mEvent.getVenue() != null) {
             Venue venue = getVenueRelated(mEvent.getVenue().getRelated(), category, subcategory);
 
-            // The same digits-only rule applies to the related venue's coordinates.
+            // The same parsing rule applies to the related venue's coordinates.
             if (venue != null &&
                     !TextUtils.isEmpty(venue.getLatitude()) &&
-                    !TextUtils.isEmpty(venue.getLongitude()) &&
-                    TextUtils.isDigitsOnly(venue.getLongitude()) &&
-                    TextUtils.isDigitsOnly(venue.getLatitude())) {
-                return new double[] { Double.valueOf(venue.getLatitude()),
-                        Double.valueOf(venue.getLongitude()) };
+                    !TextUtils.isEmpty(venue.getLongitude())) {
+                try {
+                    return new double[] { Double.valueOf(venue.getLatitude()),
+                            Double.valueOf(venue.getLongitude()) };
+                } catch (NumberFormatException e) { /* no-op */ }
             }
             return null;
         }
