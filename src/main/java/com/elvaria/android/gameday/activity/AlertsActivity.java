@@ -264,7 +264,8 @@ public class AlertsActivity extends PreferenceActivity implements Preference.OnP
                 @Override
                 public void onClick(View view)
                 {
-                    switchToParent(mParentHeader.fragment);
+                    if (mParentHeader != null)
+                        switchToParent(mParentHeader.fragment);
                 }
             });
         }
@@ -305,8 +306,10 @@ public class AlertsActivity extends PreferenceActivity implements Preference.OnP
                 mParentHeader = new Header();
                 mParentHeader.fragment = parentInfo.metaData.getString(
                         META_DATA_KEY_PARENT_FRAGMENT_CLASS);
-                mParentHeader.title = parentInfo.metaData.getString(
+                final int parentTitleRes = parentInfo.metaData.getInt(
                         META_DATA_KEY_PARENT_TITLE);
+                if (parentTitleRes != 0)
+                    mParentHeader.title = getResources().getString(parentTitleRes);
             }
         }
         catch (PackageManager.NameNotFoundException nnfe)
@@ -349,6 +352,13 @@ public class AlertsActivity extends PreferenceActivity implements Preference.OnP
         // refreshes the location title, which depends on a shared preference.
         BusProvider.getInstance().register(this);
         invalidateHeaders();
+    }
+
+    @Override
+    protected void onPause()
+    {
+        BusProvider.getInstance().unregister(this);
+        super.onPause();
     }
 
     @Override
