@@ -27,6 +27,7 @@ public class ConfigUpdateDelegate extends MainActivity
 	private String url = "";
 	final String KEY_CONFIG_BUILD_NUMBER = "config_build_number";
 	private Application application;
+	private static RequestQueue queue;
 
 	@SuppressWarnings("unused")
 	private ConfigUpdateDelegate(){}
@@ -47,8 +48,10 @@ public class ConfigUpdateDelegate extends MainActivity
 	}
 
 	private void doRequest(final Activity mainActivity) {
-        // A new request queue is created on each check.
-        RequestQueue queue = Volley.newRequestQueue(mainActivity);                                          
+        // The request queue is created on the first check and reused afterwards.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(mainActivity.getApplicationContext());
+        }
         StringRequest stringRequest =
         		new StringRequest(Request.Method.GET,url,
         				new Response.Listener<String>() {
