@@ -48,6 +48,7 @@ public class GameDayGuideDetailActivity extends AppCompatActivity implements SLF
 
     private WebView mWebView;
     private String mArticleUid;
+    private boolean mLoadCancelled;
 
     /**
      * Picasso keeps only a weak reference to a Target, so both targets are fields to stay
@@ -291,11 +292,13 @@ public class GameDayGuideDetailActivity extends AppCompatActivity implements SLF
     @Override
     public void onFeedError(SLFeedLoaderError error) {
         // A feed failure replaces whatever the WebView showed with the error page.
+        mUrlBeingRequested = null;
         mWebView.loadData("<html><body><p style=\"top:50%; bottom:50%;\">Error loading content</p></body></html>", "text/html", null);
     }
 
     @Override
     public void onFeedResponse(Article feedResponse) {
+        mUrlBeingRequested = null;
         boolean hasData = (feedResponse != null);
 
         // The headline is read only when the response is non-null and a toolbar is set.
@@ -309,9 +312,21 @@ public class GameDayGuideDetailActivity extends AppCompatActivity implements SLF
     @Override
     public void onPause() {
         // Cancels the feed request that loadData started, keyed by the url that loadFeedBySection
-        // returned.
-        SLVolley.cancelAll(mUrlBeingRequested);
+        // returned; onResume starts it again.
+        if (mUrlBeingRequested != null) {
+            SLVolley.cancelAll(mUrlBeingRequested);
+            mLoadCancelled = true;
+        }
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mLoadCancelled) {
+            mLoadCancelled = false;
+            loadData();
+        }
     }
 
     @Override
