@@ -1000,6 +1000,7 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
         if (!fromNotification) {
             this.fromNotification = intent.getBooleanExtra("extra_from_notification", false);
         }
+        intent.removeExtra("extra_from_notification");
     }
 
     @Override
@@ -1428,8 +1429,8 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
         }
         if (mCurrentFragment != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.replace(CONTENT_FRAME_RES_ID, mCurrentFragment, TAG_CONTENT_CONTAINER);
             transaction.setCustomAnimations(android.R.anim.fade_in, R.anim.fade_out);
+            transaction.replace(CONTENT_FRAME_RES_ID, mCurrentFragment, TAG_CONTENT_CONTAINER);
             transaction.commitNow();
         }
     }
@@ -1495,8 +1496,14 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
     }
 
     private void updateTabSelection(final int newTabPosition, final boolean reloadPage) {
-        mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition()).getCustomView().setSelected(false);
-        mTabLayout.getTabAt(newTabPosition).getCustomView().setSelected(true);
+        View oldTabView = mTabLayout.getTabAt(mTabLayout.getSelectedTabPosition()).getCustomView();
+        if (oldTabView != null) {
+            oldTabView.setSelected(false);
+        }
+        View newTabView = mTabLayout.getTabAt(newTabPosition).getCustomView();
+        if (newTabView != null) {
+            newTabView.setSelected(true);
+        }
 
         mTabLayout.setScrollPosition(newTabPosition, 0f, true);
         if (reloadPage) {
