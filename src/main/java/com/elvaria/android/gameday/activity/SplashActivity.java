@@ -76,6 +76,8 @@ public class SplashActivity extends SLActivity {
 	private Boolean mVideoComplete = false;
 	/** Runs the splash timer. */
 	private Handler mHandler = new Handler();
+	/** Whether this activity instance has been destroyed. */
+	private boolean mDestroyed = false;
 	/** Optionally passed into extras from other activities. */
 	private String mExtraSportCode = null;
 	/** Optionally passed into extras from other activities. */
@@ -168,12 +170,7 @@ public class SplashActivity extends SLActivity {
 							SharedPreferences preferences = PreferenceManager
 									.getDefaultSharedPreferences(getApplicationContext());
 							// This flag is one of the conditions areAssetsLoaded waits for. It is
-							// committed before the file is written.
-							preferences
-									.edit()
-									.putBoolean(
-											"splash_sponsor_image_callback_key",
-											true).commit();
+							// committed after the file is written.
 							File file = new File(getApplicationContext()
 									.getExternalFilesDir(null)
 									+ "/splash_sponsor.png");
@@ -187,6 +184,11 @@ public class SplashActivity extends SLActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							preferences
+									.edit()
+									.putBoolean(
+											"splash_sponsor_image_callback_key",
+											true).commit();
 						}
 					}).start();
 				} else {
@@ -250,10 +252,6 @@ public class SplashActivity extends SLActivity {
 
 							SharedPreferences preferences = PreferenceManager
 									.getDefaultSharedPreferences(getApplicationContext());
-							preferences
-									.edit()
-									.putBoolean("splash_logo_image_callback_key",
-											true).commit();
 							File file = new File(getApplicationContext()
 									.getExternalFilesDir(null)
 									+ "/splash_logo.png");
@@ -266,6 +264,10 @@ public class SplashActivity extends SLActivity {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
+							preferences
+									.edit()
+									.putBoolean("splash_logo_image_callback_key",
+											true).commit();
 						}
 					}).start();
 				} else {
@@ -330,7 +332,7 @@ public class SplashActivity extends SLActivity {
 		// extra is present.
 		onNewIntent(getIntent());
 		// Clear the pause flag before runTimer so the new tick chain can advance. A tick posted
-		// before onPause that fires while paused does nothing and ends its chain.
+		// before onPause was removed there, so only the new chain runs.
 		mTimerShouldNotRun = false;
 		if (mTimerComplete) {
 			checkConfigReady();
@@ -352,6 +354,13 @@ public class SplashActivity extends SLActivity {
 
 		// stops the timer while paused
 		mTimerShouldNotRun = true;
+		mHandler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		super.onDestroy();
 	}
 
 	@Override
@@ -562,8 +571,8 @@ public class SplashActivity extends SLActivity {
 	/**
 	 * Caches the title and subtitle in preferences for playSplashVideo. A key absent from the
 	 * metadata is stored as a single space, which TextUtils.isEmpty treats as non-empty. The wait
-	 * in areAssetsLoaded then ends and a blank text is drawn. A present but empty value writes
-	 * nothing.
+	 * in areAssetsLoaded then ends and a blank text is drawn. A present but empty title is also
+	 * stored as a single space; a present but empty subtitle writes nothing.
 	 */
 	void setSplashText() {
 		if (hasConfigInMemory()) {
@@ -588,9 +597,7 @@ public class SplashActivity extends SLActivity {
 						.commit();
 
 			else if (((GamedayApplication) getApplication()).getAppState()
-					.getAppConfig().getMetadata() != null
-					&& ((GamedayApplication) getApplication()).getAppState()
-							.getAppConfig().getMetadata().get("splashTitle") == null)
+					.getAppConfig().getMetadata() != null)
 				preferences.edit().putString(SPLASH_TITLE_KEY, " ").commit();
 
 			// Subtitle logic
@@ -641,7 +648,7 @@ public class SplashActivity extends SLActivity {
 	 * Back does not return here. Each pass re-runs the text and image setters.
 	 */
 	private void validateSplashScreen() {
-		if (isFinishing()) {
+		if (isFinishing() || mDestroyed) {
 			return;
 		}
 		setSplashText();
