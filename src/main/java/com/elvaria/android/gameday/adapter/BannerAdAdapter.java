@@ -83,11 +83,20 @@ public class BannerAdAdapter<Type> extends ArrayAdapter<Type> {
     protected void hideBannerAd() {
         if (holder != null && holder.bannerContainer != null) {
             holder.bannerContainer.setVisibility(View.GONE);
+            if (holder.bannerAdView != null) {
+                holder.bannerAdView.destroy();
+                holder.bannerAdView = null;
+            }
             holder.bannerContainer.removeAllViews();
         }
     }
 
     protected void loadBannerAd(ViewHolder holder, int position, boolean showFlexibleAds) {
+
+        if (holder.bannerAdView != null) {
+            holder.bannerAdView.destroy();
+        }
+        holder.bannerContainer.removeAllViews();
 
         if (showFlexibleAds) {
             // flexible ads pass the position along when creating the banner view
@@ -118,7 +127,7 @@ public class BannerAdAdapter<Type> extends ArrayAdapter<Type> {
             @Override
             public void onAdLoaded() {
                 // set the contianer's height based on the ad height
-                int bannerHeight = SizeUtils.convertPixelsToDensityPixels(holder.bannerAdView.getAdSize().getHeight());
+                int bannerHeight = holder.bannerAdView.getAdSize().getHeightInPixels(getContext());
                 holder.bannerContainer.getLayoutParams().height = bannerHeight;
                 holder.bannerContainer.requestLayout();
 
