@@ -1279,14 +1279,16 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 		// Turns the event time into a day index by shifting by the raw offset and dividing by a
 		// day. For example, 867600000 ms with an offset of -18000000 gives 849600000 / 86400000 =
 		// 9. The raw offset leaves out daylight saving, and "today" is the day index of the
-		// unshifted current time.
+		// current time shifted the same way.
 		long eventDate = SLUIDateUtil.parseUTC(date).getTime();
 		// Adjust by timezone
 		eventDate = (eventDate + Calendar.getInstance().getTimeZone()
 				.getRawOffset())
 				/ DateUtils.DAY_IN_MILLIS;
 		// Determine if it's today.
-		long today = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS;
+		long today = (System.currentTimeMillis() + Calendar.getInstance()
+				.getTimeZone().getRawOffset())
+				/ DateUtils.DAY_IN_MILLIS;
 		return (today == eventDate);
 
 	}
@@ -1299,7 +1301,8 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 				.getRawOffset())
 				/ DateUtils.DAY_IN_MILLIS;
 		// Determine if it's tomorrow.
-		long tomorrow = (System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS)
+		long tomorrow = (System.currentTimeMillis() + Calendar.getInstance()
+				.getTimeZone().getRawOffset() + DateUtils.DAY_IN_MILLIS)
 				/ DateUtils.DAY_IN_MILLIS;
 		return (tomorrow == eventDate);
 	}
@@ -1313,6 +1316,13 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 		final RelativeLayout mediaAdContainer = (RelativeLayout) convertView
 				.findViewById(R.id.view_media_event_ad_container);
 		if (mediaAdContainer != null) {
+			for (int i = mediaAdContainer.getChildCount() - 1; i >= 0; i--) {
+				View child = mediaAdContainer.getChildAt(i);
+				if (child instanceof PublisherAdView) {
+					((PublisherAdView) child).destroy();
+					mediaAdContainer.removeViewAt(i);
+				}
+			}
 			final PublisherAdView publishAdView = new PublisherAdView(
 					getContext());
 			publishAdView.setLayoutParams(new ViewGroup.LayoutParams(
