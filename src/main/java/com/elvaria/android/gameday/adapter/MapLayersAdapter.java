@@ -80,7 +80,7 @@ public class MapLayersAdapter extends ArrayAdapter<String> {
 			String url = appState.get().getAppConfigManager().getFeedUrlBySectionId("amenities", "amenity", getIconNameFromCategory(category));
 			if (!TextUtils.isEmpty(url)) {
 				
-				Picasso.with(getContext()).load(url).into(new Target() {
+				Target target = new Target() {
 
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -102,7 +102,10 @@ public class MapLayersAdapter extends ArrayAdapter<String> {
 						
 					}
 					
-				});
+				};
+				// The image library holds targets weakly, so the row keeps this one alive.
+				checkedTextView.setTag(R.id.text, target);
+				Picasso.with(getContext()).load(url).into(target);
 			}
 		}
 	}
