@@ -130,7 +130,6 @@ public class PlayerStatsAdapter extends ArrayAdapter<StatGrouping> {
                 return count;
             } else {
                 // No groupings: show a single error row instead
-                mIsError = true;
                 return 1;
             }
         }
@@ -145,7 +144,7 @@ public class PlayerStatsAdapter extends ArrayAdapter<StatGrouping> {
     public int getItemViewType(int position) {
         // Position is ignored, so every row shares one type. In the loading and error states the
         // single row is the placeholder.
-        return mIsLoading ? VIEW_TYPE_LOADING : (mIsError ? VIEW_TYPE_ERROR : VIEW_TYPE_STAT);
+        return mIsLoading ? VIEW_TYPE_LOADING : ((mIsError || super.getCount() == 0) ? VIEW_TYPE_ERROR : VIEW_TYPE_STAT);
     }
 
     public void setIsPregame(boolean isPregame) {
