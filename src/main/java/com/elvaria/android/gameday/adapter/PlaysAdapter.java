@@ -71,6 +71,7 @@ public class PlaysAdapter extends ArrayAdapter<Play> {
     
     @Override
     public int getItemViewType(int position) {
+        if (super.getCount() > 0) return VIEW_TYPE_PLAY;
         return mIsLoading ? VIEW_TYPE_LOADING : (mIsError ? VIEW_TYPE_ERROR : VIEW_TYPE_PLAY);
     }
 
@@ -145,8 +146,8 @@ public class PlaysAdapter extends ArrayAdapter<Play> {
 	            	} else {
 	            		p.setImageUrl(mAwayTeamImage);
 	            	}
+	            	setTeamNameAbbreviationForPlay(p);
             	}
-            	setTeamNameAbbreviationForPlay(p);
             	add(p);
             }
         }
