@@ -351,8 +351,9 @@ public class TeamStatsAdapter extends ArrayAdapter<TeamStat> {
                 statList.remove(0);
             }
 
-            // Rows alternate "0"/"1" by position in the group when they are added, before the
-            // group is sorted by priority below. The first row of a group is always "0".
+            // Rows alternate "0"/"1" by position in the group when they are added, and are
+            // assigned again after the group is sorted by priority below. The first row of a
+            // group is always "0".
             int i = statListList.get(index).size() - 1;
             if ((i & 1) == 0) {
                 statListList.get(index).get(i).category = "0";
@@ -377,6 +378,13 @@ public class TeamStatsAdapter extends ArrayAdapter<TeamStat> {
                     return result;
                 }
             });
+            // A group seen again after its move to the end already starts with its header and
+            // keeps the categories from its first pass.
+            if (!"header".equalsIgnoreCase(statListList.get(i).get(0).chartType)) {
+                for (int j = 0; j < statListList.get(i).size(); j++) {
+                    statListList.get(i).get(j).category = ((j & 1) == 0) ? "0" : "1";
+                }
+            }
 
 
             if (mSportCode != null && !mSportCode.isEmpty() && statListList.get(i) != null
