@@ -45,7 +45,9 @@ public class MediaEventsFeedLoader extends BaseFeedLoader<MediaEvents> {
 
         if (appState != null && appState.getAppConfig() != null && appState.getAppConfig().getSections() != null) {
             sectionMap = appState.getAppConfig().getSections();
-            sections = sectionMap.get(appState.getCurrentSport().getSportCode());
+            if (appState.getCurrentSport() != null) {
+                sections = sectionMap.get(appState.getCurrentSport().getSportCode());
+            }
         }
 
         // Falls back to the "default" section list when the current sport has no entry or an empty
