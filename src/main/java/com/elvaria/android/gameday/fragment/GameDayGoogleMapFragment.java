@@ -545,7 +545,7 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
                 }
             }
             if (savedInstanceState.containsKey(SHARED_PREFERENCE_INDOOR_LEVELS_SHOWN)) {
-                if (savedInstanceState.getBoolean(SHARED_PREFERENCE_INDOOR_LEVELS_SHOWN)) {
+                if (savedInstanceState.getBoolean(SHARED_PREFERENCE_INDOOR_LEVELS_SHOWN) && mMap != null) {
                     handleBuildingInFocus();
                 }
             }
@@ -673,7 +673,7 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
                         getResources().getBoolean(R.bool.is_championship) && ((GamedayApplication) this.getActivity().getApplication()).getSelectedEventTag() != null) && !TextUtils.isEmpty
                         (((GamedayApplication) this.getActivity().getApplication()).getSelectedEventTag().getType())))) && !TextUtils.isEmpty(currentSportTitle)) {
             if (getActivity().getResources().getBoolean(R.bool.is_conference_championship)) {
-                shareBody = getString(R.string.text_detailed_share_location, eventTag.getType(), currentSportTitle, mCurrentLocation.getLatitude
+                shareBody = getString(R.string.text_detailed_share_location, teamAlias, currentSportTitle, mCurrentLocation.getLatitude
                         (), mCurrentLocation.getLongitude());
                 shareSubject = getString(R.string.text_detailed_share_subject, teamAlias);
             } else {
@@ -765,9 +765,8 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
                     mFABMyLocation.setVisibility(View.GONE);
                 }
 
-                // mSharedPrefs is set in onResume before getMapAsync, so it is non-null when this
-                // callback runs in the same resumed period.
-                mMap.setMapType(mSharedPrefs.getInt(SHARED_PREFERENCE_MAP_VIEW_MODE, GoogleMap.MAP_TYPE_HYBRID));
+                // mCurrentMapType is read from the preferences in onResume before getMapAsync.
+                mMap.setMapType(mCurrentMapType);
                 // Traffic is turned back on each time the map becomes ready, whatever the traffic
                 // button set before.
                 mMap.setTrafficEnabled(true);
@@ -1008,6 +1007,7 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
                 final String snippetFinal = snippet;
                 final String category = v.getCategory();
                 if (latDbl != null && lngDbl != null) {
+                    mRelatedVenueMarkers.put(key, null);
                     addVenueMarkerWithRemoteMarker(latDbl, lngDbl, iconTitleFinal, snippetFinal, category, key);
                 }
             }
@@ -1055,7 +1055,7 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
         }
 
         Marker marker = mMap.addMarker(markerOptions);
-        // The key is recorded only once the marker is actually on the map.
+        // The key was reserved before the icon load; the marker is now stored under it.
         mRelatedVenueMarkers.put(key, marker);
         if (isAdded() && getActivity() != null) {
             // Visibility follows the per-category preference, and a category never toggled
