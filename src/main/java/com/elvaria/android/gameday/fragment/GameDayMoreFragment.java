@@ -241,7 +241,7 @@ public class GameDayMoreFragment extends ListFragment {
         section.setTitle(sectionTitle);
         section.setType(sectionType);
         if (mSectionList != null)
-            mSectionList.add(mSectionList.size() - 1, section);
+            mSectionList.add(Math.max(0, mSectionList.size() - 1), section);
     }
 
     /**
@@ -424,6 +424,9 @@ public class GameDayMoreFragment extends ListFragment {
             // empty.
             if (TextUtils.isEmpty(destUrl)) {
                 destUrl = section.getDefaultUrl();
+            }
+            if (TextUtils.isEmpty(destUrl)) {
+                return;
             }
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(destUrl));
