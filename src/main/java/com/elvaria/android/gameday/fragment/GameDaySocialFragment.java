@@ -97,7 +97,7 @@ public class GameDaySocialFragment extends QuickReturnListFragment implements SL
     private int previousTotal = 0;
     /**
      * Starts true so nothing pages until the first growth in post count clears it in onScroll.
-     * onFeedError also uses it to tell a failed older-page load from a failed first load.
+     * onFeedError also uses it, with mStream, to tell a failed older-page load from a failed first load.
      */
     private boolean isLoading = true;
     /**
@@ -266,6 +266,8 @@ public class GameDaySocialFragment extends QuickReturnListFragment implements SL
             // see if event has tag with metadata first
             Tag tag = ((GamedayApplication) getActivity().getApplication()).getSelectedEventTag();
             if (tag != null && ! TextUtils.isEmpty(tag.getDisplayTag())
+                    && getAppState() != null && getAppState().getAppConfig() != null
+                    && getAppState().getAppConfig().getMetadata() != null
                     && getAppState().getAppConfig().getMetadata().containsKey(tag.getDisplayTag() + "twitterHashTag")) {
                 mHashTag = getAppState().getAppConfig().getMetadata().get(tag.getDisplayTag() + "twitterHashTag").toString();
             } else if (getAppState() != null && getAppState().getAppConfig() != null
@@ -737,7 +739,9 @@ public class GameDaySocialFragment extends QuickReturnListFragment implements SL
                         @Override
                         public void failure(TwitterException e) {
                             isLoadingTweets = false;
-                            handleEmptySocialText();
+                            if (GameDaySocialFragment.this.isAdded()) {
+                                handleEmptySocialText();
+                            }
                         }
                     });
                 }
@@ -903,7 +907,7 @@ public class GameDaySocialFragment extends QuickReturnListFragment implements SL
     @Subscribe
     public void onRefreshRequest(RefreshRequestEvent event) {
         if(isAdded()) {
-            if (getResources().getBoolean(R.bool.send_analytics)) {
+            if (getResources().getBoolean(R.bool.send_analytics) && getAppState().getCurrentSport() != null) {
                 AnalyticsUtil.sendAnalyticsEvent("Stream", "Manual Content Refresh", getAppState().getCurrentSport().getSportName());
             }
 
@@ -1042,11 +1046,12 @@ public class GameDaySocialFragment extends QuickReturnListFragment implements SL
 
     /**
      * An error outside paging shows whatever is listed and schedules a reload. An error during an
-     * older-page load only clears isLoading so scrolling can try again.
+     * older-page load clears isLoading and curEndTime and hides the progress row so scrolling can
+     * try again.
      */
     @Override
     public void onFeedError(SLFeedLoaderError error) {
-        if (isAdded() && !isLoading) {
+        if (isAdded() && (!isLoading || mStream == null)) {
             mMergeAdapter.setActive(mLoadingProgressBar, false);
 
             // Show the list as we have content
@@ -1055,6 +1060,10 @@ public class GameDaySocialFragment extends QuickReturnListFragment implements SL
             scheduleRefresh();
         } else {
             isLoading = false;
+            curEndTime = "";
+            if (mMergeAdapter != null) {
+                mMergeAdapter.setActive(mLoadingProgressBar, false);
+            }
         }
     }
 
@@ -1291,6 +1300,8 @@ public class GameDaySocialFragment extends QuickReturnListFragment implements SL
     public void onSportSelectedEvent(SportSelectedEvent event) {
         if(isAdded() && event != null) {
             resetList();
+            mStream = null;
+            endOfPosts = false;
 
             mScoreboardView.setLoading();
             mBugScoreboardView.setLoading();
@@ -1371,7 +1382,7 @@ public class GameDaySocialFragment extends QuickReturnListFragment implements SL
                             mMergeAdapter.setActive(mLoadingProgressBar, false);
                         } else {
 
-                            if (getResources().getBoolean(R.bool.send_analytics)) {
+                            if (getResources().getBoolean(R.bool.send_analytics) && getAppState().getCurrentSport() != null) {
                                 String label = AnalyticsUtil.buildLabel(getAppState().getCurrentSport().getSportName(), curEndTime, null);
                                 AnalyticsUtil.sendAnalyticsEvent("Stream", "Loaded More Content", label);
                             }
