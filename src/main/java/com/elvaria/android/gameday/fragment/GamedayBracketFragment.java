@@ -295,7 +295,7 @@ public class GamedayBracketFragment extends Fragment implements SLFeedLoaderHand
             mEvents = new EventList();
             mEvents.events = new ArrayList<Event>();
 
-            for (int i = 0; i < eventList.events.size(); i++) {
+            for (int i = 0; i < Math.max(3, eventList.events.size()); i++) {
                 String tmpGameTag;
 
                 // Pass i picks the tag for bracket slot i, so the output order is playoff_tag_1,
