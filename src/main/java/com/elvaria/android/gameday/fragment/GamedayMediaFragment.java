@@ -502,7 +502,7 @@ public class GamedayMediaFragment extends QuickReturnListFragment
             return;
         }
 
-        if(getResources().getBoolean(R.bool.send_analytics)) {
+        if(getResources().getBoolean(R.bool.send_analytics) && (getAppState().getCurrentSport() != null)) {
             AnalyticsUtil.sendAnalyticsEvent("Media", "Manual Content Refresh", getAppState().getCurrentSport().getSportName());
         }
 
@@ -598,8 +598,8 @@ public class GamedayMediaFragment extends QuickReturnListFragment
     }
 
     /**
-     * A feed error arrives here as null. Then nothing changes: the pending flag and the loading
-     * row stay as they were.
+     * A feed error arrives here as null. Then the pending flag is cleared, the loading row is
+     * hidden and the page counter steps back so the same page is requested again.
      */
     public void onOnDemandFeedResponse(Media2List response) {
         mOnDemandMedia = response;
@@ -613,6 +613,10 @@ public class GamedayMediaFragment extends QuickReturnListFragment
             mAdapterOnDemandMedia.addAll(mOnDemandMedia.getMedia());
             onAnyFeedResponse();
             pendingOnDemandMediaResponse = false;
+            mMergeAdapter.setActive(mOnDemandLoadingIndicator, false);
+        } else if (pendingOnDemandMediaResponse) {
+            pendingOnDemandMediaResponse = false;
+            currentOnDemandMediaPage--;
             mMergeAdapter.setActive(mOnDemandLoadingIndicator, false);
         }
     }
