@@ -184,7 +184,6 @@ public class GamedaySettingsListFragment extends SLSettingsFragment {
                 currentSetting.setTitle(title + "Off");
             }
         }
-        sendAnalytics(currentSetting);
     }
 
     @Override
