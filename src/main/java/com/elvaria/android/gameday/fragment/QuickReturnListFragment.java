@@ -304,9 +304,10 @@ public class QuickReturnListFragment extends SwipeRefreshListFragment implements
 
    public void resetList() {
        mState = STATE_ON_SCREEN;
-       mStateScoreboard = STATE_ON_SCREEN;
+       mStateScoreboard = STATE_OFF_SCREEN;
        mPreviousDelta = 0;
        mTranslate = 0;
+       mTranslateScoreboard = mQuickReturnScoreboardHeight;
        translateQuickReturn(0, mQuickReturnScoreboardHeight);
        mListView.setSelection(0);
     }
