@@ -564,8 +564,13 @@ public class GameCenterFragment extends QuickReturnListFragment implements
     mPlayerStatsAdapter.setNotifyOnChange(false);
     mPlayerStatsAdapter.clear();
 
-    // Groupings are added only when both teams produced a list. The counts below use whichever
-    // lists exist.
+    // A team without player stats contributes no groupings, and the other team's are still added.
+    if (homePlayerStatsGroupings == null) {
+      homePlayerStatsGroupings = new ArrayList<>();
+    }
+    if (awayPlayerStatsGroupings == null) {
+      awayPlayerStatsGroupings = new ArrayList<>();
+    }
     if(homePlayerStatsGroupings != null && awayPlayerStatsGroupings != null) {
       int largestListSize = 0;
       if (homePlayerStatsGroupings.size() > awayPlayerStatsGroupings.size()) {
@@ -577,7 +582,7 @@ public class GameCenterFragment extends QuickReturnListFragment implements
       // Interleave the two teams' groupings by index. When the home team is this app's school,
       // home comes first at each index; otherwise away comes first. Example: home has 3 groups and
       // away has 2, giving H0, A0, H1, A1, H2.
-      if (homeSchoolCode.equals(getString(R.string.school_code))) {
+      if (getString(R.string.school_code).equals(homeSchoolCode)) {
         for (int i = 0; i < largestListSize; i++) {
           if (i < homePlayerStatsGroupings.size()) {
             homePlayerStatsGroupings.get(i).title =

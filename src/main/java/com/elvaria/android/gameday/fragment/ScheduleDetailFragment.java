@@ -614,7 +614,13 @@ public class ScheduleDetailFragment extends QuickReturnListFragment
         mPlayerStatsAdapter.setNotifyOnChange(false);
         mPlayerStatsAdapter.clear();
 
-        // Groupings are added only when both teams have player stats.
+        // A team without player stats contributes no groupings, and the other team's are still added.
+        if (homePlayerStatsGroupings == null) {
+            homePlayerStatsGroupings = new ArrayList<>();
+        }
+        if (awayPlayerStatsGroupings == null) {
+            awayPlayerStatsGroupings = new ArrayList<>();
+        }
         if (homePlayerStatsGroupings != null && awayPlayerStatsGroupings != null) {
             int largestListSize;
             // The loop runs to the longer list so the side with more groupings isn't cut off.
@@ -629,7 +635,7 @@ public class ScheduleDetailFragment extends QuickReturnListFragment
 
             // The app's own school, taken from R.string.school_code, is listed first in each pair.
             // Otherwise the away team leads.
-            if (homeSchoolCode.equals(getString(R.string.school_code))) {
+            if (getString(R.string.school_code).equals(homeSchoolCode)) {
                 for (int i = 0; i < largestListSize; i++) {
                     // home team is this app's school, add it first
                     if (i < homePlayerStatsGroupings.size()) {
