@@ -645,6 +645,9 @@ public class ScoresAndSchedulesFragment
         // the fragment is registered.
         mImageScheduleUrl = event != null && event.sport != null ?
                 event.sport.getImageSchedule() : null;
+        if (event != null && getAppState() != null) {
+            getAppState().setCurrentSport(event.sport);
+        }
         initAdapter();
         initTabs();
         initTabSpacing();
