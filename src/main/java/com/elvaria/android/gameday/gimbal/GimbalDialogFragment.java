@@ -50,6 +50,7 @@ public class GimbalDialogFragment extends DialogFragment implements DialogInterf
      */
     private String ttl;
     private String btn_ok;
+    private CountDownTimer countDownTimer;
 
     /**
      * A null bundle leaves the fragment without arguments, so setup reloads the stored coupon and
@@ -245,7 +246,7 @@ public class GimbalDialogFragment extends DialogFragment implements DialogInterf
 
             // Ticks every 1000 ms. onTick ignores millisUntilFinished and recomputes from the
             // clock, so the text follows wall time.
-            new CountDownTimer(calculateRemainingMillis(), 1000) {
+            countDownTimer = new CountDownTimer(calculateRemainingMillis(), 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     long[] timeArray = calculateRemainingMinsAndSeconds();
@@ -272,6 +273,15 @@ public class GimbalDialogFragment extends DialogFragment implements DialogInterf
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
