@@ -67,6 +67,8 @@ public class SLGimbalInVenueVideo extends SLGimbal implements GimbalGeofenceObse
         @Override
         public void onVisitEnd(Visit visit) {
             super.onVisitEnd(visit);
+            mAttributes = null;
+            mAttributeKeys = null;
             hideMoreListItem();
         }
     }
