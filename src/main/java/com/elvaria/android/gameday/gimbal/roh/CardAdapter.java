@@ -3,6 +3,7 @@ package com.elvaria.android.gameday.gimbal.roh;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 
 import java.util.List;
 
@@ -20,7 +21,13 @@ public class CardAdapter extends FragmentPagerAdapter {
 
         // Empties the manager's fragment list before this card set is paged.
         if (fm.getFragments() != null) {
-            fm.getFragments().clear();
+            FragmentTransaction ft = fm.beginTransaction();
+            for (Fragment f : fm.getFragments()) {
+                if (f != null) {
+                    ft.remove(f);
+                }
+            }
+            ft.commitNowAllowingStateLoss();
         }
 
         mNumItems = numItems;
