@@ -81,7 +81,7 @@ public class CardFragment extends Fragment{
         // example "abc" resolves "drawable/abc".
         String uri = "drawable/" + mImageAndroid;
         int imageResource = getResources().getIdentifier(uri, null, getActivity().getPackageName());
-        Drawable image = getResources().getDrawable(imageResource);
+        Drawable image = imageResource != 0 ? getResources().getDrawable(imageResource) : null;
         ImageView playerImage = (ImageView)v.findViewById(R.id.player_image);
         playerImage.setImageDrawable(image);
         return v;
