@@ -97,6 +97,9 @@ public class CardViewPager extends AppCompatActivity {
         super.onDestroy();
         // The ROH place listener checks this flag before calling loadCards.
         gimbal.mViewPagerActivityExists = false;
+        if (gimbal.mViewPagerActivity == this) {
+            gimbal.mViewPagerActivity = null;
+        }
     }
 
 
