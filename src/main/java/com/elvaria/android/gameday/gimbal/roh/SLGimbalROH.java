@@ -82,6 +82,7 @@ public class SLGimbalROH extends SLGimbal {
                 mAppInBackground = !isAppInForeground(mContext);
                 if (visit != null && visit.getPlace() != null && visit.getPlace().getAttributes() != null && visit.getPlace().getAttributes().getAllKeys() != null) {
                     mGimbalAttributes = visit.getPlace().getAttributes().getAllKeys();
+                    mGimbalDeepLink = null;
                     for (String mGimbalAttribute : mGimbalAttributes) {
                         if (mGimbalAttribute.equals("deepLink")) {
                             mGimbalDeepLink = visit.getPlace().getAttributes().getValue("deepLink");
@@ -237,7 +238,7 @@ public class SLGimbalROH extends SLGimbal {
         String url = ((GamedayApplication) mContext.getApplicationContext()).getPopulatedTempletizedUrl(mContext.getResources().getString(R.string.url_roh));
 
         // A new queue is made on each call. The config is requested once per doGimbalSetup.
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        final RequestQueue queue = Volley.newRequestQueue(mContext);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -245,11 +246,13 @@ public class SLGimbalROH extends SLGimbal {
                     public void onResponse(String response) {
                         // Replaces the stored config. CardViewPager reads it each time it opens.
                         mJson = response;
+                        queue.stop();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // errors are ignored; mJson keeps its previous value
+                queue.stop();
             }
         }) {
 
