@@ -134,7 +134,8 @@ public class GameDayMoreFragment extends ListFragment {
         if (mCurrentSport != null && mCurrentSport.getSportCode() != null) {
             // Copied into a new list so the removals and insertions below never touch the list
             // MainActivity returns.
-            mSectionList = new ArrayList<>(((MainActivity) getActivity()).getSectionsForSportCode(mCurrentSport.getSportCode()));
+            List<Section> sportSections = ((MainActivity) getActivity()).getSectionsForSportCode(mCurrentSport.getSportCode());
+            mSectionList = sportSections != null ? new ArrayList<Section>(sportSections) : null;
         }
         // Order matters: filter and de-duplicate against tabs first, then add ROH and coupon
         // entries, then build the adapter over the final list.

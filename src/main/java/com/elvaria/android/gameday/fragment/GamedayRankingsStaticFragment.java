@@ -18,6 +18,8 @@ import com.elvaria.android.gameday.activity.MainActivity;
 import com.elvaria.android.model.appconfig.Section;
 import com.squareup.otto.Subscribe;
 
+import java.util.List;
+
 /**
  * Rankings tab: shows the rankings page that the section's url points at.
  */
@@ -76,9 +78,12 @@ public class GamedayRankingsStaticFragment extends Fragment {
         if (isAdded() && sportSelectedEvent != null && mSection != null && getActivity() instanceof MainActivity) {
             ((GamedayApplication) getActivity().getApplication()).getAppState().setCurrentSport(sportSelectedEvent.sport);
             Section sportSection = null;
-            for (Section section : ((MainActivity) getActivity()).getSectionsForSportCode(sportSelectedEvent.sport.getSportCode())) {
-                if (mSection.getId().equalsIgnoreCase(section.getId())) {
-                    sportSection = section;
+            List<Section> sportSections = ((MainActivity) getActivity()).getSectionsForSportCode(sportSelectedEvent.sport.getSportCode());
+            if (sportSections != null) {
+                for (Section section : sportSections) {
+                    if (mSection.getId().equalsIgnoreCase(section.getId())) {
+                        sportSection = section;
+                    }
                 }
             }
             if (sportSection != null) {

@@ -126,8 +126,8 @@ public class NavigationStateFragment extends Fragment {
 
             // LinkedHashMap keeps the config's section order.
             mSectionMap = new LinkedHashMap<>(((GamedayApplication) getActivity().getApplication()).getAppState().getAppConfig().getSections());
-            mSectionList = new ArrayList<>(
-                    ((MainActivity) getActivity()).getSectionsForSportCode(sport.getSportCode()));
+            List<Section> sportSections = ((MainActivity) getActivity()).getSectionsForSportCode(sport.getSportCode());
+            mSectionList = sportSections != null ? new ArrayList<Section>(sportSections) : null;
         }
 
     }

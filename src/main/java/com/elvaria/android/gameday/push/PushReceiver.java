@@ -153,7 +153,8 @@ public class PushReceiver extends BaseIntentReceiver {
 
                         // check if section is valid
                         if (sportFound && targetSectionIdMappedToStringResourceId != 0) {
-                            final List<Section> allPossibleSections = new ArrayList<>(getSectionsForSportCode(selectedSport.getSportCode()));
+                            final List<Section> sportSections = getSectionsForSportCode(selectedSport.getSportCode());
+                            final List<Section> allPossibleSections = sportSections != null ? new ArrayList<Section>(sportSections) : new ArrayList<Section>();
 
                             for (int i = 0; i < allPossibleSections.size(); i++) {
                                 if (allPossibleSections.get(i).getId().equalsIgnoreCase(context.getString(targetSectionIdMappedToStringResourceId))) {
