@@ -121,8 +121,8 @@ public class GameDayAudioService extends AudioService {
 
     @Override
     protected void trackStopButtonClicked(boolean isNotification, boolean fromLockScreen) {
-        // Nothing is tracked unless playback was started from the app
-        if (mAudioStartTime == null) {
+        // An in-app stop is not tracked unless playback was started from the app
+        if (mAudioStartTime == null && !isNotification && !fromLockScreen) {
             return;
         }
         if (isNotification) {
