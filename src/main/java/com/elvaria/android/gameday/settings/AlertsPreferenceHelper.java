@@ -116,7 +116,8 @@ public class AlertsPreferenceHelper implements Preference.OnPreferenceChangeList
     public static Boolean hasAudio(Sport sport, Context context){
         // Section ids are compared to "media" case-insensitively. The application context is
         // passed because getSectionsForSportCode casts it to GamedayApplication.
-        List<Section> sectionList = new ArrayList<>(getSectionsForSportCode(sport.getSportCode(), context.getApplicationContext()));
+        List<Section> sections = getSectionsForSportCode(sport.getSportCode(), context.getApplicationContext());
+        List<Section> sectionList = sections == null ? new ArrayList<Section>() : new ArrayList<Section>(sections);
         Boolean hasAudio = false;
 
         for (int i=0; i<sectionList.size(); i++){
