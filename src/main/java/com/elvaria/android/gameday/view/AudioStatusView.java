@@ -123,10 +123,10 @@ public class AudioStatusView extends DragAndCornerSnapView {
                     @Override
                     public void run() {
                         super.run();
-                        // The loop ends only when pause() or stop() clears the flag, at the latest
-                        // after its current sleep. An interrupt is logged and does not end the
-                        // loop.
-                        while (isAnimationRunning) {
+                        // The loop ends when pause() or stop() clears the flag or a newer thread
+                        // replaces this one, at the latest after its current sleep. An interrupt is
+                        // logged and does not end the loop.
+                        while (isAnimationRunning && animationThread == this) {
                             refresh();
                             postInvalidate();
                             try {
@@ -539,8 +539,9 @@ public class AudioStatusView extends DragAndCornerSnapView {
                 if (iconCircleClipPath == null)
                 {
                     iconCircleClipPath = new Path();
-                    iconCircleClipPath.addCircle(viewW / 2, viewH / 2, circleRadius, Path.Direction.CCW);
                 }
+                iconCircleClipPath.reset();
+                iconCircleClipPath.addCircle(viewW / 2, viewH / 2, circleRadius, Path.Direction.CCW);
                 iconCanvas.clipPath(iconCircleClipPath);
             }
 
@@ -646,7 +647,7 @@ public class AudioStatusView extends DragAndCornerSnapView {
     /**
      * The next frame starts over, with new random column targets and new templates.
      */
-    private void resetAnimation() {
+    private synchronized void resetAnimation() {
         fullRedraw = true;
         reuseEqBitmap = null;
         visibleBitmap = null;
