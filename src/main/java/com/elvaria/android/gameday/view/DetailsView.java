@@ -153,8 +153,10 @@ public class DetailsView extends FrameLayout {
             // URL-decoded and then HTML-unescaped, e.g. "A%26amp%3BM" becomes "A&amp;M" and then
             // "A&M". URLDecoder also turns '+' into a space. UTF-8 is always supported, so the
             // catch never runs.
-            name = URLDecoder.decode(name, "UTF-8");
-            name = Html.fromHtml(name).toString();
+            if (name != null) {
+                name = URLDecoder.decode(name, "UTF-8");
+                name = Html.fromHtml(name).toString();
+            }
 
         }
         catch (UnsupportedEncodingException ignore) {
