@@ -239,6 +239,10 @@ public class DragAndCornerSnapView extends FrameLayout {
 
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
+                hasMoved = false;
+                break;
+
             default:
                 return false;
         }
