@@ -138,7 +138,7 @@ public class FeedbackDialog extends Dialog {
             builder.append("Device OS Version: Android " + android.os.Build.VERSION.RELEASE);
 
             Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
             emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{recipient});
             emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, builder.toString());
