@@ -320,6 +320,7 @@ public class GamedayScoresEventView extends LinearLayoutEventViewGroup implement
         if (mEvent == null) {
             throw new NullPointerException("getEvent() in EventWrapper may not be null here");
         }
+        this.mEvent = mEvent;
 
         mLabelContent.setVisibility(View.VISIBLE);
         mCardContent.setVisibility(View.VISIBLE);
@@ -427,6 +428,8 @@ public class GamedayScoresEventView extends LinearLayoutEventViewGroup implement
         // with a different code hides it.
         if ( (ticketsUrl==null) || (TextUtils.isEmpty(ticketsUrl)) ||  ((!isChampionshipOrTournament) && (!isHomeGame))){
             mTicketsButton.setVisibility(View.GONE);
+        } else if (!mIsPolyCompetitorEvent) {
+            mTicketsButton.setVisibility(View.VISIBLE);
         }
 
     }
