@@ -62,6 +62,8 @@ public interface EventWrapper {
 
     String getHomeTeamAlias();
 
+    String getAwayTeamAlias();
+
     String getSchoolNameForDesignator(EventTeamDesignator designator);
 
     int getSchoolNationalRankForDesignator(EventTeamDesignator designator);

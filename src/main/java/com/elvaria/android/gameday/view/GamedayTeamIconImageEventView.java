@@ -94,7 +94,8 @@ public class GamedayTeamIconImageEventView extends TeamIconImageEventView {
     };
 
     private boolean useCustomTBA(EventWrapper wrapper) {
-        final String alias = wrapper.getHomeTeamAlias();
+        final String alias = mTeamDesignator.equals(EventTeamDesignator.Away)
+                ? wrapper.getAwayTeamAlias() : wrapper.getHomeTeamAlias();
         // True only for a "tba" or "tbd" alias, ignoring case, and only when a default school icon
         // is configured to show in its place.
         return alias != null && (alias.equalsIgnoreCase("tba") || alias.equalsIgnoreCase("tbd"))
