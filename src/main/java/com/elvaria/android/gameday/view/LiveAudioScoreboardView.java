@@ -49,6 +49,7 @@ public class LiveAudioScoreboardView extends LinearLayoutEventViewGroup implemen
 
     private void init() {
         setOrientation(LinearLayout.VERTICAL);
+        mPackageManager = getContext().getPackageManager();
 
         LayoutInflater inflater = (LayoutInflater) getContext()
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
