@@ -128,8 +128,9 @@ public class ParallaxViewPager extends ViewPager {
             // Check if we have different stuff than last time
             if ( !(savedHeight == getHeight() && savedWidth == getWidth() && savedBackgroundId == backgroundId && savedMaxNumPages == maxNumPages) ) {
 
+                InputStream is = null;
                 try {
-                    InputStream is = getContext().getResources().openRawResource(backgroundId);
+                    is = getContext().getResources().openRawResource(backgroundId);
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true; // Get the value without allocating actual memory for bitmap
@@ -187,6 +188,13 @@ public class ParallaxViewPager extends ViewPager {
                     // again.
                     backgroundId = -1;
                     return;
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
 
                 // Saved only after a successful decode, so an unchanged size, asset and page count
@@ -219,7 +227,7 @@ public class ParallaxViewPager extends ViewPager {
         double nativeUsage = Debug.getNativeHeapAllocatedSize();
 
         // Subtract used memory from heap and total remaining memory from total memory
-        double remaining = max - heapSize - heapRemaining - nativeUsage;
+        double remaining = max - heapSize + heapRemaining - nativeUsage;
 
         // Casting from a double to an int will only give whole numbers
         actuallyRemainingMemory = ((int) remaining)/1024;
@@ -286,6 +294,7 @@ public class ParallaxViewPager extends ViewPager {
         if (savedBitmap != null) {
             savedBitmap.recycle();
             savedBitmap = null;
+            savedWidth = -1;
         }
         super.onDetachedFromWindow();
     }
