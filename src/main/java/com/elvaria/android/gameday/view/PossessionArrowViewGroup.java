@@ -108,6 +108,7 @@ public class PossessionArrowViewGroup extends LinearLayoutEventViewGroup {
         if (sportCode.equalsIgnoreCase("m-footbl")) {
             d = getResources().getDrawable(R.drawable.ic_possession_football);
             if (d != null && mIconColor != null) {
+                d = d.mutate();
                 // Any value other than "dark" picks the light tint; MULTIPLY tints the icon's own
                 // colours.
                 if (mIconColor.equalsIgnoreCase("dark")) {
@@ -119,6 +120,7 @@ public class PossessionArrowViewGroup extends LinearLayoutEventViewGroup {
         } else if (sportCode.equalsIgnoreCase("m-basebl") || sportCode.equalsIgnoreCase("w-softbl")) {
             d = getResources().getDrawable(R.drawable.ic_possession_baseball);
             if (d != null && mIconColor != null) {
+                d = d.mutate();
                 if (mIconColor.equalsIgnoreCase("dark")) {
                     d.setColorFilter(getContext().getResources().getColor(R.color.possession_icon_dark), PorterDuff.Mode.MULTIPLY);
                 } else {
