@@ -111,6 +111,7 @@ public abstract class AudioService extends Service
 
     private ComponentName mMediaButtonReceiverComponent;
     private boolean mIsPausedInCall = false;
+    private PhoneStateListener mPhoneStateListener;
 
     private boolean mStreamImageLoaded = false;
     private int loadImageAttempts;
@@ -195,7 +196,9 @@ public abstract class AudioService extends Service
             mStreamImageBitmap = Bitmap.createBitmap(bitmap);
             mRemoteClientBitmap = Bitmap.createBitmap(bitmap);
 
-            showNotification();
+            if (mState != STATE_STOPPED && mState != STATE_ERROR) {
+                showNotification();
+            }
             initRemoteControlClient();
         }
 
@@ -239,11 +242,15 @@ public abstract class AudioService extends Service
 
         stopTimeListenedHandler();
 
+        if (mTelephonyManager != null && mPhoneStateListener != null) {
+            mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        }
+
         // Service is being killed, so make sure we release our resources
         mFocusHelper.abandonAudioFocus();
         stopForeground(true);
-        // A player that never started only has its listeners detached, so no late callback reaches
-        // this destroyed service.
+        // A player that never started has its listeners detached before release, so no late
+        // callback reaches this destroyed service.
         if (mMediaPlayer != null) {
             if (mMediaPlayerHasStarted) {
                 mMediaPlayer.release();
@@ -253,6 +260,7 @@ public abstract class AudioService extends Service
                 mMediaPlayer.setOnErrorListener(null);
                 mMediaPlayer.setOnBufferingUpdateListener(null);
                 mMediaPlayer.setOnInfoListener(null);
+                mMediaPlayer.release();
             }
             mMediaPlayer = null;
         }
@@ -331,7 +339,7 @@ public abstract class AudioService extends Service
         }
 
         // Listen for changes to Phone / Call state
-        mTelephonyManager.listen(new PhoneStateListener() {
+        mPhoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 switch (state) {
@@ -352,7 +360,8 @@ public abstract class AudioService extends Service
                 }
 
             }
-        }, PhoneStateListener.LISTEN_CALL_STATE);
+        };
+        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     }
 
     private void initializeMediaPlayer() {
@@ -421,6 +430,7 @@ public abstract class AudioService extends Service
 
             if (intent.hasExtra(EXTRA_STREAM_URL)) {
                 mStreamUrl = intent.getStringExtra(EXTRA_STREAM_URL);
+                currentPosition = 0;
 
                 try {
                     prepare();
@@ -435,6 +445,7 @@ public abstract class AudioService extends Service
             else if (intent.hasExtra(EXTRA_VELMENIX_UID)) {
 
                 velmenixUid = intent.getStringExtra(EXTRA_VELMENIX_UID);
+                currentPosition = 0;
                 SLStreamSelector streamSelector = new SLStreamSelector();
                 streamSelector.onStreamUrlDecoded = new SLStreamSelector.SLStreamSelectorUrlDecodedCallBackAdapter() {
                     @Override
