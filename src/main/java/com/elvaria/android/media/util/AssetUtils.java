@@ -349,7 +349,7 @@ public class AssetUtils {
                         Media media = gson.fromJson(gson.toJson(mediaMap), Media.class);
 
                         //Add URL to mediaAsset
-                        if ((media.getUrl() == null || media.getUrl().length() == 0) && ((Map)object).containsKey("assetLink") && ((Map)((Map)object).get("assetLink")).containsKey("url")) {
+                        if ((media.getUrl() == null || media.getUrl().length() == 0) && ((Map)object).get("assetLink") instanceof Map && ((Map)((Map)object).get("assetLink")).get("url") != null) {
                             // This only fills an empty URL. A URL already present in the media map
                             // is kept.
                             media.setUrl(String.valueOf(((Map)((Map)object).get("assetLink")).get("url")));
