@@ -146,7 +146,7 @@ public class SLVideoControls extends FrameLayout {
 
     public void show(final int timeout) {
         // Without an anchor this only refreshes the play/pause icon. When already showing, the
-        // pending fade-out keeps its deadline.
+        // pending fade-out is rescheduled with the new timeout.
         if (!mIsShowing && mAnchor != null) {
 
             setProgress();
@@ -160,11 +160,13 @@ public class SLVideoControls extends FrameLayout {
 
             // start the periodic progress updates
             mHandler.sendEmptyMessage(SHOW_PROGRESS);
+        }
 
+        if (mIsShowing) {
             final Message msg = mHandler.obtainMessage(FADE_OUT);
             // A timeout of 0 schedules no fade-out, so the controls stay until hide is called.
+            mHandler.removeMessages(FADE_OUT);
             if (timeout != 0) {
-                mHandler.removeMessages(FADE_OUT);
                 mHandler.sendMessageDelayed(msg, timeout);
             }
         }
