@@ -209,9 +209,9 @@ public class VelmenixVideoActivity extends Activity implements Observer,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 			WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		// Extras are read only on first creation. When recreated from saved state, none of these
-		// fields is set. mAssetId and mUrl are then empty and the activity finishes.
-		if (savedInstanceState == null) {
+		// Extras are read on first creation, and again when recreated from saved state, since
+		// these fields are not kept in it.
+		if (savedInstanceState == null || (TextUtils.isEmpty(mAssetId) && TextUtils.isEmpty(mUrl))) {
 			Intent intent = getIntent();
 			if (intent != null) {
 				if (intent.hasExtra(EXTRA_ASSET_ID)) {
