@@ -155,7 +155,9 @@ public class Feed implements Parcelable {
                 .append(indent).append("feed.type=").append(getType()).append("\n")
                 .append(indent).append("feed.url=").append(getUrl()).append("\n")
                 .append(indent).append("feed.isPageable=").append(getIsPageable()).append("\n")
-                .append(indent).append("feed.maxAge=").append(getMaxAge()).append("feed.pageSize=").append(getPageSize()).append("feed.pageSizeAlt=").append(getPageSizeAlt());
+                .append(indent).append("feed.maxAge=").append(getMaxAge()).append("\n")
+                .append(indent).append("feed.pageSize=").append(getPageSize()).append("\n")
+                .append(indent).append("feed.pageSizeAlt=").append(getPageSizeAlt());
         return feed.toString();
     }
 
