@@ -64,6 +64,7 @@ public class Sport implements Parcelable {
     public Sport(Parcel in) {
         this.sportCode = in.readString();
         this.displayName = in.readString();
+        this.abbreviation = in.readString();
         this.sportName = in.readString();
         this.programName = in.readString();
         this.thumbnail = in.readString();
@@ -375,6 +376,7 @@ public class Sport implements Parcelable {
         // Write order is the read order in Sport(Parcel); keep the two in step.
         dest.writeString(this.sportCode);
         dest.writeString(this.displayName);
+        dest.writeString(this.abbreviation);
         dest.writeString(this.sportName);
         dest.writeString(this.programName);
         dest.writeString(this.thumbnail);
