@@ -32,6 +32,18 @@ public class StatGrouping implements Parcelable {
         totalTypes = in.createStringArray();
     }
 
+    public static final Creator<StatGrouping> CREATOR = new Creator<StatGrouping>() {
+        @Override
+        public StatGrouping createFromParcel(Parcel in) {
+            return new StatGrouping(in);
+        }
+
+        @Override
+        public StatGrouping[] newArray(int size) {
+            return new StatGrouping[size];
+        }
+    };
+
     @Override
     public int describeContents() {
         return 0;
