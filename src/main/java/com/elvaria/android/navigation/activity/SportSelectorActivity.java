@@ -152,9 +152,9 @@ public abstract class SportSelectorActivity extends SLActivity {
             getAppState().setCurrentSport(mPreferredSelectedSport);
 
         }
-        loadActionBarSportIcon();
-
         initViews();
+
+        loadActionBarSportIcon();
 
     }
 
@@ -427,7 +427,7 @@ public abstract class SportSelectorActivity extends SLActivity {
         }
         if (isCustomAppType()) {
             loadCustomActionBarSportIcon();
-        } else {
+        } else if (getAppState().getAppConfigManager() != null) {
             getSportImages();
         }
     }
