@@ -125,7 +125,7 @@ public class NavigationFragment extends Fragment implements AdapterView.OnItemSe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(mLayoutId, container);
+        return inflater.inflate(mLayoutId, container, false);
     }
 
     @Override
@@ -248,6 +248,7 @@ public class NavigationFragment extends Fragment implements AdapterView.OnItemSe
         mSportsSpinner = null;
         mSports = null;
         mSectionMap = null;
+        mSelectedSportCode = null;
         super.onDestroyView();
     }
 
@@ -653,6 +654,10 @@ public class NavigationFragment extends Fragment implements AdapterView.OnItemSe
         // The sport's urls map is keyed by the section's urlField, the same key
         // filterHiddenSections checks.
         String clickUrl = sport.getUrls().get(section.getUrlField());
+        if (clickUrl == null) {
+            restoreSelection();
+            return;
+        }
         Intent newBrowserIntent = new Intent(Intent.ACTION_VIEW);
         newBrowserIntent.setData(Uri.parse(clickUrl));
         getActivity().startActivity(newBrowserIntent);
