@@ -179,8 +179,11 @@ public class SplashActivity extends SLActivity {
 								FileOutputStream ostream = new FileOutputStream(
 										file);
 								// PNG is lossless, so the quality argument of 75 has no effect.
-								bitmap.compress(Bitmap.CompressFormat.PNG, 75, ostream);
-								ostream.close();
+								try {
+									bitmap.compress(Bitmap.CompressFormat.PNG, 75, ostream);
+								} finally {
+									ostream.close();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -208,8 +211,11 @@ public class SplashActivity extends SLActivity {
 								file.createNewFile();
 								FileOutputStream ostream = new FileOutputStream(
 										file);
-								bitmap.compress(Bitmap.CompressFormat.PNG, 75, ostream);
-								ostream.close();
+								try {
+									bitmap.compress(Bitmap.CompressFormat.PNG, 75, ostream);
+								} finally {
+									ostream.close();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -259,8 +265,11 @@ public class SplashActivity extends SLActivity {
 								file.createNewFile();
 								FileOutputStream ostream = new FileOutputStream(
 										file);
-								bitmap.compress(Bitmap.CompressFormat.PNG, 75, ostream);
-								ostream.close();
+								try {
+									bitmap.compress(Bitmap.CompressFormat.PNG, 75, ostream);
+								} finally {
+									ostream.close();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -286,8 +295,11 @@ public class SplashActivity extends SLActivity {
 								file.createNewFile();
 								FileOutputStream ostream = new FileOutputStream(
 										file);
-								bitmap.compress(Bitmap.CompressFormat.PNG, 75, ostream);
-								ostream.close();
+								try {
+									bitmap.compress(Bitmap.CompressFormat.PNG, 75, ostream);
+								} finally {
+									ostream.close();
+								}
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -392,16 +392,23 @@ public class SportSelectorFragment extends Fragment implements View.OnClickListe
                     @Override
                     public void run() {
                         File localFile = new File(ImageUtil.cachedImagePath(getActivity(), sport.getSportCode()));
-                        FileOutputStream fos;
+                        FileOutputStream fos = null;
                         try {
                             // createNewFile does nothing if the file exists. FileOutputStream then
                             // truncates it, so the old icon is overwritten.
                             localFile.createNewFile();
                             fos = new FileOutputStream(localFile);
                             bitmap.compress(Bitmap.CompressFormat.PNG, 75, fos);
-                            fos.close();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
                         }
                     }
                 }).start();
@@ -413,7 +420,7 @@ public class SportSelectorFragment extends Fragment implements View.OnClickListe
         public void onBitmapFailed(Drawable errorDrawable) {
             // A failed load is retried once with the raw config URL instead of the size-adjusted
             // one from determineBestImageUrl, then given up.
-            if (!retry && originalUrl != null) {
+            if (!retry && originalUrl != null && isAdded()) {
                 retry = true; //retry once
                 Picasso.with(getActivity())
                         .load(originalUrl)
