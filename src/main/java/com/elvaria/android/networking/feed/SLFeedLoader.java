@@ -256,7 +256,12 @@ public class SLFeedLoader
     {
         // The count is incremented before the error is built, so the first failure carries 1.
         // handler must be non-null.
-        SLFeedLoaderError slFeedLoaderError = new SLFeedLoaderError(message, ++CONSECUTIVE_ERROR_COUNT, throwable, appState, feed, isReload, statusCode);
+        int errorCount;
+        synchronized (this)
+        {
+            errorCount = ++CONSECUTIVE_ERROR_COUNT;
+        }
+        SLFeedLoaderError slFeedLoaderError = new SLFeedLoaderError(message, errorCount, throwable, appState, feed, isReload, statusCode);
         handler.onFeedError(slFeedLoaderError);
     }
 
@@ -268,7 +273,7 @@ public class SLFeedLoader
     protected long TIMESTAMP_LAST_LOAD_IGNORED = -1;
     protected long IGNORE_COOL_OFF_PERIOD_MS = 1000 * 5;
 
-    protected boolean shouldIgnoreLoadRequest()
+    protected synchronized boolean shouldIgnoreLoadRequest()
     {
         boolean ignoreNewLoadAttempts = false;
         // Ignoring starts only above the threshold, that is from the 11th consecutive failure.
@@ -436,7 +441,10 @@ public class SLFeedLoader
                     Log.e(TAG,"onResponse: "+(response==null?"response was null":response));
                 // Any success ends the error streak, so the cool-off only follows uninterrupted
                 // failures.
-                CONSECUTIVE_ERROR_COUNT = 0;//reset error-count
+                synchronized (SLFeedLoader.this)
+                {
+                    CONSECUTIVE_ERROR_COUNT = 0;//reset error-count
+                }
                 handler.onFeedResponse(response);
             }
         };
