@@ -70,6 +70,7 @@ public class SettingsListAdapter extends SLSettingsListAdapter {
         if (TextUtils.isEmpty(url)) {
             // Hidden when there is no URL. Otherwise the image appears only after a successful
             // load and is hidden on failure.
+            Picasso.with(getContext()).cancelRequest(holder.settingsImage);
             holder.settingsImage.setVisibility(View.GONE);
         } else {
             Picasso.with(getContext()).load(url).into(holder.settingsImage, new Callback() {

@@ -61,12 +61,9 @@ public class SLSettingsListAdapter extends ArrayAdapter<Setting> {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // A null item, or one with an empty title, is not bound at all, so a recycled row keeps
-        // the previous row's title and image.
-        if (getItem(position) != null && !TextUtils.isEmpty(getItem(position).getTitle())) {
-            handleTitle(getItem(position), holder);
-            handleImage(getItem(position), holder);
-        }
+        // Every row is bound, so a null item, or one with an empty title, hides the parts it lacks.
+        handleTitle(getItem(position), holder);
+        handleImage(getItem(position), holder);
 
         return convertView;
     }
@@ -108,6 +105,7 @@ public class SLSettingsListAdapter extends ArrayAdapter<Setting> {
                         }
                     });
         } else {
+            Picasso.with(getContext()).cancelRequest(holder.settingsImage);
             holder.settingsImage.setVisibility(View.GONE);
         }
 
