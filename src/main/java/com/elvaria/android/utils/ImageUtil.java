@@ -12,7 +12,13 @@ import com.elvaria.android.application.SLApplication;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class ImageUtil {
+
+    // Keeps feed image targets reachable until their load finishes.
+    private static final Set<Target> pendingTargets = new HashSet<Target>();
 
     public static String determineBestImageUrl(Resources resources, String imageUrl) {
 
@@ -60,23 +66,26 @@ public class ImageUtil {
         if (iconUrl != null) {
             // Failures and placeholders are ignored, so the view only changes when a bitmap
             // arrives.
-            Picasso.with(context).load(iconUrl).into(new Target() {
+            final Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    pendingTargets.remove(this);
                     imageView.setImageDrawable(new BitmapDrawable(resources, bitmap));
 
                 }
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
-                    // no-op
+                    pendingTargets.remove(this);
                 }
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
                     // no-op
                 }
-            });
+            };
+            pendingTargets.add(target);
+            Picasso.with(context).load(iconUrl).into(target);
         }
     }
     public static String cachedImagePath(Context context, String sportCode) {
