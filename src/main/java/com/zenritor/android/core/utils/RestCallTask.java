@@ -87,9 +87,10 @@ public class RestCallTask extends AsyncTask<EventInfoRequest, Void, List<EventIn
 
     private String sendPostRequest(String jsonString, String url, String apiKey) {
         String jsonResponse;
+        CloseableHttpClient client = null;
         try {
             // A new client is built for every request.
-            CloseableHttpClient client = HttpClientBuilder.create().build();
+            client = HttpClientBuilder.create().build();
             HttpPost post = new HttpPost(url);
 
             StringEntity jsonRequest = new StringEntity(jsonString);
@@ -114,6 +115,14 @@ public class RestCallTask extends AsyncTask<EventInfoRequest, Void, List<EventIn
             // Every failure becomes an empty JSON array, which parses to an empty list, so callers
             // cannot tell an error from no results.
             jsonResponse = "[]";
+        } finally {
+            if (client != null) {
+                try {
+                    client.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return jsonResponse;
