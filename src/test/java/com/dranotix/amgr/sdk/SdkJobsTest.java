@@ -427,14 +427,14 @@ public class SdkJobsTest {
         }
         run.await(TmSellFragmentEx.class);
         run.app.run(1000);
-        ((EditText) run.main.findViewById(R.id.tmAmount1)).setText("70");
+        ((EditText) run.main.findViewById(R.id.tmAmount1)).setText("70.99");
         run.app.run(500);
         run.app.tap(run.main.findViewById(R.id.tmListTicketsBtn));
         run.await(TmPostingConfirmationFragment.class);
         run.tapText("Close");
         run.await(TmPendingFragmentEx.class);
         JsonObject posting = run.store("tm_postings").getAsJsonArray("postings").get(0).getAsJsonObject();
-        assertEquals(7000, posting.getAsJsonObject("payout_price").get("value").getAsInt());
+        assertEquals(7099, posting.getAsJsonObject("payout_price").get("value").getAsInt());
 
         run.tapText(run.main.getString(R.string.tm_cancel));
         run.tapDialogButton("tmAlert", DialogInterface.BUTTON_NEGATIVE);
