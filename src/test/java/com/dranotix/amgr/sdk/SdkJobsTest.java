@@ -54,6 +54,7 @@ import com.dranotix.amgr.sdk.fragment.TmUpcomingFragment;
 import com.dranotix.amgr.sdk.app.AmgrGlobal;
 import com.dranotix.amgr.sdk.fragment.TmTransferRecipientFragment;
 import com.dranotix.amgr.sdk.objects.TmEvent;
+import com.elvaria.android.gameday.activity.MainActivity;
 import com.elvaria.android.gameday.fragment.GameDayMoreFragment;
 import com.elvaria.android.gameday.model.TabSection;
 import com.google.gson.JsonArray;
@@ -535,6 +536,19 @@ public class SdkJobsTest {
         run.logIn(SdkRun.JAMIE, SdkRun.JAMIE_PASSWORD);
         run.await(TmNextEventFragment.class);
         assertEquals("[Tigers vs. River Hawks]", eventNames().toString());
+
+        // Turned with the Help dialog open, the activity is made anew and the dialog comes back closed.
+        run.selectSdkTab(2);
+        groups = (ExpandableListView) run.main.findViewById(R.id.elv_account_navigator);
+        groups.setSelectedGroup(3);
+        run.app.run(500);
+        run.tapText("Help");
+        assertNotNull(run.dialog("Help"));
+        run.main.recreate();
+        run.app.run(1500);
+        assertTrue(run.app.current() != run.main && !run.app.current().isFinishing());
+        run.main = (MainActivity) run.app.current();
+        assertEquals(null, run.main.getSupportFragmentManager().findFragmentByTag("Help"));
     }
 
     @Test
