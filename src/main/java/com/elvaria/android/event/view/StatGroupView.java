@@ -281,14 +281,14 @@ public class StatGroupView extends RelativeLayout {
             }
         }
 
-        int[] teamAttempts = new int[statGroup.labels.length];
         int[] teamMade = new int[statGroup.labels.length];
+        int[] teamAttempts = new int[statGroup.labels.length];
         int[] teamOffensiveRebounds = new int[statGroup.labels.length];
         int[] teamDefensiveRebounds = new int[statGroup.labels.length];
         double[] teamAverage = new double[statGroup.labels.length];
 
-        Arrays.fill(teamAttempts, 0);
         Arrays.fill(teamMade, 0);
+        Arrays.fill(teamAttempts, 0);
         Arrays.fill(teamOffensiveRebounds, 0);
         Arrays.fill(teamDefensiveRebounds, 0);
         Arrays.fill(teamAverage, 0.0);
@@ -313,10 +313,10 @@ public class StatGroupView extends RelativeLayout {
                         totalsFloatArray[j] = TOTAL_IS_STRING;
                         totalsArray[j] = makeTeamReboundsString(teamOffensiveRebounds[j], teamDefensiveRebounds[j]);
                     } else if ( isAttemptsStat(statString) ) {
-                        parseAttemptsStat(statString, j, teamAttempts, teamMade);
+                        parseAttemptsStat(statString, j, teamMade, teamAttempts);
                         // Won't use this value when aggregating across all players, use string instead
                         totalsFloatArray[j] = TOTAL_IS_STRING;
-                        totalsArray[j] = makeTeamAttemptsString(teamAttempts[j], teamMade[j]);
+                        totalsArray[j] = makeTeamAttemptsString(teamMade[j], teamAttempts[j]);
                     } else {
                         Float stat = Float.valueOf(statsArrayList.get(i)[j]);
                         if (stat != 0.0) {
