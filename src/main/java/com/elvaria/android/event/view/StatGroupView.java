@@ -419,8 +419,8 @@ public class StatGroupView extends RelativeLayout {
             ".492"
             ".3333"
          */
-        final String attemptsPattern = ".[0-9]+";
-        Pattern pattern = Pattern.compile(attemptsPattern);
+        final String averagePattern = ".[0-9]+";
+        Pattern pattern = Pattern.compile(averagePattern);
         return matchesPattern(pattern, statItem);
     }
 
