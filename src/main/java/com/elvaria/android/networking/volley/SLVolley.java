@@ -73,17 +73,17 @@ public class SLVolley {
      * Add a request to the queue
      *
      * @param url           Request's url
-     * @param utl           TTL for request
+     * @param ttl           TTL for request
      * @param clss          Type of request's response
      * @param listener      Success listener
      * @param errorListener Error listener
      * @return request object
      * @see #initVolleyRequest(String, long, Class, com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener, JsonPreProcessor)
      */
-    public static <T> Request<T> initVolleyRequest(String url, long utl, Class<T> clss,
+    public static <T> Request<T> initVolleyRequest(String url, long ttl, Class<T> clss,
                                                    Response.Listener<T> listener,
                                                    Response.ErrorListener errorListener) {
-        return initVolleyRequest(url, utl, clss, listener, errorListener, null);
+        return initVolleyRequest(url, ttl, clss, listener, errorListener, null);
     }
 
     /**
@@ -91,20 +91,20 @@ public class SLVolley {
      *
      * @param requestUrl    Request's url
      * @param preProcessor  Pre-processor for json result
-     * @param utl           TTL for request
+     * @param ttl           TTL for request
      * @param clss          Type of request's response
      * @param listener      Success listener
      * @param errorListener Error listener
      * @return request object
      */
-    public static <T> Request<T> initVolleyRequest(String requestUrl, long utl,
+    public static <T> Request<T> initVolleyRequest(String requestUrl, long ttl,
                                                    Class<T> clss, Response.Listener<T> listener,
                                                    Response.ErrorListener errorListener,
                                                    JsonPreProcessor preProcessor) {
-        return initVolleyRequest(requestUrl, utl, clss, listener, errorListener, preProcessor, null);
+        return initVolleyRequest(requestUrl, ttl, clss, listener, errorListener, preProcessor, null);
     }
 
-    public static <T> Request<T> initVolleyRequest(String requestUrl, long utl,
+    public static <T> Request<T> initVolleyRequest(String requestUrl, long ttl,
                                                    Class<T> clss, Response.Listener<T> listener,
                                                    Response.ErrorListener errorListener,
                                                    JsonPreProcessor preProcessor,
@@ -112,7 +112,7 @@ public class SLVolley {
         // Every request built here is a GET and gets a new Gson from the default builder, so the
         // enum adapter is always registered.
         GsonRequest<T> customRequest = new GsonRequest<T>(
-                Request.Method.GET, requestUrl, utl, clss, listener, errorListener,
+                Request.Method.GET, requestUrl, ttl, clss, listener, errorListener,
                 getDefaultGsonBuilder().create(), preProcessor);
         // An explicit policy wins, then the default from init. If both are null, the request keeps
         // its own policy.
