@@ -89,7 +89,7 @@ public class StatPercentageChartView extends View {
         float horizontalCenter = getMeasuredWidth()/2;
         float verticalCenter = getMeasuredHeight()/2;
         float halfBarWidth = halfBarHeight * 6.8f;
-        float halfBarDividerWidth = (float) halfBarHeight/18;
+        float halfBarDividerWidth = halfBarHeight/18;
 
         float backgroundBarStartX = horizontalCenter - halfBarWidth;
         float backgroundBarStartY = verticalCenter - halfBarHeight;
