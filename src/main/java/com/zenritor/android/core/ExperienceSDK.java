@@ -189,8 +189,7 @@ public class ExperienceSDK {
             RestCallTask task = new RestCallTask();
             // Blocks the calling thread for up to 10 seconds while the task runs in the
             // background; a timeout throws TimeoutException.
-            List<EventInfoResponse> response = task.execute(request).get(10, TimeUnit.SECONDS);
-            return response;
+            return task.execute(request).get(10, TimeUnit.SECONDS);
         } catch (Exception e) {
             // Timeouts, interruption and execution errors are all wrapped the same way.
             throw new ExperienceException("getEventProductInfos call failed.", e);
@@ -236,8 +235,7 @@ public class ExperienceSDK {
             EventInfoRequest request = new EventInfoRequest(eventIds, ticketSystem, userInfo, expappConfig, ApiEndpoint.USER_INFO);
 
             RestCallTask task = new RestCallTask();
-            List<EventInfoResponse> response = task.execute(request).get(10, TimeUnit.SECONDS);
-            return response;
+            return task.execute(request).get(10, TimeUnit.SECONDS);
         } catch (Exception e) {
             throw new ExperienceException("getEventUserInfos call failed.", e);
         }
@@ -282,8 +280,7 @@ public class ExperienceSDK {
             EventInfoRequest request = new EventInfoRequest(eventIds, ticketSystem, userInfo, expappConfig, ApiEndpoint.ALL_INFO);
 
             RestCallTask task = new RestCallTask();
-            List<EventInfoResponse> response = task.execute(request).get(10, TimeUnit.SECONDS);
-            return response;
+            return task.execute(request).get(10, TimeUnit.SECONDS);
         } catch (Exception e) {
             throw new ExperienceException("getEventInfos call failed", e);
         }
