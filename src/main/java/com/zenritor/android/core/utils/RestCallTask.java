@@ -138,9 +138,7 @@ public class RestCallTask extends AsyncTask<EventInfoRequest, Void, List<EventIn
         Date openDate = openOptLong != -1 ? new Date(openOptLong) : null;
         Date closeDate = closeOptLong != -1 ? new Date(closeOptLong) : null;
 
-        ProductInfoResponse productInfoResponse = new ProductInfoResponse(openDate, closeDate);
-
-        return productInfoResponse;
+        return new ProductInfoResponse(openDate, closeDate);
     }
 
     /**
