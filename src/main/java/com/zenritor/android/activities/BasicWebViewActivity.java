@@ -224,9 +224,7 @@ public class BasicWebViewActivity extends Activity
 
     private Bundle getMetaData() throws PackageManager.NameNotFoundException {
         ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-        Bundle metaData = ai.metaData;
-
-        return metaData;
+        return ai.metaData;
     }
 
     protected boolean shouldShowControls()
