@@ -214,7 +214,7 @@ public class GameJobsTest {
             }
             schedules.getListView().setSelection(0);
             run.run(300);
-            JobSteps11to19.pullDown(run, schedules.getView());
+            UserSteps.pullDown(run, schedules.getView());
             String texts = run.visibleTextsOf(card(run, "fb-2016-04"));
             assertTrue(texts, texts.contains("|Northfield|24|"));
             texts = run.visibleTextsOf(card(run, "fb-2016-08"));

@@ -68,7 +68,7 @@ public class MoreSettingsAlertsJobsTest {
     }
 
     private static ListView openMore(AppRun run, MainActivity main) {
-        JobSteps11to19.touchTab(run, main, "More");
+        UserSteps.touchTab(run, main, "More");
         return ((GameDayMoreFragment) run.contentFragment()).getListView();
     }
 
@@ -82,25 +82,25 @@ public class MoreSettingsAlertsJobsTest {
             addSection(run, "inVenueVideo", "web", "Live In-Game Video", "url", "https://video.example.com/northfield");
             MainActivity main = run.launch();
             ListView list = openMore(run, main);
-            List<String> rows = JobSteps11to19.rowTitles(list);
+            List<String> rows = UserSteps.rowTitles(list);
             assertFalse(rows.toString(), rows.contains("Season Stats"));
             // The in-venue video row waits for the venue's geofence, which this flavour's beacon set-up never reports.
             assertFalse(rows.contains("Live In-Game Video"));
             main.showinVenueVideoItemInMoreSection("m-footbl");
             run.run(500);
-            assertTrue(JobSteps11to19.rowTitles(list).contains("Live In-Game Video"));
+            assertTrue(UserSteps.rowTitles(list).contains("Live In-Game Video"));
 
             assertEquals("https://www.example.com/northfield/athletics",
-                    JobSteps11to19.tapRow(run, list, "Athletics Website").getDataString());
+                    UserSteps.tapRow(run, list, "Athletics Website").getDataString());
             assertEquals("https://www.example.com/northfield/football/roster",
-                    JobSteps11to19.tapRow(run, list, "Roster").getDataString());
+                    UserSteps.tapRow(run, list, "Roster").getDataString());
             assertEquals("https://tickets.example.com/northfield/football",
-                    JobSteps11to19.tapRow(run, list, "Tickets").getDataString());
-            assertNull(JobSteps11to19.tapRow(run, list, "Fan Cam"));
+                    UserSteps.tapRow(run, list, "Tickets").getDataString());
+            assertNull(UserSteps.tapRow(run, list, "Fan Cam"));
             assertEquals(SettingsActivity.class.getName(),
-                    JobSteps11to19.tapRowAndTakeIntent(run, list, "Settings").getComponent().getClassName());
+                    UserSteps.tapRowAndTakeIntent(run, list, "Settings").getComponent().getClassName());
 
-            Intent experience = JobSteps11to19.tapRow(run, list, "Fan Zone");
+            Intent experience = UserSteps.tapRow(run, list, "Fan Zone");
             assertEquals("Fan Zone", experience.getStringExtra("ACTIVITY_TITLE"));
             assertTrue(run.current() instanceof CustomExperienceWebViewActivity);
             // The page's action bar shows the row's title.
@@ -114,7 +114,7 @@ public class MoreSettingsAlertsJobsTest {
     }
 
     private static ListView openSettings(AppRun run, MainActivity main) {
-        JobSteps11to19.tapRow(run, openMore(run, main), "Settings");
+        UserSteps.tapRow(run, openMore(run, main), "Settings");
         SettingsActivity settings = (SettingsActivity) run.current();
         return ((ListFragment) settings.getSupportFragmentManager()
                 .findFragmentById(com.elvaria.core.R.id.fragment_container)).getListView();
@@ -129,7 +129,7 @@ public class MoreSettingsAlertsJobsTest {
             noUrl.addProperty("action", "web");
             noUrl.addProperty("type", "web");
             run.server.store().get("feeds/settings").getAsJsonArray().add(noUrl);
-            JobSteps11to19.installBrowserAndMail();
+            UserSteps.installBrowserAndMail();
             MainActivity main = run.launch();
             ListView list = openSettings(run, main);
             // One bar, titled Settings, with Up to the main screen.
@@ -140,35 +140,35 @@ public class MoreSettingsAlertsJobsTest {
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(main);
 
             assertEquals("https://www.example.com/northfield/privacy?app=gameday",
-                    JobSteps11to19.tapRow(run, list, "Privacy Policy").getDataString());
+                    UserSteps.tapRow(run, list, "Privacy Policy").getDataString());
             // A web row the feed gives no url opens nothing.
-            assertNull(JobSteps11to19.tapRow(run, list, "Ticket Office"));
+            assertNull(UserSteps.tapRow(run, list, "Ticket Office"));
             assertEquals("http://play.google.com/store/apps/details?id=com.elvaria.android.gameday",
-                    JobSteps11to19.tapRow(run, list, "Rate This App").getDataString());
+                    UserSteps.tapRow(run, list, "Rate This App").getDataString());
 
-            JobSteps11to19.tapRow(run, list, "Send Feedback");
+            UserSteps.tapRow(run, list, "Send Feedback");
             ListView subjects = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.feedback_list);
-            Intent mail = JobSteps11to19.tapRow(run, subjects, "Report a Problem");
+            Intent mail = UserSteps.tapRow(run, subjects, "Report a Problem");
             assertEquals(Intent.ACTION_SEND, mail.getAction());
             assertEquals("gameday-feedback@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
             assertEquals("Report a Problem: Gameday Android: NORTHFIELD", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
-            JobSteps11to19.tapRow(run, list, "Location Services  - Disabled");
+            UserSteps.tapRow(run, list, "Location Services  - Disabled");
             run.tap(ShadowDialog.getLatestDialog().findViewById(R.id.zda_opt_in_yes_button));
             assertTrue(prefs.getBoolean("shared_preference_enable_location_services", false));
-            JobSteps11to19.tapRow(run, list, "Intro Sound Off");
+            UserSteps.tapRow(run, list, "Intro Sound Off");
             assertTrue(prefs.getBoolean("splash_audio_on", false));
-            JobSteps11to19.tapRow(run, list, "Switch Environment");
+            UserSteps.tapRow(run, list, "Switch Environment");
             assertEquals("prod", prefs.getString("enironmentPreference", null));
             assertEquals("", prefs.getString("enironmentSuffixChampionshipPreference", null));
-            List<String> rows = JobSteps11to19.rowTitles(list);
+            List<String> rows = UserSteps.rowTitles(list);
             assertTrue(rows.toString(), rows.containsAll(Arrays.asList(
                     "Location Services  - Enabled", "Intro Sound On", "Environment: 'prod' (Restart Required)")));
 
-            JobSteps11to19.tapRow(run, list, "What's New in 8.8.3_2990");
+            UserSteps.tapRow(run, list, "What's New in 8.8.3_2990");
             assertTrue(ShadowDialog.getLatestDialog() instanceof WhatsNewDialog);
             ShadowDialog.getLatestDialog().dismiss();
-            Intent alerts = JobSteps11to19.tapRowAndTakeIntent(run, list, "Alerts");
+            Intent alerts = UserSteps.tapRowAndTakeIntent(run, list, "Alerts");
             assertEquals(main.getString(R.string.app_alerts_action), alerts.getAction());
             assertTrue(alerts.getBooleanExtra(GamedaySettingsListFragment.ALERT_SETTING_CLICKED, false));
         } finally {
@@ -186,7 +186,7 @@ public class MoreSettingsAlertsJobsTest {
                 }
             }
             MainActivity main = run.launch();
-            JobSteps11to19.tapRow(run, openSettings(run, main), "Alerts");
+            UserSteps.tapRow(run, openSettings(run, main), "Alerts");
             AlertsActivity alerts = (AlertsActivity) run.current();
             // The screen's own toolbar is its one bar.
             assertNull(alerts.getActionBar());
@@ -203,18 +203,18 @@ public class MoreSettingsAlertsJobsTest {
                     .getView().findViewById(android.R.id.list);
             // One checkbox a push tag; the sport that takes no alerts has none.
             assertEquals(Arrays.asList("Breaking News", "Northfield Football", "Gameday Alerts",
-                    "Live Audio and Video Start", "Game Start", "Final Score"), JobSteps11to19.rowTitles(list));
+                    "Live Audio and Video Start", "Game Start", "Final Score"), UserSteps.rowTitles(list));
 
             String gameStart = "northfield|m-footbl|EventStatus|IN_PROGRESS";
             String breakingNews = "northfield|all|CustomEvent|CUSTOMALERT";
             PushManager push = UAirship.shared().getPushManager();
             assertTrue(push.getTags().containsAll(Arrays.asList(gameStart, breakingNews)));
-            JobSteps11to19.tapRow(run, list, "Game Start");
-            JobSteps11to19.tapRow(run, list, "Breaking News");
+            UserSteps.tapRow(run, list, "Game Start");
+            UserSteps.tapRow(run, list, "Breaking News");
             assertFalse(push.getTags().contains(gameStart));
             assertFalse(push.getTags().contains(breakingNews));
             assertTrue(push.getTags().contains("northfield|m-footbl|EventStatus|FINAL"));
-            JobSteps11to19.tapRow(run, list, "Game Start");
+            UserSteps.tapRow(run, list, "Game Start");
             assertTrue(push.getTags().contains(gameStart));
             assertTrue(((CheckBoxPreference) list.getAdapter().getItem(4)).isChecked());
         } finally {
@@ -248,7 +248,7 @@ public class MoreSettingsAlertsJobsTest {
             assertFalse(tour.isShowing());
 
             int articles = count(run, "GET /feeds/articles/school");
-            JobSteps11to19.pullDown(run, run.contentFragment().getView());
+            UserSteps.pullDown(run, run.contentFragment().getView());
             assertTrue(count(run, "GET /feeds/articles/school") > articles);
 
             // A later start with a newer build of the config downloads it again.

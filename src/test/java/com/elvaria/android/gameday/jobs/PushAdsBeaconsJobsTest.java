@@ -155,7 +155,7 @@ public class PushAdsBeaconsJobsTest {
             // The harmless mistake: the scoreboard sponsor's image can't be had, so no sponsor shows.
             JsonObject images = run.server.store().get("feeds/images").getAsJsonObject();
             JsonElement scoreboardImage = images.remove("sponsor_scoreboard");
-            JobSteps11to19.installBrowserAndMail();
+            UserSteps.installBrowserAndMail();
             MainActivity main = run.launch();
             View decor = main.getWindow().getDecorView();
             assertTrue(run.server.requests().contains("GET /feeds/sponsors?school=northfield"));
@@ -174,7 +174,7 @@ public class PushAdsBeaconsJobsTest {
             // The first interstitial is due (one that fell while the tour showed was spent unseen).
             PreferenceManager.getDefaultSharedPreferences(main).edit().putLong(MainActivity.SHARED_PREFERENCE_LAST_INTERSTITIAL_KEY, 0)
                     .putInt(MainActivity.SHARED_PREFERENCE_INTERSTITIAL_COUNT_KEY, 0).commit();
-            JobSteps11to19.touchTab(run, main, "Schedules");
+            UserSteps.touchTab(run, main, "Schedules");
             assertEquals(Arrays.asList("/6499/example/gameday_northfield_gamecenter"), KeptInterstitials.UNITS);
             // The game center's details and preview article each asked for their DFP ad.
             assertEquals(Arrays.asList(
@@ -183,7 +183,7 @@ public class PushAdsBeaconsJobsTest {
                     KeptBannerRequests.REQUESTS);
 
             images.add("sponsor_scoreboard", scoreboardImage);
-            JobSteps11to19.touchTab(run, main, "Game Center");
+            UserSteps.touchTab(run, main, "Game Center");
             run.tap(Screen.shown(decor, ImageView.class, R.id.inprogress_sponsor_image).get(0));
             assertEquals("https://www.example.com/coastal-credit-union", run.lastStartedActivity().getDataString());
         } catch (Throwable t) {
@@ -230,8 +230,8 @@ public class PushAdsBeaconsJobsTest {
             run.tap(couponDialog.getButton(DialogInterface.BUTTON_NEGATIVE));
             assertEquals(main.getString(R.string.coupon_toast_access_in_more_section), ShadowToast.getTextOfLatestToast());
 
-            JobSteps11to19.touchTab(run, main, "More");
-            JobSteps11to19.tapRow(run, ((GameDayMoreFragment) run.contentFragment()).getListView(), "See your Event Coupon");
+            UserSteps.touchTab(run, main, "More");
+            UserSteps.tapRow(run, ((GameDayMoreFragment) run.contentFragment()).getListView(), "See your Event Coupon");
             assertEquals("Halftime Deal", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
 
             // The harmless mistake: a coupon that has run out shows the expired notice.

@@ -51,7 +51,7 @@ public class RankingsChampionshipJobsTest {
         sections.getAsJsonArray("m-baskbl").add(JsonParser.parseString("{\"id\":\"rankings_static\",\"type\":\"rankings_static\",\"title\":\"Hoops Rankings\"}"));
         try {
             MainActivity main = run.launch();
-            JobSteps11to19.touchTab(run, main, main.getString(R.string.section_rankings_static));
+            UserSteps.touchTab(run, main, main.getString(R.string.section_rankings_static));
             assertTrue(run.contentFragment() instanceof GamedayRankingsStaticFragment);
             assertEquals("Rankings", main.getTitle().toString());
             WebView page = (WebView) main.findViewById(R.id.rankings_webview);

@@ -26,9 +26,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The user's steps that the jobs G11 to G19 take: a touch on a tab, a tap on a list row. */
-final class JobSteps11to19 {
+final class UserSteps {
 
-    private JobSteps11to19() {
+    private UserSteps() {
     }
 
     /** Touches the tab with the given title as a finger does: down, then up. */
