@@ -83,7 +83,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** The ticket SDK's jobs (S1 to S12) from the app's More tab, on the stand-in server. */
+/** The ticket SDK's jobs from the app's More tab, on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 public class SdkJobsTest {
