@@ -67,7 +67,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-/** G7 social stream, G8 media, G9 map and G10 fan guide, from the launcher. */
+/** Social stream, media, map and fan guide, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)

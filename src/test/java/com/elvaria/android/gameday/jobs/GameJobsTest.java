@@ -47,7 +47,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-/** G3 game center, G4 scores and schedules, G5 schedule detail and G6 bracket, from the launcher. */
+/** Game center, scores and schedules, schedule detail and bracket, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)

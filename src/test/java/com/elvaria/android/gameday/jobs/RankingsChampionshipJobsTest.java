@@ -33,7 +33,7 @@ import org.robolectric.annotation.experimental.LazyApplication;
 import java.util.Iterator;
 import java.util.List;
 
-/** G18 rankings tab and G19 championship mode, from the launcher. */
+/** Rankings tab and championship mode, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -42,7 +42,7 @@ import java.io.File;
 import java.util.Iterator;
 import java.util.List;
 
-/** G1 start (the later run) and G2 the main shell, from the launcher. */
+/** Start (the later run) and the main shell, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @LazyApplication(LazyApplication.LazyLoad.ON)

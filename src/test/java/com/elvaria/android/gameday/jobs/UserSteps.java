@@ -25,7 +25,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The user's steps that the jobs G11 to G19 take: a touch on a tab, a tap on a list row. */
+/** The user's steps: a touch on a tab, a tap on a list row. */
 final class UserSteps {
 
     private UserSteps() {
