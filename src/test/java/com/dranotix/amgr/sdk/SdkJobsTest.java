@@ -100,7 +100,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void s1TheTicketRowHostsTheSdkWhichTellsTheAppWhatToShowAndWhenItLeaves() {
+    public void theTicketRowHostsTheSdkWhichTellsTheAppWhatToShowAndWhenItLeaves() {
         assertTrue(run.openTickets() == AmgrSdkGatewayFragment.getInstance());
         assertNotNull(run.main.findViewById(R.id.btn_login));
         run.pastLanding();
@@ -146,7 +146,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void s2LoginShowsTheLandingThenTheOfflineBannerAndThePasswordPromptBeforeItSignsIn() {
+    public void loginShowsTheLandingThenTheOfflineBannerAndThePasswordPromptBeforeItSignsIn() {
         run.openTickets();
         View getStarted = run.main.findViewById(R.id.btn_get_started);
         assertTrue(getStarted.isShown());
@@ -174,7 +174,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void s3ATeamTemporaryPasswordMustBeChangedBeforeTheTicketsShow() {
+    public void aTeamTemporaryPasswordMustBeChangedBeforeTheTicketsShow() {
         run.openTickets();
         run.pastLanding();
         run.tapText(run.main.getString(R.string.tm_login_forgot_password));
@@ -199,7 +199,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void s4NewTermsOfUseAreAcceptedOnTheServerOrDecliningSignsOut() {
+    public void newTermsOfUseAreAcceptedOnTheServerOrDecliningSignsOut() {
         run.member(SdkRun.ALEX).addProperty("terms_of_use_version", "2");
         run.openTickets();
         run.logIn(SdkRun.ALEX, SdkRun.ALEX_PASSWORD);
@@ -215,7 +215,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void s5EventsAreListedByMonthWithQuickActionsAndASelectionMode() throws Exception {
+    public void eventsAreListedByMonthWithQuickActionsAndASelectionMode() throws Exception {
         run.openTicketsAndLogIn(SdkRun.ALEX, SdkRun.ALEX_PASSWORD);
         TmNextEventFragment events = run.await(TmNextEventFragment.class);
         StickyListHeadersListView list = (StickyListHeadersListView) events.getView().findViewById(android.R.id.list);
@@ -261,7 +261,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void s6TicketCardsShowTheBarcodeAsQrOrTheDeliveryDateAndTheExperienceOffersOpenNow() throws Exception {
+    public void ticketCardsShowTheBarcodeAsQrOrTheDeliveryDateAndTheExperienceOffersOpenNow() throws Exception {
         run.openTicketsAndLogIn(SdkRun.ALEX, SdkRun.ALEX_PASSWORD);
         TmNextEventFragment events = run.await(TmNextEventFragment.class);
         run.tapText("Tigers vs. River Hawks");
@@ -306,7 +306,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void s7TicketsAndTheirParkingAreTransferredToTheRecipientOnTheServer() {
+    public void ticketsAndTheirParkingAreTransferredToTheRecipientOnTheServer() {
         run.openTicketsAndLogIn(SdkRun.ALEX, SdkRun.ALEX_PASSWORD);
         run.await(TmNextEventFragment.class);
         run.tapText("Tigers vs. River Hawks");
@@ -344,7 +344,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void s8ALinkedAccountPostsTicketsForSaleAtAPriceInsideThePolicy() {
+    public void aLinkedAccountPostsTicketsForSaleAtAPriceInsideThePolicy() {
         run.openTicketsAndLogIn(SdkRun.JAMIE, SdkRun.JAMIE_PASSWORD);
         run.await(TmNextEventFragment.class);
         run.tapText("Tigers vs. River Hawks");
@@ -393,7 +393,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void s9AnOfferIsAcceptedAndPostingsAndTransfersCancelledOnTheServer() {
+    public void anOfferIsAcceptedAndPostingsAndTransfersCancelledOnTheServer() {
         JsonArray transfers = run.store("tm_transfers").getAsJsonArray("transfers");
         for (String[] offer : new String[][]{{"5002", "2003", "\"2003.LOT-B.GA.1\""}, {"5003", "2002", "\"2002.112.C.5\", \"2002.112.C.6\""}}) {
             transfers.add(JsonParser.parseString("{\"transfer_id\": \"" + offer[0] + "\", \"event_id\": \"" + offer[1] + "\", \"ticket_ids\": [" + offer[2]
@@ -478,7 +478,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void s10TheAccountPageChangesTheEmailSwitchesAccountsAndSignsOut() {
+    public void theAccountPageChangesTheEmailSwitchesAccountsAndSignsOut() {
         run.openTicketsAndLogIn(SdkRun.ALEX, SdkRun.ALEX_PASSWORD);
         run.await(TmNextEventFragment.class);
         run.selectSdkTab(2);
@@ -552,7 +552,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void s11AnExpiredSessionSignsInAgainSilentlyOrEndsAtTheLoginScreen() {
+    public void anExpiredSessionSignsInAgainSilentlyOrEndsAtTheLoginScreen() {
         run.openTicketsAndLogIn(SdkRun.ALEX, SdkRun.ALEX_PASSWORD);
         run.await(TmNextEventFragment.class);
         JsonObject session = run.store("tm_sessions").getAsJsonArray("sessions").get(0).getAsJsonObject();
@@ -576,7 +576,7 @@ public class SdkJobsTest {
     }
 
     @Test
-    public void s12LocalDataModeShowsTheBundledEventsWithoutAskingTheServer() {
+    public void localDataModeShowsTheBundledEventsWithoutAskingTheServer() {
         run.main = run.app.launch();
         AmgrGlobal.getInstance().getConfig().setUseLocalData(true);
         run.openTicketRow();
