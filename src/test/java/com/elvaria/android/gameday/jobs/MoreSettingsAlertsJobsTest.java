@@ -73,7 +73,7 @@ public class MoreSettingsAlertsJobsTest {
     }
 
     @Test
-    public void g11MoreListOpensEachRowType() throws Exception {
+    public void moreListOpensEachRowType() throws Exception {
         AppRun run = AppRun.serve();
         try {
             // A sport-web row whose url the sport lacks, with no default: the list leaves it out.
@@ -121,7 +121,7 @@ public class MoreSettingsAlertsJobsTest {
     }
 
     @Test
-    public void g12SettingsRowsDoTheirActions() throws Exception {
+    public void settingsRowsDoTheirActions() throws Exception {
         AppRun run = AppRun.serve();
         try {
             JsonObject noUrl = new JsonObject();
@@ -177,7 +177,7 @@ public class MoreSettingsAlertsJobsTest {
     }
 
     @Test
-    public void g13AlertsCheckboxesAddAndRemovePushTags() throws Exception {
+    public void alertsCheckboxesAddAndRemovePushTags() throws Exception {
         AppRun run = AppRun.serve();
         try {
             for (JsonElement sport : run.server.store().get("feeds/sports").getAsJsonArray()) {
@@ -233,7 +233,7 @@ public class MoreSettingsAlertsJobsTest {
     }
 
     @Test
-    public void g15FirstRunTourRefreshAndForcedConfigUpdate() throws Exception {
+    public void firstRunTourRefreshAndForcedConfigUpdate() throws Exception {
         AppRun run = AppRun.serve();
         try {
             MainActivity main = run.launch();

@@ -78,7 +78,7 @@ public class PushAdsBeaconsJobsTest {
     }
 
     @Test
-    public void g14OpenedPushShowsItsSportAndSection() throws Exception {
+    public void openedPushShowsItsSportAndSection() throws Exception {
         AppRun run = AppRun.serve();
         try {
             run.launch();
@@ -147,7 +147,7 @@ public class PushAdsBeaconsJobsTest {
 
     @Test
     @Config(shadows = {KeptBannerRequests.class, KeptInterstitials.class})
-    public void g16AdsAndSponsorsFromTheFeeds() throws Exception {
+    public void adsAndSponsorsFromTheFeeds() throws Exception {
         AppRun run = AppRun.serve();
         try {
             run.server.store().get("feeds/config").getAsJsonObject().getAsJsonObject("metadata")
@@ -195,7 +195,7 @@ public class PushAdsBeaconsJobsTest {
     }
 
     @Test
-    public void g17BeaconCouponsFromTheVenue() throws Exception {
+    public void beaconCouponsFromTheVenue() throws Exception {
         AppRun run = AppRun.serve();
         try {
             run.server.store().get("feeds/config").getAsJsonObject().getAsJsonObject("metadata")
