@@ -1372,8 +1372,8 @@ public class GameDaySocialFragment extends QuickReturnListFragment implements SL
         if (!isLoading && totalItemCount != 0 &&
                 ((totalItemCount - visibleItemCount) <= (firstVisibleItem + visibleThreshold))) {
 
-            // Acts only when mScrollingDirection is neither 0 nor 2.
-            if (mScrollingDirection != 2 && mScrollingDirection != 0) {
+            // Acts only when mScrollingDirection is neither DIRECTION_NO_SCROLL nor DIRECTION_SCROLLING_UP.
+            if (mScrollingDirection != DIRECTION_SCROLLING_UP && mScrollingDirection != DIRECTION_NO_SCROLL) {
                 if(refreshing) {
                     refreshing = false;
                 } else {

@@ -637,7 +637,7 @@ public class GamedayMediaFragment extends QuickReturnListFragment
         // Load the next on-demand page when the end of the list is reached while scrolling
         if (!pendingOnDemandMediaResponse && (totalItemCount != 0)
                 && (totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold)
-                && (mScrollingDirection != 2) && (mScrollingDirection != 0)) {
+                && (mScrollingDirection != DIRECTION_SCROLLING_UP) && (mScrollingDirection != DIRECTION_NO_SCROLL)) {
             // The first scroll that meets the load condition after refresh() only clears this flag
             // and loads nothing, so the page refresh() requested is not followed at once by
             // another.
