@@ -141,6 +141,7 @@ import com.elvaria.android.gameday.view.WhatsNewDialog;
 import com.elvaria.android.gameday.zos.LocationServicesOptInDialog;
 import com.elvaria.android.media.velmenix.SLStreamSelector;
 import com.elvaria.android.media.service.IAudioService;
+import com.elvaria.android.media.service.AudioService;
 import com.elvaria.android.media.util.AssetUtils;
 import com.elvaria.android.model.appconfig.AppConfig;
 import com.elvaria.android.model.appconfig.Feed;
@@ -384,8 +385,8 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
 
             // Play right away when nothing is playing, otherwise stop the current stream first
             switch (mAudioState) {
-                case -1:
-                case 0:
+                case AudioService.STATE_ERROR:
+                case AudioService.STATE_STOPPED:
                     playAudioStream();
                     break;
                 default:
@@ -2359,7 +2360,7 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
 
     public boolean isPlaying(int playbackState) {
         boolean isPlaying;
-        if (playbackState > 0 && playbackState != 3)
+        if (playbackState > 0 && playbackState != AudioService.STATE_PAUSED)
             isPlaying = true;
         else
             isPlaying = false;
@@ -2465,8 +2466,8 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
 
     private void onAudioStateChange() {
         switch (this.mAudioState) {
-            case -1:
-            case 0:
+            case AudioService.STATE_ERROR:
+            case AudioService.STATE_STOPPED:
                 mAudioButton.stop();
                 if (mAudioButton.getVisibility() == View.VISIBLE) {
                     ValueAnimator slideOffscreenAnimation = ValueAnimator.ofFloat(mAudioButton.getX(), ((View) mAudioButton.getParent()).getWidth() + mAudioButton.getWidth());
@@ -2493,13 +2494,13 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
                     slideOffscreenAnimation.start();
                 }
                 break;
-            case 1:
+            case AudioService.STATE_PREPARING:
                 mAudioButton.pause();
                 this.stopVideo();
                 mAudioButton.setIcon(AudioStatusView.Icon.Pause);
                 mAudioButton.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case AudioService.STATE_PLAYING:
                 mAudioButton.start();
                 this.stopVideo();
                 mAudioButton.setIcon(AudioStatusView.Icon.Pause);
@@ -2511,7 +2512,7 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
                     }
                 });
                 break;
-            case 3:
+            case AudioService.STATE_PAUSED:
                 mAudioButton.pause();
                 this.stopVideo();
                 mAudioButton.setIcon(AudioStatusView.Icon.Play);
@@ -2523,7 +2524,7 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
                     }
                 });
                 break;
-            case 4:
+            case AudioService.STATE_BUFFERING:
                 mAudioButton.pause();
                 this.stopVideo();
                 mAudioButton.setIcon(AudioStatusView.Icon.Pause);

@@ -44,6 +44,7 @@ import com.elvaria.android.media.livestream.LiveStreamPlayerActivity;
 import com.elvaria.android.media.velmenix.VelmenixVideoActivity;
 import com.elvaria.android.media.util.AssetUtils;
 import com.elvaria.android.media.util.filter.AudioServiceFilter;
+import com.elvaria.android.media.service.AudioService;
 import com.elvaria.android.model.media.Media;
 import com.elvaria.android.model.media.MediaType;
 import com.elvaria.android.model.schedule.Event;
@@ -772,8 +773,8 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 					// indicator stands alone. Any other value leaves the views as the last bind
 					// set them.
 					switch (mAudioState) {
-					case -1:
-					case 0:
+					case AudioService.STATE_ERROR:
+					case AudioService.STATE_STOPPED:
 
 						audioControlIndicator.stop();
 						audioControlIndicator.setVisibility(View.GONE);
@@ -781,13 +782,13 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 						backgroundImage.setAlpha(1f);
 
 						break;
-					case 1:
+					case AudioService.STATE_PREPARING:
 						audioControlIndicator.pause();
 						audioControlIndicator.setVisibility(View.VISIBLE);
 						audioControlIndicatorStatic.setVisibility(View.GONE);
 						backgroundImage.setAlpha(0f);
 						break;
-					case 2:
+					case AudioService.STATE_PLAYING:
 						audioControlIndicator.start();
 						// Keeps the animating indicator so stopAudioAnimation can stop it later
 						// without a rebind.
@@ -797,14 +798,14 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 						backgroundImage.setAlpha(0f);
 
 						break;
-					case 3:
+					case AudioService.STATE_PAUSED:
 						audioControlIndicator.pause();
 						audioControlIndicator.setVisibility(View.VISIBLE);
 						audioControlIndicatorStatic.setVisibility(View.GONE);
 						backgroundImage.setAlpha(0f);
 						break;
 
-					case 4:
+					case AudioService.STATE_BUFFERING:
 						audioControlIndicator.pause();
 						audioControlIndicator.setVisibility(View.VISIBLE);
 						audioControlIndicatorStatic.setVisibility(View.GONE);
@@ -928,7 +929,7 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 						.findViewById(R.id.view_media_event_head_to_head_media_control_audio)
 						.getVisibility() == View.VISIBLE ? true : false);
 				if (audioButtonVisable && !videoButtonVisable
-						&& audioState == 0) {
+						&& audioState == AudioService.STATE_STOPPED) {
 					BusProvider.getInstance().post(
 							new PlayAudioEvent(fAudioMedia, fAudioId,
 									fEventWrapper));

@@ -41,6 +41,7 @@ import com.elvaria.android.gameday.utils.HeaderType;
 import com.elvaria.android.gameday.view.BugScoreboardView;
 import com.elvaria.android.gameday.view.HeaderEventScoreboardView;
 import com.elvaria.android.media.service.IAudioService;
+import com.elvaria.android.media.service.AudioService;
 import com.elvaria.android.model.appconfig.Feed;
 import com.elvaria.android.model.appconfig.Section;
 import com.elvaria.android.model.media.Media2List;
@@ -748,15 +749,15 @@ public class GamedayMediaFragment extends QuickReturnListFragment
             // States -1 and 0 clear the playing id. States 1 to 4 set it. Any other value updates
             // only the state.
             switch (mAudioState) {
-                case -1:
-                case 0:
+                case AudioService.STATE_ERROR:
+                case AudioService.STATE_STOPPED:
                     mAdapterLiveOrUpcomingMediaEvents.setPlayingAudioId(null);
                     mAdapterOnDemandMedia.setPlayingAudioId(null);
                     break;
-                case 1:
-                case 2:
-                case 3:
-                case 4:
+                case AudioService.STATE_PREPARING:
+                case AudioService.STATE_PLAYING:
+                case AudioService.STATE_PAUSED:
+                case AudioService.STATE_BUFFERING:
                     // A null audio id leaves the previously playing id in place.
                     if(audioId != null) {
                         mAdapterLiveOrUpcomingMediaEvents.setPlayingAudioId(audioId);
