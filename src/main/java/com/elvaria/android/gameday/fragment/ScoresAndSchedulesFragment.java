@@ -86,7 +86,7 @@ public class ScoresAndSchedulesFragment
     /**
      * 1 is TAB_SCHOOL.
      */
-    private int mSelectedTab = 1;  // default school tab
+    private int mSelectedTab = TAB_SCHOOL;  // default school tab
 
     private ScheduledFuture<?> pendingReload;
     /**
@@ -881,7 +881,7 @@ public class ScoresAndSchedulesFragment
         // media feed is requested. The second response comes from the media feed and is merged
         // into the kept list. Every other tab passes its events straight through and counts as
         // complete.
-        if (mSelectedTab != 1/*school*/) {
+        if (mSelectedTab != TAB_SCHOOL) {
             mHeadToHeadEvents = null;
             mMediaFeedLoaded = true;
         } else if (lastFeedLoaded != mMediaFeed) {
