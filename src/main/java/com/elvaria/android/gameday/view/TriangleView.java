@@ -44,9 +44,9 @@ public class TriangleView extends View {
         // load the styled attributes and set their properties (index 1: color, index 0: direction)
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TriangleViewStyle, defStyle, 0);
         // White when no colour is given.
-        mTriangleColor = attributes.getColor(1, defaultTriangleColor);
+        mTriangleColor = attributes.getColor(R.styleable.TriangleViewStyle_triangleColor, defaultTriangleColor);
         // A missing or unknown direction falls back to LEFT.
-        mTriangleDirection = TriangleDirection.fromValue(attributes.getInt(0, 0));
+        mTriangleDirection = TriangleDirection.fromValue(attributes.getInt(R.styleable.TriangleViewStyle_triangleDirection, 0));
         attributes.recycle();
 
         mTrianglePaint.setColor(mTriangleColor);
