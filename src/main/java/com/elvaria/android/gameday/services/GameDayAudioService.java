@@ -26,25 +26,25 @@ public class GameDayAudioService extends AudioService {
     //region Private Member Variables
     private String mSportCode;
     /**
-     * Despite its name, this holds a wall-clock start time in milliseconds. It is static, so every
+     * This holds a wall-clock start time in milliseconds. It is static, so every
      * instance shares it, and it stays 0 until setPlayStartTime() runs.
      */
-    private static long playDuration;
+    private static long playStartTime;
     private Calendar mAudioStartTime;
     //endregion Private Member Variables
 
     public static long getPlayDuration() {
         // A value of 0 means no start time has been recorded, so the reported duration is 0.
         // Otherwise the result is whole seconds elapsed: a start 90,500 ms ago gives 90.
-        if (playDuration != 0L) {
-            long d = System.currentTimeMillis() - playDuration;
-            return TimeUnit.SECONDS.convert(d, TimeUnit.MILLISECONDS);
+        if (playStartTime != 0L) {
+            long elapsedMillis = System.currentTimeMillis() - playStartTime;
+            return TimeUnit.SECONDS.convert(elapsedMillis, TimeUnit.MILLISECONDS);
         }
         return 0;
     }
 
     public static void setPlayStartTime() {
-        playDuration = System.currentTimeMillis();
+        playStartTime = System.currentTimeMillis();
     }
 
     @Override
