@@ -53,10 +53,10 @@ public class FeedbackDialog extends Dialog {
 
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         // Ensure that the dialog is not unintentionally triggered in the future
-        boolean isDialogShown = sharedPreferences.getBoolean(FEEDBACK_DIALOG_CLOSED, true);
+        boolean isFeedbackClosed = sharedPreferences.getBoolean(FEEDBACK_DIALOG_CLOSED, true);
         // A missing flag reads as true, so the counter is reset only when the closed flag is
         // stored as false.
-        if(!isDialogShown){
+        if(!isFeedbackClosed){
             sharedPreferences.edit().putInt(SHOW_RATE_REVIEW_DIALOG_KEY, 0).commit();
         }
     }
