@@ -237,17 +237,17 @@ public class AudioStatusView extends DragAndCornerSnapView {
         final float circleRight = isIconNone
                 ? viewW
                 : (viewW / 2 + circleRadius);
-        final float circleCenterX = isIconNone
+        final float circleLeft = isIconNone
                 ? 0F
                 : (viewW / 2) - (circleRadiusTimes2 / 2F);
         final float circleBottom = isIconNone
                 ? viewH
                 : (viewH / 2) + circleRadius - dotRadius + dotPadding;
-        float columnStartX = circleCenterX;
+        float columnStartX = circleLeft;
         float columnStartY = circleBottom;
         double columnMaxHeight;        // px above Y
         double columnCurrentHeight;    // px above Y
-        Double randomGrowHeight;  // animation direction (1=up or 0=down)
+        Double growDirection;  // animation direction (1=up or 0=down)
 
         if (fullRedraw) {
             final int backgroundGradientEndColorEvaluated =
@@ -294,7 +294,7 @@ public class AudioStatusView extends DragAndCornerSnapView {
             }
             columnMaxHeight = metrics.get(0);
             columnCurrentHeight = metrics.get(1);
-            randomGrowHeight = metrics.get(2);
+            growDirection = metrics.get(2);
             // A stored target height of 0 marks a column that has not been set up yet.
             final boolean initialColumn = columnMaxHeight == 0;
 
@@ -312,12 +312,12 @@ public class AudioStatusView extends DragAndCornerSnapView {
                 // column starts growing one step toward the new target.
                 if (initialColumn)
                 {
-                    randomGrowHeight = 0.0;
+                    growDirection = 0.0;
                     columnCurrentHeight = columnMaxHeight;
                 }
                 else
                 {
-                    randomGrowHeight = 1.0;
+                    growDirection = 1.0;
                     columnCurrentHeight += dotSizeWithPadding;
                     metrics.set(1, columnCurrentHeight);
                 }
@@ -329,20 +329,20 @@ public class AudioStatusView extends DragAndCornerSnapView {
                 // transition to shrinking
                 columnCurrentHeight -= dotSizeWithPadding;
                 metrics.set(1, columnCurrentHeight);
-                randomGrowHeight = 0.0;
+                growDirection = 0.0;
             }
 
             else
             {
                 // The direction only flips at the target height or at the quarter-diameter floor,
                 // so each bar moves one step per tick between them.
-                if (randomGrowHeight == 1.0)
+                if (growDirection == 1.0)
                 {
                     // growing
                     columnCurrentHeight += dotSizeWithPadding;
                 }
 
-                else if (randomGrowHeight == 0.0)
+                else if (growDirection == 0.0)
                 {
                     // shrinking
                     columnCurrentHeight -= dotSizeWithPadding;
@@ -352,7 +352,7 @@ public class AudioStatusView extends DragAndCornerSnapView {
             // save off the column's metrics (the height and direction potentially changed above)
             metrics.set(0, columnMaxHeight);
             metrics.set(1, columnCurrentHeight);
-            metrics.set(2, randomGrowHeight);
+            metrics.set(2, growDirection);
 
             // draw dot-by-dot, cutting out their drawn parts
             if (fullRedraw) {
@@ -381,7 +381,7 @@ public class AudioStatusView extends DragAndCornerSnapView {
                 // captured once per column is therefore valid at any height.
                 float yRangeTop;
                 // raising back up
-                if (randomGrowHeight == 1.0)
+                if (growDirection == 1.0)
                 {
                     // The template is the previous top cell, which holds a dot. Copying it one
                     // step higher adds a new top dot.
@@ -428,7 +428,7 @@ public class AudioStatusView extends DragAndCornerSnapView {
                 }
 
                 // falling back down
-                else if (randomGrowHeight == 0.0)
+                else if (growDirection == 0.0)
                 {
                     yRangeTop = (float) (columnStartY - (columnCurrentHeight));
 
