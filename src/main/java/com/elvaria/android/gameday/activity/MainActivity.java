@@ -536,11 +536,11 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
     private int tabLayoutBackgroundColor;
 
     private void setTabBarColorTint() {
-        double appPrimaryColor = ColorUtils.caculateColorDistance(getResources().getColor(R.color.app_primary_1), getResources().getColor(android.R.color.black));
-        if (appPrimaryColor >= 200) {
+        double primaryColorDistanceFromBlack = ColorUtils.caculateColorDistance(getResources().getColor(R.color.app_primary_1), getResources().getColor(android.R.color.black));
+        if (primaryColorDistanceFromBlack >= 200) {
             tabLayoutBackgroundColor = ColorUtils.adjustColorBrightness(getResources().getColor(R.color.app_primary_1), 0.8f);
             mTabLayout.setBackgroundColor(tabLayoutBackgroundColor);
-        } else if (appPrimaryColor < 25) {
+        } else if (primaryColorDistanceFromBlack < 25) {
             tabLayoutBackgroundColor = getResources().getColor(R.color.white_80_percent_transparent);
             mTabLayout.setBackgroundColor(tabLayoutBackgroundColor);
         } else {
