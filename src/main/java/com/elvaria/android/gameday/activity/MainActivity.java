@@ -681,7 +681,7 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
         setTabIndicatorColor();
     }
 
-    private void inflateVerticalSpacingForNonMediaTabButtons(int isVisible) {
+    private void inflateVerticalSpacingForNonMediaTabButtons(int visibility) {
         if (mTabLayout != null) {
             for (int i = 0; i < mTabLayout.getTabCount(); i++) {
                 View tabView = mTabLayout.getTabAt(i).getCustomView();
@@ -691,13 +691,13 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
                     View bottomRowSpacer = tabView.findViewById(R.id.main_nav_tab_bottom_spacer);
 
                     if (topRowSpacer != null) {
-                        topRowSpacer.setVisibility(isVisible);
+                        topRowSpacer.setVisibility(visibility);
                     }
                     if (secondRowSpacer != null) {
-                        secondRowSpacer.setVisibility(isVisible);
+                        secondRowSpacer.setVisibility(visibility);
                     }
                     if (bottomRowSpacer != null) {
-                        bottomRowSpacer.setVisibility(isVisible);
+                        bottomRowSpacer.setVisibility(visibility);
                         updateHeightOfTabViewLayout(tabView, bottomRowSpacer);
                     }
                 }
@@ -721,8 +721,8 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
 
                     if (topRowSpacer != null && secondRowSpacer != null && bottomRowSpacerInnerView != null && sectionEnumImgView != null && sectionEnumTxtView != null) {
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) sectionEnumTxtView.getLayoutParams();
-                        int bottomText = params.topMargin;
-                        int tabLength = topRowSpacer.getHeight() + secondRowSpacer.getHeight() + bottomRowSpacerInnerView.getHeight() + sectionEnumImgView.getHeight() + sectionEnumTxtView.getHeight() + bottomText;
+                        int textTopMargin = params.topMargin;
+                        int tabLength = topRowSpacer.getHeight() + secondRowSpacer.getHeight() + bottomRowSpacerInnerView.getHeight() + sectionEnumImgView.getHeight() + sectionEnumTxtView.getHeight() + textTopMargin;
                         // The media tab's larger icon, its label and live accents need the bar's full height.
                         if (getMediaTabIndex() >= 0) {
                             View mediaTab = mTabLayout.getTabAt(getMediaTabIndex()).getCustomView();
