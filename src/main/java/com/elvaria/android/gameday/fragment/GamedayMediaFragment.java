@@ -679,15 +679,15 @@ public class GamedayMediaFragment extends QuickReturnListFragment
             DisplayMetrics displayMetrics = new DisplayMetrics();
             mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-            int top = mainActivity.mPlayingView.getHeight();
+            int playingViewHeight = mainActivity.mPlayingView.getHeight();
             int height = displayMetrics.heightPixels;
-            int positionY[] = new int[2];
-            mainActivity.mPlayingView.getLocationOnScreen(positionY);
+            int locationOnScreen[] = new int[2];
+            mainActivity.mPlayingView.getLocationOnScreen(locationOnScreen);
 
             // With a 1920 px tall display the thresholds round to 336 and 1843, so the player
             // switches when the playing view's bottom edge is above y = 336 or its top edge is
             // below y = 1843. hasShownPip keeps this to once until it is cleared elsewhere.
-            if (((positionY[1] + top) < Math.round(height / 5.714) || positionY[1] > Math.round(height / 1.0415))
+            if (((locationOnScreen[1] + playingViewHeight) < Math.round(height / 5.714) || locationOnScreen[1] > Math.round(height / 1.0415))
                     && !mainActivity.hasShownPip && mainActivity.mPlayer.isPlaying()) {
                 mainActivity.showPipPlayer();
                 mainActivity.hasShownPip = true;
