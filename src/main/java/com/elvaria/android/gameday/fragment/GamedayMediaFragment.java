@@ -572,7 +572,7 @@ public class GamedayMediaFragment extends QuickReturnListFragment
     }
 
     @Subscribe
-    public void SportSelectedEvent(SportSelectedEvent event) {
+    public void onSportSelectedEvent(SportSelectedEvent event) {
         // getAppState() returns null when the fragment is not added, so everything below needs
         // this guard.
         if (!isAdded() || (event == null)) {
