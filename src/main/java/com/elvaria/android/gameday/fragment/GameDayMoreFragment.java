@@ -103,8 +103,8 @@ public class GameDayMoreFragment extends ListFragment {
     }
 
     @Subscribe()
-    public void sportChanged(SportSelectedEvent sport) {
-        filterSections(sport.sport);
+    public void sportChanged(SportSelectedEvent event) {
+        filterSections(event.sport);
         // initAdapter below rebuilds mSectionList from app state and filters it again for the
         // current sport.
         filterSections(((GamedayApplication) getActivity().getApplication()).getAppState().getCurrentSport());

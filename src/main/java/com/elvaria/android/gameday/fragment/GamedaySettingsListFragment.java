@@ -229,7 +229,7 @@ public class GamedaySettingsListFragment extends SLSettingsFragment {
     }
 
     @Subscribe
-    public void onLocationServicesChangedEvent(LocationServicesChangedEvent sportEvent) {
+    public void onLocationServicesChangedEvent(LocationServicesChangedEvent event) {
         getListAdapter().notifyDataSetChanged();
     }
 
