@@ -137,10 +137,10 @@ public class SLGimbal extends SLGimbalAbstract {
                 if (listOfBundles.size() > 0)
                     notificationIntent.putExtra(KEY_SLGIMBAL_DIALOGS_LIST, listOfBundles.get(listOfBundles.size() - 1));
 
-                PendingIntent pedingIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, notificationIntent, 0);
 
                 try {
-                    pedingIntent.send(mContext, 0, notificationIntent);
+                    pendingIntent.send(mContext, 0, notificationIntent);
                 } catch (PendingIntent.CanceledException e) {
                     Log.e("onClicked", e.getMessage(), e);
                 }
@@ -203,9 +203,9 @@ public class SLGimbal extends SLGimbalAbstract {
     /**
      * Sends one bundle under the list key, the same shape sendBroadcast produces.
      */
-    private void notifyActivity(Bundle listOfBundles) {
+    private void notifyActivity(Bundle bundle) {
         Intent intent = new Intent();
-        intent.putExtra(SLGimbal.KEY_SLGIMBAL_DIALOGS_LIST, listOfBundles);
+        intent.putExtra(SLGimbal.KEY_SLGIMBAL_DIALOGS_LIST, bundle);
         intent.setAction(SLGimbal.GIMBAL_NEW_EVENT_ACTION);
         mContext.sendBroadcast(intent);
     }
