@@ -331,11 +331,11 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 					if (mediaList == null) {
 						mediaList = liveAudio;
 					}
-					for (Map<String, Object> singleVideo : liveAudio) {
+					for (Map<String, Object> singleAudio : liveAudio) {
 						boolean broadcasting = false;
-						Map<String, Object> mediaAsset = (Map<String, Object>) singleVideo
+						Map<String, Object> mediaAsset = (Map<String, Object>) singleAudio
 								.get("mediaAsset");
-						Map<String, Object> source = (Map<String, Object>) singleVideo
+						Map<String, Object> source = (Map<String, Object>) singleAudio
 								.get("sourceMedia");
 						if (mediaAsset != null) {
 							if ((mediaAsset.get("mediaState") != null)) {
@@ -345,7 +345,7 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 							}
 							if ((String) mediaAsset.get("date") != null
 									&& earlyMediaAsset == null) {
-								earlyMediaAsset = singleVideo;
+								earlyMediaAsset = singleAudio;
 								earlyMediaSub = (Map<String, Object>) earlyMediaAsset
 										.get("mediaAsset");
 							}
