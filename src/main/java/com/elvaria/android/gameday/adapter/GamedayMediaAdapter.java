@@ -417,14 +417,14 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 					// Take the uid and thumbnail of the last media asset
 					// that has them.
 					for (int i = 0; i < mediaList.size(); i++) {
-						Map m = (Map) mediaList.get(i);
-						if (m != null && m.containsKey("mediaAsset")) {
-							Map m2 = (Map) m.get("mediaAsset");
-							if (m2 != null && m2.containsKey("uid")) {
-								uid = (String) m2.get("uid");
+						Map mediaEntry = (Map) mediaList.get(i);
+						if (mediaEntry != null && mediaEntry.containsKey("mediaAsset")) {
+							Map mediaAsset = (Map) mediaEntry.get("mediaAsset");
+							if (mediaAsset != null && mediaAsset.containsKey("uid")) {
+								uid = (String) mediaAsset.get("uid");
 							}
-							if (m2 != null && m2.containsKey("thumbnail")) {
-								thumbnailUrl = (String) m2.get("thumbnail");
+							if (mediaAsset != null && mediaAsset.containsKey("thumbnail")) {
+								thumbnailUrl = (String) mediaAsset.get("thumbnail");
 							}
 						}
 					}
