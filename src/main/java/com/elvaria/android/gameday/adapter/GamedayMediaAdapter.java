@@ -505,7 +505,7 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 							.setVisibility(View.VISIBLE);
 
 					// Passing true drops the year from dates beyond tomorrow.
-					displayDate = setDisplayDateText(e.getEventDate(), true);
+					displayDate = formatDisplayDate(e.getEventDate(), true);
 
 					((TextView) convertView
 							.findViewById(R.id.view_media_event_upcoming_date))
@@ -517,7 +517,7 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 					convertView.findViewById(
 							R.id.view_media_event_upcoming_date_time)
 							.setVisibility(View.VISIBLE);
-					displayDate = setDisplayDateText(e.getEventDate(), true);
+					displayDate = formatDisplayDate(e.getEventDate(), true);
 
 					((TextView) convertView
 							.findViewById(R.id.view_media_event_upcoming_date))
@@ -531,7 +531,7 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 							.setVisibility(View.VISIBLE);
 					displayDate = (String) earlyMediaSub.get("date");
 
-					displayDate = setDisplayDateText(displayDate, true);
+					displayDate = formatDisplayDate(displayDate, true);
 
 					displayTime = SLUIDateUtil.formatDateTimeToLocal(
 							(String) earlyMediaSub.get("date"), "h:mm a");
@@ -546,7 +546,7 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 					convertView.findViewById(
 							R.id.view_media_event_upcoming_date_time)
 							.setVisibility(View.VISIBLE);
-					displayDate = setDisplayDateText(e.getEventDate(), true);
+					displayDate = formatDisplayDate(e.getEventDate(), true);
 					displayTime = SLUIDateUtil.formatDateTimeToLocal(
 							e.getEventDate(), "h:mm a");
 					((TextView) convertView
@@ -629,7 +629,7 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 
 				hideBannerAd();
 
-				displayDate = setDisplayDateText(m.getDate(), false);
+				displayDate = formatDisplayDate(m.getDate(), false);
 
 				((TextView) convertView
 						.findViewById(R.id.view_media_event_event_info_date))
@@ -1260,7 +1260,7 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 	 * Today and tomorrow become words. Other live dates omit the year and non-live dates include
 	 * it.
 	 */
-	private String setDisplayDateText(String strEventDate, boolean isLiveEvent) {
+	private String formatDisplayDate(String strEventDate, boolean isLiveEvent) {
 		String displayDate;
 		if (isToday(strEventDate)) {
 			displayDate = "Today";
