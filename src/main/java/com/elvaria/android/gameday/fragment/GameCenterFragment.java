@@ -1162,14 +1162,14 @@ public class GameCenterFragment extends QuickReturnListFragment implements
 
       TabTextView primaryTab = null;
 
-      Set<TabTextView> map = mTabToContentMap.keySet();
+      Set<TabTextView> tabs = mTabToContentMap.keySet();
 
       int index = 0;
-      for (TabTextView txt : map) {
+      for (TabTextView tab : tabs) {
         // Resolve the saved index to a tab by position in the map order. Index 1 is the plays tab,
         // because recap is put first.
         if (index == mActivatedTabIndex) {
-          primaryTab = txt;
+          primaryTab = tab;
           break;
         }
         index++;

@@ -1100,15 +1100,15 @@ public class ScheduleDetailFragment extends QuickReturnListFragment
 
         List<TabTextView> activeTabs = new ArrayList<>();
         TabTextView primaryTab = null;
-        Set<TabTextView> map = mTabToContentMap.keySet();
+        Set<TabTextView> tabs = mTabToContentMap.keySet();
         int index = 0;
-        for (TabTextView txt : map) {
+        for (TabTextView tab : tabs) {
             // mActivatedTabIndex counts positions in mTabToContentMap's insertion order, not in
             // activeTabs. With the map order recap, plays, team stats, player stats, preview,
             // matchup, details, a saved index of 2 restores the team stats tab. An index past the
             // end leaves primaryTab null.
             if (index == mActivatedTabIndex) {
-                primaryTab = txt;
+                primaryTab = tab;
                 break;
             }
             index++;
