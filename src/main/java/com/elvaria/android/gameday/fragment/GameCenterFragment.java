@@ -693,9 +693,9 @@ public class GameCenterFragment extends QuickReturnListFragment implements
         && this.getAppState().getAppConfigManager().getFeedBySectionId(sectionId) != null) {
 
       // Get feed and template values
-      Feed mediaFeed = getAppState().getAppConfigManager().getFeedBySectionId(sectionId);
+      Feed articlesFeed = getAppState().getAppConfigManager().getFeedBySectionId(sectionId);
       String urlWithoutEventId = ((GamedayApplication) getActivity().getApplication())
-          .getPopulatedTempletizedUrl(mediaFeed.getUrl());
+          .getPopulatedTempletizedUrl(articlesFeed.getUrl());
 
       // Put the event id after every "eventIds=" in the templated URL. For example,
       // "...?eventIds=&x=1" with id 42 becomes "...?eventIds=42&x=1". If the marker is absent, the
