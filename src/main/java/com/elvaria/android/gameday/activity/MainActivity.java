@@ -146,7 +146,6 @@ import com.elvaria.android.media.util.AssetUtils;
 import com.elvaria.android.model.appconfig.AppConfig;
 import com.elvaria.android.model.appconfig.Feed;
 import com.elvaria.android.model.appconfig.Section;
-import com.elvaria.android.model.appconfig.Sport;
 import com.elvaria.android.model.media.Media;
 import com.elvaria.android.model.media.MediaEvents;
 import com.elvaria.android.model.media.MediaStream;
@@ -529,7 +528,7 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
     public void sportsAndSectionsLoaded() {
         if (mSelectedSection == null && mPreferredSelectedSection == null && mSelectedSport == null &&
                 mPreferredSelectedSport == null) {
-            NavigationBus.getInstance().post(new SportSelectedEvent((Sport) getAppState().getSports().get(0)));
+            NavigationBus.getInstance().post(new SportSelectedEvent(getAppState().getSports().get(0)));
         }
     }
 

@@ -277,7 +277,7 @@ public class GamedayBracketFragment extends Fragment implements SLFeedLoaderHand
         Tag tag;
 
         for (int i = 0; i < event.getTags().size(); i++) {
-            tag = (Tag) event.getTags().get(i);
+            tag = event.getTags().get(i);
             if (tag != null && !TextUtils.isEmpty(tag.getDisplayTag()) &&
                 (((MainActivity) getActivity()).getSafeMetadataValue("championship_tag").equalsIgnoreCase(tag.getDisplayTag()) ||
                  ((MainActivity) getActivity()).getSafeMetadataValue("playoff_tag_1").equalsIgnoreCase(tag.getDisplayTag()) ||
@@ -330,7 +330,7 @@ public class GamedayBracketFragment extends Fragment implements SLFeedLoaderHand
 
                     if (tmpEvent != null && tmpEvent.getTags() != null) {
                         for (int k = 0; k < tmpEvent.getTags().size(); k++) {
-                            if (tmpGameTag.equalsIgnoreCase(((Tag) tmpEvent.getTags().get(k)).getDisplayTag())) {
+                            if (tmpGameTag.equalsIgnoreCase(tmpEvent.getTags().get(k).getDisplayTag())) {
                                 mEvents.events.add(tmpEvent);
                                 break;
                             }

@@ -207,7 +207,7 @@ public class GamedayMediaFragment extends QuickReturnListFragment
         mMergeAdapter.setActive(mOnDemandLoadingIndicator, false);
         setListAdapter(mMergeAdapter);
 
-        mBugScoreboardView = (BugScoreboardView)getBugScoreboardView();
+        mBugScoreboardView = getBugScoreboardView();
         mBugScoreboardView.setVisibility(View.VISIBLE);
 
         mScoreboardView = new HeaderEventScoreboardView(getActivity());

@@ -80,10 +80,10 @@ public class DetailsView extends FrameLayout {
         mRadioName = (TextView) findViewById(R.id.details_radio_name);
         mOpponentLogo = (ImageView) findViewById(R.id.details_opponent_logo);
 
-        mOpponentView = (View) findViewById(R.id.details_opponent_view);
-        mSponsorView = (View) findViewById(R.id.details_sponsor_view);
-        mTVNetworkView = (View) findViewById(R.id.details_network_view);
-        mRadioView = (View) findViewById(R.id.details_radio_view);
+        mOpponentView = findViewById(R.id.details_opponent_view);
+        mSponsorView = findViewById(R.id.details_sponsor_view);
+        mTVNetworkView = findViewById(R.id.details_network_view);
+        mRadioView = findViewById(R.id.details_radio_view);
         mArticleAdContainer = (RelativeLayout)findViewById(R.id.article_ad_container);
     }
 
