@@ -175,12 +175,12 @@ public class TeamStatsAdapter extends ArrayAdapter<TeamStat> {
                 ((TeamStatsItem)convertView).setStat(getItem(position));
                 // Padding is saved and restored because setting a background drawable can replace
                 // the view's padding with the drawable's own padding.
-                int px = ((TeamStatsItem)convertView).getPaddingLeft();
-                int py = ((TeamStatsItem)convertView).getPaddingTop();
-                int px2 = ((TeamStatsItem)convertView).getPaddingRight();
-                int py2 = ((TeamStatsItem)convertView).getPaddingBottom();
-                ((TeamStatsItem)convertView).setBackgroundResource(R.drawable.gameday_live_details_row_background);
-                ((TeamStatsItem)convertView).setPadding(px,py,px2,py2);
+                int paddingLeft = convertView.getPaddingLeft();
+                int paddingTop = convertView.getPaddingTop();
+                int paddingRight = convertView.getPaddingRight();
+                int paddingBottom = convertView.getPaddingBottom();
+                convertView.setBackgroundResource(R.drawable.gameday_live_details_row_background);
+                convertView.setPadding(paddingLeft,paddingTop,paddingRight,paddingBottom);
                 convertView.setBackgroundColor(statRowColor);
             } else if (getItem(position).chartType.equalsIgnoreCase("header")) {
 
