@@ -76,11 +76,10 @@ public abstract class BaseFeedLoader<T> implements SLFeedLoaderHandler<T> {
 
         // Returns the url of the started request. A null or empty url means nothing was started,
         // and load() then leaves mIsLoadingFeed false.
-        String url = SLFeedLoader.getInstance().loadFeed(
+        return SLFeedLoader.getInstance().loadFeed(
                 mActivity.getSLApplication().getAppState(),
                 feedToLoad,
                 this);
-        return url;
     }
 
     /**

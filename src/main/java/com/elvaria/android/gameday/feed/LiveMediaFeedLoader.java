@@ -61,8 +61,7 @@ public class LiveMediaFeedLoader extends BaseFeedLoader<Schedule> {
 
     @Produce
     public LiveMediaUpdatedEvent createLiveMediaUpdatedEvent() {
-        LiveMediaUpdatedEvent liveMediaUpdatedEvent = new LiveMediaUpdatedEvent();
-        return  liveMediaUpdatedEvent;
+        return new LiveMediaUpdatedEvent();
     }
     /**
      * Add an additional template keyValue for Media Feeds - pageSize

@@ -253,14 +253,11 @@ public class GamedayBracketFragment extends Fragment implements SLFeedLoaderHand
     }
 
     private String getNewSectionTitle() {
-        String sectionTitle;
-
         if (((GamedayApplication) getActivity().getApplication()).getSectionList() != null) {
             for (Section tmpSection : ((GamedayApplication) getActivity().getApplication()).getSectionList()) {
                 if (tmpSection != null && !TextUtils.isEmpty(tmpSection.getId()) && !TextUtils.isEmpty(tmpSection.getTitle())
                         && tmpSection.getId().equalsIgnoreCase(getString(R.string.section_id_gameday_stream))) {
-                    sectionTitle = tmpSection.getTitle();
-                    return sectionTitle;
+                    return tmpSection.getTitle();
                 }
             }
         }

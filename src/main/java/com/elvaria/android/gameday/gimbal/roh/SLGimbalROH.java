@@ -263,8 +263,7 @@ public class SLGimbalROH extends SLGimbal {
                     // The body is decoded as UTF-8 whatever the charset header says. Java always
                     // supports UTF-8, so the catch is not reached in practice.
                     parsed = new String(response.data, "UTF-8");
-                    Response<String> stringResponse = Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
-                    return stringResponse;
+                    return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (UnsupportedEncodingException e) {
                     return Response.error(new ParseError(e));
                 }
