@@ -2121,9 +2121,9 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
         }
 
         @Override
-        public void onFeedResponse(Social obj) {
+        public void onFeedResponse(Social social) {
             if (activity.get() != null) {
-                ((MainActivity) activity.get()).onFacebookTokenLoadComplete((obj != null)? obj.getToken() : null);
+                ((MainActivity) activity.get()).onFacebookTokenLoadComplete((social != null)? social.getToken() : null);
                 activity.clear();
             }
         }
@@ -2187,8 +2187,8 @@ public class MainActivity extends SportSelectorActivity implements SLOnClickList
         BusProvider.getInstance().post(createSponsorLoadedEvent());
     }
 
-    public void onFacebookTokenLoadComplete(String obj) {
-        ((GamedayApplication) getApplication()).setFacebookToken(obj);
+    public void onFacebookTokenLoadComplete(String token) {
+        ((GamedayApplication) getApplication()).setFacebookToken(token);
     }
 
     public void onSchoolColorsLoadComplete(SchoolColors schoolColors) {
