@@ -20,7 +20,7 @@ public class SLGimbalFactory {
      * registerForPush runs on every enabled call.
      */
     public static Object getGimbal(Context context) {
-		Object obj = null;
+		Object gimbal = null;
 
 		if (enableGimbal(context)) {
 			if (_gimbal == null) {
@@ -37,10 +37,10 @@ public class SLGimbalFactory {
 			}
 
 			Gimbal.registerForPush(context.getString(R.string.project_id));
-			obj = _gimbal;
+			gimbal = _gimbal;
 		}
 
-		return obj;
+		return gimbal;
 	}
 
 	/**
