@@ -32,9 +32,9 @@ public class ConfigUpdateDelegate extends MainActivity
 	@SuppressWarnings("unused")
 	private ConfigUpdateDelegate(){}
 	
-	public ConfigUpdateDelegate(Application a)
+	public ConfigUpdateDelegate(Application application)
 	{
-		application = a;
+		this.application = application;
 	}
 	
 	public void checkIfForceConfigRequired(Activity activity){
@@ -59,11 +59,11 @@ public class ConfigUpdateDelegate extends MainActivity
 					public void onResponse(String response) {
 
 					    try {
-				             JSONObject obj = new JSONObject(response);
+				             JSONObject buildInfo = new JSONObject(response);
 				             
 					    // An absent or empty buildNumber stores nothing and triggers nothing.
-					    if(!obj.optString("buildNumber").isEmpty()){
-					    	int currentBuildNumber = Integer.valueOf(obj.optString("buildNumber"));
+					    if(!buildInfo.optString("buildNumber").isEmpty()){
+					    	int currentBuildNumber = Integer.valueOf(buildInfo.optString("buildNumber"));
 					    	int storedBuildNumber = PreferenceManager.getDefaultSharedPreferences(application.getApplicationContext()).getInt(KEY_CONFIG_BUILD_NUMBER, 0);
 					    	// The stored number is always replaced with the fetched one, even when
 					    	// it is lower.
@@ -77,9 +77,9 @@ public class ConfigUpdateDelegate extends MainActivity
 					    		// Skips the update for an activity that is already finishing. The
 					    		// flag above stays set either way.
 					    		if (!((MainActivity) mainActivity).isFinishing()){
-									MainActivity m = (MainActivity) mainActivity;
-									if(m!=null && m instanceof SLActivity){
-										m.forceUpdate();
+									MainActivity activity = (MainActivity) mainActivity;
+									if(activity!=null && activity instanceof SLActivity){
+										activity.forceUpdate();
 									}
 								}
 					    	}
