@@ -1015,7 +1015,7 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
     }
 
     private void addVenueMarkerWithRemoteMarker(final double latDbl, final double lngDbl, String iconTitle, String snippet, String category, final String key) {
-        final String t = iconTitle != null ? iconTitle.replace("&#39;", "'") : null;
+        final String title = iconTitle != null ? iconTitle.replace("&#39;", "'") : null;
         final String s = snippet != null ? snippet.replace("&#39;", "'") : null;
         final String category1 = category;
 
@@ -1025,14 +1025,14 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
         Picasso.with(getActivity()).load(url).into(hold(new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
-                placeMarkerWithBitmap(bitmap, latDbl, lngDbl, t, s, category1, key);
+                placeMarkerWithBitmap(bitmap, latDbl, lngDbl, title, s, category1, key);
             }
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
                 // When the remote icon fails, the bundled generic marker icon is used.
                 int iconResId = R.drawable.ic_map_marker_generic;
-                placeMarkerWithDrawableResId(iconResId, latDbl, lngDbl, t, s, category1, key);
+                placeMarkerWithDrawableResId(iconResId, latDbl, lngDbl, title, s, category1, key);
             }
 
             @Override
@@ -1044,14 +1044,14 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
 
     }
 
-    private void placeMarkerWithDrawableResId(int iconResId, double latDbl, double lngDbl, String t, String s, String category, String key) {
+    private void placeMarkerWithDrawableResId(int iconResId, double latDbl, double lngDbl, String title, String snippet, String category, String key) {
         MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(latDbl, lngDbl))
                 .anchor(.5f, 1.0f);
         if (iconResId > 0) {
             markerOptions.icon(BitmapDescriptorFactory.fromResource(iconResId));
         }
-        if (t != null) {
-            markerOptions.title(t);
+        if (title != null) {
+            markerOptions.title(title);
         }
 
         Marker marker = mMap.addMarker(markerOptions);
@@ -1064,14 +1064,14 @@ public class GameDayGoogleMapFragment extends SherlockMapFragment
         }
     }
 
-    private void placeMarkerWithBitmap(Bitmap bitmap, double latDbl, double lngDbl, String t, String s, String category, String key) {
+    private void placeMarkerWithBitmap(Bitmap bitmap, double latDbl, double lngDbl, String title, String snippet, String category, String key) {
         MarkerOptions markerOptions = new MarkerOptions().position(new LatLng(latDbl, lngDbl))
                 .anchor(.5f, 1.0f);
         if (bitmap != null) {
             markerOptions.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
         }
-        if (t != null) {
-            markerOptions.title(t);
+        if (title != null) {
+            markerOptions.title(title);
         }
 
         Marker marker = mMap.addMarker(markerOptions);
