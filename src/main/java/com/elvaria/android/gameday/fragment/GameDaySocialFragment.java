@@ -1413,9 +1413,9 @@ public class GameDaySocialFragment extends QuickReturnListFragment implements SL
         WeakReference<GamedayApplication> application;
         WeakReference<GameDaySocialFragment> fragment;
 
-        public NewerSocialPostsFeedLoadHandler(GamedayApplication a_application, GameDaySocialFragment a_fragment) {
-            application = new WeakReference<GamedayApplication>(a_application);
-            fragment = new WeakReference<GameDaySocialFragment>(a_fragment);
+        public NewerSocialPostsFeedLoadHandler(GamedayApplication application, GameDaySocialFragment fragment) {
+            this.application = new WeakReference<GamedayApplication>(application);
+            this.fragment = new WeakReference<GameDaySocialFragment>(fragment);
         }
 
         @Override
