@@ -71,7 +71,7 @@ public class TmOfferExpiresIn extends LinearLayout
         }
 
         // The icon is redrawn in iconColor on every call, whichever text branch ran.
-        TmUiUtils.drawSvg(mContext, mClock, R.raw.tm_ic_clock, 0x9B9B9B, iconColor);
+        TmUiUtils.drawSvg(mContext, mClock, R.raw.tm_ic_clock, TmUiUtils.DEFAULT_ANOTHER_GRAY_TO_REPLACE, iconColor);
     }
     
     //------------------------------------------------------------------
@@ -88,7 +88,7 @@ public class TmOfferExpiresIn extends LinearLayout
             mExpires.setText(TmUiUtils.getExpiresOnStringEx(mContext, expiresAt));
         }
 
-        TmUiUtils.drawSvg(mContext, mClock, R.raw.tm_ic_clock, 0x9B9B9B, iconColor);
+        TmUiUtils.drawSvg(mContext, mClock, R.raw.tm_ic_clock, TmUiUtils.DEFAULT_ANOTHER_GRAY_TO_REPLACE, iconColor);
     }
 
 }
