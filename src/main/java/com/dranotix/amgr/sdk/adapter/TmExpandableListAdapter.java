@@ -142,10 +142,10 @@ public class TmExpandableListAdapter extends BaseExpandableListAdapter {
         // the brand primary colour.
         if (groupData.isExpanded) {
             // show up arrow
-            TmUiUtils.drawSvg(mTmContext.getActivity(), imgDropDown, R.raw.tm_ic_up_arrow, 0x98012E, mTmContext.getPrimaryColor());
+            TmUiUtils.drawSvg(mTmContext.getActivity(), imgDropDown, R.raw.tm_ic_up_arrow, TmUiUtils.DEFAULT_RED_TO_REPLACE, mTmContext.getPrimaryColor());
         } else {
             // show down arrow
-            TmUiUtils.drawSvg(mTmContext.getActivity(), imgDropDown, R.raw.tm_ic_down_arrow, 0x98012E, mTmContext.getPrimaryColor());
+            TmUiUtils.drawSvg(mTmContext.getActivity(), imgDropDown, R.raw.tm_ic_down_arrow, TmUiUtils.DEFAULT_RED_TO_REPLACE, mTmContext.getPrimaryColor());
         }
 
         lblListHeader.setText(groupData.mHeading);

@@ -21,6 +21,7 @@ import com.dranotix.amgr.sdk.controls.TmSellPricingBox;
 import com.dranotix.amgr.sdk.fragment.TmAccountManagerProxy;
 import com.dranotix.amgr.sdk.fragment.TmSalListener;
 import com.dranotix.amgr.sdk.helpers.MiscUtils;
+import com.dranotix.amgr.sdk.helpers.TmUiUtils;
 import com.dranotix.amgr.sdk.objects.TmPricingMethod;
 import com.dranotix.amgr.sdk.objects.TmSvgBitmapWorkerData;
 import com.dranotix.amgr.sdk.objects.TmTicketGroupForSale;
@@ -140,7 +141,7 @@ public class TmSellSeatAndPriceAdapter extends TmBaseAdapter<TmTicketGroupForSal
             }
         });
         // A new icon task is started on every bind, including rows whose view was recycled.
-        TmSvgBitmapWorkerTask taskToday = new TmSvgBitmapWorkerTask(new TmSvgBitmapWorkerData(mContext, holder.mSellerGuideImage, R.raw.tm_ic_sellers_guide, 0x98012e, mPrimaryColor));
+        TmSvgBitmapWorkerTask taskToday = new TmSvgBitmapWorkerTask(new TmSvgBitmapWorkerData(mContext, holder.mSellerGuideImage, R.raw.tm_ic_sellers_guide, TmUiUtils.DEFAULT_RED_TO_REPLACE, mPrimaryColor));
         taskToday.execute();
 
         applyTmStyle(ret);

@@ -132,11 +132,11 @@ public class TmSellersGuideExpandableListAdapter extends BaseExpandableListAdapt
         // Both arrows use the same color arguments; only the drawn resource differs.
         if (groupData.isExpanded)
         {
-            TmUiUtils.drawSvg(mTmContext.getActivity(), imgDropDown, R.raw.tm_ic_up_arrow, 0x98012e, mTmContext.getPrimaryColor());
+            TmUiUtils.drawSvg(mTmContext.getActivity(), imgDropDown, R.raw.tm_ic_up_arrow, TmUiUtils.DEFAULT_RED_TO_REPLACE, mTmContext.getPrimaryColor());
         }
         else
         {
-            TmUiUtils.drawSvg(mTmContext.getActivity(), imgDropDown, R.raw.tm_ic_down_arrow, 0x98012e, mTmContext.getPrimaryColor());
+            TmUiUtils.drawSvg(mTmContext.getActivity(), imgDropDown, R.raw.tm_ic_down_arrow, TmUiUtils.DEFAULT_RED_TO_REPLACE, mTmContext.getPrimaryColor());
         }
         lblListHeader.setText(groupData.mHeading);
 

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.dranotix.amgr.sdk.R;
 import com.dranotix.amgr.sdk.adapter.TmBaseAdapter;
 import com.dranotix.amgr.sdk.app.TmBaseContext;
+import com.dranotix.amgr.sdk.helpers.TmUiUtils;
 import com.dranotix.amgr.sdk.objects.TmSvgBitmapWorkerData;
 
 /**
@@ -83,7 +84,7 @@ public class TmImageView extends ImageView{
 			mPreviousColor = primaryColor;
 			// Color in the SVG that gets replaced by the primary color: the colorToReplace
 			// attribute, or 0x98012E when it is not set
-			int oldColor = mColorToReplace != 0 ? mColorToReplace : 9961774;
+			int oldColor = mColorToReplace != 0 ? mColorToReplace : TmUiUtils.DEFAULT_RED_TO_REPLACE;
 			TmSvgBitmapWorkerData tmData = new TmSvgBitmapWorkerData(tmContext.getActivity(), this, mSvgSrc, oldColor, primaryColor);
 			TmBaseAdapter.TmSvgBitmapWorkerTask loadImageTask = new TmBaseAdapter.TmSvgBitmapWorkerTask(tmData);
 			// The image is rendered by the worker task, so the drawable arrives after this method

@@ -175,7 +175,7 @@ public class TmPostingPreferencesControl extends LinearLayout {
             // get a handle to the edit icon and make it look pretty
             mLLEdit.setVisibility(View.VISIBLE);
             ImageView backIcon = (ImageView) mRootView.findViewById(R.id.tmPostingPreferencesEditIcon);
-            TmUiUtils.drawSvg(tmContext.getActivity(), backIcon, R.raw.tm_ic_edit, 9961774, tmContext.getPrimaryColor());
+            TmUiUtils.drawSvg(tmContext.getActivity(), backIcon, R.raw.tm_ic_edit, TmUiUtils.DEFAULT_RED_TO_REPLACE, tmContext.getPrimaryColor());
         } else {
             // With editing off, the edit area is hidden, so beginEditPreferences cannot be reached
             // by a click.

@@ -18,6 +18,7 @@ import com.dranotix.amgr.sdk.adapter.TmSellerGuidePagerAdapter;
 import com.dranotix.amgr.sdk.app.TmBaseContext;
 import com.dranotix.amgr.sdk.fragment.TmAccountManagerProxy;
 import com.dranotix.amgr.sdk.fragment.TmSalListener;
+import com.dranotix.amgr.sdk.helpers.TmUiUtils;
 import com.dranotix.amgr.sdk.objects.TmPostingPreferences;
 import com.dranotix.amgr.sdk.objects.TmPricingMethod;
 import com.dranotix.amgr.sdk.objects.TmSvgBitmapWorkerData;
@@ -171,7 +172,7 @@ public class TmSellSeatAndPriceControl extends LinearLayout
 			mSellersGuideView.setVisibility(View.VISIBLE);
 			mSellersGuideLinkText.setText(mTmContext.getActivity().getString(R.string.tm_sellers_guide_link_close));
 			TmBaseAdapter.TmSvgBitmapWorkerTask workerTaskToday = new TmBaseAdapter.TmSvgBitmapWorkerTask(new TmSvgBitmapWorkerData(mContext, mSellersGuideLinkImage,
-					R.raw.tm_ic_up_arrow, 9961774, mTmContext.getPrimaryColor()));
+					R.raw.tm_ic_up_arrow, TmUiUtils.DEFAULT_RED_TO_REPLACE, mTmContext.getPrimaryColor()));
 			workerTaskToday.execute();
 			showSellersGuide();
 			if( mHostListener != null )
@@ -184,7 +185,7 @@ public class TmSellSeatAndPriceControl extends LinearLayout
 			mSellersGuideView.setVisibility(View.GONE);
 			mSellersGuideLinkText.setText(mTmContext.getActivity().getString(R.string.tm_get_help_pricing));
 			TmBaseAdapter.TmSvgBitmapWorkerTask workerTaskToday = new TmBaseAdapter.TmSvgBitmapWorkerTask(new TmSvgBitmapWorkerData(mContext, mSellersGuideLinkImage,
-					R.raw.tm_ic_sellers_guide, 9961774, mTmContext.getPrimaryColor()));
+					R.raw.tm_ic_sellers_guide, TmUiUtils.DEFAULT_RED_TO_REPLACE, mTmContext.getPrimaryColor()));
 			workerTaskToday.execute();
 			if( mHostListener != null )
 			{
@@ -258,7 +259,7 @@ public class TmSellSeatAndPriceControl extends LinearLayout
 		mTmContext.applyTmStyle(this);
 
 		TmBaseAdapter.TmSvgBitmapWorkerTask workerTaskToday = new TmBaseAdapter.TmSvgBitmapWorkerTask(new TmSvgBitmapWorkerData(mContext, mSellersGuideLinkImage,
-				R.raw.tm_ic_sellers_guide, 9961774, mTmContext.getPrimaryColor()));
+				R.raw.tm_ic_sellers_guide, TmUiUtils.DEFAULT_RED_TO_REPLACE, mTmContext.getPrimaryColor()));
 		workerTaskToday.execute();
 
 	}

@@ -145,7 +145,7 @@ public class TmSellFragmentEx extends TmBaseFragment {
         });
 
         TmUiUtils.drawSvg(mTmContext.getActivity(), mUpdatePreferencesImage,R.raw.tm_ic_down_arrow,
-                9961774, mTmContext.getPrimaryColor());
+                TmUiUtils.DEFAULT_RED_TO_REPLACE, mTmContext.getPrimaryColor());
 
         ClickableSpan myClickableSpan = new ClickableSpan() {
             @Override
@@ -927,7 +927,7 @@ public class TmSellFragmentEx extends TmBaseFragment {
                     showEdit, mPreferencesClickListener, mExistingPreferences,
                     maxSelectable, adjustHeight);
             TmUiUtils.drawSvg(mTmContext.getActivity(), mUpdatePreferencesImage,R.raw.tm_ic_up_arrow,
-                    9961774,mTmContext.getPrimaryColor());
+                    TmUiUtils.DEFAULT_RED_TO_REPLACE,mTmContext.getPrimaryColor());
             mSellList.post(new Runnable() {
                 @Override
                 public void run() {
@@ -938,7 +938,7 @@ public class TmSellFragmentEx extends TmBaseFragment {
         else{
             mPostingPreferencesCtrl.setVisibility(View.GONE);
             TmUiUtils.drawSvg(mTmContext.getActivity(), mUpdatePreferencesImage,R.raw.tm_ic_down_arrow,
-                    9961774,mTmContext.getPrimaryColor());
+                    TmUiUtils.DEFAULT_RED_TO_REPLACE,mTmContext.getPrimaryColor());
 
         }
     }

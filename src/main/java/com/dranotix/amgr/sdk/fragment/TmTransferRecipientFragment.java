@@ -210,7 +210,7 @@ public class TmTransferRecipientFragment extends TmBaseFragment {
       mChooseRecipientLocal = rootView.findViewById(R.id.tmChooseRecipientLocal);
       try {
         // A failure to draw the arrow icon is ignored, and the row still opens the contact picker.
-        TmUiUtils.drawSvg(getTransferRecipientTargetFragment().mTmContext.getActivity(), mChooseImgLocal, R.raw.tm_ic_right_arrow, 9961774,
+        TmUiUtils.drawSvg(getTransferRecipientTargetFragment().mTmContext.getActivity(), mChooseImgLocal, R.raw.tm_ic_right_arrow, TmUiUtils.DEFAULT_RED_TO_REPLACE,
           mPrimaryColor);
       } catch (Exception ex) {
       }
@@ -399,7 +399,7 @@ public class TmTransferRecipientFragment extends TmBaseFragment {
     mEventsAndSeats.updateView(mTmContext, mTickets);
 
     try {
-      TmUiUtils.drawSvg(mTmContext.getActivity(), mChooseImg, R.raw.tm_ic_right_arrow, 9961774,
+      TmUiUtils.drawSvg(mTmContext.getActivity(), mChooseImg, R.raw.tm_ic_right_arrow, TmUiUtils.DEFAULT_RED_TO_REPLACE,
         primaryColor);
     } catch (Exception ex) {
     }
