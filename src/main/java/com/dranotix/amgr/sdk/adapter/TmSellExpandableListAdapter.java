@@ -135,9 +135,9 @@ public class TmSellExpandableListAdapter extends BaseExpandableListAdapter
            }
 
            @Override
-           public void onUserAmountUpdated(TmTicketGroupForSale tgs, boolean isDescending)
+           public void onUserAmountUpdated(TmTicketGroupForSale tgs, boolean isValid)
            {
-               mSeatSellAdapterListener.onUserAmountUpdated(tgs, isDescending);
+               mSeatSellAdapterListener.onUserAmountUpdated(tgs, isValid);
            }
        });
 
@@ -170,9 +170,9 @@ public class TmSellExpandableListAdapter extends BaseExpandableListAdapter
 		}
 
 		@Override
-        public void onUserAmountUpdated(TmTicketGroupForSale tgs, boolean isDescending)
+        public void onUserAmountUpdated(TmTicketGroupForSale tgs, boolean isValid)
         {
-            handleOnUserAmountUpdated(tgs,isDescending);
+            handleOnUserAmountUpdated(tgs,isValid);
         }
 	};
 	    
@@ -259,11 +259,11 @@ public class TmSellExpandableListAdapter extends BaseExpandableListAdapter
 	///////////////////////
 	// Helpers
 
-	private void handleOnUserAmountUpdated( TmTicketGroupForSale tgs, boolean isDescending ) 
+	private void handleOnUserAmountUpdated( TmTicketGroupForSale tgs, boolean isValid ) 
 	{
-	    // Only descending amount updates act. They hide the copy price button on every visible
+	    // Only valid amount updates act. They hide the copy price button on every visible
 	    // child row.
-	    if( isDescending == false )
+	    if( isValid == false )
 	        return;
 	    
 	    int firstVisible = mListView.getFirstVisiblePosition();

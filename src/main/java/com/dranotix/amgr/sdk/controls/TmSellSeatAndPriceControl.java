@@ -71,7 +71,7 @@ public class TmSellSeatAndPriceControl extends LinearLayout
 
 		void onCopyPrice(TmTicketGroupForSale ticketGroup);
 
-		void onSellersGuideClicked(boolean isOpened, int groupPosition);
+		void onSellersGuideClicked(boolean isOpened, int childPosition);
 
 		void onSellSeatAdapterEvent(boolean isValid);
 	}
