@@ -138,9 +138,9 @@ public class TmEventServiceEx<T> extends TmEventService {
         getDataProvider().getUpcomingEvents(user);
     }
 
-    public void getPendingItems(TmUser user, TmPendingItemsType itemsType, String dummy) {
+    public void getPendingItems(TmUser user, TmPendingItemsType itemsType, String email) {
         checkUser(user, "getPendingItems called with Blank SessionId/MemberId");
-        getDataProvider().getPendingItems(user, itemsType, dummy);
+        getDataProvider().getPendingItems(user, itemsType, email);
     }
 
     public void postTransfer(TmUser user, TmTransfer transferInfo) {
@@ -148,9 +148,9 @@ public class TmEventServiceEx<T> extends TmEventService {
         getDataProvider().postTransfer(user, transferInfo);
     }
 
-    public void getTransferPolicies(TmUser user, List<String> ticketIds) {
+    public void getTransferPolicies(TmUser user, List<String> eventIds) {
         checkUser(user, "getTransferPolicy called with Blank SessionId/MemberId\"");
-        getDataProvider().getTransferPolicies(user, ticketIds);
+        getDataProvider().getTransferPolicies(user, eventIds);
     }
 
     public void deleteTransfer(TmUser user, String transferId) {

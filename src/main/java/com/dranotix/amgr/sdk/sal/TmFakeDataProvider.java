@@ -146,17 +146,17 @@ class TmFakeDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
     }
 
     @Override
-    public void getTransferPolicies(TmUser user, List ticketIds) {
+    public void getTransferPolicies(TmUser user, List eventIds) {
         parseTransferPolicyResult(readFile(R.raw.tm_transfer_policy));
     }
 
     @Override
-    public void acceptDeclineInvite(TmUser user, String inviteId, TmAcceptDecline acceptDecline) {
+    public void acceptDeclineInvite(TmUser user, String transferId, TmAcceptDecline acceptDecline) {
         parseAcceptDeclineInvite(getDummySuccessResult(HttpStatus.SC_NO_CONTENT));
     }
 
     @Override
-    public void deleteTransfer(TmUser user, String invite) {
+    public void deleteTransfer(TmUser user, String transferId) {
         parseDeleteTransfer(getDummySuccessResult(HttpStatus.SC_NO_CONTENT));
     }
 
@@ -273,7 +273,7 @@ class TmFakeDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
     }
 
     @Override
-    public void updateProfile(String dummy, TmEditProfileInfo info) {
+    public void updateProfile(String sessionId, TmEditProfileInfo info) {
         parseChangePasswordResult(getDummySuccessResult(HttpStatus.SC_NO_CONTENT));
     }
 
