@@ -141,8 +141,8 @@ public class TmBaseFragment extends Fragment implements TmFragmentLifecycle, TmS
         return;
     }
 
-    protected void updateActionBar(int iconId, String title) {
-        mCommonFragment.updateActionBar(mActionModeBar, iconId, title);
+    protected void updateActionBar(int iconVisibility, String title) {
+        mCommonFragment.updateActionBar(mActionModeBar, iconVisibility, title);
     }
 
 	@Override

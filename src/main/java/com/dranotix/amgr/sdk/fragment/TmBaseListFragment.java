@@ -260,8 +260,8 @@ public class TmBaseListFragment extends ListFragment implements TmSalListener {
         }
     };
 
-    protected void updateActionBar(int iconId, String title) {
-        mCommonFragment.updateActionBar(mActionModeBar, iconId, title);
+    protected void updateActionBar(int iconVisibility, String title) {
+        mCommonFragment.updateActionBar(mActionModeBar, iconVisibility, title);
     }
 
     public boolean setIsFullScreenFragment(boolean isIt) {

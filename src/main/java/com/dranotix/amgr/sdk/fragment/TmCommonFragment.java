@@ -837,10 +837,10 @@ class TmCommonFragment implements LinkAccountDialogFragment.LinkAccountDialogLis
         }
     }
 
-    protected void updateActionBar(TmActionModeBar actionModeBar, int position, String title) {
+    protected void updateActionBar(TmActionModeBar actionModeBar, int iconVisibility, String title) {
 
         if (actionModeBar != null) {
-            actionModeBar.updateView(position, title, getHeaderTextColor());
+            actionModeBar.updateView(iconVisibility, title, getHeaderTextColor());
         }
     }
 
