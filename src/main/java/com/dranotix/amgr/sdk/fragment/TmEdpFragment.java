@@ -177,7 +177,7 @@ public class TmEdpFragment extends TmBaseSelectableListFragment
 
     private void setupActionBar()
     {
-        updateActionBar(0, getString(R.string.tm_title_events));
+        updateActionBar(View.VISIBLE, getString(R.string.tm_title_events));
     }
 
     private void fetchData()

@@ -56,7 +56,7 @@ public class TmPendingOfferAcceptedFragment extends TmBaseFragment {
 
 	@Override
 	protected void setupActionBar() {
-		updateActionBar(0, getString(R.string.tm_close));
+		updateActionBar(View.VISIBLE, getString(R.string.tm_close));
 	}
 
 	@Override

@@ -37,7 +37,7 @@ public class TmPostingConfirmationFragment extends TmBaseFragment {
 
 	@Override
 	protected void setupActionBar() {
-		updateActionBar(8, getString(R.string.tm_close));
+		updateActionBar(View.GONE, getString(R.string.tm_close));
 	}
 
 	TmPostingPreferencesControl mPostingPreferencesCtrl;

@@ -108,7 +108,7 @@ public class TmSellFragmentEx extends TmBaseFragment {
 
     @Override
     protected void setupActionBar() {
-        updateActionBar(0, getString(R.string.tm_cancel));
+        updateActionBar(View.VISIBLE, getString(R.string.tm_cancel));
     }
 
     @Override

@@ -108,7 +108,7 @@ public class TmTicketsTransferredFragment extends TmBaseFragment{
 
     @Override
     protected void  setupActionBar() {
-        updateActionBar(8, getString(R.string.tm_close));
+        updateActionBar(View.GONE, getString(R.string.tm_close));
     }
 
 
