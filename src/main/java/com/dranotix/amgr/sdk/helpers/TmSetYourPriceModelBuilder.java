@@ -483,15 +483,15 @@ public class TmSetYourPriceModelBuilder {
     /**
      * Constructs a {@code Map} from event group positions to events.
      */
-    private Map<Integer, TmEvent> createEventMap(int[] eventPositions, Set<TmEvent> mEventSet){
+    private Map<Integer, TmEvent> createEventMap(int[] eventPositions, Set<TmEvent> eventSet){
         Map<Integer, TmEvent> eventsMap;
-        if(eventPositions.length != mEventSet.size()){
+        if(eventPositions.length != eventSet.size()){
             throw new IllegalStateException(" mEventPositions.length != mEventSet.size() in " + this.getClass().getName());
         }
         else{
             eventsMap = new HashMap<Integer, TmEvent>(eventPositions.length);
             int i = 0;
-            Iterator<TmEvent> iterator = mEventSet.iterator();
+            Iterator<TmEvent> iterator = eventSet.iterator();
             while (i < eventPositions.length && iterator.hasNext()) {
                 // Position i is paired with the i-th event in the set's iteration order, the same
                 // order used to compute the positions.
@@ -551,53 +551,53 @@ public class TmSetYourPriceModelBuilder {
 
 
     private List<Map.Entry<String, List<String>>> createPreferenceData(List<String> options, Map<String, List<String>> mapObject) {
-        TmPricingMethod dP = TmPricingMethod.fixed;
+        TmPricingMethod presetPricingMethod = TmPricingMethod.fixed;
         // Sale end values are stored scaled by 60 (5 gives 300), while the option label below is
         // built from the unscaled values, giving "5 Hours Before Event".
-        int dD = 0, dDM = dD * 60;
-        int dT = 5, dTM = dT * 60;
-        TmPayoutMethod dA = TmPayoutMethod.bank_account;
-        TmBankAccount dAI = new TmBankAccount();
-        dAI.account_type = "checking";
-        dAI.account_number = "1234567-89";
-        dAI.routing_number = "000-007700-55";
-        boolean dS = true;
-        List<TmSeatDescription> dSD = new ArrayList<>();
-        TmSeatDescription dS1 = new TmSeatDescription("End Zone seats", false),
-                          dS2 = new TmSeatDescription("Food included", false),
-                          dS3 = new TmSeatDescription("VIP entry", false);
+        int presetEndSaleDays = 0, presetDayToEndSale = presetEndSaleDays * 60;
+        int presetEndSaleHours = 5, presetTimeToEndSale = presetEndSaleHours * 60;
+        TmPayoutMethod presetPayoutMethod = TmPayoutMethod.bank_account;
+        TmBankAccount presetBankAccount = new TmBankAccount();
+        presetBankAccount.account_type = "checking";
+        presetBankAccount.account_number = "1234567-89";
+        presetBankAccount.routing_number = "000-007700-55";
+        boolean presetAllowSplits = true;
+        List<TmSeatDescription> presetSeatDetails = new ArrayList<>();
+        TmSeatDescription endZoneSeats = new TmSeatDescription("End Zone seats", false),
+                          foodIncluded = new TmSeatDescription("Food included", false),
+                          vipEntry = new TmSeatDescription("VIP entry", false);
 
-        dSD.add(dS1);
-        dSD.add(dS2);
-        dSD.add(dS3);
+        presetSeatDetails.add(endZoneSeats);
+        presetSeatDetails.add(foodIncluded);
+        presetSeatDetails.add(vipEntry);
 
         StringBuilder sb = new StringBuilder();
-        sb.append(dS1.description).append(", ");
-        sb.append(dS2.description).append(", ");
-        sb.append(dS3.description);
-        String dSDS = sb.toString();
+        sb.append(endZoneSeats.description).append(", ");
+        sb.append(foodIncluded.description).append(", ");
+        sb.append(vipEntry.description);
+        String seatDetailsText = sb.toString();
 
         // store the preset preferences in the posting manager
-        TmPostingManager.setPricingMethod(dP);
-        TmPostingManager.setDayToEndSale(dDM);
-        TmPostingManager.setTimeToEndSale(dTM);
-        TmPostingManager.setPayoutMethod(dA);
-        TmPostingManager.setAccountInfo(dAI);
-        TmPostingManager.setAllowSplits(dS);
-        TmPostingManager.setSeatDetails(dSD);
+        TmPostingManager.setPricingMethod(presetPricingMethod);
+        TmPostingManager.setDayToEndSale(presetDayToEndSale);
+        TmPostingManager.setTimeToEndSale(presetTimeToEndSale);
+        TmPostingManager.setPayoutMethod(presetPayoutMethod);
+        TmPostingManager.setAccountInfo(presetBankAccount);
+        TmPostingManager.setAllowSplits(presetAllowSplits);
+        TmPostingManager.setSeatDetails(presetSeatDetails);
 
         // the values set as preferences are populated in the results for the Posting List View
-        String pricingS = createCapitalizedString(dP.toString());
-        String dayToEndSaleS = createEndSaleString(dD, dT);
-        String payoutS = createCapitalizedString(dA.toString());
+        String pricingS = createCapitalizedString(presetPricingMethod.toString());
+        String dayToEndSaleS = createEndSaleString(presetEndSaleDays, presetEndSaleHours);
+        String payoutS = createCapitalizedString(presetPayoutMethod.toString());
         // The caller's options list is appended to, not replaced, in this order: pricing method,
         // sale end, payout, splits, seat details. Calling twice with one list adds the five
         // entries again.
         options.add(pricingS);
         options.add(dayToEndSaleS);
         options.add(payoutS);
-        options.add(dS == true? "Allowed" : "Not Allowed");         // allow splits
-        options.add(dSDS);
+        options.add(presetAllowSplits == true? "Allowed" : "Not Allowed");         // allow splits
+        options.add(seatDetailsText);
 
         // Needs the AmgrGlobal application context. The resource string is the single key of the
         // preference map.
