@@ -540,8 +540,8 @@ public class TmUiUtils {
             String itemValue
     ) {
 
-        boolean addColumnToKey = true;
-        TmUiUtils.fillInKeyValues(rootView, rootViewId, itemKey, itemValue, addColumnToKey);
+        boolean addColonToKey = true;
+        TmUiUtils.fillInKeyValues(rootView, rootViewId, itemKey, itemValue, addColonToKey);
     }
 
     /**
@@ -552,9 +552,9 @@ public class TmUiUtils {
             TextView itemValueText,
             String itemKey,
             String itemValue,
-            boolean addColumnToKey
+            boolean addColonToKey
     ) {
-        if (addColumnToKey) {
+        if (addColonToKey) {
             if (!TextUtils.isEmpty(itemKey)) {
                 itemKeyText.setText(itemKey + ":");
             }
@@ -579,14 +579,14 @@ public class TmUiUtils {
             @IdRes int rootViewId,
             String itemKey,
             String itemValue,
-            boolean addColumnToKey
+            boolean addColonToKey
     ) {
 
         View secView = rootView.findViewById(rootViewId);
         TextView itemKeyText = (TextView) secView.findViewById(R.id.tmItemKey);
         TextView itemValueText = (TextView) secView.findViewById(R.id.tmItemValue);
 
-        if (addColumnToKey) {
+        if (addColonToKey) {
             if (!TextUtils.isEmpty(itemKey)) {
                 itemKeyText.setText(itemKey + ":");
             }
