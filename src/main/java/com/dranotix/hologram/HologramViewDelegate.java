@@ -94,11 +94,10 @@ public final class HologramViewDelegate {
         lastDimension = new Pair<>(widthSize, heightSize);
     }
 
-    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Despite the names, these are the measured pixel sizes from HologramView, not measure
-        // specs.
-        width = widthMeasureSpec;
-        height = heightMeasureSpec;
+    public void onMeasure(int measuredWidth, int measuredHeight) {
+        // These are the measured pixel sizes from HologramView, not measure specs.
+        width = measuredWidth;
+        height = measuredHeight;
     }
 
     public void drawBackground(Canvas canvas) {
