@@ -52,6 +52,7 @@ import com.dranotix.hologram.HologramHelper;
 import com.dranotix.hologram.HologramView;
 import com.twotoasters.servos.util.DensityUtils;
 import com.twotoasters.servos.util.otto.BusProvider;
+import com.zenritor.android.core.ExperienceSDK;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -678,8 +679,7 @@ public class TmCarouselViewFragment extends TmBaseFragment {
     public void onCheckExperienceUpgrades(CheckExperienceUpgrades event) {
         // Only request code 231 with result code 1 turns upgrades on, and this handler never turns
         // them off. Turning them on also removes credit eligibility.
-        final int EXPERIENCE_CODE = 231;
-        if (event.requestCode == EXPERIENCE_CODE && event.resultCode == 1) {
+        if (event.requestCode == ExperienceSDK.EXP_ACTIVITY_REQUEST_CODE && event.resultCode == ExperienceSDK.EXP_ACTIVITY_RESULT_CODES.FAN_HAS_UPDATES) {
             setViewUpgrades(true);
         }
     }
