@@ -36,6 +36,7 @@ import com.dranotix.amgr.sdk.business.UserLoggedInIntentFactory;
 import com.dranotix.amgr.sdk.controls.TmRegularTextView;
 import com.dranotix.amgr.sdk.controls.TmTextView;
 import com.dranotix.amgr.sdk.dialog.ForgotPasswordDialogFragment;
+import com.dranotix.amgr.sdk.dialog.TmTermsOfUsePromptDialog;
 import com.dranotix.amgr.sdk.helpers.EditTextColorFocusChangeListener;
 import com.dranotix.amgr.sdk.helpers.InputFieldUtils;
 import com.dranotix.amgr.sdk.helpers.MiscUtils;
@@ -526,7 +527,7 @@ public class TmAccountLoginFragment extends TmBaseFragment implements TmAccountM
     }
 
     protected void launchTermsOfUseDialog() {
-        super.launchTermsOfUseDialog(null, 0);
+        super.launchTermsOfUseDialog(null, TmTermsOfUsePromptDialog.USER_MUST_AGREE);
     }
 
 
@@ -544,7 +545,7 @@ public class TmAccountLoginFragment extends TmBaseFragment implements TmAccountM
             if (!TmAccountManager.isLoggedIn()) {
                 logIn();
             } else if (mTosRequired) {
-                launchTermsOfUseDialog(null, 0);
+                launchTermsOfUseDialog(null, TmTermsOfUsePromptDialog.USER_MUST_AGREE);
             }
             else {
                 onOkLaunchNextView();

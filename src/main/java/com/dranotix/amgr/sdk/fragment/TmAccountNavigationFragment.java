@@ -595,7 +595,7 @@ public class TmAccountNavigationFragment extends TmBaseFragment implements TmAcc
                 this,
                 mTermOfUseDialogListener,
                 anchor,
-                1,
+                TmTermsOfUsePromptDialog.USER_IS_CURIOUS,
                 TmAccountManager.getSessionId());
 
     }

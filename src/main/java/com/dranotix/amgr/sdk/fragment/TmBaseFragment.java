@@ -438,8 +438,8 @@ public class TmBaseFragment extends Fragment implements TmFragmentLifecycle, TmS
         mCommonFragment.showTermsOfUseError(msg, error);
     }
 
-    protected void launchTermsOfUseDialog(View v, int requestCode) {
-        mCommonFragment.launchTermsOfUseDialog(v, requestCode);
+    protected void launchTermsOfUseDialog(View v, int tosMode) {
+        mCommonFragment.launchTermsOfUseDialog(v, tosMode);
     }
 
     //handle any common stuff and then pass it down

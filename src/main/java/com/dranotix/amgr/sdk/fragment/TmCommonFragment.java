@@ -286,7 +286,7 @@ class TmCommonFragment implements LinkAccountDialogFragment.LinkAccountDialogLis
                         error.handled = true;
                         // Reuses the anchor remembered by the most recent launchTermsOfUseDialog
                         // call. It is null if that method has not run yet.
-                        launchTermsOfUseDialog(mTermsOfUseAnchor, 0);
+                        launchTermsOfUseDialog(mTermsOfUseAnchor, TmTermsOfUsePromptDialog.USER_MUST_AGREE);
                     }
                     break;
                     case 5001: {
@@ -341,7 +341,7 @@ class TmCommonFragment implements LinkAccountDialogFragment.LinkAccountDialogLis
      * Stores the anchor so a later 4003 error can reopen the dialog at the same place. The wait
      * dialog is shown before the prompt.
      */
-    public void launchTermsOfUseDialog(View anchor, int option) {
+    public void launchTermsOfUseDialog(View anchor, int tosMode) {
         mTermsOfUseAnchor = anchor;
         showPleaseWait("", "");
 
@@ -349,7 +349,7 @@ class TmCommonFragment implements LinkAccountDialogFragment.LinkAccountDialogLis
                 mSalListener,
                 mTermOfUseDialogListener,
                 anchor,
-                option,
+                tosMode,
                 TmAccountManager.getSessionId());
     }
     private void showAccountLinkDialog() {

@@ -13,6 +13,7 @@ import com.dranotix.amgr.sdk.business.TmEventManagerEx;
 import com.dranotix.amgr.sdk.controls.TmEventsAndSeats;
 import com.dranotix.amgr.sdk.controls.TmNotesCheckboxButtons;
 import com.dranotix.amgr.sdk.controls.TmOfferExpiresIn;
+import com.dranotix.amgr.sdk.dialog.TmTermsOfUsePromptDialog;
 import com.dranotix.amgr.sdk.helpers.MiscUtils;
 import com.dranotix.amgr.sdk.helpers.TmUiUtils;
 import com.dranotix.amgr.sdk.objects.TmAcceptDecline;
@@ -110,7 +111,7 @@ public class TmPendingAcceptDeclineFragment extends TmBaseFragment
             @Override
             public void onClickTermsOfUse(View view)
             {
-                launchTermsOfUseDialog(view, 1);
+                launchTermsOfUseDialog(view, TmTermsOfUsePromptDialog.USER_IS_CURIOUS);
             }
         };
         mNotesCheckboxButtons.setTmClickListener(btnClickListener);

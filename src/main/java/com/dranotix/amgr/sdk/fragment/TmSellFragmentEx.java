@@ -20,6 +20,7 @@ import com.dranotix.amgr.sdk.app.AmgrGlobal;
 import com.dranotix.amgr.sdk.business.TmCallerContext;
 import com.dranotix.amgr.sdk.business.TmEventManagerEx;
 import com.dranotix.amgr.sdk.controls.TmPostingPreferencesControl;
+import com.dranotix.amgr.sdk.dialog.TmTermsOfUsePromptDialog;
 import com.dranotix.amgr.sdk.helpers.LogUtils;
 import com.dranotix.amgr.sdk.helpers.MiscUtils;
 import com.dranotix.amgr.sdk.helpers.TmUiUtils;
@@ -150,7 +151,7 @@ public class TmSellFragmentEx extends TmBaseFragment {
         ClickableSpan myClickableSpan = new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                launchTermsOfUseDialog(mTermsOfSale,1);
+                launchTermsOfUseDialog(mTermsOfSale,TmTermsOfUsePromptDialog.USER_IS_CURIOUS);
             }
         };
         String youAgree = getString(R.string.tm_agree_to_terms_of_sale);

@@ -32,6 +32,7 @@ import com.dranotix.amgr.sdk.controls.TmEventsAndSeats;
 import com.dranotix.amgr.sdk.controls.TmNotesCheckboxButtons;
 import com.dranotix.amgr.sdk.controls.TmOfferExpiresIn;
 import com.dranotix.amgr.sdk.dialog.TmPermissionNeverAskAgainDialogFragment;
+import com.dranotix.amgr.sdk.dialog.TmTermsOfUsePromptDialog;
 import com.dranotix.amgr.sdk.helpers.MiscUtils;
 import com.dranotix.amgr.sdk.helpers.TmUiUtils;
 import com.dranotix.amgr.sdk.objects.TmApiCall;
@@ -138,7 +139,7 @@ public class TmTransferRecipientFragment extends TmBaseFragment {
 
       @Override
       public void onClickTermsOfUse(View anchor) {
-        launchTermsOfUseDialog(anchor, 1);
+        launchTermsOfUseDialog(anchor, TmTermsOfUsePromptDialog.USER_IS_CURIOUS);
       }
     };
     mNotesCheckboxButtons.setTmClickListener(btnClickListener);
