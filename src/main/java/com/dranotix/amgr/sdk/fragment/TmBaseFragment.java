@@ -413,8 +413,8 @@ public class TmBaseFragment extends Fragment implements TmFragmentLifecycle, TmS
         mTmContext.getSupportFragmentManager().popBackStack();
     }
 
-    public void goHome(String longRef) {
-        mCommonFragment.goHome(longRef);
+    public void goHome(String page) {
+        mCommonFragment.goHome(page);
     }
 
     /**

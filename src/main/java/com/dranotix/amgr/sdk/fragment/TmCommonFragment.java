@@ -228,9 +228,9 @@ class TmCommonFragment implements LinkAccountDialogFragment.LinkAccountDialogLis
     // go home
     // -----------------------------------------------------
 
-    public void goHome(String info) {
+    public void goHome(String page) {
 
-        TmLocal.getBossListener().onGoHome(info);
+        TmLocal.getBossListener().onGoHome(page);
     }
 
     /**

@@ -6,7 +6,7 @@ interface TmFragmentLocalEventListener
     /**
      * get back to the start page
      */
-    void onGoHome(String tag);
+    void onGoHome(String page);
 
     void onLogout();
 
