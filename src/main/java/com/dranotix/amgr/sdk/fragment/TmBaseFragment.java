@@ -277,8 +277,8 @@ public class TmBaseFragment extends Fragment implements TmFragmentLifecycle, TmS
         mCommonFragment.hidePleaseWait();
     }
 
-    protected void updatePleaseWait(String title) {
-        mCommonFragment.updatePleaseWait(title);
+    protected void updatePleaseWait(String message) {
+        mCommonFragment.updatePleaseWait(message);
     }
 
 
