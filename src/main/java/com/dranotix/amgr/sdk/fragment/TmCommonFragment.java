@@ -30,6 +30,7 @@ import com.dranotix.amgr.sdk.objects.TmApiCall;
 import com.dranotix.amgr.sdk.objects.TmApiError;
 import com.dranotix.amgr.sdk.objects.TmApiErrorResponse;
 import com.dranotix.amgr.sdk.objects.TmAuthResultEx;
+import com.dranotix.amgr.sdk.objects.TmErrorCode;
 import com.dranotix.amgr.sdk.objects.TmErrorMessageDetails;
 import com.dranotix.amgr.sdk.objects.TmEvent;
 import com.dranotix.amgr.sdk.objects.TmEventTicketsType;
@@ -204,7 +205,7 @@ class TmCommonFragment implements LinkAccountDialogFragment.LinkAccountDialogLis
             errorCode = error.errors.get(0).error_code;
         }
 
-        if (errorCode == 20) {
+        if (errorCode == TmErrorCode.SESSION_EXPIRED) {
             error.handled = true;
 
             String email = TmAccountManager.getEmail();
@@ -275,13 +276,13 @@ class TmCommonFragment implements LinkAccountDialogFragment.LinkAccountDialogLis
                 TmApiError firstError = error.errors.get(0);
 
                 switch (firstError.error_code) {
-                    case  4002: {
+                    case  TmErrorCode.USING_TEMPORARY_PASSWORD: {
                         // show the change password screen
                         error.handled = true;
                         launchUsingTempPasswordFragment(true);
                     }
                     break;
-                    case  4003: {
+                    case  TmErrorCode.MUST_ACCEPT_TERMS_OF_USE: {
                         //Showing the Terms of use Dialog
                         error.handled = true;
                         // Reuses the anchor remembered by the most recent launchTermsOfUseDialog
@@ -289,13 +290,13 @@ class TmCommonFragment implements LinkAccountDialogFragment.LinkAccountDialogLis
                         launchTermsOfUseDialog(mTermsOfUseAnchor, TmTermsOfUsePromptDialog.USER_MUST_AGREE);
                     }
                     break;
-                    case 5001: {
+                    case TmErrorCode.CUSTOMER_NEED_TO_LINK_ACCOUNT: {
                         error.handled = true;
                         showAccountLinkDialog();
                     }
                     break;
 
-                    case  20:
+                    case  TmErrorCode.SESSION_EXPIRED:
                         // invalid session !
                         error.handled = true;
                         // An invalid session is resolved here, so the caller's error listener is

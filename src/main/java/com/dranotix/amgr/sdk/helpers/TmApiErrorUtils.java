@@ -26,33 +26,33 @@ public class TmApiErrorUtils {
         int http_status_code = result.httpStatusCode;
 
         switch (error_code) {
-            case 7000:
-            case 4002:
-            case 4004:
+            case TmErrorCode.INVALID_CREDENTIAL:
+            case TmErrorCode.USING_TEMPORARY_PASSWORD:
+            case TmErrorCode.USERNAME_NOT_FOUND:
                 error = TmErrorCode.InvalidCredentials;
                 break;
-            case 7001:
+            case TmErrorCode.ACCOUNT_LOCKED:
                 error = TmErrorCode.TooManyAttempts;
                 break;
-            case 4005:
+            case TmErrorCode.EDIT_PROFILE_DISABLED:
                 error = TmErrorCode.Unauthorized;
                 break;
-            case 4003:
+            case TmErrorCode.MUST_ACCEPT_TERMS_OF_USE:
                 error = TmErrorCode.TermsOfUse;
                 break;
-            case 4001:
-            case 7003:
-            case 4006:
+            case TmErrorCode.NOT_FOUND:
+            case TmErrorCode.MEMBER_ID_NOT_FOUND:
+            case TmErrorCode.NO_CLIENT_EMAIL_CONFIGURED:
                 error = TmErrorCode.ResourcesNotFound;
                 break;
-            case 5001:
+            case TmErrorCode.CUSTOMER_NEED_TO_LINK_ACCOUNT:
                 error = TmErrorCode.NeedToLinkAccount;
                 break;
-            case 5002:
-            case 5005:
-            case 5006:
-            case 5007:
-            case 5008:
+            case TmErrorCode.COULD_NOT_FETCH_POSTING_DATA:
+            case TmErrorCode.TICKET_CANNOT_BE_RESOLD:
+            case TmErrorCode.POSTING_DOES_NOT_MEET_POSTING_GROUP_POLICY:
+            case TmErrorCode.MUST_CALL_PAYMENT_PREFERENCE:
+            case TmErrorCode.ERROR_UPON_CREATING_POSTING:
                 error = TmErrorCode.Posting;
                 break;
             // Also reached when errors is null or empty, since the code is then -1. The order
