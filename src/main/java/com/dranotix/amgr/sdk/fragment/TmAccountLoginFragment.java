@@ -637,15 +637,15 @@ public class TmAccountLoginFragment extends TmBaseFragment implements TmAccountM
 
         List<Integer> expectedCodes = new ArrayList<>();
 
-        expectedCodes.add(4001);
-        expectedCodes.add(4002);
-        expectedCodes.add(4003);
-        expectedCodes.add(4004);
-        expectedCodes.add(4007);
-        expectedCodes.add(4012);
-        expectedCodes.add(7000);
-        expectedCodes.add(7001);
-        expectedCodes.add(7003);
+        expectedCodes.add(TmErrorCode.NOT_FOUND);
+        expectedCodes.add(TmErrorCode.USING_TEMPORARY_PASSWORD);
+        expectedCodes.add(TmErrorCode.MUST_ACCEPT_TERMS_OF_USE);
+        expectedCodes.add(TmErrorCode.USERNAME_NOT_FOUND);
+        expectedCodes.add(TmErrorCode.INVALID_PASSWORD);
+        expectedCodes.add(TmErrorCode.PASSWORD_MISMATCH);
+        expectedCodes.add(TmErrorCode.INVALID_CREDENTIAL);
+        expectedCodes.add(TmErrorCode.ACCOUNT_LOCKED);
+        expectedCodes.add(TmErrorCode.MEMBER_ID_NOT_FOUND);
 
         return expectedCodes;
     }

@@ -233,16 +233,16 @@ public class TmAccountTempPasswordSentFragment extends TmBaseFragment implements
      */
     private List<Integer> getExpectedErrors() {
         List<Integer> errors = new ArrayList<Integer>();
-        errors.add(4001);
-        errors.add(4002);
-        errors.add(4003);
-        errors.add(4004);
-        errors.add(4007);
-        errors.add(4012);
+        errors.add(TmErrorCode.NOT_FOUND);
+        errors.add(TmErrorCode.USING_TEMPORARY_PASSWORD);
+        errors.add(TmErrorCode.MUST_ACCEPT_TERMS_OF_USE);
+        errors.add(TmErrorCode.USERNAME_NOT_FOUND);
+        errors.add(TmErrorCode.INVALID_PASSWORD);
+        errors.add(TmErrorCode.PASSWORD_MISMATCH);
 
-        errors.add(7000);
-        errors.add(7001);
-        errors.add(7003);
+        errors.add(TmErrorCode.INVALID_CREDENTIAL);
+        errors.add(TmErrorCode.ACCOUNT_LOCKED);
+        errors.add(TmErrorCode.MEMBER_ID_NOT_FOUND);
 
         return errors;
     }
