@@ -17,6 +17,7 @@ import com.dranotix.amgr.sdk.fragment.TmSalListener;
 import com.dranotix.amgr.sdk.helpers.MiscUtils;
 import com.dranotix.amgr.sdk.helpers.TmUiUtils;
 import com.dranotix.amgr.sdk.objects.TmApiErrorResponse;
+import com.dranotix.amgr.sdk.objects.TmErrorCode;
 import com.dranotix.amgr.sdk.objects.TmGetTermsOfUseResult;
 
 import java.util.HashMap;
@@ -129,7 +130,7 @@ public class TmTermsOfUsePromptDialog {
         TmCallerContext callerContext = new TmCallerContext<>(mAcceptTermsOfUseListener, false);
         // Error code 4015 is registered as expected. mAcceptTermsOfUseListener reports it as a
         // successful acceptance.
-        callerContext.expectedErrorCodes.add(4015);
+        callerContext.expectedErrorCodes.add(TmErrorCode.DONT_NEED_TO_ACCEPT_TERMS);
 
         (new TmEventManagerEx(mSalListener)).setTermsOfUseAgreed(callerContext, mTermsOfUseResult.version);
     }

@@ -37,6 +37,7 @@ import com.dranotix.amgr.sdk.helpers.QrGenerator;
 import com.dranotix.amgr.sdk.helpers.TmUiUtils;
 import com.dranotix.amgr.sdk.objects.TmApiCall;
 import com.dranotix.amgr.sdk.objects.TmApiErrorResponse;
+import com.dranotix.amgr.sdk.objects.TmErrorCode;
 import com.dranotix.amgr.sdk.objects.TmEventTicketsType;
 import com.dranotix.amgr.sdk.objects.TmPendingAction;
 import com.dranotix.amgr.sdk.objects.TmPendingActionState;
@@ -688,7 +689,7 @@ public class TmCarouselViewFragment extends TmBaseFragment {
         mBusy = false;
         // An empty error list, or a first error with code 6002, is only logged and never shown to
         // the user. Any other first error goes to the common handler.
-        if (errorResponse.errors.size() > 0 && errorResponse.errors.get(0).error_code != 6002) {
+        if (errorResponse.errors.size() > 0 && errorResponse.errors.get(0).error_code != TmErrorCode.TICKET_CANNOT_BE_RENDERED) {
             handleSalErrorCommon(callerContext, errorResponse);
         } else {
             Log.e(TAG, "Unhandled error: " + errorResponse.description);

@@ -30,6 +30,7 @@ import com.dranotix.amgr.sdk.helpers.TmUiUtils;
 import com.dranotix.amgr.sdk.objects.TmApiCall;
 import com.dranotix.amgr.sdk.objects.TmApiErrorResponse;
 import com.dranotix.amgr.sdk.objects.TmCaller;
+import com.dranotix.amgr.sdk.objects.TmErrorCode;
 import com.dranotix.amgr.sdk.objects.TmEvent;
 import com.dranotix.amgr.sdk.objects.TmEventResult;
 import com.dranotix.amgr.sdk.objects.TmEventTicketsType;
@@ -197,7 +198,7 @@ public class TmEdpFragment extends TmBaseSelectableListFragment
         callerContext.fetchFresh = mDataRefreshRequestedByAction; 
         callerContext.caller = TmCaller.AllEvents;
         // 3002 is the code that onReceivedEventTicketsDataError turns into the no-seats view.
-        callerContext.expectedErrorCodes.add(3002); // codes that are serious errors, but at the UI logic level they are expected and have meaning.
+        callerContext.expectedErrorCodes.add(TmErrorCode.NO_INVENTORY); // codes that are serious errors, but at the UI logic level they are expected and have meaning.
         
         //----------------------
         // 1. Request the tickets for the selected events
@@ -281,7 +282,7 @@ public class TmEdpFragment extends TmBaseSelectableListFragment
         handleSalErrorCommon(callerContext, tmApiErrorResponse);
         // The size check keeps get(0) from failing on an empty error list. The code 3002 must
         // match the expected code registered in fetchData, or the no-seats view will not appear.
-        if (tmApiErrorResponse.errors.size() > 0 && tmApiErrorResponse.errors.get(0).error_code == 3002)   // reach into the error payload for the exact error_code.
+        if (tmApiErrorResponse.errors.size() > 0 && tmApiErrorResponse.errors.get(0).error_code == TmErrorCode.NO_INVENTORY)   // reach into the error payload for the exact error_code.
         {
             handleNoCommonSeats();
         }

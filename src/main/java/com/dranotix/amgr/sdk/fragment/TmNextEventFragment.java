@@ -36,6 +36,7 @@ import com.dranotix.amgr.sdk.helpers.TmUiUtils;
 import com.dranotix.amgr.sdk.helpers.TmUtils;
 import com.dranotix.amgr.sdk.objects.TmApiCall;
 import com.dranotix.amgr.sdk.objects.TmApiErrorResponse;
+import com.dranotix.amgr.sdk.objects.TmErrorCode;
 import com.dranotix.amgr.sdk.objects.TmEvent;
 import com.dranotix.amgr.sdk.objects.TmEventTicketsType;
 import com.dranotix.amgr.sdk.objects.TmGetMemberResult;
@@ -379,9 +380,9 @@ public class TmNextEventFragment extends TmBaseFragment {
         handleSalErrorCommon(callerContext, error);
 
         if (error.errors != null && error.errors.size() > 0) {
-            if (error.errors.get(0).error_code == 3002) {
+            if (error.errors.get(0).error_code == TmErrorCode.NO_INVENTORY) {
                 showNotAvailableMessage(getString(R.string.tm_no_events), getString(R.string.tm_no_events_msg));
-            } else if (error.errors.get(0).error_code == 3003) {
+            } else if (error.errors.get(0).error_code == TmErrorCode.MANAGEABLE_TICKET_LIMIT_REACHED) {
                 showNotAvailableMessage(getString(R.string.tm_title_large_event), "Please manage this event on desktop.");
             }
         }
@@ -393,8 +394,8 @@ public class TmNextEventFragment extends TmBaseFragment {
      */
     private void onReceivedAutoLoginData(Boolean loggedIn) {
         TmCallerContext callerContext = new TmCallerContext<>(nextEventsDataListener, false);
-        callerContext.expectedErrorCodes.add(Integer.valueOf(3002));
-        callerContext.expectedErrorCodes.add(Integer.valueOf(3003));
+        callerContext.expectedErrorCodes.add(Integer.valueOf(TmErrorCode.NO_INVENTORY));
+        callerContext.expectedErrorCodes.add(Integer.valueOf(TmErrorCode.MANAGEABLE_TICKET_LIMIT_REACHED));
 
         if (loggedIn) {
             TmEventManagerEx mgr = new TmEventManagerEx(this);
@@ -589,7 +590,7 @@ public class TmNextEventFragment extends TmBaseFragment {
                 mEventsMemberId = TmAccountManager.getMemberId();
                 TmCallerContext callerContext = new TmCallerContext<>(nextEventsDataListener, false);
                 TmEventManagerEx mgr = new TmEventManagerEx(this);
-                callerContext.expectedErrorCodes.add(Integer.valueOf(3002));
+                callerContext.expectedErrorCodes.add(Integer.valueOf(TmErrorCode.NO_INVENTORY));
                 // Always pull fresh data for the next events.
                 mgr.getUpcomingEvents(callerContext, true);
             }

@@ -69,7 +69,7 @@ public class TmPendingFragmentEx extends TmBaseFragment implements View.OnClickL
 		boolean forceFreshData = false;
 		TmCallerContext callerContext = new TmCallerContext(pendingItemsDataListener, false);
 		callerContext.tag1 = itemsType;
-		callerContext.expectedErrorCodes.add(32);
+		callerContext.expectedErrorCodes.add(TmErrorCode.RESALE_NOT_ENABLED_FOR_THIS_CLIENT);
 		String storedEmail = TmAccountManager.getEmail();
 		mgr.getPendingItems(callerContext, forceFreshData, itemsType, storedEmail);
     }

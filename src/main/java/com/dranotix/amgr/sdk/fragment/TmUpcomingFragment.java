@@ -20,6 +20,7 @@ import com.dranotix.amgr.sdk.controls.TmNoData;
 import com.dranotix.amgr.sdk.helpers.MiscUtils;
 import com.dranotix.amgr.sdk.objects.TmApiCall;
 import com.dranotix.amgr.sdk.objects.TmApiErrorResponse;
+import com.dranotix.amgr.sdk.objects.TmErrorCode;
 import com.dranotix.amgr.sdk.objects.TmEvent;
 import com.dranotix.amgr.sdk.objects.TmEventTicketsType;
 
@@ -176,7 +177,7 @@ public class TmUpcomingFragment extends TmBaseSelectableListFragment implements 
 
 		if (error.errors != null && error.errors.size() > 0) {
 			// no data available
-			if (error.errors.get(0).error_code == 3002)	{
+			if (error.errors.get(0).error_code == TmErrorCode.NO_INVENTORY)	{
 				showEvents(new ArrayList<TmEvent>(), false);
 			}
 		}

@@ -10,6 +10,7 @@ import com.dranotix.amgr.sdk.controls.TmPostingPreferencesControl;
 import com.dranotix.amgr.sdk.helpers.TmUiUtils;
 import com.dranotix.amgr.sdk.objects.TmApiError;
 import com.dranotix.amgr.sdk.objects.TmApiErrorResponse;
+import com.dranotix.amgr.sdk.objects.TmErrorCode;
 import com.dranotix.amgr.sdk.objects.TmPostingPreferences;
 import com.dranotix.amgr.sdk.objects.TmPreferenceItem;
 import com.dranotix.amgr.sdk.objects.TmPreferenceItemType;
@@ -134,7 +135,7 @@ public class TmWizardAlmostDoneFragment extends TmWizardBaseFragment implements 
         	TmApiError apiError = error.errors.get(0);		    		        
 
 	        // payment account not linked to member
-	        if (apiError.error_code == 5001) {
+	        if (apiError.error_code == TmErrorCode.CUSTOMER_NEED_TO_LINK_ACCOUNT) {
 	        	// Instead of an error, link-account is flagged on the stored preferences and the
 	        	// wizard advances.
 	        	showError = false;

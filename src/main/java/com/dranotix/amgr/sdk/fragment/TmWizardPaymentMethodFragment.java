@@ -24,6 +24,7 @@ import com.dranotix.amgr.sdk.objects.TmApiError;
 import com.dranotix.amgr.sdk.objects.TmApiErrorResponse;
 import com.dranotix.amgr.sdk.objects.TmBankAccount;
 import com.dranotix.amgr.sdk.objects.TmCheckPayment;
+import com.dranotix.amgr.sdk.objects.TmErrorCode;
 import com.dranotix.amgr.sdk.objects.TmPaymentPreference;
 import com.dranotix.amgr.sdk.objects.TmPayoutMethod;
 import com.dranotix.amgr.sdk.objects.TmPayoutPreference;
@@ -673,7 +674,7 @@ public class TmWizardPaymentMethodFragment extends TmWizardBaseFragment implemen
             callerContext.data1 = pref;
             callerContext.apiCall = TmApiCall.UpdatePayoutPreference;
             // 5001: account link required
-            callerContext.expectedErrorCodes.add(Integer.valueOf(5001));
+            callerContext.expectedErrorCodes.add(Integer.valueOf(TmErrorCode.CUSTOMER_NEED_TO_LINK_ACCOUNT));
             new TmEventManagerEx(this).updatePayoutPreference(callerContext, preference);
         }
     }
@@ -711,7 +712,7 @@ public class TmWizardPaymentMethodFragment extends TmWizardBaseFragment implemen
         // already shown.
         if (error.errors.size() > 0) {
             TmApiError error1 = error.errors.get(0);
-            if (error1.error_code == 5001){
+            if (error1.error_code == TmErrorCode.CUSTOMER_NEED_TO_LINK_ACCOUNT){
                 showError = false;
                 showLinkAccounts();
             }
