@@ -63,7 +63,7 @@ public class TmSdkMainFragment extends Fragment {
         int                 mPreviousPagePosition = 0;
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -321,20 +321,19 @@ public class TmSdkMainFragment extends Fragment {
             mViewPager.clearOnPageChangeListeners();
             mViewPager.addOnPageChangeListener(mPageChangeListener);
 
-            // Unit 1 is TypedValue.COMPLEX_UNIT_DIP. 3 dp becomes 6 px at density 2.0, and the
-            // cast truncates any fraction.
-            int pageMargin = (int) TypedValue.applyDimension(1, 3, getResources().getDisplayMetrics());
+            // 3 dp becomes 6 px at density 2.0, and the cast truncates any fraction.
+            int pageMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 3, getResources().getDisplayMetrics());
             mViewPager.setPageMargin(pageMargin);
 
             //Style up tab bar indicator color
             try {
-                Field f = TabLayout.class.getDeclaredField("mTabStrip");
-                f.setAccessible(true);
-                Object ob = f.get(tabs);
-                Class<?> c = Class.forName("android.support.design.widget.TabLayout$SlidingTabStrip");
-                Method m = c.getDeclaredMethod("setSelectedIndicatorColor", int.class);
-                m.setAccessible(true);
-                m.invoke(ob, AmgrGlobal.getInstance().getConfig().getPrimaryColor());
+                Field tabStripField = TabLayout.class.getDeclaredField("mTabStrip");
+                tabStripField.setAccessible(true);
+                Object tabStrip = tabStripField.get(tabs);
+                Class<?> slidingTabStripClass = Class.forName("android.support.design.widget.TabLayout$SlidingTabStrip");
+                Method setIndicatorColorMethod = slidingTabStripClass.getDeclaredMethod("setSelectedIndicatorColor", int.class);
+                setIndicatorColorMethod.setAccessible(true);
+                setIndicatorColorMethod.invoke(tabStrip, AmgrGlobal.getInstance().getConfig().getPrimaryColor());
             } catch (NoSuchFieldException e) {
                 Log.e(TAG, e.getMessage());
             } catch (NoSuchMethodException e) {
