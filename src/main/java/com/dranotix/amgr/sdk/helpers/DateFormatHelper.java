@@ -46,12 +46,12 @@ public class DateFormatHelper {
     }
 
     /**
-     * Formats date minus endingDate as dd:hh:mm:ss. For example, 90061000 ms gives "01:01:01:01".
+     * Formats date minus now as dd:hh:mm:ss. For example, 90061000 ms gives "01:01:01:01".
      * Days are not capped at two digits, and every field is negative when date is before
-     * endingDate.
+     * now.
      */
-    public String getFormattedTimeRemaining(Date endingDate) {
-        long diff = date.getTime() - endingDate.getTime();
+    public String getFormattedTimeRemaining(Date now) {
+        long diff = date.getTime() - now.getTime();
 
         StringBuffer buffer = new StringBuffer("");
         buffer.append(String.format("%02d", diff / DAY)).append(":");
@@ -68,7 +68,7 @@ public class DateFormatHelper {
     /**
      * Equal times count as remaining.
      */
-    public boolean isTimeRemaining(Date endingDate) {
-        return (date.getTime() >= endingDate.getTime());
+    public boolean isTimeRemaining(Date now) {
+        return (date.getTime() >= now.getTime());
     }
 }
