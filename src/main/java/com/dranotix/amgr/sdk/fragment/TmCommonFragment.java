@@ -110,7 +110,7 @@ class TmCommonFragment implements LinkAccountDialogFragment.LinkAccountDialogLis
 
     TmEventManagerEx.EventTicketsDataListener eventTicketsDataListener = new TmEventManagerEx.EventTicketsDataListener() {
         @Override
-        public void onEventTicketsData(TmCallerContext callerContext, List<TmTicketGroup> ticketGroupList, boolean isGroupedListEmpty) {
+        public void onEventTicketsData(TmCallerContext callerContext, List<TmTicketGroup> ticketGroupList, boolean isPartialData) {
             hidePleaseWait();
 
             // Only the "RelatedEvents" tag, matched case-insensitively, goes anywhere. Any other
