@@ -69,7 +69,7 @@ public class TmBaseFragment extends Fragment implements TmFragmentLifecycle, TmS
         super.onAttach(activity);
         // Replaces any context given earlier through setTmBaseContext.
         mTmContext = new TmBaseContext(activity);
-        mCommonFragment = new TmCommonFragment(mTmContext, mSalListener, this);
+        mCommonFragment = new TmCommonFragment(mTmContext, mCommonFragmentListener, this);
         mCommonFragment.setTermsOfUseListener(mTermOfUseDialogListener);
 
         // Must come after mCommonFragment is built, since handleFullScreen is called on it.
@@ -510,7 +510,7 @@ public class TmBaseFragment extends Fragment implements TmFragmentLifecycle, TmS
     /**
      * Routes callbacks from the common helper to the overridable protected hooks below.
      */
-    private TmCommonFragmentListener mSalListener = new TmCommonFragmentListener() {
+    private TmCommonFragmentListener mCommonFragmentListener = new TmCommonFragmentListener() {
         @Override
         public String getSalErrorTitleEx(TmCallerContext caller) {
             return getSalErrorTitle(caller);

@@ -66,7 +66,7 @@ public class TmBaseListFragment extends ListFragment implements TmSalListener {
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		mTmContext = new TmBaseContext(activity);
-        mCommonFragment = new TmCommonFragment(mTmContext, mSalListener, this);
+        mCommonFragment = new TmCommonFragment(mTmContext, mCommonFragmentListener, this);
         mCommonFragment.setTermsOfUseListener(mTermOfUseDialogListener);
 
         // Must follow creation of mCommonFragment, which handleFullScreen runs on.
@@ -238,7 +238,7 @@ public class TmBaseListFragment extends ListFragment implements TmSalListener {
     /**
      * Routes common-helper callbacks to the overridable protected hooks.
      */
-    private TmCommonFragmentListener mSalListener = new TmCommonFragmentListener() {
+    private TmCommonFragmentListener mCommonFragmentListener = new TmCommonFragmentListener() {
         @Override
         public String getSalErrorTitleEx(TmCallerContext caller) {
             return getSalErrorTitle(caller);
