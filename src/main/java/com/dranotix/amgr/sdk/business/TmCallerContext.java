@@ -46,10 +46,10 @@ public class TmCallerContext<T> {
     }
 
     /**
-     * The parameter named caller sets listener, not the caller field.
+     * Sets listener only; the caller field keeps its default.
      */
-    public TmCallerContext(T caller, boolean clearCache) {
-        this.listener = caller;
+    public TmCallerContext(T listener, boolean clearCache) {
+        this.listener = listener;
         this.clearCacheAfterCall = clearCache;
     }
 }
