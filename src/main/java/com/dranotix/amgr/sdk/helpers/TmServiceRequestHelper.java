@@ -21,8 +21,8 @@ public class TmServiceRequestHelper {
     private static final String PATH_LOGIN = "/session";
     private static final String PATH_LOGOUT = "/session";
     /**
-     * Paths containing %s take the attri argument of initializeClient. Paths without it ignore
-     * attri.
+     * Paths containing %s take the memberId argument of initializeClient. Paths without it ignore
+     * memberId.
      */
     private static final String PATH_GET_MEMBER = "/member/%s";
     private static final String PATH_EDIT_PROFILE = "/member/%s";
@@ -71,10 +71,10 @@ public class TmServiceRequestHelper {
     }
 
     /**
-     * Returns null for a service type with no case below. attri is formatted into the path
-     * unchanged, so a null attri becomes the text "null", as in "/member/null".
+     * Returns null for a service type with no case below. memberId is formatted into the path
+     * unchanged, so a null memberId becomes the text "null", as in "/member/null".
      */
-    public TmWebClient initializeClient(TmResultType serviceType,String attri) {
+    public TmWebClient initializeClient(TmResultType serviceType,String memberId) {
         baseUrl = AmgrGlobal.getInstance().getConfig().getTmServiceParams().apiUrl;
         TmWebClient client = null;
         switch (serviceType) {
@@ -87,7 +87,7 @@ public class TmServiceRequestHelper {
                 client = TmWebClient.Instance(logoutUrl);
                 break;
             case GET_MEMBER:
-                String getMemeberUrl = baseUrl + String.format(PATH_GET_MEMBER, attri);
+                String getMemeberUrl = baseUrl + String.format(PATH_GET_MEMBER, memberId);
                 client = TmWebClient.Instance(getMemeberUrl);
                 break;
             case GET_TEMP_PASSWORD:
@@ -95,7 +95,7 @@ public class TmServiceRequestHelper {
                 client = TmWebClient.Instance(temPwUrl);
                 break;
             case CREATE_PASSWORD:
-                String creaPwdUrl = baseUrl + String.format(PATH_CREATE_PASSWORD, attri);
+                String creaPwdUrl = baseUrl + String.format(PATH_CREATE_PASSWORD, memberId);
                 client = TmWebClient.Instance(creaPwdUrl);
                 break;
             case SWITCH_ACCOUNT:
@@ -103,15 +103,15 @@ public class TmServiceRequestHelper {
                 client = TmWebClient.Instance(switchUrl);
                 break;
             case EDIT_PROFILE:
-                String editProUrl = baseUrl + String.format(PATH_EDIT_PROFILE, attri);
+                String editProUrl = baseUrl + String.format(PATH_EDIT_PROFILE, memberId);
                 client = TmWebClient.Instance(editProUrl);
                 break;
             case GET_POSTING_POLICIES:
-                String postingPoliciesUrl = baseUrl + String.format(PATH_GET_POSTING_POLICIES, attri);
+                String postingPoliciesUrl = baseUrl + String.format(PATH_GET_POSTING_POLICIES, memberId);
                 client = TmWebClient.Instance(postingPoliciesUrl);
                 break;
             case GET_PAYOUT_PREFERENCE:
-                String payoutPreferenceUrl = baseUrl + String.format(PATH_GET_PAYOUT_PREFERENCE, attri);
+                String payoutPreferenceUrl = baseUrl + String.format(PATH_GET_PAYOUT_PREFERENCE, memberId);
                 client = TmWebClient.Instance(payoutPreferenceUrl);
                 break;
             case GET_SELLERS_GUIDE_LISTED:
@@ -123,13 +123,13 @@ public class TmServiceRequestHelper {
                 client = TmWebClient.Instance(sellersGuideSoldUrl);
                 break;
             case POST_TICKETS:
-                String postTicketsUrl = baseUrl + String.format(PATH_POST_TICKETS, attri);
-                // Logs the full URL, including the attri value.
+                String postTicketsUrl = baseUrl + String.format(PATH_POST_TICKETS, memberId);
+                // Logs the full URL, including the memberId value.
                 Log.d(TAG, "initializeClient() - postTicketsUrl: "+postTicketsUrl);
                 client = TmWebClient.Instance(postTicketsUrl);
                 break;
             case GET_POSTINGS:
-                String getPostingsUrl = baseUrl + String.format(PATH_GET_POSTINGS, attri);
+                String getPostingsUrl = baseUrl + String.format(PATH_GET_POSTINGS, memberId);
                 Log.d(TAG, "initializeClient() - getPostingsUrl: "+getPostingsUrl);
                 client = TmWebClient.Instance(getPostingsUrl);
                 break;
