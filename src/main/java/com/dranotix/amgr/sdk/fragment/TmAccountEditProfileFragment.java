@@ -48,7 +48,7 @@ public class TmAccountEditProfileFragment extends TmBaseFragment implements Back
 
     private TmEditText mTextConfirmEmail = null;
 
-    private ImageView mNewPhoneErrorIcon = null;
+    private ImageView mConfirmEmailErrorIcon = null;
 
     private TmButton mBtnSaveChanges = null;
 
@@ -66,7 +66,7 @@ public class TmAccountEditProfileFragment extends TmBaseFragment implements Back
     private int mInputFieldErrorColor = 0;
 
     private String mNewEmailStandardHint = null;
-    private String mNewPhoneStandardHint = null;
+    private String mConfirmEmailStandardHint = null;
 
     public static TmAccountEditProfileFragment newInstance() {
         TmAccountEditProfileFragment f = new TmAccountEditProfileFragment();
@@ -108,7 +108,7 @@ public class TmAccountEditProfileFragment extends TmBaseFragment implements Back
         mInputFieldErrorColor = getResources().getColor(R.color.tm_general_input_field_error);
 
         mNewEmailStandardHint = getResources().getString(R.string.tm_input_field_new_email);
-        mNewPhoneStandardHint = getResources().getString(R.string.tm_input_field_new_phone);
+        mConfirmEmailStandardHint = getResources().getString(R.string.tm_input_field_new_phone);
 
         mTxtGeneralNotification = (TextView)rootView.findViewById(R.id.txt_general_notification);
 
@@ -120,7 +120,7 @@ public class TmAccountEditProfileFragment extends TmBaseFragment implements Back
         
         mTextConfirmEmail = (TmEditText)rootView.findViewById(R.id.tmConfirmEmail);
 
-        mNewPhoneErrorIcon = (ImageView)rootView.findViewById(R.id.new_phone_error_icon);
+        mConfirmEmailErrorIcon = (ImageView)rootView.findViewById(R.id.new_phone_error_icon);
 
         mBtnSaveChanges = (TmButton)rootView.findViewById(R.id.tmBtnSaveChanges);
 
@@ -161,7 +161,7 @@ public class TmAccountEditProfileFragment extends TmBaseFragment implements Back
                 updateButtonTransparency();
 
                 if (mTextConfirmEmail.hasInputError()) {
-                    mTextConfirmEmail.assertInputError(false, mNewPhoneErrorIcon);
+                    mTextConfirmEmail.assertInputError(false, mConfirmEmailErrorIcon);
                 }
 
                 if (mChangesConfirmedVisible) {
@@ -245,7 +245,7 @@ public class TmAccountEditProfileFragment extends TmBaseFragment implements Back
     private void hideChangesConfirmed() {
         mTxtGeneralNotification.setVisibility(View.GONE);
         mTxtNewEmail.setHint(mNewEmailStandardHint);
-        mTextConfirmEmail.setHint(mNewPhoneStandardHint);
+        mTextConfirmEmail.setHint(mConfirmEmailStandardHint);
 
         mChangesConfirmedVisible = false;
     }
@@ -324,9 +324,9 @@ public class TmAccountEditProfileFragment extends TmBaseFragment implements Back
             mTxtNewEmail.assertInputError(true, mNewEmailErrorIcon);
         }
         // The confirm field holds the email again, so it is checked as an email.
-        boolean phoneInputError = mTextConfirmEmail.evaluateFieldAllowingBlanks(TmEditText.FieldType.EMAIL);
-        if (phoneInputError) {
-            mTextConfirmEmail.assertInputError(true, mNewPhoneErrorIcon);
+        boolean confirmEmailInputError = mTextConfirmEmail.evaluateFieldAllowingBlanks(TmEditText.FieldType.EMAIL);
+        if (confirmEmailInputError) {
+            mTextConfirmEmail.assertInputError(true, mConfirmEmailErrorIcon);
         }
 
         // The field checks allow blanks, and two empty strings compare equal, so an all-empty form
@@ -345,7 +345,7 @@ public class TmAccountEditProfileFragment extends TmBaseFragment implements Back
         if (mTxtNewEmail.getText().toString().trim().compareToIgnoreCase(
                 mTextConfirmEmail.getText().toString().trim()) == 0)
         {
-            if (emailInputError || phoneInputError || bothEmpty) {
+            if (emailInputError || confirmEmailInputError || bothEmpty) {
                 //There is invalid or empty input
                 valid = false;
             }
