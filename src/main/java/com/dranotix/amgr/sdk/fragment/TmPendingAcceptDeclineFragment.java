@@ -191,7 +191,7 @@ public class TmPendingAcceptDeclineFragment extends TmBaseFragment
     protected void beginDataLoading()
     {
         Resources res = mTmContext.getActivity().getResources();
-        mNotesCheckboxButtons.setNegativeButton(0, res.getString(R.string.tm_cancel));
+        mNotesCheckboxButtons.setNegativeButton(View.VISIBLE, res.getString(R.string.tm_cancel));
 
         // mPendingItems.data must be non-empty. Its first entry supplies the sender and the note
         // shown.
@@ -200,11 +200,11 @@ public class TmPendingAcceptDeclineFragment extends TmBaseFragment
         if (pendingAcceptPageMode == TmPendingAcceptPageMode.Accept)
         {
             mNotesCheckboxButtons.setNotes(View.GONE, "");
-            mNotesCheckboxButtons.setPositiveButton(0, res.getString(R.string.tm_accept_offer));
+            mNotesCheckboxButtons.setPositiveButton(View.VISIBLE, res.getString(R.string.tm_accept_offer));
         }
         else
         {
-            mNotesCheckboxButtons.setPositiveButton(0, res.getString(R.string.tm_decline_offer));
+            mNotesCheckboxButtons.setPositiveButton(View.VISIBLE, res.getString(R.string.tm_decline_offer));
             mNotesCheckboxButtons.setNotes(View.VISIBLE, "");
         }
 

@@ -409,7 +409,7 @@ public class TmTransferRecipientFragment extends TmBaseFragment {
 
     // set the buttons left and right
     mNotesCheckboxButtons.setNegativeButton(View.GONE, "");
-    mNotesCheckboxButtons.setPositiveButton(0, mTmContext.getActivity().getString(R.string.tm_complete_transfer));
+    mNotesCheckboxButtons.setPositiveButton(View.VISIBLE, mTmContext.getActivity().getString(R.string.tm_complete_transfer));
 
     // One id per event is sent so the transfer policy covers every event among the tickets.
     List<TmEvent> events = TmEventManagerEx.getEventsFromTickets(mTickets);
