@@ -1113,8 +1113,8 @@ public class TmCarouselViewFragment extends TmBaseFragment {
             eventDataListener = new TmEventManagerEx.TicketRenderDataListener() {
 
                 @Override
-                public void onTicketRenderData(TmCallerContext callerContext, TmTicketRenderData TicketRenderData) {
-                    onReceivedTicketRenderData(TicketRenderData);
+                public void onTicketRenderData(TmCallerContext callerContext, TmTicketRenderData ticketRenderData) {
+                    onReceivedTicketRenderData(ticketRenderData);
                 }
 
                 @Override
@@ -1134,9 +1134,9 @@ public class TmCarouselViewFragment extends TmBaseFragment {
                    // The confirm dialog is given a TmTicketGroup, and its first ticket must have a
                    // pending action. Every non-transfer type is cancelled as a posting.
                    TmTicketData ticketData = ((TmTicketGroup) object).get(0);
-                    TmPendingAction actionV6 = ticketData.ticket.pending_action;
+                    TmPendingAction pendingAction = ticketData.ticket.pending_action;
 
-                    if (actionV6.type == TmPendingActionType.transfer) {
+                    if (pendingAction.type == TmPendingActionType.transfer) {
                         fireDeleteTransfer(ticketData);
                     } else {
                         fireDeletePost(ticketData);
