@@ -168,7 +168,7 @@ public class TmNextEventFragment extends TmBaseFragment {
             // from 0 to -40 scrolls by -40, and then from -40 to -100 scrolls by -60.
             @Override
             @TargetApi(19)
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // scrollListBy exists only from API 19, so on older versions the list does not
                 // follow the app bar.
                 if (Build.VERSION.SDK_INT < 19) {
@@ -176,8 +176,8 @@ public class TmNextEventFragment extends TmBaseFragment {
                 }
 
                 //TODO: use ViewCompat.scrollBy, when StickyListHeaderListView implement NestedScrollingChild
-                getListView().getWrappedList().scrollListBy((i - lastOffset));
-                lastOffset = i;
+                getListView().getWrappedList().scrollListBy((verticalOffset - lastOffset));
+                lastOffset = verticalOffset;
             }
         };
     }
@@ -268,12 +268,12 @@ public class TmNextEventFragment extends TmBaseFragment {
     }
 
     private void launchResellSelectedTicketFlow() {
-        TmEdpFragment transferFragment = new TmEdpFragment();
+        TmEdpFragment resellFragment = new TmEdpFragment();
         TmLocal.setIsGoingToSell(true);
-        transferFragment.setEvents(TmEventTicketsType.Upcoming, new ArrayList<>(selectedEvents));
-        transferFragment.setClickType(TmBaseAdapter.TmClickType.Sell);
-        transferFragment.setShowEventListings(true);
-        launchFragmentEx(transferFragment, "Events(s)");
+        resellFragment.setEvents(TmEventTicketsType.Upcoming, new ArrayList<>(selectedEvents));
+        resellFragment.setClickType(TmBaseAdapter.TmClickType.Sell);
+        resellFragment.setShowEventListings(true);
+        launchFragmentEx(resellFragment, "Events(s)");
     }
 
     private void launchSeatSelectionView(TmEventTicketsType ticketsType, TmBaseAdapter.TmClickType clickType, TmEvent event) {
