@@ -325,16 +325,16 @@ public class TmTransferRecipientFragment extends TmBaseFragment {
   }
   /**
    * Returns true only when READ_CONTACTS is already granted. When it is not and
-   * userCoordinatorLayout is true, a request is started and the answer arrives in
+   * requestIfNotGranted is true, a request is started and the answer arrives in
    * onRequestPermissionsResult, which reopens the picker on a grant. Passing false only checks,
    * with no prompt.
    */
-  boolean checkIfPermissionIsGrantedAndRequestOtherwise(boolean userCoordinatorLayout) {
+  boolean checkIfPermissionIsGrantedAndRequestOtherwise(boolean requestIfNotGranted) {
 
     //check if permission is granted
     int permissionCheckResult = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.READ_CONTACTS);
 
-    if (permissionCheckResult != PackageManager.PERMISSION_GRANTED && userCoordinatorLayout) {
+    if (permissionCheckResult != PackageManager.PERMISSION_GRANTED && requestIfNotGranted) {
       // No explanation needed, so we can request the permissions.
       requestPermissions(permissionList, PERMISSION_REQUEST_READ_CONTACTS_CODE);
     }
