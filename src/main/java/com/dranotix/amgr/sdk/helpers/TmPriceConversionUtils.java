@@ -108,10 +108,10 @@ public class TmPriceConversionUtils {
      * Parses a string to a Big Decimal. Rounds and parses to the given scale.
      *
      * @param input:       string to parse as a number
-     * @param decimalMon:  integer respresenting how many numbers to leave after the decimal '.'.
+     * @param decimalPlaces: integer respresenting how many numbers to leave after the decimal '.'.
      * @return Big Decimal. Null if string is null. See BigDecimal class for exceptions
      */
-    public static BigDecimal stringToBigDecimal(String input, int decimalMon) {
+    public static BigDecimal stringToBigDecimal(String input, int decimalPlaces) {
         BigDecimal ret = null;
         if (input == null) {
             return ret; // null
@@ -120,7 +120,7 @@ public class TmPriceConversionUtils {
         BigDecimal n = new BigDecimal(input);
         // A negative scale rounds to the left of the point. For example, "1250" at -2 gives
         // 1.3E+3.
-        ret = n.setScale(decimalMon, RoundingMode.HALF_UP);
+        ret = n.setScale(decimalPlaces, RoundingMode.HALF_UP);
         return ret;
     }
 
