@@ -214,21 +214,21 @@ public class TmUiUtils {
         String finalTime = time;
         int indexT = time.indexOf('T');
         if (indexT >= 0) {
-            String time2 = time.substring(indexT + 1);
-            int indexLast = time2.indexOf('+');
+            String timePart = time.substring(indexT + 1);
+            int indexLast = timePart.indexOf('+');
             if (indexLast < 0) {
                 // The search runs only on the text after 'T', so the dashes in the date part never
                 // count as an offset sign.
-                indexLast = time2.indexOf('-');
+                indexLast = timePart.indexOf('-');
             }
             if (indexLast < 0) {
-                indexLast = time2.indexOf('Z');
+                indexLast = timePart.indexOf('Z');
             }
             if (indexLast < 0) {
-                indexLast = time2.length();
+                indexLast = timePart.length();
             }
 
-            finalTime = time2.substring(0, indexLast);
+            finalTime = timePart.substring(0, indexLast);
         }
 
         return finalTime;
@@ -244,11 +244,11 @@ public class TmUiUtils {
 
         String ret = "";
 
-        SimpleDateFormat df1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
+        SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         Date justDateFmt = null;
         String justDate = "";
         try {
-            justDateFmt = df1.parse(expirationDate);
+            justDateFmt = isoDateFormat.parse(expirationDate);
             justDate = msGenericDateFormat.format(justDateFmt);
         } catch (ParseException e) {
             e.printStackTrace();
@@ -262,8 +262,8 @@ public class TmUiUtils {
             // shown as sent, not converted to the device time zone.
             String isoTimeString = stripTimeZone(expirationDate);
             justTimeFmt = sdf.parse(isoTimeString);
-            SimpleDateFormat df3 = new SimpleDateFormat("h:mm a");
-            justTime = df3.format(justTimeFmt);
+            SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
+            justTime = timeFormat.format(justTimeFmt);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1271,7 +1271,7 @@ public class TmUiUtils {
             int expirationCutoff
     ) {
 
-        List<TmExpandableItemData> days = new ArrayList<>();
+        List<TmExpandableItemData> hours = new ArrayList<>();
 
         List<Pair<String, String>> hoursData = getHoursDataToEndSaleEx2(context, expirationCutoff);
         for (int i = 0; i < hoursData.size(); ++i) {
@@ -1287,10 +1287,10 @@ public class TmUiUtils {
                 ed.mLine2 = context.getString(R.string.tm_most_popular);
             }
 
-            days.add(ed);
+            hours.add(ed);
         }
 
-        return days;
+        return hours;
     }
 
     /**
@@ -1503,14 +1503,14 @@ public class TmUiUtils {
             }
 
             // Offsets are taken after the space is appended, so the span covers exactly clickText.
-            int i1 = beforeText.length();
-            int i2 = i1 + clickText.length();
+            int clickStart = beforeText.length();
+            int clickEnd = clickStart + clickText.length();
 
             // ClickableSpan receives taps only with LinkMovementMethod set.
             textView.setMovementMethod(LinkMovementMethod.getInstance());
             // The SPANNABLE buffer type is what makes the cast of getText() to Spannable hold.
             textView.setText(fullText, TextView.BufferType.SPANNABLE);
-            ((Spannable) textView.getText()).setSpan(clickableSpan, i1, i2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ((Spannable) textView.getText()).setSpan(clickableSpan, clickStart, clickEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         } else {
 
@@ -1788,11 +1788,11 @@ public class TmUiUtils {
             int shrink
     ) {
 
-        double price2 = price;
+        double buyerPrice = price;
 
         TmPriceFormula priceFormula = postingPolicy.price_formula;
 
-        // Any exception returns price2 as computed so far. If the multiplier fails to parse, the
+        // Any exception returns buyerPrice as computed so far. If the multiplier fails to parse, the
         // original price comes back. If the addend fails, the multiplied but unrounded price comes
         // back.
         try {
@@ -1804,26 +1804,26 @@ public class TmUiUtils {
                 amount = amount.multiply(new BigDecimal(priceFormula.multiplier));
             }
 
-            price2 = amount.doubleValue();
+            buyerPrice = amount.doubleValue();
 
             if (!TextUtils.isEmpty(priceFormula.addend)) {
 
                 amount = amount.add(new BigDecimal(priceFormula.addend).movePointLeft(2)); // convert cents into $
-                price2 = amount.doubleValue();
+                buyerPrice = amount.doubleValue();
             }
 
             if (priceFormula.rounding_strategy == TmPriceRoundingStrategy.round_up_dollar) {
 
                 // ROUND_UP rounds away from zero, so any fraction above a whole dollar adds a
                 // dollar, while an exact whole amount stays as it is.
-                BigDecimal rounded = new BigDecimal(price2).setScale(0, BigDecimal.ROUND_UP);
-                price2 = rounded.doubleValue();
+                BigDecimal rounded = new BigDecimal(buyerPrice).setScale(0, BigDecimal.ROUND_UP);
+                buyerPrice = rounded.doubleValue();
 
             }
             else {
 
-                BigDecimal truncated = TmUiUtils.truncateDecimal(price2, 2);
-                price2 = truncated.doubleValue();
+                BigDecimal truncated = TmUiUtils.truncateDecimal(buyerPrice, 2);
+                buyerPrice = truncated.doubleValue();
             }
 
         } catch (Exception ex) {
@@ -1831,7 +1831,7 @@ public class TmUiUtils {
             ex.printStackTrace();
         }
 
-        return price2;
+        return buyerPrice;
     }
 
     /**
@@ -2176,9 +2176,9 @@ public class TmUiUtils {
                     Button negBtn = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                     negBtn.setTextColor(mPrimaryColor);
 
-                    float dimen1 = getResources().getDimension(R.dimen.tm_generic_alert_text);
-                    posBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimen1);
-                    negBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimen1);
+                    float buttonTextSize = getResources().getDimension(R.dimen.tm_generic_alert_text);
+                    posBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
+                    negBtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonTextSize);
 
                     // A disabled positive button can be re-enabled later through enableButton.
                     if (!mEnablePositiveButton) {
