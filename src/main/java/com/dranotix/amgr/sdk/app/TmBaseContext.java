@@ -120,23 +120,23 @@ public class TmBaseContext {
     }
 
     /***
-     * @param messageId message text for this alert
+     * @param message message text for this alert
      */
-    public void showAppDialog(String messageId) {
-        showAppDialog(null, "", messageId);
+    public void showAppDialog(String message) {
+        showAppDialog(null, "", message);
     }
     /***
      * Display an app alert dialog
      * @param caller object to be sent to the dialog callback listener
      * @param title title of the alert, not shown if empty
-     * @param messageId message text for this alert
+     * @param message message text for this alert
      */
-    public void showAppDialog(final Object caller, String title, final String messageId) {
+    public void showAppDialog(final Object caller, String title, final String message) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(mHostActivity);
 
         // OK hands the caller object back unchanged, so overriders of onAlertDialogOkClick can
         // tell which alert was closed.
-        AlertDialog alertDialog = alertDialogBuilder.setMessage(messageId)
+        AlertDialog alertDialog = alertDialogBuilder.setMessage(message)
                 .setNeutralButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog,int id) {
                     onAlertDialogOkClick(caller);
@@ -183,10 +183,10 @@ public class TmBaseContext {
             for (int i = 0; i < vg.getChildCount(); i++) {
                 final View v = vg.getChildAt(i);
                 if (v instanceof TmEditText) {
-                    TmEditText stipeEditText = (TmEditText) v;
+                    TmEditText editText = (TmEditText) v;
                     // Only apply this style if hint is showing
-                    if (stipeEditText.inputLength() == 0) {
-                        updateFont(stipeEditText, TmFonts.FontType.HINT);
+                    if (editText.inputLength() == 0) {
+                        updateFont(editText, TmFonts.FontType.HINT);
                     }
                 } else if (v instanceof ViewGroup) {
                     // A TmEditText is not searched further, so nothing inside one is visited.
