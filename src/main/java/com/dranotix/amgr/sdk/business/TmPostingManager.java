@@ -418,12 +418,12 @@ import java.util.TreeMap;
     }
 
     private static TmPriceFormula getAssociatedPriceFormula(String stringTicketId) {
-        String id2;
+        String ticketId;
         if (sPostingPolicies != null)
             for (int i = 0; i < sPostingPolicies.size(); i++) {
                 for (int j = 0; j < sPostingPolicies.get(i).ticket_ids.size(); j++) {
-                    id2 = sPostingPolicies.get(i).ticket_ids.get(j);
-                    if (id2.equals(stringTicketId)) {
+                    ticketId = sPostingPolicies.get(i).ticket_ids.get(j);
+                    if (ticketId.equals(stringTicketId)) {
                         return sPostingPolicies.get(i).posting_policy.price_formula;
                     }
                 }
