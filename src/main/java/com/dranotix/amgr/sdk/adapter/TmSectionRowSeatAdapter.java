@@ -45,7 +45,7 @@ public class TmSectionRowSeatAdapter extends TmBaseAdapter<TmFlattenedSectionRow
 			mAddColonToKey = false;
 		}
 		
-		TmFlattenedSectionRowSeat pas = (TmFlattenedSectionRowSeat) mItems.get(position);
+		TmFlattenedSectionRowSeat pas = mItems.get(position);
 		View view;
 		
 		ViewHolder holder;

@@ -39,7 +39,7 @@ public class TmSimpleStringPairItemAdapter<T> extends TmBaseAdapter<TmPreference
 
         TextView key = (TextView)convertView.findViewById(R.id.tmCommonKeyValKey);
         CheckBox cb = (CheckBox)convertView.findViewById(R.id.tmCommonKeyValCheckBox);
-        View spacer = (View)convertView.findViewById(R.id.tmSpacer);
+        View spacer = convertView.findViewById(R.id.tmSpacer);
 
         // Listener and tag are reset on every bind, so a recycled check box reports the current
         // item and position.

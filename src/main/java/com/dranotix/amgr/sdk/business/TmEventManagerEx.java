@@ -590,8 +590,7 @@ public class TmEventManagerEx implements TmEventServiceEx.ISalDataListener {
 			for (TmTransferIdAndPendingItems itemEx : pendingItems) {
 				for (int i = 0; i < itemEx.postings.size(); i++) {
 					TmPosting posting = itemEx.postings.get(i);
-					// This cast requires every TmPosting to be a TmEventAndSections.
-					TmEventAndSections evtSec = (TmEventAndSections) itemEx.postings.get(i);
+					TmEventAndSections evtSec = itemEx.postings.get(i);
 					itemEx.tickets.addAll(buildTmTicketData(evtSec));
 				}
 			}
@@ -644,7 +643,7 @@ public class TmEventManagerEx implements TmEventServiceEx.ISalDataListener {
 
 			for (TmTransferIdAndPendingItems itemEx : pendingItems) {
 				for (int i = 0; i < itemEx.data.size(); i++) {
-					TmEventAndSections evtSec = (TmEventAndSections) itemEx.data.get(i);
+					TmEventAndSections evtSec = itemEx.data.get(i);
 
 					int value;
 					try {

@@ -567,7 +567,7 @@ import java.util.TreeMap;
         groupPositions = groupPositionPostingPolicyMap.keySet();
         Iterator<Integer> it = groupPositions.iterator();
         while (it.hasNext()) {
-            Integer element = (Integer) it.next();
+            Integer element = it.next();
             stringBuilder.append("\n{ groupPosition ").append(element).append(", posting group policy - ")
                     .append(groupPositionPostingPolicyMap.get(element)).append(" }");
         }

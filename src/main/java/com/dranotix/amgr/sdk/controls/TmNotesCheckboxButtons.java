@@ -81,7 +81,7 @@ public class TmNotesCheckboxButtons extends LinearLayout
             mOfferNotes = (TextView) mRootView.findViewById(R.id.tmNotesToSender);
             mLeftBtn = (Button) mRootView.findViewById(R.id.tmLeftBtn);
             mRightBtn = (Button) mRootView.findViewById(R.id.tmRightBtn);
-            mLLNotesForSender = (View) mRootView.findViewById(R.id.tmLLNotesForSender);
+            mLLNotesForSender = mRootView.findViewById(R.id.tmLLNotesForSender);
             mAgreeText = (TextView) mRootView.findViewById(R.id.tmAgreeText);
 
             // InitialState = Right Btn Should be Disabled

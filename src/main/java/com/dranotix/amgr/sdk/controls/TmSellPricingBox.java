@@ -311,7 +311,7 @@ public class TmSellPricingBox extends LinearLayout {
 
         mAmount1Text = (TextView) mRootView.findViewById(R.id.tmAmount1Text);
         mAmount2Text = (TextView) mRootView.findViewById(R.id.tmAmount2Text);
-        mLLAmount2 = (View) mRootView.findViewById(R.id.tmLLAmount2); //buyer price
+        mLLAmount2 = mRootView.findViewById(R.id.tmLLAmount2); //buyer price
         // The row is hidden here, but onShowBuyersPrice makes it visible again right away.
         mLLAmount2.setVisibility(View.GONE);
         // The buyer price is calculated from the payout, so the user cannot edit it.
