@@ -154,8 +154,7 @@ import java.util.TreeMap;
 
     public static TmGetPostingsResult getPostings(TmGetPostingsInfo getPostingsInfo) {
         TmPostingService postingService = new TmPostingService();
-        TmGetPostingsResult result = postingService.getPostings(getPostingsInfo, "");
-        return result;
+        return postingService.getPostings(getPostingsInfo, "");
     }
 
 
@@ -532,7 +531,6 @@ import java.util.TreeMap;
     //// Utility     ////
     private static String printSelectPostingPolicyResults(List<TmPostingGroupPolicy> postingPolicies) {
         StringBuilder stringBuilder = new StringBuilder();
-        String str = null;
         int count = 0;
         for (TmPostingGroupPolicy postingPolicy : postingPolicies) {
             stringBuilder.append("policy ").append(count).append(" - ");
@@ -555,14 +553,12 @@ import java.util.TreeMap;
                 stringBuilder.append(";    ");
             count += 1;
         }
-        str = stringBuilder.toString();
-        return str;
+        return stringBuilder.toString();
     }
 
     private static String printGroupPositionPostingPolicyMap(
         Map<Integer, TmPostingGroupPolicy> groupPositionPostingPolicyMap) {
         StringBuilder stringBuilder = new StringBuilder();
-        String str = null;
         Set<Integer> groupPositions;
         groupPositions = groupPositionPostingPolicyMap.keySet();
         Iterator<Integer> it = groupPositions.iterator();
@@ -571,13 +567,11 @@ import java.util.TreeMap;
             stringBuilder.append("\n{ groupPosition ").append(element).append(", posting group policy - ")
                     .append(groupPositionPostingPolicyMap.get(element)).append(" }");
         }
-        str = stringBuilder.toString();
-        return str;
+        return stringBuilder.toString();
     }
 
     private static String printSellersGuideListedData() {
         StringBuilder stringBuilder = new StringBuilder();
-        String str = null;
         Set<Integer> groupPositions;
         groupPositions = sSellersGuideListedData.keySet();
         int count = 0;
@@ -589,13 +583,11 @@ import java.util.TreeMap;
             }
             count += 1;
         }
-        str = stringBuilder.toString();
-        return str;
+        return stringBuilder.toString();
     }
 
     public static String printSellersGuideSoldData() {
         StringBuilder stringBuilder = new StringBuilder();
-        String str = null;
         Set<Integer> groupPositions;
         groupPositions = sSellersGuideSoldData.keySet();
         int count = 0;
@@ -607,8 +599,7 @@ import java.util.TreeMap;
             }
             count += 1;
         }
-        str = stringBuilder.toString();
-        return str;
+        return stringBuilder.toString();
     }
 
 }
