@@ -245,7 +245,6 @@ public class TmWizardSeatDetailsFragment extends TmWizardBaseFragment implements
         public View getView(final int position, View convertView, ViewGroup parent) {
             final String data = mItems.get(position);
             View result = null;
-            final int pos = position;
             if (convertView == null) {
                 LayoutInflater inflater = (LayoutInflater) mTmContext.getActivity().
                         getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -263,7 +262,7 @@ public class TmWizardSeatDetailsFragment extends TmWizardBaseFragment implements
             checkBox.setOnClickListener(mItemClickListener); // itemClickListener defined in base adapter.
             // Recycled rows keep their old check state, so it is reset from the adapter on every
             // bind.
-            checkBox.setChecked(isPositionChecked(pos));
+            checkBox.setChecked(isPositionChecked(position));
 
             text.setText(data);
             return result;
