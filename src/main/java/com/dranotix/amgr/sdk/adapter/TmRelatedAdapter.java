@@ -58,9 +58,7 @@ public class TmRelatedAdapter extends TmBaseAdapter<TmTicketData>
     	}
     	
         LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View v1 = inflater.inflate(layoutRsrcID, null);
-
-        return v1;
+        return inflater.inflate(layoutRsrcID, null);
     }
     
 	@Override

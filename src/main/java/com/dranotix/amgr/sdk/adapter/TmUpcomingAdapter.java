@@ -62,8 +62,7 @@ public class TmUpcomingAdapter extends TmBaseAdapter<TmEvent> {
 		else if (type == TmDisplayItemType.Header)
 			resourceId = R.layout.tm_upcoming_block_header;
 		LayoutInflater li = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = li.inflate(resourceId, null);
-		return view;
+		return li.inflate(resourceId, null);
 	}
 
 	@Override

@@ -41,10 +41,8 @@ public class TmWizardViewPagerAdapter extends FragmentStatePagerAdapter {
         Log.d(TAG, String.format("getItem Called Position = %d", position));
         // Creates a fresh instance with no arguments. Saved page state is restored by the
         // superclass.
-        Fragment frag = Fragment.instantiate(mTmContext.getActivity(), 
+        return Fragment.instantiate(mTmContext.getActivity(), 
             mWizardFragments.get(position).getName(), null);
-                    
-        return frag;
     }
     
     @Override

@@ -297,8 +297,7 @@ public class AmgrGlobal {
     }
 
     public boolean isDebug() {
-        boolean debug = false;
-        return debug;
+        return false;
     }
 
     private void setupFontNames() {

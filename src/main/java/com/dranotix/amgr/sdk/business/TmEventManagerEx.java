@@ -272,8 +272,7 @@ public class TmEventManagerEx implements TmEventServiceEx.ISalDataListener {
 	}
 
 	public static ArrayList<TmTicketData> buildTmTicketData(TmEventAndSections eventAndSection) {
-		ArrayList<TmTicketData> eventTickets = buildTmTicketDataFromSections(eventAndSection.event, eventAndSection.sections);
-		return eventTickets;
+		return buildTmTicketDataFromSections(eventAndSection.event, eventAndSection.sections);
 	}
 
 	/**
@@ -1611,8 +1610,7 @@ public class TmEventManagerEx implements TmEventServiceEx.ISalDataListener {
 	}
 	
 	private static boolean isWizardFinished() {
-		boolean ret = false;
-		return ret;
+		return false;
 	}
 
 	public static void setPostingPolicies(TmPostingPolicyResultEx policies) {

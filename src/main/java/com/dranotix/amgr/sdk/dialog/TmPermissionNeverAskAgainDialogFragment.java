@@ -24,8 +24,7 @@ public class TmPermissionNeverAskAgainDialogFragment extends DialogFragment {
      */
     public static TmPermissionNeverAskAgainDialogFragment newInstance()
     {
-        TmPermissionNeverAskAgainDialogFragment newDialog = new TmPermissionNeverAskAgainDialogFragment();
-        return newDialog;
+        return new TmPermissionNeverAskAgainDialogFragment();
     }
 
     @Override

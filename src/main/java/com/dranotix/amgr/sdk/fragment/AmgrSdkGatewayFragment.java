@@ -195,9 +195,7 @@ public class AmgrSdkGatewayFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        final View view = inflater.inflate(R.layout.tm_gateway, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.tm_gateway, container, false);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class TmAccountManagerProxy {
      * @return TmPostingPreferences object from account manager
      */
     public static TmPostingPreferences getPostingPreferences(TmBaseContext context) {
-        TmPostingPreferences tmPostingPreferences = TmAccountManager.getPostingPreferences(context);
-        return tmPostingPreferences;
+        return TmAccountManager.getPostingPreferences(context);
     }
 
     /**
