@@ -142,7 +142,7 @@ public class TmTicketsTransferredFragment extends TmBaseFragment{
         // Pop everything up to the main top level
         int depth = getActivity().getSupportFragmentManager().getBackStackEntryCount();
         // depth is only logged and does not limit the pops.
-        Log.v(TAG, "AMSA-212 Depth is: " + depth);
+        Log.v(TAG, "Depth is: " + depth);
         getActivity().getSupportFragmentManager().popBackStackImmediate();
         getActivity().getSupportFragmentManager().popBackStackImmediate();
         getActivity().getSupportFragmentManager().popBackStackImmediate();
