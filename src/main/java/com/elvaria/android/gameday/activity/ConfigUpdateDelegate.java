@@ -6,14 +6,13 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elvaria.android.application.SLActivity;
 import com.elvaria.android.gameday.GamedayApplication;
 import com.elvaria.android.gameday.R;
+import com.elvaria.android.networking.volley.SLVolley;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +26,6 @@ public class ConfigUpdateDelegate extends MainActivity
 	private String url = "";
 	final String KEY_CONFIG_BUILD_NUMBER = "config_build_number";
 	private Application application;
-	private static RequestQueue queue;
 
 	@SuppressWarnings("unused")
 	private ConfigUpdateDelegate(){}
@@ -48,10 +46,6 @@ public class ConfigUpdateDelegate extends MainActivity
 	}
 
 	private void doRequest(final Activity mainActivity) {
-        // The request queue is created on the first check and reused afterwards.
-        if (queue == null) {
-            queue = Volley.newRequestQueue(mainActivity.getApplicationContext());
-        }
         StringRequest stringRequest =
         		new StringRequest(Request.Method.GET,url,
         				new Response.Listener<String>() {
@@ -96,6 +90,6 @@ public class ConfigUpdateDelegate extends MainActivity
 					         Log.e("INFO", "volley onErrorResponse " + error.toString());
 					     }
                         });
-	    queue.add(stringRequest);
+	    SLVolley.getRequestQueue().add(stringRequest);
 	}
 }

@@ -18,18 +18,17 @@ import android.widget.TextView;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.gimbal.android.Communication;
 import com.gimbal.android.Visit;
 import com.elvaria.android.gameday.GamedayApplication;
 import com.elvaria.android.gameday.R;
 import com.elvaria.android.gameday.activity.MainActivity;
 import com.elvaria.android.gameday.gimbal.SLGimbal;
+import com.elvaria.android.networking.volley.SLVolley;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Collection;
@@ -237,22 +236,17 @@ public class SLGimbalROH extends SLGimbal {
         // The URL comes from the R.string.url_roh template, filled in by the application.
         String url = ((GamedayApplication) mContext.getApplicationContext()).getPopulatedTempletizedUrl(mContext.getResources().getString(R.string.url_roh));
 
-        // A new queue is made on each call. The config is requested once per doGimbalSetup.
-        final RequestQueue queue = Volley.newRequestQueue(mContext);
-
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         // Replaces the stored config. CardViewPager reads it each time it opens.
                         mJson = response;
-                        queue.stop();
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // errors are ignored; mJson keeps its previous value
-                queue.stop();
             }
         }) {
 
@@ -271,7 +265,8 @@ public class SLGimbalROH extends SLGimbal {
 
         };
 
-        queue.add(stringRequest);
+        // Sent on the app's shared queue. The config is requested once per doGimbalSetup.
+        SLVolley.getRequestQueue().add(stringRequest);
 
     }
 
