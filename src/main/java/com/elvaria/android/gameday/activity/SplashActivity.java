@@ -68,8 +68,6 @@ public class SplashActivity extends SLActivity {
 
 	/** Whether the timer has finished. */
 	private boolean mTimerComplete = false;
-	/** Whether the timer was paused. */
-	private boolean mTimerShouldNotRun = false;
 	/** Number of elapsed timer ticks. */
 	private int mTimerCount = 0;
 	/** Whether the splash video has finished or failed. */
@@ -343,9 +341,7 @@ public class SplashActivity extends SLActivity {
 		// captured as well as those of later intents. Each field is overwritten only when its
 		// extra is present.
 		onNewIntent(getIntent());
-		// Clear the pause flag before runTimer so the new tick chain can advance. A tick posted
-		// before onPause was removed there, so only the new chain runs.
-		mTimerShouldNotRun = false;
+		// A tick posted before onPause was removed there, so only the new chain runs.
 		if (mTimerComplete) {
 			checkConfigReady();
 		} else {
@@ -365,7 +361,6 @@ public class SplashActivity extends SLActivity {
 		super.onPause();
 
 		// stops the timer while paused
-		mTimerShouldNotRun = true;
 		mHandler.removeCallbacksAndMessages(null);
 	}
 
@@ -436,9 +431,7 @@ public class SplashActivity extends SLActivity {
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (!mTimerShouldNotRun) {
-					updateTimer();
-				}
+				updateTimer();
 			}
 		}, TIMER_LENGTH);
 	}
