@@ -167,20 +167,10 @@ public class QuickReturnListFragment extends SwipeRefreshListFragment implements
         // At the very top of the list, the bar is fully shown and the scoreboard is pushed its
         // full height below the edge.
         if(firstChildIsHeader && item.getTop() == 0){
-            mTranslate = 0;
-            mTranslateScoreboard = mQuickReturnScoreboardHeight;
-            mPreviousDelta = 0;
-            mState = STATE_ON_SCREEN;
-            mStateScoreboard = STATE_OFF_SCREEN;
-            translateQuickReturn(0, mQuickReturnScoreboardHeight);
+            showAtTop();
         }
         else if(mListView.getMaxScrollAmount() <= 0) {
-            mTranslate = 0;
-            mTranslateScoreboard = mQuickReturnScoreboardHeight;
-            mPreviousDelta = 0;
-            mState = STATE_ON_SCREEN;
-            mStateScoreboard = STATE_OFF_SCREEN;
-            translateQuickReturn(0, mQuickReturnScoreboardHeight);
+            showAtTop();
         }
         else {
             float prevDelta = mPreviousDelta;
@@ -280,6 +270,19 @@ public class QuickReturnListFragment extends SwipeRefreshListFragment implements
         }
     }
 
+    /**
+     * Shows the bar fully and pushes the scoreboard its full height below the edge, as at the very
+     * top of the list.
+     */
+    private void showAtTop() {
+        mTranslate = 0;
+        mTranslateScoreboard = mQuickReturnScoreboardHeight;
+        mPreviousDelta = 0;
+        mState = STATE_ON_SCREEN;
+        mStateScoreboard = STATE_OFF_SCREEN;
+        translateQuickReturn(0, mQuickReturnScoreboardHeight);
+    }
+
     @SuppressLint("NewApi")
     private void translateQuickReturn(int translateY, int translateScoreboardY){
         mQuickReturnViewContainer.setTranslationY(translateY);
@@ -303,12 +306,7 @@ public class QuickReturnListFragment extends SwipeRefreshListFragment implements
     } 
 
    public void resetList() {
-       mState = STATE_ON_SCREEN;
-       mStateScoreboard = STATE_OFF_SCREEN;
-       mPreviousDelta = 0;
-       mTranslate = 0;
-       mTranslateScoreboard = mQuickReturnScoreboardHeight;
-       translateQuickReturn(0, mQuickReturnScoreboardHeight);
+       showAtTop();
        mListView.setSelection(0);
     }
 
