@@ -571,53 +571,45 @@ public class GameCenterFragment extends QuickReturnListFragment implements
     if (awayPlayerStatsGroupings == null) {
       awayPlayerStatsGroupings = new ArrayList<>();
     }
-    if(homePlayerStatsGroupings != null && awayPlayerStatsGroupings != null) {
-      int largestListSize = 0;
-      if (homePlayerStatsGroupings.size() > awayPlayerStatsGroupings.size()) {
-        largestListSize = homePlayerStatsGroupings.size();
-      } else {
-        largestListSize = awayPlayerStatsGroupings.size();
-      }
+    int largestListSize = 0;
+    if (homePlayerStatsGroupings.size() > awayPlayerStatsGroupings.size()) {
+      largestListSize = homePlayerStatsGroupings.size();
+    } else {
+      largestListSize = awayPlayerStatsGroupings.size();
+    }
 
-      // Interleave the two teams' groupings by index. When the home team is this app's school,
-      // home comes first at each index; otherwise away comes first. Example: home has 3 groups and
-      // away has 2, giving H0, A0, H1, A1, H2.
-      if (getString(R.string.school_code).equals(homeSchoolCode)) {
-        for (int i = 0; i < largestListSize; i++) {
-          if (i < homePlayerStatsGroupings.size()) {
-            homePlayerStatsGroupings.get(i).title =
-                homeSchool.getSchoolAlias() + " " + homePlayerStatsGroupings.get(i).title;
-            mPlayerStatsAdapter.addGrouping(homePlayerStatsGroupings.get(i), homeTeamLogo);
-          }
-          if (i < awayPlayerStatsGroupings.size()) {
-            awayPlayerStatsGroupings.get(i).title =
-                awaySchool.getSchoolAlias() + " " + awayPlayerStatsGroupings.get(i).title;
-            mPlayerStatsAdapter.addGrouping(awayPlayerStatsGroupings.get(i), awayTeamLogo);
-          }
+    // Interleave the two teams' groupings by index. When the home team is this app's school,
+    // home comes first at each index; otherwise away comes first. Example: home has 3 groups and
+    // away has 2, giving H0, A0, H1, A1, H2.
+    if (getString(R.string.school_code).equals(homeSchoolCode)) {
+      for (int i = 0; i < largestListSize; i++) {
+        if (i < homePlayerStatsGroupings.size()) {
+          homePlayerStatsGroupings.get(i).title =
+              homeSchool.getSchoolAlias() + " " + homePlayerStatsGroupings.get(i).title;
+          mPlayerStatsAdapter.addGrouping(homePlayerStatsGroupings.get(i), homeTeamLogo);
         }
-      } else {
-        for (int i = 0; i < largestListSize; i++) {
-          if (i < awayPlayerStatsGroupings.size()) {
-            awayPlayerStatsGroupings.get(i).title =
-                awaySchool.getSchoolAlias() + " " + awayPlayerStatsGroupings.get(i).title;
-            mPlayerStatsAdapter.addGrouping(awayPlayerStatsGroupings.get(i), awayTeamLogo);
-          }
-          if (i < homePlayerStatsGroupings.size()) {
-            homePlayerStatsGroupings.get(i).title =
-                homeSchool.getSchoolAlias() + " " + homePlayerStatsGroupings.get(i).title;
-            mPlayerStatsAdapter.addGrouping(homePlayerStatsGroupings.get(i), homeTeamLogo);
-          }
+        if (i < awayPlayerStatsGroupings.size()) {
+          awayPlayerStatsGroupings.get(i).title =
+              awaySchool.getSchoolAlias() + " " + awayPlayerStatsGroupings.get(i).title;
+          mPlayerStatsAdapter.addGrouping(awayPlayerStatsGroupings.get(i), awayTeamLogo);
+        }
+      }
+    } else {
+      for (int i = 0; i < largestListSize; i++) {
+        if (i < awayPlayerStatsGroupings.size()) {
+          awayPlayerStatsGroupings.get(i).title =
+              awaySchool.getSchoolAlias() + " " + awayPlayerStatsGroupings.get(i).title;
+          mPlayerStatsAdapter.addGrouping(awayPlayerStatsGroupings.get(i), awayTeamLogo);
+        }
+        if (i < homePlayerStatsGroupings.size()) {
+          homePlayerStatsGroupings.get(i).title =
+              homeSchool.getSchoolAlias() + " " + homePlayerStatsGroupings.get(i).title;
+          mPlayerStatsAdapter.addGrouping(homePlayerStatsGroupings.get(i), homeTeamLogo);
         }
       }
     }
-    int awayPlayerStatsCount = 0;
-    if(awayPlayerStatsGroupings != null){
-      awayPlayerStatsCount = awayPlayerStatsGroupings.size();
-    }
-    int homePlayerStatsCount = 0;
-    if(homePlayerStatsGroupings != null){
-      homePlayerStatsCount = homePlayerStatsGroupings.size();
-    }
+    int awayPlayerStatsCount = awayPlayerStatsGroupings.size();
+    int homePlayerStatsCount = homePlayerStatsGroupings.size();
     int totalStats = awayPlayerStatsCount + homePlayerStatsCount;
 
     mPlayerStatsAdapter.setIsPregame(isPregame);

@@ -621,66 +621,57 @@ public class ScheduleDetailFragment extends QuickReturnListFragment
         if (awayPlayerStatsGroupings == null) {
             awayPlayerStatsGroupings = new ArrayList<>();
         }
-        if (homePlayerStatsGroupings != null && awayPlayerStatsGroupings != null) {
-            int largestListSize;
-            // The loop runs to the longer list so the side with more groupings isn't cut off.
-            // Example: home 3, away 2, with the app's school at home, gives the order H0, A0, H1,
-            // A1, H2.
-            if (homePlayerStatsGroupings.size() > awayPlayerStatsGroupings.size()) {
-                largestListSize = homePlayerStatsGroupings.size();
-            }
-            else {
-                largestListSize = awayPlayerStatsGroupings.size();
-            }
+        int largestListSize;
+        // The loop runs to the longer list so the side with more groupings isn't cut off.
+        // Example: home 3, away 2, with the app's school at home, gives the order H0, A0, H1,
+        // A1, H2.
+        if (homePlayerStatsGroupings.size() > awayPlayerStatsGroupings.size()) {
+            largestListSize = homePlayerStatsGroupings.size();
+        }
+        else {
+            largestListSize = awayPlayerStatsGroupings.size();
+        }
 
-            // The app's own school, taken from R.string.school_code, is listed first in each pair.
-            // Otherwise the away team leads.
-            if (getString(R.string.school_code).equals(homeSchoolCode)) {
-                for (int i = 0; i < largestListSize; i++) {
-                    // home team is this app's school, add it first
-                    if (i < homePlayerStatsGroupings.size()) {
-                        // Prepend the team name before each stat header
-                        homePlayerStatsGroupings.get(i).title = homeSchool.getSchoolAlias() + " " + homePlayerStatsGroupings.get(i).title;
+        // The app's own school, taken from R.string.school_code, is listed first in each pair.
+        // Otherwise the away team leads.
+        if (getString(R.string.school_code).equals(homeSchoolCode)) {
+            for (int i = 0; i < largestListSize; i++) {
+                // home team is this app's school, add it first
+                if (i < homePlayerStatsGroupings.size()) {
+                    // Prepend the team name before each stat header
+                    homePlayerStatsGroupings.get(i).title = homeSchool.getSchoolAlias() + " " + homePlayerStatsGroupings.get(i).title;
 
-                        mPlayerStatsAdapter.addGrouping(homePlayerStatsGroupings.get(i), homeTeamLogo);
-                    }
-                    // then away team
-                    if (i < awayPlayerStatsGroupings.size()) {
-                        // Prepend the team name before each stat header
-                        awayPlayerStatsGroupings.get(i).title = awaySchool.getSchoolAlias() + " " + awayPlayerStatsGroupings.get(i).title;
-
-                        mPlayerStatsAdapter.addGrouping(awayPlayerStatsGroupings.get(i), awayTeamLogo);
-                    }
+                    mPlayerStatsAdapter.addGrouping(homePlayerStatsGroupings.get(i), homeTeamLogo);
                 }
-            }
-            else {
-                // otherwise the away team is added first
-                for (int i = 0; i < largestListSize; i++) {
-                    if (i < awayPlayerStatsGroupings.size()) {
-                        // Prepend the team name before each stat header
-                        awayPlayerStatsGroupings.get(i).title = awaySchool.getSchoolAlias() + " " + awayPlayerStatsGroupings.get(i).title;
+                // then away team
+                if (i < awayPlayerStatsGroupings.size()) {
+                    // Prepend the team name before each stat header
+                    awayPlayerStatsGroupings.get(i).title = awaySchool.getSchoolAlias() + " " + awayPlayerStatsGroupings.get(i).title;
 
-                        mPlayerStatsAdapter.addGrouping(awayPlayerStatsGroupings.get(i), awayTeamLogo);
-                    }
-                    if (i < homePlayerStatsGroupings.size()) {
-                        // Prepend the team name before each stat header
-                        homePlayerStatsGroupings.get(i).title = homeSchool.getSchoolAlias() + " " + homePlayerStatsGroupings.get(i).title;
-
-                        mPlayerStatsAdapter.addGrouping(homePlayerStatsGroupings.get(i), homeTeamLogo);
-                    }
+                    mPlayerStatsAdapter.addGrouping(awayPlayerStatsGroupings.get(i), awayTeamLogo);
                 }
             }
         }
+        else {
+            // otherwise the away team is added first
+            for (int i = 0; i < largestListSize; i++) {
+                if (i < awayPlayerStatsGroupings.size()) {
+                    // Prepend the team name before each stat header
+                    awayPlayerStatsGroupings.get(i).title = awaySchool.getSchoolAlias() + " " + awayPlayerStatsGroupings.get(i).title;
 
-        int awayPlayerStatsCount = 0;
-        int homePlayerStatsCount = 0;
+                    mPlayerStatsAdapter.addGrouping(awayPlayerStatsGroupings.get(i), awayTeamLogo);
+                }
+                if (i < homePlayerStatsGroupings.size()) {
+                    // Prepend the team name before each stat header
+                    homePlayerStatsGroupings.get(i).title = homeSchool.getSchoolAlias() + " " + homePlayerStatsGroupings.get(i).title;
 
-        if (awayPlayerStatsGroupings != null) {
-            awayPlayerStatsCount = awayPlayerStatsGroupings.size();
+                    mPlayerStatsAdapter.addGrouping(homePlayerStatsGroupings.get(i), homeTeamLogo);
+                }
+            }
         }
-        if (homePlayerStatsGroupings != null) {
-            homePlayerStatsCount = homePlayerStatsGroupings.size();
-        }
+
+        int awayPlayerStatsCount = awayPlayerStatsGroupings.size();
+        int homePlayerStatsCount = homePlayerStatsGroupings.size();
 
         int totalStats = awayPlayerStatsCount + homePlayerStatsCount;
 
