@@ -1276,35 +1276,30 @@ public class GamedayMediaAdapter extends BannerAdAdapter<Object> {
 		return displayDate;
 	}
 
+	/**
+	 * Turns a time into a day index by shifting by the raw offset and dividing by a day. For
+	 * example, 867600000 ms with an offset of -18000000 gives 849600000 / 86400000 = 9. The raw
+	 * offset leaves out daylight saving.
+	 */
+	private static long localDay(long ms) {
+		return (ms + Calendar.getInstance().getTimeZone().getRawOffset())
+				/ DateUtils.DAY_IN_MILLIS;
+	}
+
 	private boolean isToday(String date) {
-		// Turns the event time into a day index by shifting by the raw offset and dividing by a
-		// day. For example, 867600000 ms with an offset of -18000000 gives 849600000 / 86400000 =
-		// 9. The raw offset leaves out daylight saving, and "today" is the day index of the
-		// current time shifted the same way.
-		long eventDate = SLUIDateUtil.parseUTC(date).getTime();
-		// Adjust by timezone
-		eventDate = (eventDate + Calendar.getInstance().getTimeZone()
-				.getRawOffset())
-				/ DateUtils.DAY_IN_MILLIS;
+		// "Today" is the day index of the event time equal to that of the current time.
+		long eventDate = localDay(SLUIDateUtil.parseUTC(date).getTime());
 		// Determine if it's today.
-		long today = (System.currentTimeMillis() + Calendar.getInstance()
-				.getTimeZone().getRawOffset())
-				/ DateUtils.DAY_IN_MILLIS;
+		long today = localDay(System.currentTimeMillis());
 		return (today == eventDate);
 
 	}
 
 	private boolean isTomorrow(String date) {
 		// Same day-index calculation as isToday, compared with the day index of now plus one day.
-		long eventDate = SLUIDateUtil.parseUTC(date).getTime();
-		// Adjust by timezone
-		eventDate = (eventDate + Calendar.getInstance().getTimeZone()
-				.getRawOffset())
-				/ DateUtils.DAY_IN_MILLIS;
+		long eventDate = localDay(SLUIDateUtil.parseUTC(date).getTime());
 		// Determine if it's tomorrow.
-		long tomorrow = (System.currentTimeMillis() + Calendar.getInstance()
-				.getTimeZone().getRawOffset() + DateUtils.DAY_IN_MILLIS)
-				/ DateUtils.DAY_IN_MILLIS;
+		long tomorrow = localDay(System.currentTimeMillis() + DateUtils.DAY_IN_MILLIS);
 		return (tomorrow == eventDate);
 	}
 
