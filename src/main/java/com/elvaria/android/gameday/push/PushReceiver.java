@@ -12,6 +12,7 @@ import com.elvaria.android.gameday.GamedayApplication;
 import com.elvaria.android.gameday.R;
 import com.elvaria.android.gameday.activity.MainActivity;
 import com.elvaria.android.gameday.activity.SplashActivity;
+import com.elvaria.android.gameday.settings.AlertsPreferenceHelper;
 import com.elvaria.android.model.appconfig.Section;
 import com.elvaria.android.model.appconfig.Sport;
 import com.urbanairship.UAirship;
@@ -19,9 +20,7 @@ import com.urbanairship.push.BaseIntentReceiver;
 import com.urbanairship.push.PushMessage;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Intent receiver that receives push messages
@@ -153,8 +152,10 @@ public class PushReceiver extends BaseIntentReceiver {
 
                         // check if section is valid
                         if (sportFound && targetSectionIdMappedToStringResourceId != 0) {
-                            final List<Section> sportSections = getSectionsForSportCode(selectedSport.getSportCode());
-                            final List<Section> allPossibleSections = sportSections != null ? new ArrayList<Section>(sportSections) : new ArrayList<Section>();
+                            // Section keys match the sport code exactly and case-sensitively,
+                            // unlike the sport match above.
+                            UAirship.shared();
+                            final List<Section> allPossibleSections = new ArrayList<>(AlertsPreferenceHelper.getSectionsForSportCode(selectedSport.getSportCode(), UAirship.getApplicationContext()));
 
                             for (int i = 0; i < allPossibleSections.size(); i++) {
                                 if (allPossibleSections.get(i).getId().equalsIgnoreCase(context.getString(targetSectionIdMappedToStringResourceId))) {
@@ -201,35 +202,6 @@ public class PushReceiver extends BaseIntentReceiver {
         // If a push does not have a notification action button, the system will
         // automatically clear the notification after firing onNotificationOpened
         return true;
-    }
-
-    /**
-     * Retrieve list of sections for a specific sport
-     *
-     * @param sportCode the sport code to look up
-     * @return List of sections
-     */
-    private List<Section> getSectionsForSportCode(String sportCode) {
-        UAirship.shared();
-        // The sections map is copied before lookup. Keys match exactly and are case-sensitive,
-        // unlike the sport match above. An empty code uses "all", and a code with no entry uses
-        // "default". The result is null if neither key exists.
-        Map<String, List<Section>> sections = new HashMap<>(((GamedayApplication) UAirship.getApplicationContext()).getAppState().getAppConfig().getSections());
-
-        // use "all" when no sport code is given
-        if (TextUtils.isEmpty(sportCode)) {
-            sportCode = "all";
-        }
-
-        // get appropriate sport code
-        List<Section> resultSections = sections.get(sportCode);
-
-        // if nothing is returned, return default code sections
-        if (resultSections == null) {
-            resultSections = sections.get("default");
-        }
-
-        return resultSections;
     }
 
     @Override

@@ -116,8 +116,7 @@ public class AlertsPreferenceHelper implements Preference.OnPreferenceChangeList
     public static Boolean hasAudio(Sport sport, Context context){
         // Section ids are compared to "media" case-insensitively. The application context is
         // passed because getSectionsForSportCode casts it to GamedayApplication.
-        List<Section> sections = getSectionsForSportCode(sport.getSportCode(), context.getApplicationContext());
-        List<Section> sectionList = sections == null ? new ArrayList<Section>() : new ArrayList<Section>(sections);
+        List<Section> sectionList = new ArrayList<>(getSectionsForSportCode(sport.getSportCode(), context.getApplicationContext()));
         Boolean hasAudio = false;
 
         for (int i=0; i<sectionList.size(); i++){
@@ -132,17 +131,19 @@ public class AlertsPreferenceHelper implements Preference.OnPreferenceChangeList
     /**
      * Get a list of the sections to display for a given sport.
      *
-     * @return The sections for the sport, or the default sections if it has none.
+     * @return The sections for the sport, or the default sections if it has none, or an empty
+     *         list if there are no default sections either.
      */
     public static List<Section> getSectionsForSportCode(String sportCode, Context c) {
         // The context must be the GamedayApplication instance itself, or this cast fails.
         Map<String, List<Section>> map = new HashMap<>(((GamedayApplication) c).getAppState().getAppConfig().getSections());
         // A null or empty code looks up "all". Any code without its own entry falls back to
-        // "default", which may itself be absent and yield null.
+        // "default", which may itself be absent and yield an empty list.
         if (TextUtils.isEmpty(sportCode)) {
             sportCode = "all";
         }
-        return map.get(sportCode) == null ? map.get("default") : map.get(sportCode);
+        List<Section> sections = map.get(sportCode) == null ? map.get("default") : map.get(sportCode);
+        return sections == null ? new ArrayList<Section>() : sections;
     }
 
     /**
