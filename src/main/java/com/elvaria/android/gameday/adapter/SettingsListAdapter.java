@@ -5,14 +5,11 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
-import android.view.View;
 
 import com.elvaria.android.application.SLAppState;
 import com.elvaria.android.model.appconfig.Feed;
 import com.elvaria.android.model.settings.Setting;
 import com.elvaria.android.settings.adapter.SLSettingsListAdapter;
-import com.squareup.picasso.Callback;
-import com.squareup.picasso.Picasso;
 
 import java.lang.ref.WeakReference;
 
@@ -64,30 +61,6 @@ public class SettingsListAdapter extends SLSettingsListAdapter {
     }
 
     @Override
-    protected void handleImage(Setting setting, final ViewHolder holder) {
-        final String url = getImageUrl(setting);
-        
-        if (TextUtils.isEmpty(url)) {
-            // Hidden when there is no URL. Otherwise the image appears only after a successful
-            // load and is hidden on failure.
-            Picasso.with(getContext()).cancelRequest(holder.settingsImage);
-            holder.settingsImage.setVisibility(View.GONE);
-        } else {
-            Picasso.with(getContext()).load(url).into(holder.settingsImage, new Callback() {
-
-                @Override
-                public void onSuccess() {
-                    holder.settingsImage.setVisibility(View.VISIBLE);
-                }
-                
-                @Override
-                public void onError() {
-                    holder.settingsImage.setVisibility(View.GONE);
-                }
-            });
-        }
-    }
-    
     protected String getImageUrl(Setting setting) {
         final String url;
         // A null setting or a missing image URL yields "", which handleImage treats as no image.

@@ -88,11 +88,19 @@ public class SLSettingsListAdapter extends ArrayAdapter<Setting> {
         }
     }
 
+    /**
+     * The URL handleImage loads for a setting. An empty or null result hides the image.
+     */
+    protected String getImageUrl(Setting setting) {
+        return setting != null ? setting.getImageUrl() : null;
+    }
+
     protected void handleImage(Setting setting, final ViewHolder holder) {
-        if (setting != null && !TextUtils.isEmpty(setting.getImageUrl())) {
+        final String url = getImageUrl(setting);
+        if (!TextUtils.isEmpty(url)) {
             // Loading is asynchronous, and the image is shown or hidden only in the callback.
             // Until then a recycled row keeps its earlier visibility.
-            Picasso.with(getContext()).load(setting.getImageUrl())
+            Picasso.with(getContext()).load(url)
                     .into(holder.settingsImage, new Callback() {
                         @Override
                         public void onSuccess() {
