@@ -13,7 +13,6 @@ import com.elvaria.android.gameday.GamedayApplication;
 import com.elvaria.android.gameday.R;
 import com.elvaria.android.gameday.utils.AdUtil;
 import com.elvaria.android.gameday.utils.InlineAdUtils;
-import com.elvaria.android.utils.SizeUtils;
 
 /**
  * Base adapter that puts at most one inline banner into a row. Subclasses give each row a
