@@ -53,7 +53,6 @@ public abstract class SLActivity extends AppCompatActivity implements
     private int mConfigLoadCount = 0;
     private int mTeamsLoadCount = 0;
     private boolean mIsShowingConfigLoadErrorDialog = false;
-    private boolean mHasSavedInstanceState = false;
     private boolean mSportsLoaded = false;
     private boolean mSectionsLoaded = false;
 
@@ -101,7 +100,6 @@ public abstract class SLActivity extends AppCompatActivity implements
             mTeamsLoadCount = savedInstanceState.getInt(EXTRA_TEAMS_LOAD_COUNT, 0);
             mIsShowingConfigLoadErrorDialog = savedInstanceState
                     .getBoolean(EXTRA_IS_SHOWING_CONFIG_ERROR_DIALOG, false);
-            mHasSavedInstanceState = true;
         }
 
         // Re-shows the config error dialog after recreation. onResume then skips initialize()
@@ -191,15 +189,10 @@ public abstract class SLActivity extends AppCompatActivity implements
             initializeSync();
             initializeLoaders();
 
-            // After recreation, data not yet in memory reaches subscribers through the loader
-            // callbacks instead; data already held is notified here.
-            if (!mHasSavedInstanceState || hasConfigInMemory()) {
-                notifyAppDataUpdated();
-            }
-            if (!mHasSavedInstanceState
-                    || getSLApplication().getAppState().getStatDescriptorList() != null) {
-                notifyStatsDataUpdated();
-            }
+            // Data already in memory is notified here; data not yet loaded reaches subscribers
+            // through the loader callbacks instead.
+            notifyAppDataUpdated();
+            notifyStatsDataUpdated();
         }
     }
 
