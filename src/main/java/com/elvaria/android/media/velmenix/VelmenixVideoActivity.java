@@ -209,34 +209,32 @@ public class VelmenixVideoActivity extends Activity implements Observer,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 			WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		// Extras are read on first creation, and again when recreated from saved state, since
-		// these fields are not kept in it.
-		if (savedInstanceState == null || (TextUtils.isEmpty(mAssetId) && TextUtils.isEmpty(mUrl))) {
-			Intent intent = getIntent();
-			if (intent != null) {
-				if (intent.hasExtra(EXTRA_ASSET_ID)) {
-					mAssetId = intent.getStringExtra(EXTRA_ASSET_ID);
-				}
-				if (intent.hasExtra(EXTRA_P_CODE)) {
-					mPCode = intent.getStringExtra(EXTRA_P_CODE);
-				}
-				// A domain extra that is present but null leaves mDomain null.
-				if (intent.hasExtra(EXTRA_DOMAIN) && intent.getStringExtra(EXTRA_DOMAIN) != null) {
-					mDomain = new PlayerDomain(intent.getStringExtra(EXTRA_DOMAIN));
-				}
-				if (intent.hasExtra(EXTRA_AD_SET_CODE)) {
-					mAdSetCode = intent.getStringExtra(EXTRA_AD_SET_CODE);
-				}
-				if (intent.hasExtra(EXTRA_IS_SECURE)) {
-					mIsSecure = intent.getBooleanExtra(EXTRA_IS_SECURE, false);
-				}
-				if (intent.hasExtra(EXTRA_AD_TAG_PARAMETERS)) {
-					// Unchecked cast. It relies on getIntent having stored a HashMap.
-					mVelmenixAdTagParamters = (HashMap<String, String>) intent.getExtras().getSerializable(EXTRA_AD_TAG_PARAMETERS);
-				}
-				if (intent.hasExtra(EXTRA_URL)) {
-					mUrl = intent.getStringExtra(EXTRA_URL);
-				}
+		// Extras are read on every creation, recreation from saved state included, since these
+		// fields are not kept in it.
+		Intent intent = getIntent();
+		if (intent != null) {
+			if (intent.hasExtra(EXTRA_ASSET_ID)) {
+				mAssetId = intent.getStringExtra(EXTRA_ASSET_ID);
+			}
+			if (intent.hasExtra(EXTRA_P_CODE)) {
+				mPCode = intent.getStringExtra(EXTRA_P_CODE);
+			}
+			// A domain extra that is present but null leaves mDomain null.
+			if (intent.hasExtra(EXTRA_DOMAIN) && intent.getStringExtra(EXTRA_DOMAIN) != null) {
+				mDomain = new PlayerDomain(intent.getStringExtra(EXTRA_DOMAIN));
+			}
+			if (intent.hasExtra(EXTRA_AD_SET_CODE)) {
+				mAdSetCode = intent.getStringExtra(EXTRA_AD_SET_CODE);
+			}
+			if (intent.hasExtra(EXTRA_IS_SECURE)) {
+				mIsSecure = intent.getBooleanExtra(EXTRA_IS_SECURE, false);
+			}
+			if (intent.hasExtra(EXTRA_AD_TAG_PARAMETERS)) {
+				// Unchecked cast. It relies on getIntent having stored a HashMap.
+				mVelmenixAdTagParamters = (HashMap<String, String>) intent.getExtras().getSerializable(EXTRA_AD_TAG_PARAMETERS);
+			}
+			if (intent.hasExtra(EXTRA_URL)) {
+				mUrl = intent.getStringExtra(EXTRA_URL);
 			}
 		}
 		// There is nothing to play without an asset id or a URL.
