@@ -252,16 +252,14 @@ public abstract class AudioService extends Service
         // A player that never started has its listeners detached before release, so no late
         // callback reaches this destroyed service.
         if (mMediaPlayer != null) {
-            if (mMediaPlayerHasStarted) {
-                mMediaPlayer.release();
-            } else {
+            if (!mMediaPlayerHasStarted) {
                 mMediaPlayer.setOnCompletionListener(null);
                 mMediaPlayer.setOnPreparedListener(null);
                 mMediaPlayer.setOnErrorListener(null);
                 mMediaPlayer.setOnBufferingUpdateListener(null);
                 mMediaPlayer.setOnInfoListener(null);
-                mMediaPlayer.release();
             }
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
 
