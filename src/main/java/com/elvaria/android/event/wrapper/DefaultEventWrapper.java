@@ -1605,15 +1605,8 @@ public class DefaultEventWrapper implements EventWrapper {
      * @return the latitude and longitude for the venue or null if venue is null
      */
     public double[] getVenueLatLng() {
-        // Both coordinates must parse as numbers, so signed and decimal values are accepted. A
-        // value that does not parse makes this return null.
-        if (mEvent != null && mEvent.getVenue() != null &&
-                !TextUtils.isEmpty(mEvent.getVenue().getLatitude())
-                && !TextUtils.isEmpty(mEvent.getVenue().getLongitude())) {
-            try {
-                return new double[]{ Double.valueOf(mEvent.getVenue().getLatitude()) ,
-                        Double.valueOf(mEvent.getVenue().getLongitude()) };
-            } catch (NumberFormatException e) { /* no-op */ }
+        if (mEvent != null) {
+            return parseVenueLatLng(mEvent.getVenue());
         }
 
         return null;
@@ -1632,17 +1625,30 @@ public class DefaultEventWrapper implements EventWrapper {
             Venue venue = getVenueRelated(mEvent.getVenue().getRelated(), category, subcategory);
 
             // The same parsing rule applies to the related venue's coordinates.
-            if (venue != null &&
-                    !TextUtils.isEmpty(venue.getLatitude()) &&
-                    !TextUtils.isEmpty(venue.getLongitude())) {
-                try {
-                    return new double[] { Double.valueOf(venue.getLatitude()),
-                            Double.valueOf(venue.getLongitude()) };
-                } catch (NumberFormatException e) { /* no-op */ }
-            }
-            return null;
+            return parseVenueLatLng(venue);
         }
 
+        return null;
+    }
+
+    /**
+     * Parses a venue's coordinates.
+     *
+     * @param venue the venue, may be null
+     * @return the latitude and longitude, or null if the venue is null or a coordinate is empty or
+     *         does not parse
+     */
+    private static double[] parseVenueLatLng(Venue venue) {
+        // Both coordinates must parse as numbers, so signed and decimal values are accepted. A
+        // value that does not parse makes this return null.
+        if (venue != null &&
+                !TextUtils.isEmpty(venue.getLatitude()) &&
+                !TextUtils.isEmpty(venue.getLongitude())) {
+            try {
+                return new double[] { Double.valueOf(venue.getLatitude()),
+                        Double.valueOf(venue.getLongitude()) };
+            } catch (NumberFormatException e) { /* no-op */ }
+        }
         return null;
     }
 
