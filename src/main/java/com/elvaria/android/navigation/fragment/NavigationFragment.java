@@ -654,14 +654,12 @@ public class NavigationFragment extends Fragment implements AdapterView.OnItemSe
         // The sport's urls map is keyed by the section's urlField, the same key
         // filterHiddenSections checks.
         String clickUrl = sport.getUrls().get(section.getUrlField());
-        if (clickUrl == null) {
-            restoreSelection();
-            return;
+        if (clickUrl != null) {
+            Intent newBrowserIntent = new Intent(Intent.ACTION_VIEW);
+            newBrowserIntent.setData(Uri.parse(clickUrl));
+            getActivity().startActivity(newBrowserIntent);
+            NavigationBus.getInstance().post(new WebSectionClickEvent(clickUrl, section.getId()));
         }
-        Intent newBrowserIntent = new Intent(Intent.ACTION_VIEW);
-        newBrowserIntent.setData(Uri.parse(clickUrl));
-        getActivity().startActivity(newBrowserIntent);
-        NavigationBus.getInstance().post(new WebSectionClickEvent(clickUrl, section.getId()));
         restoreSelection();
     }
 
