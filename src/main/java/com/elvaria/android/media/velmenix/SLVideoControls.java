@@ -163,11 +163,10 @@ public class SLVideoControls extends FrameLayout {
         }
 
         if (mIsShowing) {
-            final Message msg = mHandler.obtainMessage(FADE_OUT);
             // A timeout of 0 schedules no fade-out, so the controls stay until hide is called.
             mHandler.removeMessages(FADE_OUT);
             if (timeout != 0) {
-                mHandler.sendMessageDelayed(msg, timeout);
+                mHandler.sendEmptyMessageDelayed(FADE_OUT, timeout);
             }
         }
 
