@@ -95,7 +95,6 @@ public abstract class SLFileCacheHandler<T> {
 				}
 			} catch (IOException e) {
 				serverResponse.statusCode = 404;
-				serverResponse.data = null;
 			} finally {
 				httpclient.getConnectionManager().shutdown();
 			}
