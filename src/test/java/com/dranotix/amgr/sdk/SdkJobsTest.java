@@ -519,11 +519,7 @@ public class SdkJobsTest {
         ExpandableListView pending = (ExpandableListView) run.await(TmPendingFragmentEx.class).getView().findViewById(R.id.tmPendingList);
         assertEquals(0, pending.getExpandableListAdapter().getChildrenCount(0));
 
-        run.selectSdkTab(2);
-        groups = (ExpandableListView) run.main.findViewById(R.id.elv_account_navigator);
-        groups.setSelectedGroup(3);
-        run.app.run(500);
-        run.tapText("Help");
+        openHelp();
         WebView help = (WebView) run.dialog("Help").findViewById(R.id.tmWebView);
         assertEquals("https://www.example.com/northfield/tickets/help", shadowOf(help).getLastLoadedUrl());
         run.dialog("Help").dismiss();
@@ -538,11 +534,7 @@ public class SdkJobsTest {
         assertEquals("[Tigers vs. River Hawks]", eventNames().toString());
 
         // Turned with the Help dialog open, the activity is made anew and the dialog comes back closed.
-        run.selectSdkTab(2);
-        groups = (ExpandableListView) run.main.findViewById(R.id.elv_account_navigator);
-        groups.setSelectedGroup(3);
-        run.app.run(500);
-        run.tapText("Help");
+        openHelp();
         assertNotNull(run.dialog("Help"));
         run.main.recreate();
         run.app.run(1500);
@@ -587,6 +579,15 @@ public class SdkJobsTest {
         for (String request : run.app.server.requests()) {
             assertFalse(request, request.contains("/tm/"));
         }
+    }
+
+    /** Opens the Help dialog from the account tab's fourth group. */
+    private void openHelp() {
+        run.selectSdkTab(2);
+        ExpandableListView groups = (ExpandableListView) run.main.findViewById(R.id.elv_account_navigator);
+        groups.setSelectedGroup(3);
+        run.app.run(500);
+        run.tapText("Help");
     }
 
     private List<String> eventNames() {
