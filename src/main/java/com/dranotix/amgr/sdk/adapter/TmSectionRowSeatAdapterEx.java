@@ -66,42 +66,11 @@ public class TmSectionRowSeatAdapterEx extends TmBaseAdapter<TmTicketGroupForSal
 		TmTicketGroupForSale ticketGroup = mItems.get(position);
 		TmFlattenedSectionRowSeat sectionRowSeat = getFlattenedSectionRowSeat(ticketGroup);
 		
-		// The key shows the label only when it is non-empty, with a colon added, e.g. "Row"
-		// becomes "Row:"; otherwise the key is cleared.
-		if ( !TextUtils.isEmpty(sectionRowSeat.section_label) )
-		{
-			holder.item1Key.setText(sectionRowSeat.section_label + ":");
-		}
-		else
-		{
-			holder.item1Key.setText("");
-		}
-
-		// The leading space separates the value from its key, e.g. "Row:" then " 12".
-		holder.item1Value.setText(" " + sectionRowSeat.section_name);
-		
-		if ( !TextUtils.isEmpty(sectionRowSeat.row_label) )
-		{
-			holder.item2Key.setText(sectionRowSeat.row_label + ":");
-		}
-		else
-		{
-			holder.item2Key.setText("");
-		}
-		
-		holder.item2Value.setText(" " + sectionRowSeat.row_name);
-		
-		
-		if ( !TextUtils.isEmpty(sectionRowSeat.seat_label) )
-		{
-			holder.item3Key.setText(sectionRowSeat.seat_label + ":");
-		}
-		else
-		{
-			holder.item3Key.setText("");
-		}
-		
-		holder.item3Value.setText(" " + sectionRowSeat.getSeatsString());
+		// Each key shows its label with a colon added, e.g. "Row" becomes "Row:", or is cleared when
+		// the label is empty; each value gets a leading space, e.g. "Row:" then " 12".
+		TmUiUtils.fillInKeyValuesEx( holder.item1Key, holder.item1Value, sectionRowSeat.section_label, sectionRowSeat.section_name, true );
+		TmUiUtils.fillInKeyValuesEx( holder.item2Key, holder.item2Value, sectionRowSeat.row_label, sectionRowSeat.row_name, true );
+		TmUiUtils.fillInKeyValuesEx( holder.item3Key, holder.item3Value, sectionRowSeat.seat_label, sectionRowSeat.getSeatsString(), true );
 		
 		// Make sure the user gets paid section displayed if needed
 		String youGetPaidText = TmUiUtils.getYouGetPaidTextFromTicketGroup(mTmContext, ticketGroup);
