@@ -176,12 +176,7 @@ class TmRealDataProvider<T> extends TmBaseDataProvider implements ITmDataProvide
                             parseTmEventsResult(response.toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            // report parse failures to the listener as a local error
-                            TmApiErrorResponse apiErrors = new TmApiErrorResponse();
-                            apiErrors.errorCode = TmErrorCode.LocalError;
-                            apiErrors.description = ex.getMessage();
-                            apiErrors.stackTrace = Log.getStackTraceString(ex);
-                            handleError(apiErrors);
+                            handleParseError(ex);
                         }
                     }
                 }), (new Response.ErrorListener() {
