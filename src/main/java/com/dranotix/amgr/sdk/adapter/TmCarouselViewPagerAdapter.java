@@ -73,12 +73,7 @@ public class TmCarouselViewPagerAdapter extends FragmentPagerAdapter {
         newFrag.setFooterText(footerText);
         newFrag.setTicketActionListener(mTicketActionListener);
         newFrag.setHologramHelper(hologramHelper);
-
-        // The current flags are copied so that pages created after a setter call start with the
-        // latest values.
-        newFrag.setActionMode(actionMode);
-        newFrag.setViewUpgrades(hasUpgrades);
-        newFrag.setCanCredit(canCredit);
+        // The flags actionMode, hasUpgrades and canCredit are given to the page in instantiateItem.
 
         return newFrag;
     }
@@ -100,7 +95,8 @@ public class TmCarouselViewPagerAdapter extends FragmentPagerAdapter {
             String tag = f.getTag();
             mFragments.put(position, f);
             if (f instanceof TmCarouselViewFragment) {
-                // A reattached page skipped getItem, so give it the current flags here.
+                // Every page, whether just created by getItem or reattached, gets the current flags
+                // here.
                 TmCarouselViewFragment cf = (TmCarouselViewFragment) f;
                 cf.setActionMode(actionMode);
                 cf.setViewUpgrades(hasUpgrades);
