@@ -24,7 +24,7 @@ public class HologramHelper implements SensorEventListener {
     private static final float ALPHA = 0.25f; //smoothing factor of the low-pass filter
     private SensorManager sensorManager;
     private float[] accelSensorValues = new float[]{0f, 0f, 0f};
-    private Set<HologramView> hologramViewList;
+    private final Set<HologramView> hologramViewList;
     private ValueAnimator automaticAnimation;
 
     /**
@@ -80,9 +80,7 @@ public class HologramHelper implements SensorEventListener {
     }
 
     public void removeHologramView(HologramView hologramView) {
-        if (hologramViewList != null) {
-            hologramViewList.remove(hologramView);
-        }
+        hologramViewList.remove(hologramView);
     }
 
     @Override
@@ -96,10 +94,8 @@ public class HologramHelper implements SensorEventListener {
         HologramViewDelegate.getInstance().setShiftY(normalizeAccelInput(accelSensorValues[1]));
         HologramViewDelegate.getInstance().setShiftX(normalizeAccelInput(accelSensorValues[0]));
 
-        if (hologramViewList != null) {
-            for (HologramView view : hologramViewList) {
-                view.update();
-            }
+        for (HologramView view : hologramViewList) {
+            view.update();
         }
     }
 
@@ -153,10 +149,8 @@ public class HologramHelper implements SensorEventListener {
                 } else {
                     HologramViewDelegate.getInstance().setShiftY(shift);
                 }
-                if (hologramViewList != null) {
-                    for (HologramView view : hologramViewList) {
-                        view.update();
-                    }
+                for (HologramView view : hologramViewList) {
+                    view.update();
                 }
             }
         });
