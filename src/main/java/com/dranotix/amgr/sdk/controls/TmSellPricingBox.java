@@ -119,11 +119,9 @@ public class TmSellPricingBox extends LinearLayout {
             }
             this.removeAmountError();
         } else {
+            textView.setText("");
             if (amount > 0) {
-                textView.setText("");
                 showAmountError(amount, getInvalidAmountToolTipText());
-            } else {
-                textView.setText("");
             }
         }
     }
@@ -152,8 +150,8 @@ public class TmSellPricingBox extends LinearLayout {
 
         boolean isValid = this.isValidAmount(amount);
 
+        this.removeAmountError();
         if (isValid == true) {
-            this.removeAmountError();
             // need to validate starting vs minimum!
             if (mAmountType == AmountType.Starting) {
                 // if price is declining and the starting price is less than the minimum price,
@@ -176,7 +174,6 @@ public class TmSellPricingBox extends LinearLayout {
                 }
             }
         } else {
-            this.removeAmountError();
             showAmountError(amount, getInvalidAmountToolTipText());
             notifyExternalListeners(false, 0);
         }
