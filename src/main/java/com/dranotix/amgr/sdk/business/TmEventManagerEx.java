@@ -454,11 +454,12 @@ public class TmEventManagerEx implements TmEventServiceEx.ISalDataListener {
 
 	private static ArrayList<TmTicketData> cacheTickets(TmEventTicketsType eventTicketsType, TmEventsResult ticketResult) {
 		ArrayList<TmTicketData> allTickets = new ArrayList<TmTicketData>();
+		HashMap<String, ArrayList<TmTicketData>> cache = getTicketsCache(eventTicketsType);
 
 		for (TmEventAndSections tes : ticketResult.inventory_items) {
 			ArrayList<TmTicketData> ticketSet = buildTmTicketData(tes);
 			allTickets.addAll(ticketSet);
-			getTicketsCache(eventTicketsType).put(tes.event.event_id, ticketSet);
+			cache.put(tes.event.event_id, ticketSet);
 		}
 		return allTickets;
 	}
