@@ -221,7 +221,7 @@ public class TmSellSeatAndPriceControl extends LinearLayout
 		mTicketGroup = ticketGroup;
 		mTotalTicketBlockCount = totalTicketBlockCount;
 		mSalListener = salListener;
-		if( !isSellerGuideInitialized && mSellersGuideView.getVisibility() == View.VISIBLE )
+		if( mSellersGuideView.getVisibility() == View.VISIBLE )
 		{
 			showSellersGuide();
 		}
