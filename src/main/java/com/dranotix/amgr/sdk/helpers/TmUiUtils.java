@@ -122,27 +122,7 @@ public class TmUiUtils {
 
         if (global != null) {
 
-            TmSvgCache svgCache = AmgrGlobal.getInstance().getSvgCache();
-
-            // Entries are keyed only by imgId + replacementColor. colorToReplace plays no part in
-            // the key, and the same resource in two replacement colors gets two entries.
-            PictureDrawable pictureDrawable = svgCache.getDrawable(imgId + replacementColor);
-
-            if (pictureDrawable == null) {
-
-                SVG svg;
-
-                if (colorToReplace == -1 && replacementColor == -1) {
-                    svg = SVGParser.getSVGFromResource(context.getResources(), imgId);
-                } else {
-                    svg = SVGParser.getSVGFromResource(context.getResources(), imgId,
-                            colorToReplace, replacementColor);
-                }
-
-                pictureDrawable = svg.createPictureDrawable();
-
-                svgCache.putDrawable(imgId + replacementColor, pictureDrawable);
-            }
+            PictureDrawable pictureDrawable = getCachedSvgDrawable(context, imgId, colorToReplace, replacementColor);
 
             imgView.setImageDrawable(pictureDrawable);
             // PictureDrawable draws through Canvas.drawPicture, which hardware-accelerated
@@ -154,32 +134,47 @@ public class TmUiUtils {
     }
 
     /**
-     * Shares the cache with drawSvg and keys the same way, by image id plus replacement color.
-     * Requires an AmgrGlobal instance, because getInstance() is used without a null check here.
+     * Shares the cache with drawSvg through getCachedSvgDrawable. Requires an AmgrGlobal instance,
+     * because unlike drawSvg it makes no null check before the cache is used.
      */
     public static PictureDrawable getSvgDrawable(
             TmSvgBitmapWorkerData data
     ) {
 
+        return getCachedSvgDrawable(data.mContext, data.mImageId, data.mColorToReplace, data.mReplacementColor);
+    }
+
+    /**
+     * Returns the cached drawable for the image, parsing and caching it on a miss. Passing -1 for
+     * both colors parses the SVG without recoloring. Requires an AmgrGlobal instance.
+     */
+    private static PictureDrawable getCachedSvgDrawable(
+            Context context,
+            int imgId,
+            int colorToReplace,
+            int replacementColor
+    ) {
+
         TmSvgCache svgCache = AmgrGlobal.getInstance().getSvgCache();
 
-        PictureDrawable pictureDrawable = svgCache.getDrawable(data.mImageId + data.mReplacementColor);
+        // Entries are keyed only by imgId + replacementColor. colorToReplace plays no part in
+        // the key, and the same resource in two replacement colors gets two entries.
+        PictureDrawable pictureDrawable = svgCache.getDrawable(imgId + replacementColor);
 
         if (pictureDrawable == null) {
 
             SVG svg;
 
-            if (data.mColorToReplace == -1 && data.mReplacementColor == -1) {
-                svg = SVGParser.getSVGFromResource(data.mContext.getResources(), data.mImageId);
+            if (colorToReplace == -1 && replacementColor == -1) {
+                svg = SVGParser.getSVGFromResource(context.getResources(), imgId);
             } else {
-                svg = SVGParser.getSVGFromResource(data.mContext.getResources(), data.mImageId,
-                        data.mColorToReplace, data.mReplacementColor);
+                svg = SVGParser.getSVGFromResource(context.getResources(), imgId,
+                        colorToReplace, replacementColor);
             }
 
             pictureDrawable = svg.createPictureDrawable();
 
-            svgCache.putDrawable(data.mImageId + data.mReplacementColor, pictureDrawable);
-
+            svgCache.putDrawable(imgId + replacementColor, pictureDrawable);
         }
 
         return pictureDrawable;
