@@ -116,19 +116,6 @@ public class TmUpcomingFragment extends TmBaseSelectableListFragment implements 
 
         if (events.size() > 0) {
         	
-        	// Determine if there are unscheduled events
-        	mHasUnscheduledEvents = false;
-            for (TmEvent event : events) {
-                if (!event.is_scheduled) {
-                	mHasUnscheduledEvents = true;
-                	break;
-                }
-            }
-            // Without unscheduled events the toggle is hidden, so the scheduled list is shown.
-            if (!mHasUnscheduledEvents) {
-            	mPageViewMode = PageViewMode.Scheduled;
-            }
-            
             List<TmEvent> scheduledEvents = new ArrayList<>();
             List<TmEvent> unscheduledEvents = new ArrayList<>();
             
@@ -140,6 +127,13 @@ public class TmUpcomingFragment extends TmBaseSelectableListFragment implements 
             	else {
             		scheduledEvents.add(event);
             	}
+            }
+
+        	// Determine if there are unscheduled events
+            mHasUnscheduledEvents = !unscheduledEvents.isEmpty();
+            // Without unscheduled events the toggle is hidden, so the scheduled list is shown.
+            if (!mHasUnscheduledEvents) {
+            	mPageViewMode = PageViewMode.Scheduled;
             }
 
             // choose list based on view mode
