@@ -31,7 +31,6 @@ public class TmWizardEndSaleFragment extends TmWizardBaseFragment implements Vie
 
 	TmButton next;
 	boolean mDaysSelected = false;
-	boolean mHoursSelected = false;
 	ExpandableListView mExpListViewDays;
 	ExpandableListView mExpListViewHours;
 	List<TmExpandableGroupData> mExpandableDataDays = new ArrayList<TmExpandableGroupData>();
@@ -97,7 +96,6 @@ public class TmWizardEndSaleFragment extends TmWizardBaseFragment implements Vie
 		this.mExpandableDataHours.get(groupPosition).mHeading = item.mLine1;
 		this.mAdapterHours.notifyDataSetChanged();
 		this.mExpListViewHours.collapseGroup(groupPosition);
-		this.mHoursSelected = true;
 		this.mTimeSelection = item;
 		next.setEnabled(true);
 		TmPostingPreferences postingPreferences = TmAccountManagerProxy.getPostingPreferences(mTmContext);
@@ -112,14 +110,15 @@ public class TmWizardEndSaleFragment extends TmWizardBaseFragment implements Vie
 		this.mDaysSelected = true;
 		TmExpandableItemData item = this.mExpandableDataDays.get(groupPosition).mItems.get(childPosition);
 		this.mDaySelection = item;
+		boolean isDay0 = item.mId.compareToIgnoreCase("DAY0") == 0;
 		// Expand the time list if required.
-		if (item.mId.compareToIgnoreCase("DAY0") == 0)
+		if (isDay0)
 		{
 			// "DAY0" needs an hour as well. Next stays disabled unless an hour was already chosen
 			// earlier.
 			this.mExpListViewHours.setVisibility(View.VISIBLE);
 			this.mExpListViewHours.expandGroup(0);
-			next.setEnabled(this.mHoursSelected);
+			next.setEnabled(this.mTimeSelection != null);
 		}
 		else
 		{
@@ -135,7 +134,7 @@ public class TmWizardEndSaleFragment extends TmWizardBaseFragment implements Vie
 		TmPostingPreferences postingPreferences = TmAccountManagerProxy.getPostingPreferences(mTmContext);
 		// For "DAY0" this stores "DAY0" until an hour is chosen; an hour chosen earlier is kept.
 		postingPreferences.mWhenToEndSaleId = this.mDaySelection.mId;
-		if (item.mId.compareToIgnoreCase("DAY0") == 0 && this.mTimeSelection != null)
+		if (isDay0 && this.mTimeSelection != null)
 		{
 			postingPreferences.mWhenToEndSaleId = this.mTimeSelection.mId;
 		}
