@@ -412,7 +412,6 @@ public class TmAccountEditProfileFragment extends TmBaseFragment implements Back
      */
     private void handleSuccess() {
         Log.d("DEBUG", "editProfileFragment.handleSuccess(TmEditProfileResult) fired");
-        mEmailUpdated = !TextUtils.isEmpty(mTxtNewEmail.getText().toString());
         // First show success in interface
         showUpdateProfileSuccess();
 
