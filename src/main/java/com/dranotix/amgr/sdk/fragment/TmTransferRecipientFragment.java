@@ -583,12 +583,7 @@ public class TmTransferRecipientFragment extends TmBaseFragment {
     super.onTmSalError(callerContext, tmApiErrorResponse);
     // A failed transfer is removed from mTransfers. The wait indicator is hidden here once no
     // transfer is still tracked.
-    if (callerContext.apiCall == TmApiCall.Transfer) {
-      mTransfers.remove(((TmTransfer) callerContext.data1).event.event_id);
-    }
-    if (mTransfers.size() == 0) {
-      hidePleaseWait();
-    }
+    removeTransferAndHideWaitIfNoneLeft(callerContext);
   }
 
   @Override
@@ -615,16 +610,28 @@ public class TmTransferRecipientFragment extends TmBaseFragment {
    * transfer policy.
    */
   private void onTransferSuccess(TmCallerContext callerContext) {
-    TmTransfer transfer = (TmTransfer) callerContext.data1;
-    mTransfers.remove(transfer.event.event_id);
-    if (mTransfers.size() == 0) {
-      hidePleaseWait();
+    if (removeTransferAndHideWaitIfNoneLeft(callerContext)) {
       TmTicketsTransferredFragment fragment = new TmTicketsTransferredFragment();
       fragment.setTickets(mTickets);
       fragment.setRecipient(mRecipient, mNotesCheckboxButtons.getNotes());
       fragment.setExpiration(mTransferExpiresAt);
       launchFragmentEx2(fragment, null, false);
     }
+  }
+
+  /**
+   * For a transfer call, removes its event's entry from mTransfers. When no transfer is still
+   * tracked, hides the wait indicator and returns true.
+   */
+  private boolean removeTransferAndHideWaitIfNoneLeft(TmCallerContext callerContext) {
+    if (callerContext.apiCall == TmApiCall.Transfer) {
+      mTransfers.remove(((TmTransfer) callerContext.data1).event.event_id);
+    }
+    if (mTransfers.size() == 0) {
+      hidePleaseWait();
+      return true;
+    }
+    return false;
   }
 
   /**
