@@ -366,13 +366,14 @@ class TmCommonFragment implements LinkAccountDialogFragment.LinkAccountDialogLis
     public void onLinkAccountContinue(String linkCode) {
 
         // An empty or whitespace-only code sends nothing, but the link dialog is still dismissed.
-        if (!TextUtils.isEmpty(linkCode.trim())) {
+        String trimmedLinkCode = linkCode.trim();
+        if (!TextUtils.isEmpty(trimmedLinkCode)) {
             showPleaseWait("", "");
             TmCallerContext callerContext = new TmCallerContext<>(mGenericSalListener, false);
             callerContext.apiCall = TmApiCall.LinkAccount;
 
             TmEventManagerEx eMgr = new TmEventManagerEx(mSalListener);
-            eMgr.doAccountLink(callerContext, linkCode.trim());
+            eMgr.doAccountLink(callerContext, trimmedLinkCode);
         }
         dismissLinkAccountDialog();
     }
