@@ -173,6 +173,8 @@ public class TmPendingExpandableListAdapter extends BaseExpandableListAdapter {
                 String recipient = pendingItem.recipient != null ? pendingItem.recipient.getDisplayName() : "";
                 if (pendingItem.state == TmPendingActionState.accepted) {
                     status = res.getString(R.string.tm_transfer_complete_to, recipient);
+                } else if (pendingItem.state == TmPendingActionState.declined) {
+                    status = res.getString(R.string.tm_offer_declined);
                 } else {
                     status = res.getString(R.string.tm_transfer_pending_to, recipient);
                 }

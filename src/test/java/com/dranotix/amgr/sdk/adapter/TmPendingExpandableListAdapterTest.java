@@ -3,6 +3,7 @@ package com.dranotix.amgr.sdk.adapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import android.app.Application;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -29,8 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class TmPendingExpandableListAdapterTest {
 
     private FragmentActivity activity;
@@ -46,7 +49,8 @@ public class TmPendingExpandableListAdapterTest {
                 offer(TmPendingItemsType.IncomingOffers, "T1", TmPendingActionState.pending)));
         groups.add(group(TmPendingItemsType.OutgoingOffers, "Outgoing offers",
                 offer(TmPendingItemsType.OutgoingOffers, "T2", TmPendingActionState.pending),
-                offer(TmPendingItemsType.OutgoingOffers, "T3", TmPendingActionState.accepted)));
+                offer(TmPendingItemsType.OutgoingOffers, "T3", TmPendingActionState.accepted),
+                offer(TmPendingItemsType.OutgoingOffers, "T4", TmPendingActionState.declined)));
         groups.add(group(TmPendingItemsType.IncomingOffers, "Nothing here"));
         adapter = new TmPendingExpandableListAdapter(new TmBaseContext(activity), new ExpandableListView(activity), groups,
                 new View.OnClickListener() {
@@ -61,7 +65,7 @@ public class TmPendingExpandableListAdapterTest {
     public void groupsFollowThePendingTypesWithTheirHeaders() {
         assertEquals(4, adapter.getGroupCount());
         assertEquals(1, adapter.getChildrenCount(0));
-        assertEquals(2, adapter.getChildrenCount(2));
+        assertEquals(3, adapter.getChildrenCount(2));
         assertEquals(0, adapter.getChildrenCount(3));
         View header = adapter.getGroupView(1, true, null, new FrameLayout(activity));
         assertEquals("Incoming offers", ((TextView) header.findViewById(R.id.tmBlockHeader)).getText().toString());
@@ -90,6 +94,9 @@ public class TmPendingExpandableListAdapterTest {
         assertEquals("Transferred to Bob Ray", text(accepted, R.id.tmPendingStatus));
         assertEquals(View.GONE, accepted.findViewById(R.id.tmLeftBtn).getVisibility());
         assertEquals(View.GONE, accepted.findViewById(R.id.tmRightBtn).getVisibility());
+        View declined = child(2, 2);
+        assertEquals("Offer Declined", text(declined, R.id.tmPendingStatus));
+        assertEquals(View.GONE, declined.findViewById(R.id.tmRightBtn).getVisibility());
     }
 
     private void assertAction(View row, int buttonId, TmBaseAdapter.TmClickType type, TmTransferIdAndPendingItems item) {
