@@ -116,6 +116,14 @@ public class MediaUtils {
     public static Media getPreferredMedia (Media liveMedia, Media odMedia, MediaFilter filter) {
         Media preferredMedia = null;
 
+        // A media that a given filter rejects is not a candidate; a null filter keeps both.
+        if (filter != null && !filter.accept(liveMedia)) {
+            liveMedia = null;
+        }
+        if (filter != null && !filter.accept(odMedia)) {
+            odMedia = null;
+        }
+
         // The second OD check applies only when the live media is null or from another source. For
         // an eligible live media, OD was already weighed in the middle branch.
         if (liveMedia != null && (isVelmenixMedia(liveMedia) || isLiveStreamMedia(liveMedia))) {

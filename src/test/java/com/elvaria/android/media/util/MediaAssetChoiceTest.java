@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.elvaria.android.media.util.filter.AudioServiceFilter;
+import com.elvaria.android.media.util.filter.VelmenixVideoActivityFilter;
 import com.elvaria.android.model.media.Media;
 import com.elvaria.android.model.media.MediaType;
 import com.google.gson.Gson;
@@ -58,6 +59,8 @@ public class MediaAssetChoiceTest {
         assertEquals(MediaType.OD_VIDEO, od.getMediaType());
         assertEquals("l1", MediaUtils.getPreferredVideoMedia(
                 assets(String.format(LIVESTREAM_LIVE_VIDEO, "broadcasting") + "," + VELMENIX_OD_VIDEO), null).getUid());
+        assertEquals("o1", MediaUtils.getPreferredVideoMedia(assets(String.format(LIVESTREAM_LIVE_VIDEO, "broadcasting") + ","
+                + VELMENIX_OD_VIDEO), new VelmenixVideoActivityFilter()).getUid());
         assertEquals("l1", MediaUtils.getPreferredVideoMedia(assets(String.format(LIVESTREAM_LIVE_VIDEO, "upcoming")), null).getUid());
         assertNull(MediaUtils.getPreferredVideoMedia(assets(String.format(LIVESTREAM_LIVE_VIDEO, "finished")
                 + ",'OD_VIDEO':[{'mediaAsset':{'source':'velmenix'}}]"), null));
