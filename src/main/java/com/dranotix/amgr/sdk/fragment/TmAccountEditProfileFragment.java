@@ -468,6 +468,12 @@ public class TmAccountEditProfileFragment extends TmBaseFragment implements Back
         EditText mPassword;
         TmAccountEditProfileFragment mFragment;
 
+        /**
+         * Android re-creates the dialog through this constructor; TmAlertDialog then closes it.
+         */
+        public TmConfirmPasswordDialog() {
+        }
+
         @SuppressLint("ValidFragment")
         public TmConfirmPasswordDialog(TmBaseContext tmContext,
                                        TmUiUtils.ITmAlertDialogOnClickListener clickListener, String titleText,
