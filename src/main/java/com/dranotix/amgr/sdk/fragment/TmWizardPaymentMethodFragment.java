@@ -457,8 +457,8 @@ public class TmWizardPaymentMethodFragment extends TmWizardBaseFragment implemen
         boolean allValid = pref.isValid();
 
         // The account number passes if it equals the current mask or TmUiUtils accepts it. If the
-        // confirm field shows the mask, it must equal either the masked form of the account number
-        // or the account number itself. Otherwise it must equal the account number, ignoring case.
+        // confirm field shows the mask, the account number must be the stored one the mask stands
+        // for, or equal the mask. Otherwise it must equal the account number, ignoring case.
         // Any other payout type relies only on pref.isValid().
         if ( allValid && pref.mPaymentInfo instanceof TmBankAccount){
 
@@ -474,11 +474,9 @@ public class TmWizardPaymentMethodFragment extends TmWizardBaseFragment implemen
 
             if ( isValidAcctNumber  ) {
                 if ( confirmNumber.compareToIgnoreCase(mMaskedAccountNumber) == 0 ){
-                    // getAccountNumberForDisplay is called here for its return value, but it also
-                    // overwrites mOriginalAccountNumber and mMaskedAccountNumber with the entered
-                    // number's values. So each validation pass resets what getPaymentPreference
-                    // treats as the mask.
-                    if ( getAccountNumberForDisplay(enteredAccountNumber).compareToIgnoreCase(confirmNumber) == 0 || ( confirmNumber.compareToIgnoreCase(enteredAccountNumber) == 0) ) {
+                    // A newly typed number with the same length and last four digits has the same
+                    // mask, so it is compared with the stored number itself.
+                    if ( enteredAccountNumber.compareToIgnoreCase(mOriginalAccountNumber) == 0 || ( confirmNumber.compareToIgnoreCase(enteredAccountNumber) == 0) ) {
                         ;
                     } else {
                         isValidAcctNumber &= false;
