@@ -26,6 +26,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.view.Menu;
 import android.view.View;
@@ -54,6 +55,7 @@ import com.dranotix.amgr.sdk.fragment.TmUpcomingFragment;
 import com.dranotix.amgr.sdk.app.AmgrGlobal;
 import com.dranotix.amgr.sdk.fragment.TmTransferRecipientFragment;
 import com.dranotix.amgr.sdk.objects.TmEvent;
+import com.dranotix.amgr.sdk.objects.TmPayoutMethod;
 import com.elvaria.android.gameday.activity.MainActivity;
 import com.elvaria.android.gameday.fragment.GameDayMoreFragment;
 import com.elvaria.android.gameday.model.TabSection;
@@ -422,8 +424,17 @@ public class SdkJobsTest {
         run.app.run(1000);
         run.tapText(run.main.getString(R.string.tm_edit));
         run.await(TmWizardStartFragment.class);
-        for (int step : new int[]{R.id.begin, R.id.page_1_btn, R.id.page_2_btn, R.id.page_3_btn, R.id.page_4_btn,
-                R.id.page_5_btn, R.id.page_6_btn}) {
+        for (int step : new int[]{R.id.begin, R.id.page_1_btn, R.id.page_2_btn}) {
+            run.app.tap(run.main.findViewById(step));
+        }
+        // A new account number with the stored one's length and last four digits still needs its confirmation.
+        RadioGroup payoutMethods = (RadioGroup) run.main.findViewById(R.id.tmPaidOptions);
+        payoutMethods.check(TmPayoutMethod.bank_account.ordinal());
+        ((EditText) run.main.findViewById(R.id.account_edittext)).setText("987656789");
+        run.app.run(500);
+        assertFalse(run.main.findViewById(R.id.page_3_btn).isEnabled());
+        payoutMethods.check(TmPayoutMethod.account_credit.ordinal());
+        for (int step : new int[]{R.id.page_3_btn, R.id.page_4_btn, R.id.page_5_btn, R.id.page_6_btn}) {
             run.app.tap(run.main.findViewById(step));
         }
         run.await(TmSellFragmentEx.class);
@@ -533,14 +544,22 @@ public class SdkJobsTest {
         run.await(TmNextEventFragment.class);
         assertEquals("[Tigers vs. River Hawks]", eventNames().toString());
 
-        // Turned with the Help dialog open, the activity is made anew and the dialog comes back closed.
+        // Turned with the Help and password dialogs open, the activity is made anew and both come back closed.
         openHelp();
         assertNotNull(run.dialog("Help"));
+        ((ExpandableListView) run.main.findViewById(R.id.elv_account_navigator)).setSelectedGroup(1);
+        run.app.run(500);
+        run.tapText("Change Email");
+        ((EditText) run.main.findViewById(R.id.txt_new_email)).setText("jamie.r@example.net");
+        ((EditText) run.main.findViewById(R.id.tmConfirmEmail)).setText("jamie.r@example.net");
+        run.app.tap(run.main.findViewById(R.id.tmBtnSaveChanges));
+        assertNotNull(run.dialog("confirm"));
         run.main.recreate();
         run.app.run(1500);
         assertTrue(run.app.current() != run.main && !run.app.current().isFinishing());
         run.main = (MainActivity) run.app.current();
         assertEquals(null, run.main.getSupportFragmentManager().findFragmentByTag("Help"));
+        assertEquals(null, run.main.getSupportFragmentManager().findFragmentByTag("confirm"));
     }
 
     @Test
