@@ -147,12 +147,13 @@ public class TmPriceGuideFragment extends Fragment {
             TmUiUtils.setListViewHeightBasedOnChildren(mPriceList);
         }
         else {
-            TmNoData tmNoData = (TmNoData) getView().findViewById(R.id.tmNoData);
-            tmNoData.setVisibility(View.VISIBLE);
+            // The bound view and the context's activity are used, since the answer may come after
+            // the fragment has left its activity.
+            mNoData.setVisibility(View.VISIBLE);
             if (mIsRecentlySold)
-                tmNoData.updateView("", getString(R.string.tm_no_pricing_data_recently_sold));
+                mNoData.updateView("", mTmContext.getActivity().getString(R.string.tm_no_pricing_data_recently_sold));
             else
-                tmNoData.updateView("", getString(R.string.tm_no_pricing_data_recently_listed));
+                mNoData.updateView("", mTmContext.getActivity().getString(R.string.tm_no_pricing_data_recently_listed));
 
         }
     }
