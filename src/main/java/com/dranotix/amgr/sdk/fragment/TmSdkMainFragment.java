@@ -35,7 +35,7 @@ import java.lang.reflect.Method;
 
 /**
  * The tabbed top-level screen. A single shared instance is kept in sInstance and reused across
- * getInstance calls.
+ * getInstance calls until it is destroyed.
  */
 public class TmSdkMainFragment extends Fragment {
 
@@ -274,6 +274,15 @@ public class TmSdkMainFragment extends Fragment {
     public void onPause() {
         super.onPause();
         mIsComingAfterPause = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance is let go with the fragment, so it no longer holds the activity.
+        if (sInstance == this) {
+            sInstance = null;
+        }
     }
 
 
