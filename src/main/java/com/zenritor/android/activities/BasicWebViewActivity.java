@@ -61,6 +61,8 @@ public class BasicWebViewActivity extends Activity
     @Override
     protected void onNewIntent(Intent callingIntent)
     {
+        // The new intent replaces the old one, so loadExpUrl reads its URL.
+        setIntent(callingIntent);
         parseDeeplinkIntent(callingIntent);
     }
 
