@@ -554,6 +554,9 @@ public class SdkJobsTest {
         ((EditText) run.main.findViewById(R.id.tmConfirmEmail)).setText("jamie.r@example.net");
         run.app.tap(run.main.findViewById(R.id.tmBtnSaveChanges));
         assertNotNull(run.dialog("confirm"));
+        // The sport icons then load after the new activity has read their cached files: the bitmap
+        // decoder here throws on a file that a loader thread is still writing, where a device's gives null.
+        run.app.forgetLoadedImages();
         run.main.recreate();
         run.app.run(1500);
         assertTrue(run.app.current() != run.main && !run.app.current().isFinishing());

@@ -160,6 +160,11 @@ public final class AppRun {
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
+    /** Drops the image loader with its memory cache, so the next images load in the background. */
+    public void forgetLoadedImages() {
+        forget(Picasso.class, "singleton");
+    }
+
     /** Every activity intent the app has started so far, its own and other apps' (browser, mail, share). */
     public List<Intent> startedActivities() {
         return new ArrayList<>(startedActivities);
