@@ -153,7 +153,7 @@ public final class AppRun {
     public void open() {
         // A new process of the app: no image cache, nor sync adapter (bound to its application), nor
         // stream bound, of an earlier one.
-        forget(Picasso.class, "singleton");
+        forgetLoadedImages();
         forget(GamedaySyncService.class, "sSyncAdapter");
         forget(GameDaySocialFragment.class, "newestDate");
         bindDeclaredServices();
